@@ -1,0 +1,98 @@
+package app.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
+/**
+ * Subclasses supply a layout id. The view is inflated with attachToRoot false because the fragment
+ * manager places it in the container.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public Intent intent;
+    public Activity activity;
+    public LayoutInflater inflater;
+
+    public abstract int getLayoutId();
+
+    public LayoutInflater getInflater() {
+        return inflater;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * One Intent is reused, so extras set for an earlier launch stay on it when the target class
+     * changes.
+     */
+    public <T> Intent buildIntent(Class<T> clazz) {
+        if (intent == null) {
+            intent = new Intent(getActivity(), clazz);
+        } else {
+            intent.setClass(getContextActivity(), clazz);
+        }
+
+        return intent;
+    }
+
+    public <T> void launchActivity(Class<T> clazz) {
+        Intent intent = buildIntent(clazz);
+        getContextActivity().startActivity(intent);
+    }
+
+    /**
+     * Prefers the attached activity, falls back to the one given through setActivity, and throws
+     * if neither exists.
+     */
+    public Activity getContextActivity() {
+        if (getActivity() != null) {
+            return getActivity();
+        }
+        if (this.activity == null) {
+            throw new NullPointerException("Context is Null , check it !");
+        }
+        return this.activity;
+    }
+
+    /**
+     * Toasts only while the fragment is resumed; messages sent in any other state are dropped.
+     */
+    public void showToast(String msg) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+            Toast.makeText(getContextActivity(), msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+}

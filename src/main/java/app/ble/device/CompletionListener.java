@@ -1,0 +1,5 @@
+package app.ble.device;
+
+public interface CompletionListener {
+     void onComplete();
+}

@@ -1,0 +1,5 @@
+package app.ble.device;
+
+public interface ResultListener {
+     void onResult(int st);
+}

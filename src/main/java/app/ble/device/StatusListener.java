@@ -1,0 +1,5 @@
+package app.ble.device;
+
+public interface StatusListener {
+     void onStatus(int st);
+}

@@ -1,0 +1,156 @@
+package com.wt.sl.sdkep.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+import com.wt.sl.sdk.core.MVPActivity;
+import com.wt.sl.sdkep.EpConfig;
+import com.wt.sl.sdkep.EpSDK;
+import com.wt.sl.sdkep.net.res.NoDataRes;
+
+import app.ui.dialog.MessageDialog;
+
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeoutException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 用于回调返回为{@link NoDataRes}的回调
+ */
+public abstract class EpNoDataCallBack implements Callback<NoDataRes> {
+
+    /**
+     * Callback for replies of type NoDataRes. Body code 200 goes to onSuccess with the message,
+     * 401 opens the re-login dialog, and any other code goes to onFailure.
+     */
+    public MVPActivity ctx;
+
+    /**
+     * The activity must be an MVPActivity; any other Activity throws ClassCastException here.
+     */
+    public EpNoDataCallBack(Activity ctx) {
+        this.ctx = (MVPActivity) ctx;
+    }
+
+    /**
+     * 需要重新登录的弹窗
+     */
+    private void showNeedReloginDialog() {
+        MessageDialog dlg = new MessageDialog(ctx);
+        dlg.setTitle("提示");
+        dlg.setContent("登录过期需要重新登录");
+        // The dialog cannot be cancelled, cannot be closed by touch and has no cancel button, so
+        // the re-login button is the only way out.
+        dlg.setCancelable(false);
+        dlg.setTouchable(false);
+        dlg.setShowCancel(false);
+        dlg.setIconRes(0);
+        dlg.setSureText("重新登录");
+        dlg.setSureListener(v -> {
+            dlg.dismiss();
+            if (ctx != null) {
+                ctx.showLoading("登录中");
+            }
+            SharedPreferences sp = ctx.getSharedPreferences("epsdk", Context.MODE_PRIVATE);
+            String userCode = sp.getString("userCode", null);
+            String phone = sp.getString("phone", null);
+            String password = sp.getString("passWord", null);
+            // Debug mode uses the saved phone and password; otherwise only userCode is used.
+            // Missing keys are passed on as null.
+            if (EpConfig.getIns().isDebugMode()) {
+                EpSDK.testLogin(phone, password, new EpSDK.AllIF.LoginCallBack() {
+                    @Override
+                    public void onLoginFail(int errCode, String msg) {
+                        if (ctx != null) {
+                            ctx.dismissLoading();
+                            ctx.showToast("登录失败:" + msg);
+                        }
+                    }
+
+                    @Override
+                    public void onLoginOk() {
+                        if (ctx != null) {
+                            ctx.dismissLoading();
+                            ctx.showToast("登录成功");
+                        }
+                        // onReLoginOk runs only after a successful re-login; a failure only shows
+                        // a toast.
+                        EpNoDataCallBack.this.onReLoginOk();
+                    }
+                });
+            } else {
+                EpSDK.login(userCode, new EpSDK.AllIF.LoginCallBack() {
+                    @Override
+                    public void onLoginFail(int errCode, String msg) {
+                        if (ctx != null) {
+                            ctx.dismissLoading();
+                            ctx.showToast("登录失败:" + msg);
+                        }
+                    }
+
+                    @Override
+                    public void onLoginOk() {
+                        if (ctx != null) {
+                            ctx.dismissLoading();
+                            ctx.showToast("登录成功");
+                        }
+                        EpNoDataCallBack.this.onReLoginOk();
+                    }
+                });
+            }
+        });
+        dlg.create();
+        dlg.show();
+    }
+
+    @Override
+    public void onFailure(@NonNull Call<NoDataRes> call, @NonNull Throwable t) {
+        if (t instanceof TimeoutException) {
+            // Transport failures report -999 here, while EpCallBack2 reports 999, so code checks
+            // must match the callback type.
+            onFailure(-999, "请求超时，请重试");
+        } else if (t instanceof SocketTimeoutException) {//这个是request超时异常
+            onFailure(-999, "请求超时，请重试");
+        } else {
+            onFailure(-999, t.getMessage());
+        }
+    }
+
+    @Override
+    public void onResponse(@NonNull Call<NoDataRes> call, @NonNull Response<NoDataRes> response) {
+        if (response.isSuccessful()) {
+            NoDataRes res = response.body();
+            if (res != null) {
+                if (res.getCode() == 200) {
+                    // A success reply carries no data, so onSuccess receives the server's msg
+                    // text, which may be null.
+                    onSuccess(res.getMsg());
+                } else if (res.getCode() == 401) {//如果返回401 token过期，需要走重新登录逻辑，账号信息保存在sp里
+                    // A 401 body code calls neither onSuccess nor onFailure.
+                    showNeedReloginDialog();
+                } else {
+                    onFailure(res.getCode(), res.getMsg());
+                }
+            } else {
+                // An empty body on a 2xx reply is reported with the HTTP status and reason phrase.
+                onFailure(response.code(), response.message());
+            }
+        } else {
+            onFailure(response.code(), response.message());
+        }
+    }
+
+    public abstract void onSuccess(String msg);
+
+    public abstract void onFailure(int errCode, String errMsg);
+
+    public void onReLoginOk() {
+
+    }
+}
