@@ -1,0 +1,138 @@
+// Stand-in for the app's backend servers (not reachable here): a small HTTP server on 127.0.0.1 that keeps its state in
+// memory and answers the endpoints the app's jobs call. Each area registers its endpoints from its own class (see start()).
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer {
+    /** The setting that points the app's base URLs at this server. */
+    public static final String PROPERTY = "clgg.server";
+    public static final Gson GSON = new Gson();
+
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public String method, path, body;
+        public Map<String, String> query = new HashMap<>();
+        public Map<String, String> headers = new HashMap<>();
+
+        public String param(String name) {
+            String value = query.get(name);
+            if (value == null && body != null && body.trim().startsWith("{")) {
+                JsonElement e = json().get(name);
+                value = e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            if (value == null && body != null && body.contains("=") && !body.trim().startsWith("{")) {
+                value = decode(body).get(name);
+            }
+            return value;
+        }
+
+        public JsonObject json() {
+            return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+    }
+
+    private static BackendServer instance;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private HttpServer http;
+    public String baseUrl;
+
+    /** Starts the server once per JVM, registers every area's endpoints and sets {@link #PROPERTY}. */
+    public static synchronized BackendServer start() {
+        if (instance != null) return instance;
+        BackendServer server = new BackendServer();
+        try {
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.http.createContext("/", server::serve);
+        server.http.start();
+        server.baseUrl = "http://127.0.0.1:" + server.http.getAddress().getPort() + "/";
+        System.setProperty(PROPERTY, server.baseUrl);
+        instance = server;
+        // each area's endpoints: one line per class, e.g. AccountApi.register(server);
+
+        return server;
+    }
+
+    public static BackendServer get() {
+        return start();
+    }
+
+    /** Registers a handler for a path below the server's root, e.g. "clgg/user/sLogin". */
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) request.query.putAll(decode(rawQuery));
+        exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
+        request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Handler handler = routes.get(request.path);
+        int status = 200;
+        String out;
+        try {
+            if (handler == null) {
+                status = 404;
+                out = "{\"success\":false,\"msg\":\"no such endpoint\"}";
+            } else {
+                Object result = handler.handle(request);
+                out = result instanceof String ? (String) result : GSON.toJson(result);
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = "{\"success\":false,\"msg\":\"" + e + "\"}";
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", out.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static Map<String, String> decode(String form) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : form.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) map.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
