@@ -5,5 +5,7 @@ import org.json.JSONObject;
 
 public class UniMPOpenConfiguration {
     public Class splashClass;
+    /** The page to open; null opens the mini program where it was left. */
+    public String path;
     public JSONObject extraData = new JSONObject();
 }

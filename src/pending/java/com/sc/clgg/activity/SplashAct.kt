@@ -22,7 +22,7 @@ import app.dialog2.UserAgreementDialog
 import app.login.AdvertUtil
 import app.login.UserPrefs
 import app.net.ApiClient
-import app.updater.AppUpdater
+import com.sc.clgg.updater.AppUpdater
 import app.util.file.AppUtils
 import app.util.PrefsHelper
 
@@ -64,10 +64,10 @@ class SplashAct : BaseImmersionActivity() {
         // straight after it.
         var url = appVersionUrl + AppUtils.getVersionName(this@SplashAct)
         // userCode is added only when a user id is stored; otherwise the check is anonymous.
-        if (!TextUtils.isEmpty(UserPrefs().getUserId())) {
-            url += "&userCode="+UserPrefs().getUserId()
+        if (!TextUtils.isEmpty(UserPrefs().userId)) {
+            url += "&userCode="+UserPrefs().userId
         }
-        AppUpdater.getInstance().getUpdater().check(
+        AppUpdater.getInstance().updateManager.checkVersion(
             url,
             VersionCheckCallback(), this@SplashAct
         )
@@ -150,10 +150,10 @@ class SplashAct : BaseImmersionActivity() {
             .setScrollTime(300)
         banner.setOnBannerListener { data: String?, position: Int ->
             //埋点
-            AdvertUtil().reportBriedPoint(body, position, 1)
+            AdvertUtil().briedPoint(body, position, 1)
             // Every clicked item must carry a type. An empty jump path makes the click do nothing
             // beyond the report.
-            val jumpPath = AdvertUtil().buildJumpPath(body.data!![position].type!!, body, position)
+            val jumpPath = AdvertUtil().getSkipPath(body.data!![position].type!!, body, position)
             if (TextUtils.isEmpty(jumpPath)) return@setOnBannerListener
             // Only type 5 also passes the image URL of its typeH5link.
             if (body.data != null && body.data?.get(position)?.type == 5) {
@@ -204,16 +204,16 @@ class SplashAct : BaseImmersionActivity() {
                 // The "mAggree" flag written here is the one read in onCreate. SDKs are
                 // initialised only after consent.
                 PrefsHelper.getEditor("sp").putBoolean("mAggree", true).apply()
-                App.getInstance().initAllSdkMethod()
+                App.instance.initAllSdkMethod()
                 this@SplashAct.startActivity<GuideActivity>()
                 finish()
             }
         }
-        showGuide = PrefsHelper.getPreferences(App.getAppContext()).getBoolean(
+        showGuide = PrefsHelper.getDefaultPreferences(App.instance).getBoolean(
             "mShowGuide",
             true
         )
-        agreedPolicy = PrefsHelper.getPreferences(App.getAppContext()).getBoolean(
+        agreedPolicy = PrefsHelper.getDefaultPreferences(App.instance).getBoolean(
             "mAggree",
             false
         )
@@ -262,7 +262,7 @@ class SplashAct : BaseImmersionActivity() {
                         sendEmptyMessageDelayed(0, 1000)
                     } else {
                         //显示引导页 or 主页面
-                        if (PrefsHelper.getPreferences(App.getAppContext()).getBoolean(
+                        if (PrefsHelper.getDefaultPreferences(App.instance).getBoolean(
                                 "mShowGuide",
                                 true
                             )
@@ -292,7 +292,7 @@ class SplashAct : BaseImmersionActivity() {
                     if (activity.get()!!.launchPicIndex < activity.get()!!.launchPicList.size) {
                         activity.get()!!.banner.setCurrentItem(activity.get()!!.launchPicIndex)
                         //埋点
-                        AdvertUtil().reportBriedPoint(
+                        AdvertUtil().briedPoint(
                             activity.get()!!.adverTData,
                             activity.get()!!.launchPicIndex,
                             2

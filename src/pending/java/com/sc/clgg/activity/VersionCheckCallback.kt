@@ -1,6 +1,6 @@
 package com.sc.clgg.activity
 
-import app.updater.callback.AppUpdateCallback
+import com.sc.clgg.updater.callback.AppUpdateCallback
 import com.sc.clgg.application.App
 import com.sc.clgg.updater.bean.AppInfo
 
@@ -10,11 +10,11 @@ class VersionCheckCallback : AppUpdateCallback {
         // The colour is applied only when parsing gives a successful result. Failures leave the
         // current colour unchanged.
         if (null != appInfo && appInfo.isSuccess()) {
-            App.getInstance().setColorHex(appInfo.versionInfo.colorHex)
+            App.instance.colorHex = appInfo.versionInfo.colorHex
         }
     }
 
-    override fun onFailure(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
 
     }
 

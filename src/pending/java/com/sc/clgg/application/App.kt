@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import androidx.multidex.MultiDex
 import app.bootstrap.init
 import app.bootstrap.initBugly
 import app.config2.EnvConfig
@@ -11,7 +12,6 @@ import app.login.ModuleInitializer
 import app.login.PageRouter
 import app.util.PrefsHelper
 import app.util.file.AppUtils
-import b.v.b_2
 import cn.jiguang.api.utils.JCollectionAuth
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import cn.jpush.android.api.JPushInterface
@@ -54,7 +54,7 @@ class App : Application() {
 
     public override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        b_2.d(base)
+        MultiDex.install(base)
     }
 
     override fun onCreate() {
@@ -64,7 +64,7 @@ class App : Application() {
         app = this
         /*步骤一:先加载网络地址*/
         EnvConfig.initUrls()
-        init(this)
+        init()
         //获取屏幕宽度
         screenWidth = windowManager.defaultDisplay.width
         //获取屏幕高度
@@ -73,7 +73,7 @@ class App : Application() {
         /*步骤一:获取环境变量*/
         if (EnvConfig.ENV_CODE != "002") {
             //        mNetwork 000：未选择环境
-            val environment = PrefsHelper.getPreferences(this).getString("mNetwork", "000")
+            val environment = PrefsHelper.getDefaultPreferences(this).getString("mNetwork", "000")
             // "000" is the stored default, meaning no environment was chosen yet, so the current
             // ENV_CODE is saved and the URLs are rebuilt from it.
             if ("000" == environment) {
@@ -88,7 +88,7 @@ class App : Application() {
             }
         }
         /*步骤一:判断是否同意隐私政策*/
-        if (PrefsHelper.getPreferences(this).getBoolean("mAggree", false)) {
+        if (PrefsHelper.getDefaultPreferences(this).getBoolean("mAggree", false)) {
             //同意隐私政策
             initAllSdkMethod()
         } else {
@@ -168,6 +168,6 @@ class App : Application() {
         ModuleInitializer().init(this)
         //启动后台服务
         AppService.start(this)
-        initBugly(this)
+        initBugly()
     }
 }
