@@ -2,8 +2,8 @@ package obu.card.codec;
 
 import android.text.TextUtils;
 
-import app.base.channel.CardChannel;
-import app.base.channel.CardResponse;
+import app.base.reader.CardChannel;
+import app.base.reader.CardResponse;
 import com.wt.sl.sdk.bean.CardPubBaseInfo;
 import com.wt.sl.sdk.tools.LogUtil;
 

@@ -2,8 +2,8 @@ package obu.card.codec;
 
 import android.util.Log;
 
-import app.base.channel.CardChannel;
-import app.base.channel.CardResponse;
+import app.base.reader.CardChannel;
+import app.base.reader.CardResponse;
 import com.wt.sl.sdk.bean.http.req.Param1009;
 import com.wt.sl.sdk.bean.obu.ObuInfoBean;
 import com.wt.sl.sdk.bean.obu.VehicleBean;
