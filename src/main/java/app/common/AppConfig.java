@@ -28,6 +28,9 @@ public class AppConfig {
     public static final int ETC_ACTION_CODE_OBU_EXCHANGE = 18;
 
     public static String getApiBaseUrl() {
+        // the setting clgg.server (the backend stand-in) replaces both hosts
+        String server = System.getProperty("clgg.server");
+        if (server != null) return server;
         if (EpConfig.getIns().isDebugMode()) {
             return "http://203.0.113.10:9838/";
         } else {

@@ -17,6 +17,9 @@ public class EpConfig {
     }
 
     public String getOurUrl() {
+        // the setting clgg.server (the backend stand-in) replaces both hosts
+        String server = System.getProperty("clgg.server");
+        if (server != null) return server;
         return isDebugMode ? ourDebugUrl : ourProdutionUrl;
     }
 
