@@ -1,0 +1,129 @@
+// Stand-in for the app backend's launch and home endpoints (adverts, guide, home lists, notice, news, version
+// check with its APK, analytics reports): lists kept in memory that tests and the start command fill and read.
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AppApi {
+    /** Adverts by location (the adLocation query value). */
+    public static final Map<String, List<Map<String, Object>>> adverts = new ConcurrentHashMap<>();
+    public static final List<String> guideImages = new CopyOnWriteArrayList<>();
+    public static final List<Map<String, Object>> recommends = new CopyOnWriteArrayList<>();
+    /** Apps by layout type (1 = top strip, 3 = user centre). */
+    public static final Map<Integer, List<Map<String, Object>>> myApps = new ConcurrentHashMap<>();
+    public static final List<Map<String, Object>> userMenu = new CopyOnWriteArrayList<>();
+    /** One-stop services: service name to its apps. */
+    public static final Map<String, List<Map<String, Object>>> stationServices = new LinkedHashMap<>();
+    public static final List<String> notices = new CopyOnWriteArrayList<>();
+    public static final List<Map<String, Object>> news = new CopyOnWriteArrayList<>();
+    /** Published releases, newest last; each is the versionInfo object of the version check. */
+    public static final List<Map<String, Object>> releases = new CopyOnWriteArrayList<>();
+    public static final Map<String, String> apks = new ConcurrentHashMap<>();
+    /** Reports received: app buried points and advert points (request bodies). */
+    public static final List<String> buryReports = new CopyOnWriteArrayList<>();
+    public static final List<String> advertReports = new CopyOnWriteArrayList<>();
+
+    public static void register(BackendServer server) {
+        server.route("clgg/api/queryAdvertDataList", r -> ok("data", adverts.getOrDefault(r.param("adLocation"), List.of())));
+        server.route("clgg/constantLayout/queryGuidance", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String image : guideImages) list.add(Map.of("layoutImage", image));
+            return ok("list", list);
+        });
+        server.route("clgg/web/vehicle/recom", r -> ok("data", Map.of("list", page(recommends, r))));
+        server.route("clgg/applayout/queryApps", r -> ok("data", myApps.getOrDefault(Integer.valueOf(r.param("type")), List.of())));
+        server.route("clgg/constantappset/list", r -> ok("apps", userMenu));
+        server.route("clgg/oneStopApp/queryOneStopApps", r -> {
+            List<Map<String, Object>> data = new ArrayList<>();
+            stationServices.forEach((name, apps) -> data.add(Map.of("serviceName", name, "appEntities", apps)));
+            return ok("data", data);
+        });
+        server.route("clgg/hotNews/getNews", r -> {
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (String top : notices) data.add(Map.of("top", top));
+            Map<String, Object> body = ok("data", data);
+            body.put("isReadNumber", 0);
+            return body;
+        });
+        server.route("clgg/api/news/information/list", r -> ok("data", Map.of("rows", page(news, r))));
+        server.route("clgg/sys/version/getInfo", r -> {
+            Map<String, Object> body = new HashMap<>();
+            body.put("code", releases.isEmpty() ? 404 : 200);
+            body.put("success", !releases.isEmpty());
+            if (!releases.isEmpty()) body.put("versionInfo", releases.get(releases.size() - 1));
+            return body;
+        });
+        server.route("clgg/buriedpoint/save", r -> {
+            buryReports.add(r.body);
+            return Map.of("code", 200, "msg", "ok");
+        });
+        server.route("clgg/acbriedpoint/save", r -> {
+            advertReports.add(r.body);
+            return Map.of("success", true, "code", 200);
+        });
+        server.route("clgg/apk/download", r -> apks.get(r.param("version")));
+    }
+
+    /** Publishes a release whose APK the server then serves; returns its versionInfo. */
+    public static Map<String, Object> publish(String versionName, int versionCode, String description, boolean force,
+                                              String apk) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", releases.size() + 1);
+        info.put("versionName", versionName);
+        info.put("versionCode", String.valueOf(versionCode));
+        info.put("versionDescription", description);
+        info.put("isForce", force ? "1" : "0");
+        info.put("versionUrl", BackendServer.get().baseUrl + "clgg/apk/download?version=" + versionName);
+        info.put("systemFlag", "0");
+        apks.put(versionName, apk);
+        releases.add(info);
+        return info;
+    }
+
+    /** An advert at a location: type 3/4 product pages, 5 H5 link (with a poster image or not), 6 in-app link. */
+    public static Map<String, Object> addAdvert(String location, int type, String imageUrl, String link, String posterUrl) {
+        Map<String, Object> ad = new LinkedHashMap<>();
+        int id = adverts.values().stream().mapToInt(List::size).sum() + 1;
+        ad.put("advertId", id);
+        ad.put("advertPlanId", 100 + id);
+        ad.put("authId", 200 + id);
+        ad.put("merchantId", 300 + id);
+        ad.put("type", type);
+        ad.put("activityName", "plan" + id);
+        ad.put("imageUrl", imageUrl);
+        if (type == 3) ad.put("typeEntities", List.of(Map.of("productId", Integer.parseInt(link), "productType", 1)));
+        if (type == 5) {
+            Map<String, Object> h5 = new HashMap<>();
+            h5.put("skipPath", link);
+            if (posterUrl != null) h5.put("imageUrl", posterUrl);
+            ad.put("typeH5link", h5);
+        }
+        if (type == 6) ad.put("instation", Map.of("instationPageAndroidUrl", link));
+        adverts.computeIfAbsent(location, k -> new CopyOnWriteArrayList<>()).add(ad);
+        return ad;
+    }
+
+    private static List<Map<String, Object>> page(List<Map<String, Object>> all, BackendServer.Request r) {
+        int num = parse(r.param("pageNum"), 1), size = parse(r.param("pageSize"), 10);
+        int from = Math.min((num - 1) * size, all.size());
+        return all.subList(from, Math.min(from + size, all.size()));
+    }
+
+    private static int parse(String value, int otherwise) {
+        return value == null ? otherwise : Integer.parseInt(value);
+    }
+
+    private static Map<String, Object> ok(String key, Object value) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("success", true);
+        body.put("code", 200);
+        body.put(key, value);
+        return body;
+    }
+}
