@@ -1,5 +1,5 @@
-// Stand-in for the app backend's launch and home endpoints (adverts, guide, home lists, notice, news, version
-// check with its APK, analytics reports): lists kept in memory that tests and the start command fill and read.
+// Stand-in for the app backend's launch endpoints (adverts, guide, recommendations, version check with its APK,
+// analytics reports): lists kept in memory that tests and the start command fill and read.
 package server;
 
 import java.util.ArrayList;
@@ -15,13 +15,6 @@ public class AppApi {
     public static final Map<String, List<Map<String, Object>>> adverts = new ConcurrentHashMap<>();
     public static final List<String> guideImages = new CopyOnWriteArrayList<>();
     public static final List<Map<String, Object>> recommends = new CopyOnWriteArrayList<>();
-    /** Apps by layout type (1 = top strip, 3 = user centre). */
-    public static final Map<Integer, List<Map<String, Object>>> myApps = new ConcurrentHashMap<>();
-    public static final List<Map<String, Object>> userMenu = new CopyOnWriteArrayList<>();
-    /** One-stop services: service name to its apps. */
-    public static final Map<String, List<Map<String, Object>>> stationServices = new LinkedHashMap<>();
-    public static final List<String> notices = new CopyOnWriteArrayList<>();
-    public static final List<Map<String, Object>> news = new CopyOnWriteArrayList<>();
     /** Published releases, newest last; each is the versionInfo object of the version check. */
     public static final List<Map<String, Object>> releases = new CopyOnWriteArrayList<>();
     public static final Map<String, String> apks = new ConcurrentHashMap<>();
@@ -37,21 +30,6 @@ public class AppApi {
             return ok("list", list);
         });
         server.route("clgg/web/vehicle/recom", r -> ok("data", Map.of("list", page(recommends, r))));
-        server.route("clgg/applayout/queryApps", r -> ok("data", myApps.getOrDefault(Integer.valueOf(r.param("type")), List.of())));
-        server.route("clgg/constantappset/list", r -> ok("apps", userMenu));
-        server.route("clgg/oneStopApp/queryOneStopApps", r -> {
-            List<Map<String, Object>> data = new ArrayList<>();
-            stationServices.forEach((name, apps) -> data.add(Map.of("serviceName", name, "appEntities", apps)));
-            return ok("data", data);
-        });
-        server.route("clgg/hotNews/getNews", r -> {
-            List<Map<String, Object>> data = new ArrayList<>();
-            for (String top : notices) data.add(Map.of("top", top));
-            Map<String, Object> body = ok("data", data);
-            body.put("isReadNumber", 0);
-            return body;
-        });
-        server.route("clgg/api/news/information/list", r -> ok("data", Map.of("rows", page(news, r))));
         server.route("clgg/sys/version/getInfo", r -> {
             Map<String, Object> body = new HashMap<>();
             body.put("code", releases.isEmpty() ? 404 : 200);
