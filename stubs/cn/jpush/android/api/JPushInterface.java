@@ -15,5 +15,10 @@ public class JPushInterface {
 
     public static void setAlias(Context context, int sequence, String alias) { JPushInterface.alias = alias; }
 
+    /** Stand-in record: the launcher badge number last set. */
+    public static volatile int badgeNumber;
+
+    public static void setBadgeNumber(Context context, int number) { badgeNumber = number; }
+
     public static void deleteAlias(Context context, int sequence) { alias = null; }
 }

@@ -43,11 +43,12 @@ import com.sc.clgg.bean.UniMpEvent
 import com.sc.clgg.bean.VerifyAuthModel
 import com.sc.clgg.updater.bean.AppInfo
 import com.sc.clgg.widget.NotSlideViewPager
+import com.gyf.immersionbar.ImmersionBar
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import app.ui.fragment.HomeFragment
 import app.ui.fragment.MallFragment
-import app.ui.fragment.UserFragment
+import app.ui.fragment.UserFg
 import app.ui.fragment.CarExpertFragment
 import app.adapter.MainPagerAdapter
 import app.config2.EnvConfig
@@ -59,9 +60,9 @@ import app.login.AppExitHelper
 import app.login.PageRouter
 import app.login.UserPrefs
 import app.login.DeepLinkRouter
-import app.login.LoginUtil
-import com.sc.clgg.util.dp2px
-import com.sc.clgg.util.statusBarHeight
+import app.login.ByteLink
+import app.util.ScreenUtils.dp2px
+import app.login.statusBarHeight
 import app.util.file.AppUtils
 import com.sc.clgg.updater.AppUpdater
 import com.sc.clgg.updater.callback.AppUpdateCallback
@@ -394,7 +395,7 @@ class MainActivity : BaseAppCompatActivity() {
             adapter = MainPagerAdapter(
                 supportFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
-                listOf(mallFragment, financeFragment, mHomeFg, CarExpertFragment(), UserFragment())
+                listOf(mallFragment, financeFragment, mHomeFg, CarExpertFragment(), UserFg())
             )
         }
         // This order must match the adapter's fragment list and the showTab indices: mall 0,
@@ -415,7 +416,7 @@ class MainActivity : BaseAppCompatActivity() {
         tv_finance.setOnClickListener {
             showTab(1)
         }
-        e.m.a.g_2.i(this@MainActivity).g()
+        ImmersionBar.with(this@MainActivity).init()
         setDrawerLayout()
         // 默认选中首页
         showTab(2)
@@ -430,7 +431,6 @@ class MainActivity : BaseAppCompatActivity() {
         // Unregisters from EventBus and cancels the update-check and advert calls started in
         // onCreate.
         EventBus.getDefault().unregister(this)
-        e.m.a.g_2.i(this@MainActivity).a()
         AppUpdater.getInstance().updateManager.unregister(this@MainActivity)
         http?.cancel()
         call7?.cancel()
@@ -484,7 +484,7 @@ class MainActivity : BaseAppCompatActivity() {
         // Resets the push badge counter only when it is non-zero, each time the activity resumes.
         if (PushMessageReceiver.badgeCount != 0) {
             PushMessageReceiver.badgeCount = 0
-            PushHelper.clearBadge(0, App.getInstance().applicationContext)
+            PushHelper.clearBadge(0, App.instance.applicationContext)
         }
     }
 
@@ -495,7 +495,7 @@ class MainActivity : BaseAppCompatActivity() {
     fun uniMPProcess(event: UniMpEvent) {
         // eventTp 1 starts login and 2 dispatches a non-empty path. Any other value is ignored.
         if (event.eventTp== 1){
-            LoginUtil().goToLogin(this, true)
+            ByteLink().goToLogin(this, true)
         }else if (event.eventTp== 2){
             if (!TextUtils.isEmpty(event.path)) {
                 DeepLinkRouter().dispatchUri(this, event.path, 0, "")
@@ -527,7 +527,7 @@ class MainActivity : BaseAppCompatActivity() {
                 .into(contentView.findViewById(R.id.iv_ad_show) as ImageView)
         mGuidePop?.showAtLocation(findViewById<NotSlideViewPager?>(R.id.viewpager), Gravity.CENTER, 0, 0)
         // 上报埋点
-        AdvertUtil().reportBriedPoint(adverTData, 0, 2)
+        AdvertUtil().briedPoint(adverTData, 0, 2)
 
         // Dims the whole activity window while the ad is up. The dismiss listener restores alpha
         // 1.0 and clears the flag on both the close and the click path.
@@ -548,7 +548,7 @@ class MainActivity : BaseAppCompatActivity() {
 
         contentView.findViewById<ImageView>(R.id.iv_ad_show).setOnClickListener {
             // 上报埋点
-            AdvertUtil().reportBriedPoint(adverTData, 0, 1)
+            AdvertUtil().briedPoint(adverTData, 0, 1)
             when (type) {
                 3, 4 -> {
                     PageRouter().open(this, link)
@@ -594,7 +594,7 @@ class MainActivity : BaseAppCompatActivity() {
                     }
                     // url, type and link are activity fields that each response overwrites.
                     // ShowPopupRunnable reads type when it runs, not when it is posted.
-                    link = AdvertUtil().getJumpUrl(type, body, 0)
+                    link = AdvertUtil().getSkipPath(type, body, 0)
                     // Posted through a view so the popup is shown on the UI thread once the layout
                     // is attached. showAtLocation needs the anchor's window token.
                     drawerLayout.post(ShowPopupRunnable(body))
