@@ -22,6 +22,16 @@ public class AppApi {
     public static final List<String> buryReports = new CopyOnWriteArrayList<>();
     public static final List<String> advertReports = new CopyOnWriteArrayList<>();
 
+    public static void clear() {
+        adverts.clear();
+        guideImages.clear();
+        recommends.clear();
+        releases.clear();
+        apks.clear();
+        buryReports.clear();
+        advertReports.clear();
+    }
+
     public static void register(BackendServer server) {
         server.route("clgg/api/queryAdvertDataList", r -> ok("data", adverts.getOrDefault(r.param("adLocation"), List.of())));
         server.route("clgg/constantLayout/queryGuidance", r -> {
