@@ -1,0 +1,12 @@
+package com.sc.clgg.bean;
+
+/** Reply of binding a phone number to a WeChat login (sys/user/weBoundPhone). */
+public class BindPhone {
+    private boolean success;
+    private String msg;
+    private Object data;
+
+    public boolean getSuccess() { return success; }
+    public String getMsg() { return msg; }
+    public Object getData() { return data; }
+}
