@@ -1,5 +1,8 @@
 package app.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.common.AppConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -28,7 +31,8 @@ public class HttpManager {
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(40, TimeUnit.SECONDS)
                     .readTimeout(40, TimeUnit.SECONDS).build();
             manager.retrofit = new Retrofit.Builder().baseUrl(AppConfig.getApiBaseUrl()).client(client)
-                    .addConverterFactory(GsonConverterFactory.create()).build();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.wt.sl.sdkep.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.wt.sl.sdkep.EpConfig;
@@ -24,6 +26,9 @@ public class EpRetrofitMgr {
 
     public static volatile EpRetrofitMgr instance;
 
+    /** Callbacks run on the main thread, as Retrofit does on a device (also where it does not detect Android). */
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
+
     /**
      * The base URL is read from EpConfig here, at construction. Later URL changes do not reach
      * DEFAULT.
@@ -42,7 +47,8 @@ public class EpRetrofitMgr {
     private void addDefaultRetrofit() {
         if (getDefaultRetrofit() == null) {
             Retrofit.Builder ourBuilder = new Retrofit.Builder().baseUrl(EpConfig.getIns().getOurUrl())
-                    .addConverterFactory(GsonConverterFactory.create());
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(MAIN_THREAD::post);
             OkHttpClient.Builder def = new OkHttpClient.Builder();
             setLogger(def);
             def.connectTimeout(40, TimeUnit.SECONDS)
@@ -58,7 +64,8 @@ public class EpRetrofitMgr {
      */
     private void addSecondRetrofit() {
         Retrofit.Builder ourBuilder = new Retrofit.Builder().baseUrl(EpConfig.getIns().getOurUrl())
-                .addConverterFactory(GsonConverterFactory.create());
+                .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(MAIN_THREAD::post);
         OkHttpClient.Builder def = new OkHttpClient.Builder();
         setLogger(def);
         def.connectTimeout(40, TimeUnit.SECONDS)

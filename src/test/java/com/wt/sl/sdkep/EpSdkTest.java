@@ -1,0 +1,126 @@
+package com.wt.sl.sdkep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wt.sl.sdk.R;
+import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
+import com.wt.sl.sdkep.activity.order.EpHandleOrdersActivity;
+import com.wt.sl.sdkep.activity.review.EpReviewActivity;
+import com.wt.sl.sdkep.util.EpActionEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.EpApi;
+
+/** J45: a host app inits the enterprise SDK, logs in and opens the order list; an order is reviewed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EpSdkTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The message of the latest dialog, "" for a dialog without one (loading). */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_dialog_content);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Activity host;
+    private final String[] result = new String[1];
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        EpConfig.ins = null;
+        EpApi.users.put("U100", "13800000001");
+        EpApi.addOrder("{unifiedOrderId:'UO1',orderType:10,carId:'C1',companyId:'E1',plateNumber:'川A12345',vehiclePlateColor:'1',"
+                + "vehicleLength:8000,vehicleTotalMass:18000,vehicleApprovedCount:2,"
+                + "companyInfo:{companyName:'蜀通物流',agentName:'王五',agentPhoneNumber:'13900000002',certificateType:'1'}}");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        EpSDK.init(false);
+    }
+
+    /** The host's part (README): login, then the order list; without login the list is refused. */
+    private Intent loginAndOpenList() throws InterruptedException {
+        EpSDK.startOrderListAc(host, msg -> result[0] = msg);
+        assertNotNull(result[0]);
+        EpSDK.login("U100", new EpSDK.AllIF.LoginCallBack() {
+            public void onLoginOk() { result[0] = "ok"; }
+            public void onLoginFail(int code, String msg) { result[0] = msg; }
+        });
+        waitFor(() -> "ok".equals(result[0]));
+        EpSDK.startOrderListAc(host, msg -> result[0] = msg);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(EpHandleOrdersActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void orderListReviewAndExpiredSession() throws Exception {
+        ActivityController<EpHandleOrdersActivity> list = Robolectric.buildActivity(EpHandleOrdersActivity.class, loginAndOpenList()).setup();
+        RecyclerView rows = list.get().findViewById(R.id.swipe_refresh_target);
+        waitFor(() -> rows.getChildCount() == 1);
+        TextView action = rows.getChildAt(0).findViewById(R.id.tv_home_order_operator);
+        assertEquals("去审核", action.getText().toString());
+
+        // the session expires: the list asks to log in again and reloads
+        EpApi.tokens.clear();
+        list.pause().stop().restart().start().resume();
+        waitFor(() -> !dialogText().isEmpty());
+        tap(ShadowDialog.getLatestDialog(), R.id.btn_dialog_sure);
+        waitFor(() -> EpApi.tokens.size() == 1 && rows.getChildCount() == 1);
+
+        // review: a two-axle truck, 8 m, 18 t -> fee type 12
+        action.performClick();
+        Intent review = shadowOf(list.get()).getNextStartedActivity();
+        EpReviewActivity reviewAc = Robolectric.buildActivity(EpReviewActivity.class, review).setup().get();
+        ((Spinner) reviewAc.findViewById(R.id.spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) reviewAc.findViewById(R.id.edi_axle_count)).setText("2");
+        reviewAc.findViewById(R.id.btn_review_pass).performClick();
+        waitFor(() -> dialogText().contains("二型货车"));
+        tap(ShadowDialog.getLatestDialog(), R.id.btn_dialog_sure);
+        waitFor(() -> EpApi.orders.get("UO1").get("orderStatus").getAsInt() == 30 && dialogText().contains("发卡"));
+        tap(ShadowDialog.getLatestDialog(), R.id.btn_dialog_sure);
+        Intent connect = shadowOf(reviewAc).getNextStartedActivity();
+        assertEquals(EpObuConnectActivity.class.getName(), connect.getComponent().getClassName());
+        assertEquals(EpActionEnum.pubcard.getValue(), connect.getIntExtra("action", 0));
+        assertEquals(12, EpApi.orders.get("UO1").get("feeType").getAsInt());
+    }
+}
