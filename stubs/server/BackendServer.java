@@ -76,6 +76,7 @@ public class BackendServer {
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
         AppApi.register(server);
+        EpApi.register(server);
 
         return server;
     }
