@@ -8,14 +8,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
-import b.o.a.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed fragment list. Only the page being shown may reach RESUMED.
  */
-public class MainPagerAdapter extends o_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment>       fragments;
     private Fragment             currentFragment;
