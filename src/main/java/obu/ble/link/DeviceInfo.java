@@ -10,6 +10,8 @@ public class DeviceInfo {
     public String bleId;
     public String deviceId;
     public String firmwareVersion;
+    public String hardwareVersion;
+    public String serialNumber;
 
     public DeviceInfo() {
     }

@@ -35,11 +35,11 @@ public interface CardReader {
 
     int CloseReader();
 
-    ReaderResult readCard(CardInformation cardInfo);
+    ReaderResult readCardInfo(CardInformation cardInfo);
 
-    ReaderResult executeCommand(CardNumberInfo params);
+    ReaderResult writeCardNumber(CardNumberInfo params);
 
-    CardNumberInfo getCurrentSession();
+    CardNumberInfo readCardNumber();
 
     String cardCommand(String input);
 

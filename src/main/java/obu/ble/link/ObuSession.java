@@ -40,7 +40,7 @@ public class ObuSession extends BleConnection
     @Override
     public int getState() {
         try {
-            link.close();
+            link.disconnect();
         }
         catch (ObuException exc) {
             exc.printStackTrace();
@@ -177,11 +177,11 @@ public class ObuSession extends BleConnection
         if (!frame.parseRange(datas, position, length)) {
             return;
         }
-        if ((frame.mType & 0xFF) == 255) { // 是广播包
-            listener.onPushEvent(frame.data, frame.subCode);
+        if ((frame.code & 0xFF) == 255) { // 是广播包
+            listener.onPushEvent(frame.payload, frame.subCode);
         }
         else { // 不识别的广播
-            if (debug) Log.d(TAG, "mType=" + HexUtil.byteToHex(frame.mType));
+            if (debug) Log.d(TAG, "mType=" + HexUtil.byteToHex(frame.code));
         }
     }
 }

@@ -260,8 +260,8 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 
 		//---打开设备
 		this.link = new ObuSession(this.context, this.debug);
-		this.link.setPushListener(this);
-		int found = this.link.open(this.device);
+		this.link.setListener(this);
+		int found = this.link.connect(this.device);
 		if (found != STATUS_SUCCESS) {
 			result = new ReaderResult();
 			result.state = found;
@@ -276,10 +276,10 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		this.initState = 0;
 
 		//握手
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		// initState was reset to 0 above, so getDeviceInformation sends C501 again on this new
 		// session.
-		found = this.link.handshake(response);
+		found = this.link.sendHeartbeat(response);
 		if (found != STATUS_SUCCESS) {
 			this.link.close();
 			result = new ReaderResult();
@@ -296,7 +296,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		// powerOn is set only after a successful handshake, and the command methods check it.
 		this.closing = false;
 
-		this.link.sendString("", response);
+		this.link.sendPlainHex("", response);
 
 		//---明细
 		result = new ReaderResult();
@@ -371,15 +371,15 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 
 		//应答缓存
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 
 		//===================
 		ApduCommand adcm = new ApduCommand();
-		adcm.addCommand("00 A4 00 00 02 10 01", false,false);
-		adcm.addCommand("00 B0 95 00 2B",false,false);
+		adcm.addChild("00 A4 00 00 02 10 01", false,false);
+		adcm.addChild("00 B0 95 00 2B",false,false);
 		// Both commands go in one exchange, and the replies come back as separate items in sending
 		// order.
-		ret = this.link.sendCardCommand((byte) 0x00, adcm.toBytes(), response);
+		ret = this.link.sendTaggedFull((byte) 0x00, adcm.toBytes(), response);
 		if (ret != STATUS_SUCCESS) {
 			result = new ReaderResult();
 			result.state = -1;
@@ -391,41 +391,41 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 		// Item 0x01 is the reply to the second command. The status word is its last two bytes, and
 		// 9000 or a first status byte of 61 counts as success.
-		if (adcm.parseResponse(response.data, 0x02) && adcm.getCount() == 0x02) {
-			byte[] rb = adcm.getItem(0x01).getData();// 获取第二条指令的返回
-			String sw = HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+		if (adcm.parse(response.payload, 0x02) && adcm.childCount() == 0x02) {
+			byte[] rb = adcm.getChild(0x01).getValue();// 获取第二条指令的返回
+			String sw = HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 			if ("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb[rb.length - 2]))) {
 				if(debug){
-					Log.d(TAG,"icInfo:"+HexUtil.toHex(rb));
+					Log.d(TAG,"icInfo:"+HexUtil.bytesToHex(rb));
 				}
 				// The data fields are read at fixed offsets: bytes 0-7 card number, 8 card type, 9
 				// issuer, 12-19 device serial, 20-23 issue date, 24-27 start date, 28-39 holder
 				// name, 40 ID type, 41 plate colour, 42 vehicle type. The reply therefore needs at
 				// least 43 data bytes before the status word.
-				ic.setDeviceSerial("3701"+HexUtil.toHexRange(rb, 0x0C, 0x08));//设备序列，cpu+模块号
+				ic.setProvider("3701"+HexUtil.bytesToHexRange(rb, 0x0C, 0x08));//设备序列，cpu+模块号
 				ic.setCardType(HexUtil.byteToHex(rb[0x08]));//卡类型
-				ic.setIssuerId(HexUtil.byteToHex(rb[0x09]));//发行方标识
-				ic.setCardNumber(HexUtil.toHexRange(rb, 0x00, 0x08));//卡号
-				ic.setIssueDate(HexUtil.toHexRange(rb, 0x14, 0x04));//发行日期
-				ic.setStartDate(HexUtil.toHexRange(rb, 0x18, 0x04));//起始日期
+				ic.setCardVersion(HexUtil.byteToHex(rb[0x09]));//发行方标识
+				ic.setCardId(HexUtil.bytesToHexRange(rb, 0x00, 0x08));//卡号
+				ic.setSignedDate(HexUtil.bytesToHexRange(rb, 0x14, 0x04));//发行日期
+				ic.setExpiredDate(HexUtil.bytesToHexRange(rb, 0x18, 0x04));//起始日期
 				String name;
 				// Bytes 28-29 both zero means no name. Otherwise those two bytes are decoded as
 				// GB2312 and bytes 30-39 are appended through decodeText. If the charset is
 				// missing, the holder name is left unset.
 				if(rb[28]==0x00 && rb[29]==0x00){//持卡人姓名
 					name="";
-					ic.setHolderName(name);
+					ic.setVehicleNumber(name);
 				}else{
 					byte[] nameBytes={rb[28],rb[29]};
 					try {
 						name=new String(nameBytes,"GB2312");
-						ic.setHolderName(name+HexUtil.decodeText(rb,30,10));
+						ic.setVehicleNumber(name+HexUtil.bytesToAscii(rb,30,10));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 
-				ic.setIdType(HexUtil.byteToHex(rb[40]));//证件类型
+				ic.setUserType(HexUtil.byteToHex(rb[40]));//证件类型
 				String carColor="";
 				// Values other than 0-3 leave the plate colour as an empty string.
 				switch (rb[41]){//车牌颜色
@@ -444,12 +444,12 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 				}
 				ic.setPlateColor(carColor);
 
-				ic.setVehicleType(HexUtil.byteToHex(rb[42]));//车辆类型
+				ic.setVehicleMode(HexUtil.byteToHex(rb[42]));//车辆类型
 
 			} else {
 				result = new ReaderResult();
 				result.state = -2;
-				result.message = "recode:" + HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+				result.message = "recode:" + HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 				result.errorCode = -1;
 				result.errorMessage = "";
 				result.errorInfo = "读取文件失败";
@@ -466,9 +466,9 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 
 		//读余额
-		adcm.clear();
-		adcm.addCommand("80 5C 00 02 04" ,false,false);
-		ret = this.link.sendCardCommand((byte) 0x00, adcm.toBytes(), response);
+		adcm.reset();
+		adcm.addChild("80 5C 00 02 04" ,false,false);
+		ret = this.link.sendTaggedFull((byte) 0x00, adcm.toBytes(), response);
 		if (ret != STATUS_SUCCESS) {
 			result = new ReaderResult();
 			result.state = -1;
@@ -478,21 +478,21 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			result.errorInfo = "发送失败";
 			return result;
 		}
-		if (adcm.parseResponse(response.data, 0x02) && adcm.getCount() == 0x01) {
-			byte[] rb = adcm.getItem(0x00).getData();// 获取第一条指令的返回说明
-			String sw = HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+		if (adcm.parse(response.payload, 0x02) && adcm.childCount() == 0x01) {
+			byte[] rb = adcm.getChild(0x00).getValue();// 获取第一条指令的返回说明
+			String sw = HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 			if ("9000".equals(sw)) {
 				if(debug){
-					Log.d(TAG,"balanceInfo:"+HexUtil.toHex(rb));
+					Log.d(TAG,"balanceInfo:"+HexUtil.bytesToHex(rb));
 				}
 				// The first four bytes are read as a big-endian unsigned value. For example, 00 00
 				// 03 E8 gives 1000. A long keeps values above 0x7FFFFFFF positive. Unlike the file
 				// read, only 9000 is accepted here.
-				ic.setBalance(Long.parseLong(HexUtil.toHexRange(rb, 0x00, 0x04),16));//余额
+				ic.setBalance(Long.parseLong(HexUtil.bytesToHexRange(rb, 0x00, 0x04),16));//余额
 			} else {
 				result = new ReaderResult();
 				result.state = -2;
-				result.message = "recode:" + HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+				result.message = "recode:" + HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 				result.errorCode = -1;
 				result.errorMessage = "";
 				result.errorInfo = "读余额失败";
@@ -538,60 +538,60 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			return null;
 
 		//=============================
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		rb = new DeviceInfo();
 		int found;
 
-		rb.address = this.device.getAddress();
-		rb.name = this.device.getName();
+		rb.macAddress = this.device.getAddress();
+		rb.bleName = this.device.getName();
 
 		// The do/while(false) lets any failed step break out. The caller then gets a partly filled
 		// DeviceInfo, not null.
 		do {
 			//读OBU设备号
-			found = this.link.sendObuCommand("C1", response);
+			found = this.link.sendRawHex("C1", response);
 			if (found != STATUS_SUCCESS)
 				break;
 			// Byte 0 of the reply is skipped, and the rest is the OBU ID.
-			rb.obuId = HexUtil.toHexRange(response.data, 1, response.data.length - 1);
+			rb.deviceId = HexUtil.bytesToHexRange(response.payload, 1, response.payload.length - 1);
 
 			//读取obu.hd
-			found = this.link.sendObuCommand("C2", response);
+			found = this.link.sendRawHex("C2", response);
 			if (found != STATUS_SUCCESS)
 				break;
-			rb.hardwareVersion = HexUtil.byteToHex(response.data[1]);
+			rb.hardwareVersion = HexUtil.byteToHex(response.payload[1]);
 
 			//读取obu.sv
-			found = this.link.sendObuCommand("C0", response);
+			found = this.link.sendRawHex("C0", response);
 			if (found != STATUS_SUCCESS)
 				break;
-			rb.softwareVersion = HexUtil.toHex(response.data);
+			rb.firmwareVersion = HexUtil.bytesToHex(response.payload);
 
 			//首次读取时发送C501
 			if (this.initState != 0x01) {
 				// Sent only once per connection, tracked by initState.
-				found = this.link.sendObuCommand("C501", response);
+				found = this.link.sendRawHex("C501", response);
 				if (found != STATUS_SUCCESS)
 					break;
 				this.initState = 0x01;
 			}
 			ApduCommand adcm = new ApduCommand();
-			adcm.addCommand("00 a4 00 00 02 3F 00",false,false);
-			adcm.addCommand("00 B0 81 00 29 ",false,false);
-			found = this.link.sendEsamCommand((byte) 0x00, adcm.toBytes(), response);
+			adcm.addChild("00 a4 00 00 02 3F 00",false,false);
+			adcm.addChild("00 B0 81 00 29 ",false,false);
+			found = this.link.sendTaggedFullAlt((byte) 0x00, adcm.toBytes(), response);
 			if (found != STATUS_SUCCESS)
 				break;
-			if (adcm.parseResponse(response.data, 0x02) && adcm.getCount() == 0x02) {
+			if (adcm.parse(response.payload, 0x02) && adcm.childCount() == 0x02) {
 
-				byte[] rb1 = adcm.getItem(0x01).getData();// 获取第二条指令的返回
-				String sw = HexUtil.toHexRange(rb1, rb1.length - 2, 0x02);
+				byte[] rb1 = adcm.getChild(0x01).getValue();// 获取第二条指令的返回
+				String sw = HexUtil.bytesToHexRange(rb1, rb1.length - 2, 0x02);
 				if ("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb1[rb1.length - 2]))) {
 
 					if (debug) {
-						Log.d(TAG, "systemInfo" + HexUtil.toHex(rb1));
+						Log.d(TAG, "systemInfo" + HexUtil.bytesToHex(rb1));
 					}
 
-					rb.serialNumber = HexUtil.toHexRange(rb1, 0x0a, 0x08);
+					rb.serialNumber = HexUtil.bytesToHexRange(rb1, 0x0a, 0x08);
 				}
 			}
 
@@ -611,18 +611,18 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			return null;
 
 		//=============================
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		CardNumberInfo rb = new CardNumberInfo();
 		int found;
 
 		//读取卡号
-		found = this.link.sendObuCommand("CB", response);
+		found = this.link.sendRawHex("CB", response);
 		// On failure, an empty CardNumberInfo is returned, not null.
 		if (found != STATUS_SUCCESS)
 			return rb;
 
 		//---返回
-		rb.cardNumber = new String(response.data).substring(1);
+		rb.cardNumber = new String(response.payload).substring(1);
 		return rb;
 	}
 
@@ -654,10 +654,10 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		//=============================
 
 		//应答缓存
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		// The card number's bytes in the platform charset are sent as hex after CC. For example,
 		// "12" becomes "CC3132".
-		int status = this.link.sendObuCommand("CC" + HexUtil.toHex(cardNumberInfo.cardNumber.getBytes()), response);
+		int status = this.link.sendRawHex("CC" + HexUtil.bytesToHex(cardNumberInfo.cardNumber.getBytes()), response);
 		if (status != STATUS_SUCCESS) {
 			result = new ReaderResult();
 			result.state = 0x01;
@@ -668,7 +668,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			return result;
 		}
 		// Byte 1 of the reply is the device's own status, and 0 means it was set.
-		if (response.data[1] != STATUS_SUCCESS) {
+		if (response.payload[1] != STATUS_SUCCESS) {
 			result = new ReaderResult();
 			result.state = 0x01;
 			result.errorCode = 0x01;
@@ -696,14 +696,14 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			return null;
 
 		//=============================
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		ApduCommand adcm = new ApduCommand();
-		adcm.addCommand(command,false,false);
-		if (this.link.sendCardCommand((byte) 0x00, adcm.toBytes(), response) != STATUS_SUCCESS)
+		adcm.addChild(command,false,false);
+		if (this.link.sendTaggedFull((byte) 0x00, adcm.toBytes(), response) != STATUS_SUCCESS)
 			return null;
-		if (adcm.parseResponse(response.data, 2) && adcm.getCount() == 0x01) {
-			byte[] rb = adcm.getItem(0x00).getData();// 获取第一条指令的返回说明
-			return HexUtil.toHex(rb);
+		if (adcm.parse(response.payload, 2) && adcm.childCount() == 0x01) {
+			byte[] rb = adcm.getChild(0x00).getValue();// 获取第一条指令的返回说明
+			return HexUtil.bytesToHex(rb);
 		}
 
 		//---返回
@@ -719,14 +719,14 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 			return null;
 
 		//=============================
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		ApduCommand adcm = new ApduCommand();
-		adcm.addCommand(command,false,false);
-		if (this.link.sendEsamCommand((byte) 0x00, adcm.toBytes(), response) != STATUS_SUCCESS)
+		adcm.addChild(command,false,false);
+		if (this.link.sendTaggedFullAlt((byte) 0x00, adcm.toBytes(), response) != STATUS_SUCCESS)
 			return null;
-		if (adcm.parseResponse(response.data, 2) && adcm.getCount() == 0x01) {
-			byte[] rb = adcm.getItem(0x00).getData();// 获取第一条指令的返回说明
-			return HexUtil.toHex(rb);
+		if (adcm.parse(response.payload, 2) && adcm.childCount() == 0x01) {
+			byte[] rb = adcm.getChild(0x00).getValue();// 获取第一条指令的返回说明
+			return HexUtil.bytesToHex(rb);
 		}
 
 		//---返回
@@ -759,7 +759,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 
 		//应答缓存
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		ApduCommand adcm = new ApduCommand();
 		int ret;
 		StringBuffer cmd;
@@ -769,7 +769,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		// The length is appended as a single digit after "002000000", which works because
 		// pinCode.length()/2 is at most 8. For example, pin "123456" gives "0020000003123456".
 		cmd.append("002000000").append(pinCode.length() / 2).append(pinCode);
-		adcm.addCommand(cmd.toString(), false,false);//pin校验
+		adcm.addChild(cmd.toString(), false,false);//pin校验
 		cmd = new StringBuffer();
 		cmd.append("80 50 00 ");
 		// A one-character key index is padded to two hex digits.
@@ -778,28 +778,28 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 		// charge becomes 8 lowercase hex digits. For example, 100 gives "00000064".
 		cmd.append(keyIndex).append("0B").append(keyInfo).append(String.format("%08x", charge)).append(termNo).append("10"); //init load
-		adcm.addCommand(cmd.toString(), false,false);//初始化圈存
-		ret = this.link.sendCardCommand((byte) 0x00, adcm.toBytes(), response);
+		adcm.addChild(cmd.toString(), false,false);//初始化圈存
+		ret = this.link.sendTaggedFull((byte) 0x00, adcm.toBytes(), response);
 		if (ret != STATUS_SUCCESS) {
 			return makeResult(-1, "", 0, "", "发送失败");
 		}
-		if (adcm.parseResponse(response.data, 2) && adcm.getCount() == 0x02) {
-			byte[] rb = adcm.getItem(0x01).getData();// 获取第二条指令的返回
-			String sw = HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+		if (adcm.parse(response.payload, 2) && adcm.childCount() == 0x02) {
+			byte[] rb = adcm.getChild(0x01).getValue();// 获取第二条指令的返回
+			String sw = HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 			if ("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb[rb.length - 2]))) {
 				if (debug) {
-					Log.d(TAG, "initload" + HexUtil.toHex(rb));
+					Log.d(TAG, "initload" + HexUtil.bytesToHex(rb));
 				}
 				cmd = new StringBuffer();
 				// a_cid is characters 3-18 of the 20-character card number. From the reply: a_cbb
 				// is bytes 0-3 (their hex text parsed in base 10), a_on is bytes 4-5, a_rnd is
 				// bytes 8-11 and a_m1 is bytes 12-15.
-				cmd.append("a_cid=").append(cardNum.substring(0x03, 0x13)).append("&a_pt=").append(charge).append("&a_rnd=").append(HexUtil.toHexRange(rb, 0x08, 0x04)).
-						append("&a_cbb=").append(Integer.parseInt(HexUtil.toHexRange(rb, 0x00, 0x04))).append("&a_m1=").append(HexUtil.toHexRange(rb, 0x0c, 0x04)).
-						append("&a_on=").append(HexUtil.toHexRange(rb, 0x04, 0x02));
+				cmd.append("a_cid=").append(cardNum.substring(0x03, 0x13)).append("&a_pt=").append(charge).append("&a_rnd=").append(HexUtil.bytesToHexRange(rb, 0x08, 0x04)).
+						append("&a_cbb=").append(Integer.parseInt(HexUtil.bytesToHexRange(rb, 0x00, 0x04))).append("&a_m1=").append(HexUtil.bytesToHexRange(rb, 0x0c, 0x04)).
+						append("&a_on=").append(HexUtil.bytesToHexRange(rb, 0x04, 0x02));
 				return makeResult(0, cmd.toString(), 0, "", "圈存初始化成功");
 			} else {
-				return makeResult(-2, "recode:" + HexUtil.toHexRange(rb, rb.length - 2, 0x02), -1, "", "圈存初始化失败");
+				return makeResult(-2, "recode:" + HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02), -1, "", "圈存初始化失败");
 			}
 		} else {
 			return makeResult(-1, "", 0, "", "发送错误");
@@ -825,7 +825,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 
 		//应答缓存
-		ObuProtocol.ObuResponse response = new ObuProtocol.ObuResponse();
+		ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
 		ApduCommand adcm = new ApduCommand();
 		int ret;
 		StringBuffer cmd;
@@ -833,22 +833,22 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		//===================
 		cmd = new StringBuffer();
 		cmd.append("80 52 00 00 0B").append(tac).append("04");
-		adcm.addCommand(cmd.toString(), false,false);//圈存
+		adcm.addChild(cmd.toString(), false,false);//圈存
 
-		ret = this.link.sendCardCommand((byte) 0x00, adcm.toBytes(), response);
+		ret = this.link.sendTaggedFull((byte) 0x00, adcm.toBytes(), response);
 		if (ret != STATUS_SUCCESS) {
 			return makeResult(-1, "", 0, "", "发送失败");
 		}
-		if (adcm.parseResponse(response.data, 2) && adcm.getCount() == 0x01) {
-			byte[] rb = adcm.getItem(0x00).getData();// 获取第一条指令的返回说明
-			String sw = HexUtil.toHexRange(rb, rb.length - 2, 0x02);
+		if (adcm.parse(response.payload, 2) && adcm.childCount() == 0x01) {
+			byte[] rb = adcm.getChild(0x00).getValue();// 获取第一条指令的返回说明
+			String sw = HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
 			if ("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb[rb.length - 2]))) {
 				if (debug) {
-					Log.d(TAG, "creditload" + HexUtil.toHex(rb));
+					Log.d(TAG, "creditload" + HexUtil.bytesToHex(rb));
 				}
 				return makeResult(0x00, "", 0, "", "圈存成功");
 			} else {
-				return makeResult(-2, "recode:" + HexUtil.toHexRange(rb, rb.length - 2, 0x02), -1, "", "圈存失败");
+				return makeResult(-2, "recode:" + HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02), -1, "", "圈存失败");
 			}
 		} else {
 			return makeResult(-1, "", 0, "", "发送错误");
@@ -866,7 +866,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		int ret;
 		// Needs link to be an ObuSession, as created in connectDevice. A negative return means the
 		// transfer failed.
-		ret = ((ObuSession) this.link).channel.transfer(pack,0,packLen,bos);
+		ret = ((ObuSession) this.link).link.sendAndReceive(pack,0,packLen,bos);
 		if ( ret < 0) {
 			return makeResult(-1, "失败", 0x00, "", "失败");
 		}

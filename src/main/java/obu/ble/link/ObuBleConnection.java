@@ -181,7 +181,7 @@ public class ObuBleConnection extends BleProfile {
      */
     private final DataListener responseListener = new DataListener() {
         @Override
-        public void onData(BleProfile linkProfile, byte[] data, int off, int len, int errCode) {
+        public void onFrame(BleProfile linkProfile, byte[] data, int off, int len, int errCode) {
             // If sendAndReceive() is waiting for responses, return parsed data to it
             synchronized (shared.readLock) {
                 if (shared.readPending) {
@@ -397,14 +397,14 @@ public class ObuBleConnection extends BleProfile {
                     // With no listener, every message completes the pending read. With a listener,
                     // a message whose first byte is 0xFF goes only to the listener, so a waiting
                     // read does not receive it.
-                    if (listener == null) {
-                        responseListener.onData(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
+                    if (callback == null) {
+                        responseListener.onFrame(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
                     } else {
                         if(shared.receiveBuffer[0] != (byte) 0xFF) {
-                            responseListener.onData(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
+                            responseListener.onFrame(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
                         } else { // 设备事件
                             if(debug) Log.d(LOG_TAG, "设备事件...");
-                            listener.onData(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
+                            callback.onFrame(ObuBleConnection.this, shared.receiveBuffer, 0, shared.receiveLength, errCode);
                         }
                     }
                 }
@@ -488,8 +488,8 @@ public class ObuBleConnection extends BleProfile {
         // An open link to the same device, matched by address ignoring case, is kept as is. Any
         // other open link is torn down first.
         if (isOpen()) {
-            if (gatt != null && ((ctrlConnect != null && ctrlConnect.getAddress().compareToIgnoreCase(gatt.getAddress()) == 0) ||
-                    (address != null && !address.isEmpty() && address.compareToIgnoreCase(gatt.getAddress()) == 0))) {
+            if (gatt != null && ((ctrlConnect != null && ctrlConnect.getAddress().compareToIgnoreCase(gatt.getBluetoothDeviceAddress()) == 0) ||
+                    (address != null && !address.isEmpty() && address.compareToIgnoreCase(gatt.getBluetoothDeviceAddress()) == 0))) {
                 return;
             } else {
                 disconnect2();
@@ -512,7 +512,7 @@ public class ObuBleConnection extends BleProfile {
             shared.frameQueue.clear();
         }
         gatt = null;
-        this.listener = listener;
+        this.callback = listener;
         gatt = new BleGatt(context);
         synchronized (shared) {
             if (!gatt.initialize()) {
@@ -598,7 +598,7 @@ public class ObuBleConnection extends BleProfile {
         BluetoothGattDescriptor descriptor;
         // Indicate is preferred when the characteristic supports both modes.
         if ( 0 != (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE)) {
-            descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleConstants.INDICATE_DESCRIPTOR_UUID));
+            descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleConstants.CCC_DESCRIPTOR_UUID));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
             if(debug) Log.d(LOG_TAG, "使用 Indicate 模式");
         } else if (0 != (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
@@ -806,7 +806,7 @@ public class ObuBleConnection extends BleProfile {
                         return receiveLength;
                     } else if (31 == shared.readResult) {
                         // 命令出错的返回。重试3次。
-                        pollFrame = new ObuFrame.FrameBuilder((byte) -96).build();
+                        pollFrame = new ObuFrame.FrameBuilder((byte) -96).encode();
                         length = pollFrame.length;
                         retry += 1;
                     } else {
