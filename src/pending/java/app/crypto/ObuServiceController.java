@@ -23,13 +23,13 @@ import com.lannovio.obusdk.manage.BlueToothService;
 
 import app.ble.device.BleApi;
 import app.ble.device.BleProtocol;
-import app.obu.sdk.device.BleWriter;
+import app.ble.device.BleWriter;
 import app.ble.device.BluetoothConfig;
 import app.ble.device.CardCommands;
 import app.ble.device.CardCommands2;
 import app.ble.device.CardOperations;
 import app.ble.device.CompletionListener;
-import app.obu.sdk.device.DebugUtil;
+import app.ble.device.DebugUtil;
 import app.ble.device.ResultListener;
 import app.ble.device.StatusListener;
 

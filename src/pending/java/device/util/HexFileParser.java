@@ -1,6 +1,6 @@
 package device.util;
 
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +40,7 @@ public class HexFileParser {
         if (record.charAt(0) != ':') {
             return false;
         }
-        byte[] recordBytes = ByteUtils.hexStringToBytes(record.substring(1, 9));
+        byte[] recordBytes = DebugUtil.hexStringToBytes(record.substring(1, 9));
         if (recordBytes == null) {
             return false;
         }
@@ -74,7 +74,7 @@ public class HexFileParser {
                         // Extended linear address record: starts a new segment
                         segmentIndex = segmentCount;
                         segmentCount++;
-                        byte[] addrBytes = ByteUtils.hexStringToBytes(data);
+                        byte[] addrBytes = DebugUtil.hexStringToBytes(data);
                         segmentAddrs[segmentIndex] = ((addrBytes[0] << 24) & -16777216) | ((addrBytes[1] << 16) & 16711680);
                         firstDataRecord = true;
                     } else if (recordType == 0) {
@@ -148,14 +148,14 @@ public class HexFileParser {
     }
     private void printSegments() {
         if (this.loadStatus != 0) {
-            ByteUtils.writeBleLog("hex文件错误！");
+            DebugUtil.writeBleLog("hex文件错误！");
         } else if (this.segmentCount == 0) {
-            ByteUtils.writeBleLog("hex文件无数据！");
+            DebugUtil.writeBleLog("hex文件无数据！");
         } else {
-            ByteUtils.writeBleLog("segmentNum = " + this.segmentCount);
+            DebugUtil.writeBleLog("segmentNum = " + this.segmentCount);
             for (int i = 0; i < this.segmentCount; i++) {
-                ByteUtils.writeBleLog("segmentAddr = " + this.segmentAddrs[i]);
-                ByteUtils.writeBleLog("segmentLen = " + this.segmentData[i].length());
+                DebugUtil.writeBleLog("segmentAddr = " + this.segmentAddrs[i]);
+                DebugUtil.writeBleLog("segmentLen = " + this.segmentData[i].length());
             }
         }
     }
@@ -169,7 +169,7 @@ public class HexFileParser {
                     cutNum++;
                 }
             }
-            ByteUtils.writeBleLog("doCutSegment: num = " + cutNum);
+            DebugUtil.writeBleLog("doCutSegment: num = " + cutNum);
             this.cutSegmentCount = cutNum;
             this.cutAddrs = new int[this.cutSegmentCount];
             this.cutData = new String[this.cutSegmentCount];
@@ -182,14 +182,14 @@ public class HexFileParser {
                 }
                 for (int j = 0; j < segNum; j++) {
                     int start = this.segmentSize * j;
-                    ByteUtils.writeBleLog("getSegmentInfo: start = " + start);
+                    DebugUtil.writeBleLog("getSegmentInfo: start = " + start);
                     this.cutAddrs[count] = this.segmentAddrs[i2] + start;
-                    ByteUtils.writeBleLog("getSegmentInfo: addr = " + this.cutAddrs[count]);
+                    DebugUtil.writeBleLog("getSegmentInfo: addr = " + this.cutAddrs[count]);
                     int end = (this.segmentSize + start) * 2;
                     if (end > this.segmentData[i2].length()) {
                         end = this.segmentData[i2].length();
                     }
-                    ByteUtils.writeBleLog("getSegmentInfo: end = " + end);
+                    DebugUtil.writeBleLog("getSegmentInfo: end = " + end);
                     this.cutData[count] = this.segmentData[i2].substring(start * 2, end);
                     count++;
                 }
@@ -208,7 +208,7 @@ public class HexFileParser {
         return 0;
     }
     private String makePadding(int num) {
-        ByteUtils.writeBleLog("padding: num = " + num);
+        DebugUtil.writeBleLog("padding: num = " + num);
         String padding = "";
         for (int i = 0; i < num; i++) {
             padding = padding + "FF";
@@ -225,15 +225,15 @@ public class HexFileParser {
         String sHexContent = this.segmentData[0];
         int pos = this.segmentAddrs[0] + (this.segmentData[0].length() / 2);
         for (int i = 1; i < this.segmentCount; i++) {
-            ByteUtils.writeBleLog("pos = " + pos);
+            DebugUtil.writeBleLog("pos = " + pos);
             if (pos < this.segmentAddrs[i]) {
                 sHexContent = sHexContent + makePadding(this.segmentAddrs[i] - pos);
             }
             sHexContent = sHexContent + this.segmentData[i];
             pos = this.segmentAddrs[i] + (this.segmentData[i].length() / 2);
         }
-        ByteUtils.writeBleLog("sHexContent len = " + sHexContent.length());
-        return ByteUtils.hexStringToBytes(sHexContent);
+        DebugUtil.writeBleLog("sHexContent len = " + sHexContent.length());
+        return DebugUtil.hexStringToBytes(sHexContent);
     }
     public int[] getCutAddrs() {
         return this.cutAddrs;

@@ -80,9 +80,9 @@ public class BleApi {
                 nStatus = -1;
             else {
                 int nLength = aszBuffer[4] & 0xF;
-                String strStatus = ByteUtils.bytesToHex(aszBuffer, aszBuffer[2] - nLength, nLength);
+                String strStatus = DebugUtil.bytesToHex(aszBuffer, aszBuffer[2] - nLength, nLength);
 
-                ByteUtils.writeBleLog(strStatus);
+                DebugUtil.writeBleLog(strStatus);
                 if (strStatus.indexOf("") >= 0)
                     nStatus = 1;
                 else if (strStatus.indexOf("") >= 0)
@@ -100,7 +100,7 @@ public class BleApi {
     public static boolean verifyCode(String pwd) {
         pwd = pwd.substring(0, 2) + pwd.substring(3, 5) + pwd.substring(6, 8) + pwd.substring(9, 11) + pwd.substring(12, 14) + pwd.substring(15);
 
-        byte[] pszBuffer = ByteUtils.hexStringToBytes(pwd);
+        byte[] pszBuffer = DebugUtil.hexStringToBytes(pwd);
 
         boolean lret = true;
 
@@ -124,13 +124,13 @@ public class BleApi {
         if (mode == 0) {
             BleProtocol.setGatt(gatt);
         } else if (mode == 2 || mode == 5 || mode == 6 || mode == 7 || mode == 8) {
-            BleProtocol3.setGatt(gatt);
+            BleWriter.setGatt(gatt);
             ObuProtocol.resetBusy();
         } else if (mode == 3 || mode == 4) {
-            BleProtocol3.setGatt(gatt);
+            BleWriter.setGatt(gatt);
             DeviceProtocol.clearBusy();
         } else if (mode == 1) {
-            BleProtocol3.setGatt(gatt);
+            BleWriter.setGatt(gatt);
             CardReaderLink.clearBusy();
         } else if (mode == 9) {
             BleTransport.setGatt(gatt);
@@ -148,7 +148,7 @@ public class BleApi {
         } else if (mode == 9) {
             result = BleTransport.writeBuffer(data, 0, data.length);
         } else {
-            result = BleProtocol3.processRecvFrame(data);
+            result = BleWriter.processRecvFrame(data);
         }
 
         return result;
@@ -160,7 +160,7 @@ public class BleApi {
         } else if (mode == 9) {
             BleTransport.notifyWriteDone();
         } else {
-            BleProtocol3.markReadyToSend();
+            BleWriter.markReadyToSend();
         }
     }
 
@@ -336,11 +336,11 @@ public class BleApi {
             return null;
         }
 
-        String info = ByteUtils.bytesToHex(result, 3, 1);
+        String info = DebugUtil.bytesToHex(result, 3, 1);
         String normalString_1 = info.substring(0, 1);
         String normalString_2 = info.substring(1, 2);
 
-        return buildInitInfo(normalizeString(ByteUtils.hexToBinaryString(normalString_1)) + normalizeString(ByteUtils.hexToBinaryString(normalString_2)));
+        return buildInitInfo(normalizeString(DebugUtil.hexToBinaryString(normalString_1)) + normalizeString(DebugUtil.hexToBinaryString(normalString_2)));
     }
 
     /**
@@ -349,7 +349,7 @@ public class BleApi {
      */
     public static String loadCreditWriteCard(String strSelect) {
 
-        ByteUtils.writeBleLog("loadCreditWriteCard start");
+        DebugUtil.writeBleLog("loadCreditWriteCard start");
 
         strSelect = "" + strSelect;
         String ret = transmit(strSelect);
@@ -362,7 +362,7 @@ public class BleApi {
         String sTAC = ret.substring(0, 8);
         System.out.println("creditExecuteWrite: sTAC=" + sTAC);
 
-        ByteUtils.writeBleLog("loadCreditWriteCard end");
+        DebugUtil.writeBleLog("loadCreditWriteCard end");
 
         System.out.println("");
 
@@ -651,7 +651,7 @@ public class BleApi {
                 return null;
             }
 
-            byte[] tmpBuf = ByteUtils.hexStringToBytes(retPin.substring(len - 4, len));
+            byte[] tmpBuf = DebugUtil.hexStringToBytes(retPin.substring(len - 4, len));
             mSWStatus = ((tmpBuf[0] << 8) & 0xff00) | (tmpBuf[1] & 0xff);
             result.setResult(65545, mSWStatus & 0xFFFF);
 
@@ -666,7 +666,7 @@ public class BleApi {
      * 带状态验证写多字节
      */
     public static boolean writeStringData(String strWrite2) {
-        byte[] writeBuf = ByteUtils.stringToGbkBytes(strWrite2);
+        byte[] writeBuf = DebugUtil.stringToGbkBytes(strWrite2);
         if (mode == 1)
             return CardReaderLink.sendCommandWithAck((byte) 0x83, (byte) 0x00, writeBuf);
         else
@@ -768,7 +768,7 @@ public class BleApi {
 
         String strRet = null;
         if (retBuff != null)
-            strRet = ByteUtils.bytesToHex(retBuff, 3, retBuff[2] & 0xFF);
+            strRet = DebugUtil.bytesToHex(retBuff, 3, retBuff[2] & 0xFF);
 
         return strRet;
     }
@@ -859,7 +859,7 @@ public class BleApi {
                 return null;
             }
 
-            byte[] tmpBuf = ByteUtils.hexStringToBytes(retPin.substring(len - 4, len));
+            byte[] tmpBuf = DebugUtil.hexStringToBytes(retPin.substring(len - 4, len));
             mSWStatus = ((tmpBuf[0] << 8) & 0xff00) | (tmpBuf[1] & 0xff);
             result.setResult(65545, mSWStatus & 0xFFFF);
 
@@ -871,7 +871,7 @@ public class BleApi {
     }
 
     public static boolean writeGbkString(String str) {
-        byte[] writeBuf = ByteUtils.stringToGbkBytes(str);
+        byte[] writeBuf = DebugUtil.stringToGbkBytes(str);
         if (mode == 1)
             return CardReaderLink.sendCommand((byte) 0x83, (byte) 0x00, writeBuf);
         else
@@ -963,21 +963,21 @@ public class BleApi {
             return mSWStatus;
 
         // tamper flag
-        byte byvalue = ByteUtils.hexStringToBytes(status)[26];
+        byte byvalue = DebugUtil.hexStringToBytes(status)[26];
 
         if (byvalue == 0x01) {
-            ByteUtils.writeBleLog("");
+            DebugUtil.writeBleLog("");
             return 0;
         }
         if (byvalue == 0x00) {
-            ByteUtils.writeBleLog("OBU防拆位为0，失效");
+            DebugUtil.writeBleLog("OBU防拆位为0，失效");
             return -1;
         }
         if (byvalue == 0x02 && TextUtils.isEmpty(readCardField((byte) 2, ""))) {
             return mSWStatus;
         }
 
-        ByteUtils.writeBleLog("");
+        DebugUtil.writeBleLog("");
         return 0;
     }
 
@@ -1003,7 +1003,7 @@ public class BleApi {
     }
 
     public static boolean disconnectObu() {
-        ByteUtils.writeBleLog("BleApi-ObuDisconnect");
+        DebugUtil.writeBleLog("BleApi-ObuDisconnect");
 
         boolean ret = false;
 
@@ -1055,7 +1055,7 @@ public class BleApi {
                 return mSWStatus;
             }
 
-            byte[] tmpBuf = ByteUtils.hexStringToBytes(cmds[i].substring(length - 4, length));
+            byte[] tmpBuf = DebugUtil.hexStringToBytes(cmds[i].substring(length - 4, length));
             mSWStatus = ((tmpBuf[0] << 8) & 0xFF00) | (tmpBuf[1] & 0xFF);
             result.setResult(65545, mSWStatus & 0xFFFF);
 
@@ -1131,7 +1131,7 @@ public class BleApi {
                     len1++;
                 }
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, len1));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, len1));
 
             } else {
                 Log.i("obuvendor", "Block  : " + Integer.toString(i) + " pos : " + Integer.toString(pos));
@@ -1143,14 +1143,14 @@ public class BleApi {
                 }
                 pos += 512;
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, 512));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, 512));
             }
 
             char nCRC16 = Crc16Util.crc16(block, 512, '\uffff');
 
             Log.i("obuvendor", "block : " + i + "" + String.format("", (byte) (nCRC16 & 0xFF), (byte) ((nCRC16 >> 8) & 0xFF)));
 
-            int ret = DeviceProtocol.sendFirmwareBlock(ByteUtils.intToBytesLe(i), block, nCRC16, retbuf);
+            int ret = DeviceProtocol.sendFirmwareBlock(DebugUtil.intToBytesLe(i), block, nCRC16, retbuf);
             if (ret == 0) {
                 Log.i("obuvendor", "Send block " + Integer.toString(i) + " success!");
             } else {
@@ -1218,7 +1218,7 @@ public class BleApi {
             if (retCount <= 0)
                 return null;
 
-            retCode = ByteUtils.bytesToHex(retBuf, 0, 384);
+            retCode = DebugUtil.bytesToHex(retBuf, 0, 384);
         } else if (mode == 2 || mode == 5 || mode == 6 || mode == 7 || mode == 8) {
             retCode = ObuProtocol.sendApdu(clear, bytes);
         }
@@ -1233,16 +1233,16 @@ public class BleApi {
      */
     public static int computeMac(int macBlockLength, String random, String password) {
 
-        byte[] tmp_random = ByteUtils.hexStringToBytes(random);
-        byte[] ttMac = ByteUtils.hexStringToBytes(password);
+        byte[] tmp_random = DebugUtil.hexStringToBytes(random);
+        byte[] ttMac = DebugUtil.hexStringToBytes(password);
         int len = macBlockLength + (ttMac.length + 1);
         byte[] tmp_buf = new byte[len];
 
         tmp_buf[0] = (byte) 0xC1;
         System.arraycopy(tmp_random, 0, tmp_buf, 1, tmp_random.length);
-        ByteUtils.writeBleLog("BleApi-random：" + ByteUtils.bytesToHex(tmp_buf, 0, len));
+        DebugUtil.writeBleLog("BleApi-random：" + DebugUtil.bytesToHex(tmp_buf, 0, len));
         System.arraycopy(ttMac, 0, tmp_buf, tmp_random.length + 1, ttMac.length);
-        ByteUtils.writeBleLog("BleApi-mac：" + ByteUtils.bytesToHex(tmp_buf, 0, len));
+        DebugUtil.writeBleLog("BleApi-mac：" + DebugUtil.bytesToHex(tmp_buf, 0, len));
 
         byte[] szRsp = ObuProtocol.sendMacCommand(tmp_buf, len);
 
@@ -1261,7 +1261,7 @@ public class BleApi {
         if (sSource == null)
             return false;
 
-        byte[] msgBuf = ByteUtils.hexStringToBytes(sSource);
+        byte[] msgBuf = DebugUtil.hexStringToBytes(sSource);
         if (msgBuf == null || msgBuf.length < 2)
             return false;
         if (msgBuf[0] != (byte) 0x81)
@@ -1299,7 +1299,7 @@ public class BleApi {
             if (lenArr[i] > msgBuf.length - pos)
                 return false;
 
-            outPut[i] = ByteUtils.bytesToHex(msgBuf, pos, lenArr[i]);
+            outPut[i] = DebugUtil.bytesToHex(msgBuf, pos, lenArr[i]);
             pos += lenArr[i];
 
             if (pos >= msgBuf.length)
@@ -1323,7 +1323,7 @@ public class BleApi {
         }
 
         if (rsp != null)
-            return ByteUtils.bytesToHex(rsp, 3, rsp[2] & 0xFF);
+            return DebugUtil.bytesToHex(rsp, 3, rsp[2] & 0xFF);
 
         return null;
     }
@@ -1345,9 +1345,9 @@ public class BleApi {
         if (ret == null)
             return mSWStatus;
 
-        byte[] retBuf = ByteUtils.hexStringToBytes(ret);
-        cardInfo.issuer = ByteUtils.bytesToText(retBuf, 0, 8);
-        cardInfo.plateNo = ByteUtils.bytesToText(retBuf, 28, 12);
+        byte[] retBuf = DebugUtil.hexStringToBytes(ret);
+        cardInfo.issuer = DebugUtil.bytesToGbkString(retBuf, 0, 8);
+        cardInfo.plateNo = DebugUtil.bytesToGbkString(retBuf, 28, 12);
         cardInfo.cardType = ret.substring(16, 18);
         cardInfo.cardVersion = ret.substring(18, 20);
         cardInfo.cardNo = ret.substring(20, 40);
@@ -1366,7 +1366,7 @@ public class BleApi {
         if (balance == null)
             return mSWStatus;
 
-        cardInfo.balanceValue = ByteUtils.bytesToIntBe(ByteUtils.hexStringToBytes(balance), 4);
+        cardInfo.balanceValue = DebugUtil.bytesToIntBe(DebugUtil.hexStringToBytes(balance), 4);
         cardInfo.balance = "" + cardInfo.balanceValue;
         cardInfo.valid = true;
         return 0;
@@ -1377,7 +1377,7 @@ public class BleApi {
         byte[] tmp_buf = new byte[total];
 
         tmp_buf[0] = (byte) 0xC2;
-        byte[] tmpBuf = ByteUtils.hexStringToBytes(str);
+        byte[] tmpBuf = DebugUtil.hexStringToBytes(str);
         System.arraycopy(tmpBuf, 0, tmp_buf, 1, tmpBuf.length);
 
         if (mode == 2) {
@@ -1436,7 +1436,7 @@ public class BleApi {
             System.arraycopy(cLenArray, 0, retBuf, pos, cLenArray.length);
             pos += cLenArray.length;
 
-            byte[] dataArray = ByteUtils.hexStringToBytes(ss[i]);
+            byte[] dataArray = DebugUtil.hexStringToBytes(ss[i]);
             System.arraycopy(dataArray, 0, retBuf, pos, dataArray.length);
             pos += dataArray.length;
         }
@@ -1497,7 +1497,7 @@ public class BleApi {
                     len1++;
                 }
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, len1));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, len1));
 
             } else {
                 Log.i("obuvendor", "Block  : " + Integer.toString(i) + " pos : " + Integer.toString(pos));
@@ -1509,7 +1509,7 @@ public class BleApi {
                 }
                 pos += 512;
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, 512));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, 512));
             }
 
             char nCRC16 = Crc16Util.crc16(block, 512, '\uffff');
@@ -1574,7 +1574,7 @@ public class BleApi {
             String strCmd = "";
             for (int k = 1; k <= count; k++) {
                 int recordNo = batch * 10 + k;
-                strCmd = strCmd + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(recordNo), 0, 1) + "" + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(recordNo), 0, 1) + "";
+                strCmd = strCmd + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(recordNo), 0, 1) + "" + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(recordNo), 0, 1) + "";
             }
             Log.e("command" + batch, "command：" + strCmd);
 
@@ -1714,7 +1714,7 @@ public class BleApi {
     }
 
     public static String sendBatchCommand(String strCmd, int count) {
-        byte[] cmdBuf = ByteUtils.hexStringToBytes(strCmd);
+        byte[] cmdBuf = DebugUtil.hexStringToBytes(strCmd);
         byte[] packet = new byte[cmdBuf.length + 2];
         packet[0] = (byte) 0x80;
         packet[1] = (byte) cmdBuf.length;
@@ -1744,7 +1744,7 @@ public class BleApi {
                 return null;
             }
 
-            retCode = ByteUtils.bytesToHex(retBuf, 0, 384);
+            retCode = DebugUtil.bytesToHex(retBuf, 0, 384);
         }
 
         if (mode == 2) {
@@ -1784,7 +1784,7 @@ public class BleApi {
             return mSWStatus;
         }
 
-        String strCredit = ByteUtils.bytesToHex(ByteUtils.intToBytesBe(nPurchaseCredit), 0, 4);
+        String strCredit = DebugUtil.bytesToHex(DebugUtil.intToBytesBe(nPurchaseCredit), 0, 4);
 
         if (transmit("") == null) {
             return mSWStatus;
@@ -1807,7 +1807,7 @@ public class BleApi {
             return 19;
         }
 
-        String identifyCode = ByteUtils.currentTimestamp();
+        String identifyCode = DebugUtil.currentTimestamp();
         String szMAC = CryptoUtil2.calcMac(szSingleKey, "0000000000000000", strCredit + "06" + strTerminal + identifyCode);
         if (szMAC == null) {
             return 20;
@@ -1871,12 +1871,12 @@ public class BleApi {
         if (retBuffer != null) {
             if ((retBuffer[6] & 0x24) == 0x20) {
                 cardInfo.valid = true;
-                cardInfo.cardSerial = ByteUtils.bytesToHex(retBuffer, 8, retBuffer[7]);
+                cardInfo.cardSerial = DebugUtil.bytesToHex(retBuffer, 8, retBuffer[7]);
                 return true;
             }
             if ((retBuffer[6] & 0x04) == 0x00) {
                 cardInfo.valid = false;
-                cardInfo.cardSerial = ByteUtils.bytesToHex(retBuffer, 8, retBuffer[7]);
+                cardInfo.cardSerial = DebugUtil.bytesToHex(retBuffer, 8, retBuffer[7]);
             }
             return true;
         }
@@ -1937,7 +1937,7 @@ public class BleApi {
         szBuffer[0] = (byte) 0xC1;
         szBuffer[1] = keyFlag;
 
-        byte[] idBuf = ByteUtils.hexStringToBytes(sId);
+        byte[] idBuf = DebugUtil.hexStringToBytes(sId);
         if (idBuf == null)
             return false;
 
@@ -1946,7 +1946,7 @@ public class BleApi {
         int keyLen = 6;
         szBuffer[6] = (byte) keyIndex;
 
-        byte[] keyBuf = ByteUtils.hexStringToBytes(sKey);
+        byte[] keyBuf = DebugUtil.hexStringToBytes(sKey);
         if (keyBuf == null)
             return false;
 
@@ -1955,11 +1955,11 @@ public class BleApi {
 
         System.arraycopy(keyBuf, 0, szBuffer, 7, keyLen);
 
-        String[] szLink = {ByteUtils.bytesToHex(szBuffer, 0, keyLen + 7)};
+        String[] szLink = {DebugUtil.bytesToHex(szBuffer, 0, keyLen + 7)};
         if (exchangeApdu(1, szLink) != 0)
             return false;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(szLink[0]);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(szLink[0]);
         if (dataBuf == null || dataBuf.length < 2)
             return false;
 
@@ -2026,7 +2026,7 @@ public class BleApi {
             char nCRC16 = Crc16Util.crc16(block, 512, '\uffff');
             String.format("", (byte) (nCRC16 & 0xFF), (byte) ((nCRC16 >> 8) & 0xFF));
 
-            int ret = CardReaderLink.sendFirmwareBlock(ByteUtils.intToBytesLe(i), block, nCRC16, retbuf);
+            int ret = CardReaderLink.sendFirmwareBlock(DebugUtil.intToBytesLe(i), block, nCRC16, retbuf);
             if (ret != 0) {
                 return ret == -3 ? (int) retbuf[0] : ret;
             }
@@ -2048,11 +2048,11 @@ public class BleApi {
         szBuffer[1] = (byte) address;
         szBuffer[2] = (byte) length;
 
-        String[] szLink = {ByteUtils.bytesToHex(szBuffer, 0, 3)};
+        String[] szLink = {DebugUtil.bytesToHex(szBuffer, 0, 3)};
         if (exchangeApdu(1, szLink) != 0)
             return null;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(szLink[0]);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(szLink[0]);
         if (dataBuf == null || dataBuf.length < 2)
             return null;
 
@@ -2093,7 +2093,7 @@ public class BleApi {
         if (address < 0)
             return false;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(sData);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(sData);
         if (dataBuf == null)
             return false;
 
@@ -2103,11 +2103,11 @@ public class BleApi {
         szBuffer[1] = (byte) address;
         System.arraycopy(dataBuf, 0, szBuffer, 2, dataBuf.length);
 
-        String[] szLink = {ByteUtils.bytesToHex(szBuffer, 0, total)};
+        String[] szLink = {DebugUtil.bytesToHex(szBuffer, 0, total)};
         if (exchangeApdu(1, szLink) != 0)
             return false;
 
-        byte[] rspBuf = ByteUtils.hexStringToBytes(szLink[0]);
+        byte[] rspBuf = DebugUtil.hexStringToBytes(szLink[0]);
         if (rspBuf == null || rspBuf.length < 2)
             return false;
 
@@ -2133,14 +2133,14 @@ public class BleApi {
         szBuffer[0] = (byte) 0xC4;
         szBuffer[1] = flag;
         szBuffer[2] = (byte) startAddress;
-        System.arraycopy(ByteUtils.intToBytesLe(value), 0, szBuffer, 3, 4);
+        System.arraycopy(DebugUtil.intToBytesLe(value), 0, szBuffer, 3, 4);
         szBuffer[7] = (byte) endAddress;
 
-        String[] szLink = {ByteUtils.bytesToHex(szBuffer, 0, 8)};
+        String[] szLink = {DebugUtil.bytesToHex(szBuffer, 0, 8)};
         if (exchangeApdu(1, szLink) != 0)
             return false;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(szLink[0]);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(szLink[0]);
         if (dataBuf == null || dataBuf.length < 2)
             return false;
 
@@ -2160,19 +2160,19 @@ public class BleApi {
         szBuffer[1] = keyFlag;
         szBuffer[2] = (byte) keyIndex;
 
-        byte[] szPIN = ByteUtils.hexStringToBytes(sKey);
+        byte[] szPIN = DebugUtil.hexStringToBytes(sKey);
 
         if (szPIN == null)
             return false;
 
         System.arraycopy(szPIN, 0, szBuffer, 3, 6);
 
-        String[] szLink = new String[]{ByteUtils.bytesToHex(szBuffer, 0, 9)};
+        String[] szLink = new String[]{DebugUtil.bytesToHex(szBuffer, 0, 9)};
 
         if (exchangeApdu(1, szLink) != 0)
             return false;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(szLink[0]);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(szLink[0]);
 
         if (dataBuf == null || dataBuf.length < 2)
             return false;
@@ -2184,7 +2184,7 @@ public class BleApi {
     }
 
     public static String loadCreditGetMac1(int nAmount, String terminalNo, String pinCode, String cmdHead, String cmdBody) {
-        ByteUtils.writeBleLog("loadCreditGetMac1 start");
+        DebugUtil.writeBleLog("loadCreditGetMac1 start");
 
         if (!isValidCardStatus()) {
             logError("creditGetResponse: IccReset != true");
@@ -2196,7 +2196,7 @@ public class BleApi {
             return "";
         }
 
-        String strAmount = ByteUtils.bytesToHex(ByteUtils.intToBytesBe(nAmount), 0, 4);
+        String strAmount = DebugUtil.bytesToHex(DebugUtil.intToBytesBe(nAmount), 0, 4);
         String strLenPin = "0" + pinCode.length() / 2;
         String submitPin = "" + strLenPin + pinCode;
         if (transmit(submitPin) == null) {
@@ -2209,7 +2209,7 @@ public class BleApi {
             return "";
         }
 
-        ByteUtils.writeBleLog("loadCreditGetMac1 end");
+        DebugUtil.writeBleLog("loadCreditGetMac1 end");
         return ret;
     }
 
@@ -2248,7 +2248,7 @@ public class BleApi {
         do {
             monitorTime++;
 
-            String strNum = "" + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(monitorTime), 0, 1) + "";
+            String strNum = "" + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(monitorTime), 0, 1) + "";
 
             String ret = transmit(strNum);
             if (ret == null) {
@@ -2289,7 +2289,7 @@ public class BleApi {
         do {
             monitorTime++;
 
-            String strNum = "" + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(monitorTime), 0, 1) + "";
+            String strNum = "" + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(monitorTime), 0, 1) + "";
 
             String ret = transmit(strNum);
             if (ret == null) {
@@ -2338,7 +2338,7 @@ public class BleApi {
             return mSWStatus;
         }
 
-        String recordNumber = ByteUtils.bytesToHex(ByteUtils.intToBytesBe(recordNo), 0, 4);
+        String recordNumber = DebugUtil.bytesToHex(DebugUtil.intToBytesBe(recordNo), 0, 4);
 
         if (transmit("") == null) {
             return mSWStatus;
@@ -2370,7 +2370,7 @@ public class BleApi {
             return 20;
         }
 
-        String terminalNo = ByteUtils.currentTimestamp();
+        String terminalNo = DebugUtil.currentTimestamp();
         String sMac2 = CryptoUtil2.calcMac(szSingleKey, "0000000000000000", recordNumber + "02" + ranNumber + terminalNo);
         if (sMac2 == null) {
             return 20;
@@ -2422,7 +2422,7 @@ public class BleApi {
             return "";
         }
 
-        String curTime = ByteUtils.currentTimestamp();
+        String curTime = DebugUtil.currentTimestamp();
 
         String strAddData = creditValue + creditVal + strPIN + curTime;
 
@@ -2444,7 +2444,7 @@ public class BleApi {
             return -1;
         int len = merges.length;
 
-        int nsum = ByteUtils.checksumComplement(merges, len);
+        int nsum = DebugUtil.checksumComplement(merges, len);
 
         int block_len = 88;
         if (1 == UpdateType)
@@ -2468,7 +2468,7 @@ public class BleApi {
 
         preImgFileId = nsum;
 
-        ByteUtils.writeBleLog("UpdateBin: start");
+        DebugUtil.writeBleLog("UpdateBin: start");
 
         int ret;
         if (mode == 0) {
@@ -2478,7 +2478,7 @@ public class BleApi {
         } else
             ret = ObuProtocol.startUpdate(blockNo, UpdateType, packetAddr, len, nsum);
 
-        ByteUtils.writeBleLog("UpdateBin1: ret = " + ret);
+        DebugUtil.writeBleLog("UpdateBin1: ret = " + ret);
 
         if (ret != 0)
             return ret;
@@ -2486,12 +2486,12 @@ public class BleApi {
         for (int i = sendIndex; i < blockNo; i++) {
 
             packetAddr = cutAddrs[i];
-            byte[] byTmpBuffer = ByteUtils.hexStringToBytes(cutData[i]);
+            byte[] byTmpBuffer = DebugUtil.hexStringToBytes(cutData[i]);
 
             len = byTmpBuffer.length;
-            nsum = ByteUtils.checksumComplement(byTmpBuffer, len);
+            nsum = DebugUtil.checksumComplement(byTmpBuffer, len);
 
-            ByteUtils.writeBleLog("UpdateBin: segmentNo = " + i);
+            DebugUtil.writeBleLog("UpdateBin: segmentNo = " + i);
 
             int segRet;
             if (mode == 0)
@@ -2499,7 +2499,7 @@ public class BleApi {
             else
                 segRet = ObuProtocol.startSegment(i, UpdateType, packetAddr, len, nsum);
 
-            ByteUtils.writeBleLog("UpdateBin2: ret = " + segRet);
+            DebugUtil.writeBleLog("UpdateBin2: ret = " + segRet);
             if (segRet != 0)
                 return segRet;
 
@@ -2508,7 +2508,7 @@ public class BleApi {
             else
                 ret = ObuProtocol.sendUpdateData(byTmpBuffer, block_len);
 
-            ByteUtils.writeBleLog("UpdateBin3: ret = " + ret);
+            DebugUtil.writeBleLog("UpdateBin3: ret = " + ret);
             if (ret != 0)
                 return ret;
 
@@ -2530,7 +2530,7 @@ public class BleApi {
             return -1;
 
         int remaining = data.length;
-        int sum = ByteUtils.checksumComplement(data, remaining);
+        int sum = DebugUtil.checksumComplement(data, remaining);
         int frameCount = remaining / 16;
         if (remaining % 16 != 0)
             frameCount++;
@@ -2542,9 +2542,9 @@ public class BleApi {
         }
 
         frame[0] = (byte) 0xC0;
-        System.arraycopy(ByteUtils.intToBytesLe(0x10005000), 0, frame, 1, 4);
-        System.arraycopy(ByteUtils.intToBytesLe(frameCount), 0, frame, 5, 4);
-        System.arraycopy(ByteUtils.intToBytesLe(sum), 0, frame, 9, 4);
+        System.arraycopy(DebugUtil.intToBytesLe(0x10005000), 0, frame, 1, 4);
+        System.arraycopy(DebugUtil.intToBytesLe(frameCount), 0, frame, 5, 4);
+        System.arraycopy(DebugUtil.intToBytesLe(sum), 0, frame, 9, 4);
         if (!FirmwareChannel.sendFrame(frame, 13))
             return -1;
 
@@ -2588,10 +2588,10 @@ public class BleApi {
 
         tmpBuf[0] = (byte) 0xC0;
 
-        byte[] dataBuf = ByteUtils.hexStringToBytes(sData);
+        byte[] dataBuf = DebugUtil.hexStringToBytes(sData);
         System.arraycopy(dataBuf, 0, tmpBuf, 1, dataBuf.length);
 
-        Log.i("data-1", ByteUtils.bytesToHex(tmpBuf, 0, total));
+        Log.i("data-1", DebugUtil.bytesToHex(tmpBuf, 0, total));
 
         byte status = -1;
         if (mode == 2) {
@@ -2599,7 +2599,7 @@ public class BleApi {
             status = xBatch[1];
         }
 
-        ByteUtils.bytesToHex(xBatch, 5, xBatch[2] - 1).length();
+        DebugUtil.bytesToHex(xBatch, 5, xBatch[2] - 1).length();
         return status;
     }
 
@@ -2661,8 +2661,8 @@ public class BleApi {
             lstData = lstData.replaceAll(safeSubstring(lstData, 0, 4) + formStr, "");
             Log.e("response" + i, lstData);
             tradeRecord.setSerialNo(safeSubstring(formStr, 0, 4));
-            tradeRecord.setOverdraftLimit("" + ByteUtils.bytesToIntBe(ByteUtils.hexStringToBytes("00" + safeSubstring(formStr, 4, 10)), 4));
-            tradeRecord.setAmount("" + ByteUtils.bytesToIntBe(ByteUtils.hexStringToBytes(safeSubstring(formStr, 10, 18)), 4));
+            tradeRecord.setOverdraftLimit("" + DebugUtil.bytesToIntBe(DebugUtil.hexStringToBytes("00" + safeSubstring(formStr, 4, 10)), 4));
+            tradeRecord.setAmount("" + DebugUtil.bytesToIntBe(DebugUtil.hexStringToBytes(safeSubstring(formStr, 10, 18)), 4));
             tradeRecord.setType(safeSubstring(formStr, 18, 20));
             tradeRecord.setTerminalNo(safeSubstring(formStr, 20, 32));
             tradeRecord.setDate(safeSubstring(formStr, 32, 40));
@@ -2700,7 +2700,7 @@ public class BleApi {
         byte[] szLink = encodeLength(ss.length, ss);
         if (szLink == null)
             return null;
-        ByteUtils.bytesToHex(szLink, 0, szLink.length);
+        DebugUtil.bytesToHex(szLink, 0, szLink.length);
 
         byte[] rsp;
         if (mode == 1)
@@ -2715,7 +2715,7 @@ public class BleApi {
         if (len == 0)
             return null;
 
-        return ByteUtils.bytesToHex(rsp, 5, len);
+        return DebugUtil.bytesToHex(rsp, 5, len);
     }
 
     public static String exchangePacketApdu(int type, int lenNumber, String[] ss) {
@@ -2795,7 +2795,7 @@ public class BleApi {
                     len1++;
                 }
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, len1));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, len1));
 
             } else {
                 Log.i("obuvendor", "Block  : " + Integer.toString(i) + " pos : " + Integer.toString(pos));
@@ -2807,14 +2807,14 @@ public class BleApi {
                 }
                 pos += 512;
 
-                Log.i("obuvendor", "block : " + i + " data : " + ByteUtils.bytesToHex(block, 0, 512));
+                Log.i("obuvendor", "block : " + i + " data : " + DebugUtil.bytesToHex(block, 0, 512));
             }
 
             char nCRC16 = Crc16Util.crc16(block, 512, '\uffff');
 
             Log.i("obuvendor", "block : " + i + "" + String.format("", (byte) (nCRC16 & 0xFF), (byte) ((nCRC16 >> 8) & 0xFF)));
 
-            int ret = ObuProtocol.sendFirmwareBlock(ByteUtils.intToBytesLe(i), block, nCRC16, retbuf);
+            int ret = ObuProtocol.sendFirmwareBlock(DebugUtil.intToBytesLe(i), block, nCRC16, retbuf);
             if (ret == 0) {
                 Log.i("obuvendor", "Send block " + Integer.toString(i) + " success!");
             } else {

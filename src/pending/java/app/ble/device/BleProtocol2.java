@@ -15,7 +15,7 @@ public class BleProtocol2 {
 
     public static BluetoothGatt gatt;
     public static boolean writeReady = true;
-    public static RingBuffer transport = new RingBuffer();
+    public static ByteLink transport = new ByteLink();
     public static int sequenceNo = 0;
     public static int timeoutMs = 5000;
     public static byte lastSn = 0;
@@ -127,7 +127,7 @@ public class BleProtocol2 {
             return false;
         if (gatt == null) {
             BleApi.errorReporter.report(65542, 0);
-            BleUtils.writeBleLog("Ble Disconnected");
+            DebugUtil.writeBleLog("Ble Disconnected");
             return false;
         }
 
@@ -147,7 +147,7 @@ public class BleProtocol2 {
         while (true) {
             // Wait for BLE stack to signal we can write again
             for (int i = 0; !writeReady; i++) {
-                BleUtils.sleepMillis(5);
+                DebugUtil.sleepMillis(5);
                 if (i > 30)
                     break;
             }
@@ -160,7 +160,7 @@ public class BleProtocol2 {
             gattChar.setValue(chunk);
             gatt.writeCharacteristic(gattChar);
 
-            BleUtils.writeBleLog("send:" + BleUtils.bytesToHex(chunk, 0, chunkLen));
+            DebugUtil.writeBleLog("send:" + DebugUtil.bytesToHex(chunk, 0, chunkLen));
 
             totalLen -= chunkLen;
             offset += chunkLen;
@@ -220,7 +220,7 @@ public class BleProtocol2 {
             // --- XOR checksum over header (from byte 1) and payload ---
             int checksumLen = 4 + chunkSize;
             frame[checksumLen] = computeXor(frame, checksumLen);
-            BleUtils.writeBleLog("send frame:" + BleUtils.bytesToHex(frame, 0, frameLen));
+            DebugUtil.writeBleLog("send frame:" + DebugUtil.bytesToHex(frame, 0, frameLen));
             if (!writeToCharacteristic(frame)) {
                 return false;
             }
@@ -250,7 +250,7 @@ public class BleProtocol2 {
                 } else {
 
                     while (getBufferedCount() < 4) {
-                        BleUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if (System.currentTimeMillis() - startTime > timeout) {
                             BleApi.errorReporter.report(65538, 0);
                             return -2;
@@ -268,7 +268,7 @@ public class BleProtocol2 {
                     }
                     while (true) {
                         if (getBufferedCount() < payloadLen) {
-                            BleUtils.sleepMillis(30);
+                            DebugUtil.sleepMillis(30);
                             if (System.currentTimeMillis() - startTime > timeout) {
                                 BleApi.errorReporter.report(65538, 0);
                                 return -2;
@@ -284,12 +284,12 @@ public class BleProtocol2 {
 
                         // --- Verify XOR checksum ---
                         int checksumIdx = 4 + payloadLen;
-                        BleUtils.writeBleLog("recv frame:" + BleUtils.bytesToHex(rx, 0, checksumIdx));
+                        DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(rx, 0, checksumIdx));
                         byte xorCheck = computeXor(rx, checksumIdx);
                         if (rx[checksumIdx] != xorCheck) {
                             // Checksum mismatch — log but continue
                             BleApi.errorReporter.report(65549, 0);
-                            BleUtils.writeBleLog("receive checksum err:(" + xorCheck + ","
+                            DebugUtil.writeBleLog("receive checksum err:(" + xorCheck + ","
                                     + rx[checksumIdx] + ")");
                         }
 
@@ -328,7 +328,7 @@ public class BleProtocol2 {
                             System.arraycopy(rx, 4, out, outWp - payloadLen, payloadLen);
 
                         } else if (seqState == 2) {
-                            BleUtils.writeBleLog("lost packet!");
+                            DebugUtil.writeBleLog("lost packet!");
                             BleApi.errorReporter.report(65548, 0);
                             return -3;
                         }
@@ -353,7 +353,7 @@ public class BleProtocol2 {
 
                             // Store ACK sequence number
                             lastSn = out[1];
-                            BleUtils.writeBleLog("recv data:" + BleUtils.bytesToHex(out, 0, outWp));
+                            DebugUtil.writeBleLog("recv data:" + DebugUtil.bytesToHex(out, 0, outWp));
                             System.out.println("recvBleFrame: len = " + outWp);
                             return outWp;
                         }
@@ -361,7 +361,7 @@ public class BleProtocol2 {
                     }
                 }
             } else {
-                BleUtils.sleepMillis(100);
+                DebugUtil.sleepMillis(100);
             }
             // Timeout check
             long currentMillis = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class BleProtocol2 {
             return null;
         if (resp[3] != (byte) 0xC1)
             return null;
-        return BleUtils.bytesToGbkString(resp, 4, 16);
+        return DebugUtil.bytesToGbkString(resp, 4, 16);
     }
 
     public static String queryUid() {
@@ -389,7 +389,7 @@ public class BleProtocol2 {
             return null;
         if (resp[3] != (byte) 0xC0)
             return null;
-        return BleUtils.bytesToGbkString(resp, 4, 16);
+        return DebugUtil.bytesToGbkString(resp, 4, 16);
     }
 
     public static String queryShortId() {
@@ -399,7 +399,7 @@ public class BleProtocol2 {
             return null;
         if (resp[3] != (byte) 0xC1)
             return null;
-        return BleUtils.bytesToHex(resp, 4, 2); // 2 bytes: short ID
+        return DebugUtil.bytesToHex(resp, 4, 2); // 2 bytes: short ID
     }
 
     public static boolean pingAlive() {
@@ -413,16 +413,16 @@ public class BleProtocol2 {
         byte[] buf = new byte[20];
         buf[0] = (byte) 0xC0;
 
-        byte[] enc1 = BleUtils.intToBytesLe((p2 << 28) | (p3 & 0x0FFFFFFF));
+        byte[] enc1 = DebugUtil.intToBytesLe((p2 << 28) | (p3 & 0x0FFFFFFF));
         System.arraycopy(enc1, 0, buf, 1, 4);
 
-        byte[] enc2 = BleUtils.intToBytesLe(p4);
+        byte[] enc2 = DebugUtil.intToBytesLe(p4);
         System.arraycopy(enc2, 0, buf, 5, 4);
 
-        byte[] enc3 = BleUtils.intToBytesLe(p5);
+        byte[] enc3 = DebugUtil.intToBytesLe(p5);
         System.arraycopy(enc3, 0, buf, 9, 4);
 
-        byte[] enc4 = BleUtils.intToBytesLe(p1);
+        byte[] enc4 = DebugUtil.intToBytesLe(p1);
         System.arraycopy(enc4, 0, buf, 13, 4);
 
         return sendCommandStatus(17, buf);
@@ -448,10 +448,10 @@ public class BleProtocol2 {
         while (busy) {
             if (waitCycles++ > 5) {
                 BleApi.errorReporter.report(65551, 0);
-                BleUtils.writeBleLog("doCommand:busy, wait 500ms");
+                DebugUtil.writeBleLog("doCommand:busy, wait 500ms");
                 return -10;
             }
-            BleUtils.sleepMillis(100);
+            DebugUtil.sleepMillis(100);
         }
         busy = true;
         int result = sendAndReceive(txData, txLen, rxData);
@@ -587,7 +587,7 @@ public class BleProtocol2 {
                 status = sendCommandStatus(chunkLen + 3, packet);
                 if (status == 0)
                     break;
-                BleUtils.writeBleLog("doUpdate: resend");
+                DebugUtil.writeBleLog("doUpdate: resend");
             }
             if (status != 0)
                 return status;
@@ -664,7 +664,7 @@ public class BleProtocol2 {
         int dataLen = (rxFrame[2]&0xFF | (rxFrame[3] << 8)&0xFF00) - 1;
         if (dataLen <= 0)
             return null;
-        return BleUtils.bytesToHex(rxFrame, 5, dataLen);
+        return DebugUtil.bytesToHex(rxFrame, 5, dataLen);
     }
 
     public static String queryStringWithData(boolean p1, byte[] bytes) {
@@ -687,7 +687,7 @@ public class BleProtocol2 {
         int dataLen = (rxFrame[3]&0xFF | (rxFrame[4] << 8)&0xFF00);
         if (dataLen == 0)
             return null;
-        return BleUtils.bytesToHex(rxFrame, 5, dataLen);
+        return DebugUtil.bytesToHex(rxFrame, 5, dataLen);
     }
     public static String queryStringByName(String name) {
         // Lookup: get string by name
@@ -700,7 +700,7 @@ public class BleProtocol2 {
         if (rxFrame == null) return null;
         // Response byte[2] must be at least 0x11
         if (rxFrame[2] < 0x11) return null;
-        return BleUtils.bytesToHex(rxFrame, 4, 16);
+        return DebugUtil.bytesToHex(rxFrame, 4, 16);
     }
     public static String queryStringBool(boolean bt, byte[] bytes) {
         byte[] txFrame = new byte[maxFrameSize];
@@ -717,7 +717,7 @@ public class BleProtocol2 {
         if (rxFrame[1] != 0) return null; // error status
         int dataLen = (rxFrame[3] & 0xFF) | ((rxFrame[4] << 8) & 0xFF00);
         if (dataLen == 0) return null;
-        return BleUtils.bytesToHex(rxFrame, 5, dataLen);
+        return DebugUtil.bytesToHex(rxFrame, 5, dataLen);
     }
 
     public static String queryPlainText()
@@ -726,7 +726,7 @@ public class BleProtocol2 {
         byte[] resp = exchangeCommand(cmd, 1);
         if (resp == null) return null;
         if (resp[3] != (byte)0xCC) return null;
-        return BleUtils.bytesToGbkString(resp, 4, respDataLen);
+        return DebugUtil.bytesToGbkString(resp, 4, respDataLen);
     }
     public static String queryMacAddress()
     {   final int macLen = 6;
@@ -734,7 +734,7 @@ public class BleProtocol2 {
         byte[] resp = exchangeCommand(cmd, 1);
         if (resp == null) return null;
         if (resp[3] != (byte)0xC6) return null;
-        String hex = BleUtils.bytesToHex(resp, 4, macLen);
+        String hex = DebugUtil.bytesToHex(resp, 4, macLen);
         return hex.substring(0, 2) + ":" + hex.substring(2, 4) + ":" + hex.substring(4, 6) +":" + hex.substring(6, 8) + ":" + hex.substring(8, 10) + ":" + hex.substring(10);
     }
 
@@ -757,7 +757,7 @@ public class BleProtocol2 {
         if (resp == null) return null;
         int dataLen = (resp[2]&0xFF) | ((resp[3]<<8)&0xFF00);
         if (dataLen == 0) return null;
-        return BleUtils.bytesToHex(resp, 5, dataLen-1);
+        return DebugUtil.bytesToHex(resp, 5, dataLen-1);
     }
 
     public static byte queryBatteryLevel()
@@ -771,7 +771,7 @@ public class BleProtocol2 {
     public static boolean sendStringCommand(String paramStr)
     {   byte[] cmd  = new byte[1 + paramStr.length()];
         cmd[0] = (byte)0xC8;
-        byte[] paramBuf = BleUtils.stringToGbkBytes(paramStr);
+        byte[] paramBuf = DebugUtil.stringToGbkBytes(paramStr);
         System.arraycopy(paramBuf, 0, cmd, 1, paramBuf.length);
         byte[] resp = exchangeCommand(cmd, cmd.length);
         return resp == null ? false : true;
@@ -920,7 +920,7 @@ public class BleProtocol2 {
         int dataLen =(rxFrame[3]&0xFF | (rxFrame[4] << 8)&0xFF00);
         if (dataLen == 0)
             return null;
-        return BleUtils.bytesToHex(rxFrame, 5, dataLen);
+        return DebugUtil.bytesToHex(rxFrame, 5, dataLen);
     }
 
     public static String queryStringWithFlags(byte idBase, boolean lastFrame, byte[] data) {
@@ -943,23 +943,23 @@ public class BleProtocol2 {
         int dataLen =(rxFrame[3]& 0xFF | (rxFrame[4] << 8)&0xFF00);
         if (dataLen == 0)
             return null;
-        return BleUtils.bytesToHex(rxFrame, 5, dataLen);
+        return DebugUtil.bytesToHex(rxFrame, 5, dataLen);
     }
 
     public static int sendConfig(int uid, int code, int q1, int q2, int q3) {
         byte[] buf = new byte[20];
         buf[0] = (byte)0xC2;
 
-        byte[] enc1 = BleUtils.intToBytesLe((code << 28)| (q1  & 0x0FFFFFFF));
+        byte[] enc1 = DebugUtil.intToBytesLe((code << 28)| (q1  & 0x0FFFFFFF));
         System.arraycopy(enc1, 0, buf, 1, 4);
 
-        byte[] enc2 = BleUtils.intToBytesLe(q2);
+        byte[] enc2 = DebugUtil.intToBytesLe(q2);
         System.arraycopy(enc2, 0, buf, 5, 4);
 
-        byte[] enc3 = BleUtils.intToBytesLe(q3 );
+        byte[] enc3 = DebugUtil.intToBytesLe(q3 );
         System.arraycopy(enc3, 0, buf, 9, 4);
 
-        byte[] enc4 = BleUtils.intToBytesLe(uid);
+        byte[] enc4 = DebugUtil.intToBytesLe(uid);
         System.arraycopy(enc4, 0, buf, 13, 4);
 
         return sendCommandStatus(17, buf);

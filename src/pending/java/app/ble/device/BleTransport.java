@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import java.util.UUID;
 
 public class BleTransport {
-    public static RingBuffer buffer = new RingBuffer();
+    public static ByteLink buffer = new ByteLink();
     public static BluetoothGatt gatt;
 
     public static int maxFrameSize = 261;
@@ -50,7 +50,7 @@ public class BleTransport {
             return null;
         }
 
-        return ByteUtils.bytesToHex(response, 2, 26);
+        return DebugUtil.bytesToHex(response, 2, 26);
     }
 
     public static int writeBuffer(byte[] data, int offset, int length) {
@@ -80,7 +80,7 @@ public class BleTransport {
 
         while (true) {
             if (availableBytes() < 4) {
-                ByteUtils.sleepMillis(10);
+                DebugUtil.sleepMillis(10);
                 if (System.currentTimeMillis() - start > timeout) {
                     ErrorReporter.reporter.report(65538, 0);
                     return -2;
@@ -112,7 +112,7 @@ public class BleTransport {
             // read payload
             if (bytes > 0) {
                 while (availableBytes() < (int) bytes) {
-                    ByteUtils.sleepMillis(10);
+                    DebugUtil.sleepMillis(10);
                     if (System.currentTimeMillis() - start > timeout) {
                         ErrorReporter.reporter.report(65538, 0);
                         return -2;
@@ -124,13 +124,13 @@ public class BleTransport {
                 }
             }
 
-            ByteUtils.writeBleLog("recv frame:" + ByteUtils.bytesToHex(tempBuf, 0, bytes + 5));
+            DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(tempBuf, 0, bytes + 5));
 
             // verify checksum
             byte checksum = Checksum.checksumComplement(tempBuf, 4 + bytes);
             if (tempBuf[4 + bytes] != checksum) {
                 ErrorReporter.reporter.report(65549, 0);
-                ByteUtils.writeBleLog("receive frame checksum err:(" + checksum + ","  + tempBuf[bytes + 4] +")");
+                DebugUtil.writeBleLog("receive frame checksum err:(" + checksum + ","  + tempBuf[bytes + 4] +")");
                 return -4;
             }
             // check seq no
@@ -144,7 +144,7 @@ public class BleTransport {
                     firstReceived = true;
                 } else {
                     if (!firstReceived) {
-                        ByteUtils.writeBleLog("lost frist frame");
+                        DebugUtil.writeBleLog("lost frist frame");
                         timeout = 2000;
                         start = System.currentTimeMillis();
                         break sequenceCheck;
@@ -170,7 +170,7 @@ public class BleTransport {
                     System.arraycopy(tempBuf, 4, outBuf, total - bytes, bytes);
                 } else if (blockState == 2) {
                     ErrorReporter.reporter.report(65548, 0);
-                    ByteUtils.writeBleLog("lost packet!");
+                    DebugUtil.writeBleLog("lost packet!");
                     return -3;
                 }
                 timeout = 1000;
@@ -182,7 +182,7 @@ public class BleTransport {
                     ErrorReporter.reporter.report(65548, 0);
                     return -3;
                 }
-                ByteUtils.writeBleLog("recv frame:" + ByteUtils.bytesToHex(outBuf, 0, total));
+                DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(outBuf, 0, total));
                 return total;
             }
         }
@@ -196,7 +196,7 @@ public class BleTransport {
             int result = receiveFrame((byte) sequence, buf);
             if (result >= 0) return result;
             if (result == -2) {
-                ByteUtils.writeBleLog("recvFrame: timeout");
+                DebugUtil.writeBleLog("recvFrame: timeout");
                 return result;
             }
             if (System.currentTimeMillis() - start > timeout) {
@@ -222,7 +222,7 @@ public class BleTransport {
             if (replyLen != -2) {
                 break;
             }
-            ByteUtils.writeBleLog("resend command");
+            DebugUtil.writeBleLog("resend command");
         }
 
         if (replyLen <= 0) return replyLen;
@@ -292,13 +292,13 @@ public class BleTransport {
             return false;
         } else if (gatt == null) {
             ErrorReporter.reporter.report(65542, 0);
-            ByteUtils.writeBleLog("Ble Disconnected");
+            DebugUtil.writeBleLog("Ble Disconnected");
             return false;
         }
 
         int waitCount = 0;
         while (!writeDone) {
-            ByteUtils.sleepMillis(1);
+            DebugUtil.sleepMillis(1);
             if (waitCount++ > 300) {
                 break; // max wait 300ms
             }
@@ -319,7 +319,7 @@ public class BleTransport {
         }
 
         characteristic.setValue(data);
-        ByteUtils.writeBleLog("send:" + ByteUtils.bytesToHex(data, 0, data.length));
+        DebugUtil.writeBleLog("send:" + DebugUtil.bytesToHex(data, 0, data.length));
         return gatt.writeCharacteristic(characteristic);
     }
 
@@ -328,10 +328,10 @@ public class BleTransport {
         while (busy) {
             if (waitCount++ > 5) {
                 ErrorReporter.reporter.report(65551, 0);
-                ByteUtils.writeBleLog("doCommand:busy, wait 500ms");
+                DebugUtil.writeBleLog("doCommand:busy, wait 500ms");
                 return -10;
             }
-            ByteUtils.sleepMillis(100);
+            DebugUtil.sleepMillis(100);
         }
 
         busy = true;

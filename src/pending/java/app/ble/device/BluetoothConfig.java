@@ -80,7 +80,7 @@ public class BluetoothConfig {
 	}
 	
 	public static void saveDeviceInfo(String devName, String devMac) {
-		ByteUtils.writeBleLog("\u8bb0\u5f55\u8fde\u63a5\u8bbe\u5907\u7684\u540d\u79f0\u548cMAC:\nname:" + devName + "\taddress:" + devMac);
+		DebugUtil.writeBleLog("\u8bb0\u5f55\u8fde\u63a5\u8bbe\u5907\u7684\u540d\u79f0\u548cMAC:\nname:" + devName + "\taddress:" + devMac);
 		if (devName == null || devMac == null) return;
 		
 		deviceName = devName;
@@ -292,7 +292,7 @@ public class BluetoothConfig {
 
 		System.out.println("getMacAddr1 = " + str);
 		
-		return ByteUtils.hexStringToBytes(str);
+		return DebugUtil.hexStringToBytes(str);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class CardCommands2 {
         //构造命令
         temp[0] = (byte)((i << 3) | 4);
         temp[1] = (byte)0x80;
-        apdu[0] = "00B201" + ByteUtils.bytesToHex(temp, 0, 2);
+        apdu[0] = "00B201" + DebugUtil.bytesToHex(temp, 0, 2);
 
         ret = BleApi.sendCommands(1, apdu);
         if(ret != 0)
@@ -179,12 +179,12 @@ public class CardCommands2 {
         String[] tempbuf = new String[2];
 
         // The file ID is the low two bytes of fileid's big-endian form, so only 16 bits are used.
-        byte[] sendBuff = ByteUtils.intToBytesBe(fileid);
+        byte[] sendBuff = DebugUtil.intToBytesBe(fileid);
         //验证PIN
         if(verifyPin() !=0)
             return -1;
         //构造选择文件及写文件内容命令
-        ByteUtils.writeBleLog("readCer fileid = " + fileid);
+        DebugUtil.writeBleLog("readCer fileid = " + fileid);
         if(data == null || data.length() ==0)
             return -1;
 
@@ -192,7 +192,7 @@ public class CardCommands2 {
         // readCertFile accepts (it rejects 2048 and up).
         if(data.length() >= 4096)
             return -1;
-        tempStr = "00A4000002" + ByteUtils.bytesToHex(sendBuff, 2, 2);
+        tempStr = "00A4000002" + DebugUtil.bytesToHex(sendBuff, 2, 2);
         apdu[0] = tempStr;
         // 执行命令
         ret = BleApi.sendCommands(1, apdu);
@@ -204,10 +204,10 @@ public class CardCommands2 {
             return ret;
         }
         //写证书内容
-        sendBuff = ByteUtils.intToBytesBe(data.length() >> 1);
+        sendBuff = DebugUtil.intToBytesBe(data.length() >> 1);
         // The file starts with a 2-byte big-endian byte count followed by the data. readCertFile
         // reads this header at offset 0 and the data from offset 2.
-        tempStr =  ByteUtils.bytesToHex(sendBuff,  2,2);
+        tempStr =  DebugUtil.bytesToHex(sendBuff,  2,2);
         tempStr += data;
         //写内容
         int len = tempStr.length();
@@ -224,11 +224,11 @@ public class CardCommands2 {
             System.out.println("index = " + index);
             System.out.println("temp = " + len);
             // 计算写高低字节
-            byte[] na = ByteUtils.intToBytesBe(index >> 1);
+            byte[] na = DebugUtil.intToBytesBe(index >> 1);
             // 长度
-            byte[] d = ByteUtils.intToBytesLe(iLen >> 1);
-            tempbuf[0] = ByteUtils.bytesToHex(na, 2, 2);
-            tempbuf[1] = ByteUtils.bytesToHex(d, 0, 1);
+            byte[] d = DebugUtil.intToBytesLe(iLen >> 1);
+            tempbuf[0] = DebugUtil.bytesToHex(na, 2, 2);
+            tempbuf[1] = DebugUtil.bytesToHex(d, 0, 1);
 
             apdu[0] = "00D6" + tempbuf[0] + tempbuf[1] + tempStr.substring(index, index + iLen);
             // 执行命令
@@ -259,10 +259,10 @@ public class CardCommands2 {
         String tempStr = null;
         String[] tempbuf = new String[2];
 
-        byte[] sendBuff = ByteUtils.intToBytesBe(fileid);
+        byte[] sendBuff = DebugUtil.intToBytesBe(fileid);
         //构造选择文件及读文件内容命令
-        ByteUtils.writeBleLog("readCer fileid = " + fileid);
-        tempStr = "00A4000002" + ByteUtils.bytesToHex(sendBuff, 2, 2);
+        DebugUtil.writeBleLog("readCer fileid = " + fileid);
+        tempStr = "00A4000002" + DebugUtil.bytesToHex(sendBuff, 2, 2);
         // Selects the file and reads its first 2 bytes, the length header written by
         // writeCertFile, in one batch.
         apdu[0] = tempStr;
@@ -280,12 +280,12 @@ public class CardCommands2 {
         }
         // After the batch, apdu[1] holds the read response, and its first two bytes give the
         // content length.
-        byte[] readBuff = ByteUtils.hexStringToBytes(apdu[1]);
+        byte[] readBuff = DebugUtil.hexStringToBytes(apdu[1]);
         //判断证书长度是否正确
         int nLen =  ((readBuff[0] << 8) & 0xFF00) | (readBuff[1] & 0x00FF);
         if(nLen == 0 || nLen >= 2048)
             return null;
-        ByteUtils.writeBleLog("cer total = " + nLen);
+        DebugUtil.writeBleLog("cer total = " + nLen);
 
         int total = nLen;
         boolean bFlag = true;
@@ -299,10 +299,10 @@ public class CardCommands2 {
             iLen = 120;
             if (total <= iLen)
                 iLen = total;
-            byte[] na = ByteUtils.intToBytesBe(index);
-            byte[] d = ByteUtils.intToBytesLe(iLen);
-            tempbuf[0] = ByteUtils.bytesToHex(na, 2, 2);
-            tempbuf[1] = ByteUtils.bytesToHex(d, 0, 1);
+            byte[] na = DebugUtil.intToBytesBe(index);
+            byte[] d = DebugUtil.intToBytesLe(iLen);
+            tempbuf[0] = DebugUtil.bytesToHex(na, 2, 2);
+            tempbuf[1] = DebugUtil.bytesToHex(d, 0, 1);
 
             apdu[0] = "00B0" + tempbuf[0] + tempbuf[1];
             ret = BleApi.sendCommands(1, apdu);
@@ -326,7 +326,7 @@ public class CardCommands2 {
             total -= iLen;
         }
         if(tempStr != null){
-            ByteUtils.writeBleLog("get cer len = "+tempStr.length());
+            DebugUtil.writeBleLog("get cer len = "+tempStr.length());
         }
         return tempStr;
     }
@@ -554,7 +554,7 @@ public class CardCommands2 {
         if (retCount >= 3)
             return ret;
         //创建0015文件//////////////////////////////////////////////////////
-        ByteUtils.writeBleLog("CreateFile:创建0015文件");
+        DebugUtil.writeBleLog("CreateFile:创建0015文件");
         // Each later step stops at the first failure and returns its code, and card changes made
         // by earlier steps stay in place.
         ret = createKeyFile("C9BDB6AB440100011A014401000000000000006620160614FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
@@ -562,7 +562,7 @@ public class CardCommands2 {
             return ret;
 
         //创建DF0A目录,装载密钥
-        ByteUtils.writeBleLog("CreateFile:创建DF0A,装载密钥");
+        DebugUtil.writeBleLog("CreateFile:创建DF0A,装载密钥");
         apdu[0] = "80E0DF0A16382000FAFA95FFFF314554432E5359532E4444463041";
         apdu[1] = "00A4000002DF0A";
         apdu[2] = "80E00000073F007001FAFFFF";

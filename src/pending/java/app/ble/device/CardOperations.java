@@ -102,21 +102,21 @@ public class CardOperations {
     public static int writeCertificate(int fileid, String pulickey, boolean flag) {
         String[] Https = new String[2];
 
-        byte[] fileid_d = ByteUtils.intToBytes(fileid);
-        ByteUtils.log("readCer fileid = "+fileid);
+        byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
+        DebugUtil.writeBleLog("readCer fileid = "+fileid);
         if(pulickey  == null || pulickey .length() == 0) return -1;
         // Under 4096 hex characters means under 2048 bytes, matching the length limit
         // readCertificate accepts.
         if(pulickey .length() >= 4096) return -1;
 
-        Https[0] = "00A4000002" + ByteUtils.bytesToHex(fileid_d, 2, 2);
+        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
         int sws = Operation.send(1, Https);
 
         if(sws != 0) return sws;
         sws = Operation.receive(1, Https);
         if(sws != 0x9000) return sws;
         // 前两字节为数据长度
-        pulickey  = ByteUtils.bytesToHex(ByteUtils.intToBytes(pulickey.length()/2), 2, 2) +pulickey;
+        pulickey  = DebugUtil.bytesToHex(DebugUtil.intToBytesBe(pulickey.length()/2), 2, 2) +pulickey;
 
         // Writes in 494-hex-character (247-byte) chunks. A 300-byte key plus its 2-byte length is
         // 604 characters, written as 247 bytes at offset 0 and 55 bytes at offset 247.
@@ -132,14 +132,14 @@ public class CardOperations {
 
             // index counts hex characters, so it is halved to give the byte offset for UPDATE
             // BINARY.
-            byte[] index_d = ByteUtils.intToBytes(index>>1);
+            byte[] index_d = DebugUtil.intToBytesBe(index>>1);
             byte[] len_b;
 
             // The MAC path adds 4 to Lc for the 4 MAC bytes appended below.
             if(flag) {
-                len_b = ByteUtils.toLengthBytes((len>>1)+4);
+                len_b = DebugUtil.intToBytesLe((len>>1)+4);
             } else {
-                len_b = ByteUtils.toLengthBytes(len>>1);
+                len_b = DebugUtil.intToBytesLe(len>>1);
             }
 
             // Each MACed chunk needs a fresh challenge, so one is fetched inside the loop for
@@ -162,7 +162,7 @@ public class CardOperations {
                 if(smMode)
                     WR = Https[0].substring(0,32);
 
-                Https[0] = "04D6" + ByteUtils.bytesToHex(index_d, 2, 2)+ByteUtils.bytesToHex(len_b, 0, 1)+ pulickey.substring(index,index+len);
+                Https[0] = "04D6" + DebugUtil.bytesToHex(index_d, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1)+ pulickey.substring(index,index+len);
                 String tmp;
                 if(!smMode)
                     tmp = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,Https[0]);
@@ -170,10 +170,10 @@ public class CardOperations {
                     tmp = CryptoUtil2.smMac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,Https[0]);
                 if(tmp == null)
                     return -1;
-                ByteUtils.log("smac = "+tmp);
+                DebugUtil.writeBleLog("smac = "+tmp);
                 Https[0] += tmp.substring(0,8);
             } else {
-                Https[0] = "00D6" + ByteUtils.bytesToHex(index_d, 2, 2) + ByteUtils.bytesToHex(len_b, 0, 1) + pulickey.substring(index, index + len);
+                Https[0] = "00D6" + DebugUtil.bytesToHex(index_d, 2, 2) + DebugUtil.bytesToHex(len_b, 0, 1) + pulickey.substring(index, index + len);
             }
 
             sws = Operation.send(1, Https);
@@ -190,18 +190,18 @@ public class CardOperations {
     public static String readCertificate(int fileid) {
         String[] Https = new String[2];
 
-        byte[] fileid_d = ByteUtils.intToBytes(fileid);
-        ByteUtils.log("readCer fileid = "+fileid);
-        Https[0] = "00A4000002" + ByteUtils.bytesToHex(fileid_d, 2, 2);
+        byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
+        DebugUtil.writeBleLog("readCer fileid = "+fileid);
+        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
         Https[1] = "00B0000002";
         if (Operation.send(2, Https) != 0) return null;
         if(Operation.receive(2, Https) != 0x9000) return null;
 
-        byte[] len = ByteUtils.hexToBytes(Https[1]);
+        byte[] len = DebugUtil.hexStringToBytes(Https[1]);
         int total = ((len[0] << 8) & 0xFF00) | (len[1] & 0xFF);
         // Lengths of 0 and of 2048 bytes or more are rejected before any chunked read.
         if(total == 0 || total >= 2048) return null;//证书长度非法
-        ByteUtils.log("cer total = "+total);
+        DebugUtil.writeBleLog("cer total = "+total);
 
         // The first 2 bytes of the file hold the length, so content starts at byte offset 2.
         // Unlike writeCertificate, index here counts bytes.
@@ -214,10 +214,10 @@ public class CardOperations {
             // Reads at most 120 bytes per command. For example, total 300 reads 120 at offset 2,
             // 120 at offset 122 and 60 at offset 242.
             len_pulic = len_pulic>120?120:len_pulic;
-            byte[] offset = ByteUtils.intToBytes(index);
-            byte[] len_b = ByteUtils.toLengthBytes(len_pulic);
+            byte[] offset = DebugUtil.intToBytesBe(index);
+            byte[] len_b = DebugUtil.intToBytesLe(len_pulic);
 
-            Https[0] = "00B0" + ByteUtils.bytesToHex(offset, 2, 2)+ByteUtils.bytesToHex(len_b, 0, 1);
+            Https[0] = "00B0" + DebugUtil.bytesToHex(offset, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1);
 
             if ((Operation.send(1, Https) != 0)) return null;
             if((Operation.receive(1, Https) != 0x9000)) return null;
@@ -233,7 +233,7 @@ public class CardOperations {
             temp -= len_pulic;
         }
         if(pubKeyCer != null)
-            ByteUtils.log("get cer len = "+pubKeyCer.length());
+            DebugUtil.writeBleLog("get cer len = "+pubKeyCer.length());
 
         return pubKeyCer;
     }
@@ -241,10 +241,10 @@ public class CardOperations {
     public static String readPublicKey(int fileid) {
         String[] Https = new String[2];
 
-        byte[] fileid_d = ByteUtils.intToBytes(fileid);
+        byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
 
-        ByteUtils.log("readKey fileid = "+fileid);
-        Https[0] = "00A4000002" + ByteUtils.bytesToHex(fileid_d, 2, 2);
+        DebugUtil.writeBleLog("readKey fileid = "+fileid);
+        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
 
         if(!smMode)
             Https[1] = "0084000008";
@@ -268,7 +268,7 @@ public class CardOperations {
         if(mac == null)
             return null;
 
-        ByteUtils.log("smac = "+mac);
+        DebugUtil.writeBleLog("smac = "+mac);
         // Only the first 4 MAC bytes are sent, matching Lc 04.
         Https[0] = "04C5920004"+mac.substring(0, 8);
 
@@ -284,13 +284,13 @@ public class CardOperations {
         // Both paths leave the status word at the end; the last 12 hex characters (6 bytes) are
         // dropped before deciphering.
         int index = Https[0].length()-12;
-        ByteUtils.log("公钥密文长度：" + index);
+        DebugUtil.writeBleLog("公钥密文长度：" + index);
         String data = Https[0].substring(0, index);
         if(!smMode)
             data = CryptoUtil2.cipher((byte)0x01, (byte)0x00, data, "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", true);
         else
             data = CryptoUtil2.smCipher("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 0, data, true);
-        ByteUtils.log("公钥明文长度：" + data.length());
+        DebugUtil.writeBleLog("公钥明文长度：" + data.length());
 
         return data;
     }
@@ -319,7 +319,7 @@ public class CardOperations {
         String resData = sendChunkedData((byte)cmd_s, (byte)cmd_p1, msg);
         if(resData == null)
             return null;
-        ByteUtils.log("PrikeySign: resDataLen = "+resData.length()/2);
+        DebugUtil.writeBleLog("PrikeySign: resDataLen = "+resData.length()/2);
 
         String ret = null;
 
@@ -409,7 +409,7 @@ public class CardOperations {
         if(data == null)
             return null;
 
-        ByteUtils.log("PrikeyDecypt: dataLen = "+data.length()/2);
+        DebugUtil.writeBleLog("PrikeyDecypt: dataLen = "+data.length()/2);
 
         // The PIN must be verified before the decrypt command is sent.
         if(verifyPin() != 0)
@@ -585,11 +585,11 @@ public class CardOperations {
         }
         if(sws != 0x9000) return sws;
 
-        ByteUtils.log("CreateFile:创建0015文件");
+        DebugUtil.writeBleLog("CreateFile:创建0015文件");
         sws = writeKeyFile("C9BDB6AB440100011A014401000000000000006620160614FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         if(sws != 0) return sws;
 
-        ByteUtils.log("CreateFile:创建DF0A,装载密钥");
+        DebugUtil.writeBleLog("CreateFile:创建DF0A,装载密钥");
         Https[0] = "80E0DF0A11383333F0F0FFFFFFA00000000386980701";
         // Selecting DF0A after creating it makes the following key loads apply inside DF0A.
         Https[1] = "00A4000002DF0A";
@@ -636,7 +636,7 @@ public class CardOperations {
         sws = Operation.receive(2, Https);
         if(sws != 0x9000) return sws;
 
-        ByteUtils.log("CreateFile:发行成功！");
+        DebugUtil.writeBleLog("CreateFile:发行成功！");
         return 0;
     }
 }

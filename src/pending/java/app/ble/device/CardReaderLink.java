@@ -15,7 +15,7 @@ public class CardReaderLink {
 
     public static int _dataSize = 96;//单帧数据长度
     public static int _timeLimite = 5000;//接收超时(ms)
-    public static RingBuffer _inputBuffer = new RingBuffer();
+    public static ByteLink _inputBuffer = new ByteLink();
     public static int _sn = 0;
     /**
      * receiveFrames resets this to -1 at the start of each receive and sets it only on a complete
@@ -57,7 +57,7 @@ public class CardReaderLink {
         System.arraycopy(cmd, 0, send_buf, 3, len);
         int receiveLen = sendCommand(send_buf, 3 + len, receive_buf);
         if (receiveLen > 0) {
-            String receiveLog = (ByteUtils.bytesToHex(receive_buf, 0, _frameSize));
+            String receiveLog = (DebugUtil.bytesToHex(receive_buf, 0, _frameSize));
             // The reply must start with 0xb5 and a 0x00 status byte. Every reply opcode shown here
             // is the request opcode plus 0x10. The whole 1200-byte buffer is returned, and callers
             // read fields at fixed offsets.
@@ -110,7 +110,7 @@ public class CardReaderLink {
         if (receive_buf == null) {
             return null;
         }
-        String desId = ByteUtils.bytesToGbkString(receive_buf, offset, 16);
+        String desId = DebugUtil.bytesToGbkString(receive_buf, offset, 16);
         return desId;
     }
 
@@ -136,7 +136,7 @@ public class CardReaderLink {
         if (receive_buf == null) {
             return null;
         }
-        String desId = ByteUtils.bytesToGbkString(receive_buf, offset, 16);
+        String desId = DebugUtil.bytesToGbkString(receive_buf, offset, 16);
         return desId;
     }
 
@@ -153,7 +153,7 @@ public class CardReaderLink {
             return null;
         }
         // The serial is the 8 bytes after offset 8, rendered as hex.
-        String desId = ByteUtils.bytesToHex(receive_buf, offset, 8);
+        String desId = DebugUtil.bytesToHex(receive_buf, offset, 8);
         return desId;
     }
 
@@ -167,7 +167,7 @@ public class CardReaderLink {
             return null;
         }
         // The card number field starts at byte 32 of the readCardInfo reply.
-        String temp = ByteUtils.bytesToGbkString(respond, gvAdd, gvAdd + 11);
+        String temp = DebugUtil.bytesToGbkString(respond, gvAdd, gvAdd + 11);
         return temp;
     }
 
@@ -246,10 +246,10 @@ public class CardReaderLink {
             if (strike_time++ > 5) {
                 //读卡忙
                 ErrorReporter.reporter.report(65551, 0);
-                ByteUtils.writeBleLog("doCommand:busy, wait 500ms");
+                DebugUtil.writeBleLog("doCommand:busy, wait 500ms");
                 return -10;
             }
-            ByteUtils.sleepMillis(100);
+            DebugUtil.sleepMillis(100);
         }
         _isBusy = true;
         receiveLen = doCommand(pReqBytes, wReqLen, pRspBytes);
@@ -276,7 +276,7 @@ public class CardReaderLink {
             }
             receiveLen = receiveFrame(sendFrame);
             if (receiveLen == CARD_RSP_NOK) {
-                ByteUtils.writeBleLog("resend command");
+                DebugUtil.writeBleLog("resend command");
             } else {
                 break;
             }
@@ -478,10 +478,10 @@ public class CardReaderLink {
             pos += frame_len;
             resultLen1 -= frame_len;
             oneFrame[frame_len + 3] = xorChecksum(oneFrame, frame_len + 3);
-            ByteUtils.writeBleLog("send frame:" + (ByteUtils.bytesToHex(oneFrame, 0, oneFrame.length)));
-            BleProtocol3.sendPayload(oneFrame);
+            DebugUtil.writeBleLog("send frame:" + (DebugUtil.bytesToHex(oneFrame, 0, oneFrame.length)));
+            BleWriter.sendPayload(oneFrame);
             if (resultLen1 > 0) {
-                if(BleProtocol3.isResponsePending()){
+                if(BleWriter.isResponsePending()){
                     return true;
                 }
             }
@@ -492,7 +492,7 @@ public class CardReaderLink {
 
     public static boolean setDisplayText(String disStr) {
         int len = 16 + disStr.length();
-        byte[] tempBuf = ByteUtils.stringToGbkBytes(disStr);
+        byte[] tempBuf = DebugUtil.stringToGbkBytes(disStr);
         byte[] command = new byte[len];
         command[0] = (byte) (0x80 & 0xFF);
         command[1] = (byte) 0x03;
@@ -639,10 +639,10 @@ public class CardReaderLink {
                     //等待帧头剩余部分
                     while (true) {
                         if (available() >= 3) break;
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if ((System.currentTimeMillis() - startTime) > timeLimit) {
                             //读取蓝牙数据超时，请检查连接情况
-                            ByteUtils.writeBleLog("R:Timeout2");
+                            DebugUtil.writeBleLog("R:Timeout2");
                             ErrorReporter.reporter.report(65538, 0);
                             return CARD_RSP_NOK;
                         }
@@ -650,28 +650,28 @@ public class CardReaderLink {
                     // These three bytes are the sequence, the length and the first payload byte.
                     // The next pduLen bytes bring the rest of the payload and the checksum.
                     if (readBytes(temp, 1, 3) != 3) {
-                        ByteUtils.writeBleLog("R:LenErr1");
+                        DebugUtil.writeBleLog("R:LenErr1");
                         ErrorReporter.reporter.report(65548, 0);
                         return -3;
                     }
                     int pduLen = temp[2] & 0xff;
                     if (pduLen + 4 > temp.length) {
-                        ByteUtils.writeBleLog("R:LenErr2");
+                        DebugUtil.writeBleLog("R:LenErr2");
                         ErrorReporter.reporter.report(65548, 0);
                         return -3;
                     }
                     //等待剩余数据及校验字
                     while (true) {
                         if (available() >= pduLen) break;
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if ((System.currentTimeMillis() - startTime) > timeLimit) {
-                            ByteUtils.writeBleLog("R:Timeout3");
+                            DebugUtil.writeBleLog("R:Timeout3");
                             ErrorReporter.reporter.report(65538, 0);
                             return CARD_RSP_NOK;
                         }
                     }
                     if (readBytes(temp, 4, pduLen) != pduLen) {
-                        ByteUtils.writeBleLog("R:LenErr2");
+                        DebugUtil.writeBleLog("R:LenErr2");
                         ErrorReporter.reporter.report(65548, 0);
                         return -3;
                     }
@@ -680,7 +680,7 @@ public class CardReaderLink {
                     byte xor_byte = xorChecksum(temp, checkSumIndex);
                     if (temp[checkSumIndex] != xor_byte) {
                         ErrorReporter.reporter.report(65549, 0);
-                        ByteUtils.writeBleLog("receive checksum err:(" + xor_byte + "," + temp[checkSumIndex] + ")");
+                        DebugUtil.writeBleLog("receive checksum err:(" + xor_byte + "," + temp[checkSumIndex] + ")");
                     }
                     //首帧带BIT7标记
                     int curSn = (0x7f & temp[1]);
@@ -713,18 +713,18 @@ public class CardReaderLink {
                         // up to this limit.
                         if (packageNo > _frameSize) {
                             //数据超过终端支持的长度
-                            ByteUtils.writeBleLog("R:LenErr3");
+                            DebugUtil.writeBleLog("R:LenErr3");
                             ErrorReporter.reporter.report(65548, 0);
                             return -3;
                         }
                         //复制包载荷到输入缓冲区
                         System.arraycopy(temp, 3, rcvBuff, packageNo - pduLen, pduLen);
                     } else if (flag == 2) {
-                        ByteUtils.writeBleLog("lost packet!");
+                        DebugUtil.writeBleLog("lost packet!");
                         ErrorReporter.reporter.report(65548, 0);
                         return -3;
                     }
-                    ByteUtils.sleepMillis(30);
+                    DebugUtil.sleepMillis(30);
                     // After the first frame, each later frame must arrive within 1500 ms of the
                     // previous one.
                     timeLimit = 1500;
@@ -746,11 +746,11 @@ public class CardReaderLink {
                     }
                 }
             } else {
-                ByteUtils.sleepMillis(100);
+                DebugUtil.sleepMillis(100);
             }
             //Have we timed out?
         } while ((System.currentTimeMillis() - startTime) <= timeLimit);
-        ByteUtils.writeBleLog("R:Timeout1");
+        DebugUtil.writeBleLog("R:Timeout1");
         //读取蓝牙数据超时，请检查连接情况
         ErrorReporter.reporter.report(65538, 0);
         return CARD_RSP_NOK;
@@ -847,7 +847,7 @@ public class CardReaderLink {
         if (dataLen == 0) {
             return null;
         }
-        return ByteUtils.bytesToHex(Recv, 5, dataLen);
+        return DebugUtil.bytesToHex(Recv, 5, dataLen);
     }
 
     /**

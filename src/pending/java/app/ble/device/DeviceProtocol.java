@@ -8,7 +8,7 @@ public class DeviceProtocol {
     public static int readBufferSize = 100;
     public static int blockSize = 96;
     public static int timeoutMs = 5000;
-    public static RingBuffer link = new RingBuffer();
+    public static ByteLink link = new ByteLink();
     public static int currentSeq = 0;
 
     public static byte lastFrameSn = 0;
@@ -59,7 +59,7 @@ public class DeviceProtocol {
         byte[] recv = sendCommand(command,4);
         if (recv == null)
             return null;
-        return ByteUtils.bytesToGbkString(recv, 8, 16);
+        return DebugUtil.bytesToGbkString(recv, 8, 16);
     }
 
     public static void resetLink() {
@@ -75,7 +75,7 @@ public class DeviceProtocol {
         byte[] recv = sendCommand(command,4);
         if (recv == null)
             return null;
-        return ByteUtils.bytesToGbkString(recv, 8, 16);
+        return DebugUtil.bytesToGbkString(recv, 8, 16);
     }
 
     public static String getModelName() {
@@ -85,7 +85,7 @@ public class DeviceProtocol {
         command[2] = 7;
         command[3] = 0;
         byte[] ret = sendCommand(command,4);
-        return ByteUtils.bytesToGbkString(ret,8,12);
+        return DebugUtil.bytesToGbkString(ret,8,12);
     }
 
     public static String getDeviceCode() {
@@ -97,7 +97,7 @@ public class DeviceProtocol {
         byte[] recv = sendCommand(command,4);
         if (recv == null)
             return null;
-        return ByteUtils.bytesToHex(recv, 8, 8);
+        return DebugUtil.bytesToHex(recv, 8, 8);
     }
 
     public static String getDeviceName() {
@@ -105,7 +105,7 @@ public class DeviceProtocol {
         if (recv == null) {
             return null;
         }
-        return ByteUtils.bytesToGbkString(recv, 32, 43);
+        return DebugUtil.bytesToGbkString(recv, 32, 43);
     }
 
     public static int getPendingCount() {
@@ -139,9 +139,9 @@ public class DeviceProtocol {
                 if (recvBleFrame[0] == 0x33) {
                     //at least 3bytes
                     while (getPendingCount() < 3) {
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if ((System.currentTimeMillis() - beginTime) > timeout) {
-                            ByteUtils.writeBleLog("R:Timeout2");
+                            DebugUtil.writeBleLog("R:Timeout2");
                             BleApi.reporter.report(0x00010002, 0); //Timeout
                             return -2;
                         }
@@ -149,37 +149,37 @@ public class DeviceProtocol {
 
                     len = readBytes(recvBleFrame, 1, 3);
                     if (len != 3) {
-                        ByteUtils.writeBleLog("R:LenErr1");
+                        DebugUtil.writeBleLog("R:LenErr1");
                         BleApi.reporter.report(0x0001000C, 0); //error recv len1
                         return -3;
                     }
                     len = recvBleFrame[2] & 0xFF;
                     if (len + 4 > recvBleFrame.length) {
-                        ByteUtils.writeBleLog("R:LenErr1");
+                        DebugUtil.writeBleLog("R:LenErr1");
                         BleApi.reporter.report(0x0001000C, 0); //error recv len1
                         return -3;
                     }
 
                     while (getPendingCount() < len) {
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if ((System.currentTimeMillis() - beginTime) > timeout) {
-                            ByteUtils.writeBleLog("R:Timeout3");
+                            DebugUtil.writeBleLog("R:Timeout3");
                             BleApi.reporter.report(0x00010002, 0); //timeout3
                             return -2;
                         }
                     }
 
                     if (readBytes(recvBleFrame, 4, len) != len) {
-                        ByteUtils.writeBleLog("R:LenErr2");
+                        DebugUtil.writeBleLog("R:LenErr2");
                         BleApi.reporter.report(0x0001000C, 0); //error recv len2
                         return -3;
                     }
-                    ByteUtils.writeBleLog("recv frame:" + ByteUtils.bytesToHex(recvBleFrame, 0, len + 3));
+                    DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(recvBleFrame, 0, len + 3));
                     //校验checksum
                     crc = computeChecksum(recvBleFrame, len + 3);
                     if (recvBleFrame[len + 3] != crc) {
                         BleApi.reporter.report(0x0001000D, 0);
-                        ByteUtils.writeBleLog("receive checksum err:(" + crc + "," + recvBleFrame[len + 3] + ")");
+                        DebugUtil.writeBleLog("receive checksum err:(" + crc + "," + recvBleFrame[len + 3] + ")");
                     }
 
                     int newSN = recvBleFrame[1] & 0x7f;
@@ -208,19 +208,19 @@ public class DeviceProtocol {
 
                     if (packageState == 0) {
                         if ((dstPos + len) > maxPayload) {
-                            ByteUtils.writeBleLog("R:LenErr3");
+                            DebugUtil.writeBleLog("R:LenErr3");
                             BleApi.reporter.report(0x0001000C, 0);
                             return -3;
                         }
                         System.arraycopy(recvBleFrame, 3, data, dstPos, len);
                         dstPos += len;
                     } else if (packageState == 2) {
-                        ByteUtils.writeBleLog("lost packet!");
+                        DebugUtil.writeBleLog("lost packet!");
                         BleApi.reporter.report(0x0001000C, 0);
                         return -3;
                     }
 
-                    ByteUtils.sleepMillis(30);
+                    DebugUtil.sleepMillis(30);
 
                     timeout = 1500;
                     beginTime = System.currentTimeMillis();
@@ -232,7 +232,7 @@ public class DeviceProtocol {
                             return -3;
                         }
                         lastFrameSn = data[1];
-                        ByteUtils.writeBleLog("recv data:" + ByteUtils.bytesToHex(data, 0, dstPos));
+                        DebugUtil.writeBleLog("recv data:" + DebugUtil.bytesToHex(data, 0, dstPos));
                         System.out.println("recvBleFrame: len = " + dstPos);
 
                         return dstPos;
@@ -240,11 +240,11 @@ public class DeviceProtocol {
                     continue;
                 }
             } else {
-                ByteUtils.sleepMillis(100);
+                DebugUtil.sleepMillis(100);
             }
 
             if ((System.currentTimeMillis() - beginTime) > timeout) {
-                ByteUtils.writeBleLog("R:Timeout1");
+                DebugUtil.writeBleLog("R:Timeout1");
                 BleApi.reporter.report(0x00010002, 0);
                 return -2;
             }
@@ -299,7 +299,7 @@ public class DeviceProtocol {
             return -3;
         }
 
-        BleProtocol3.sendProtoMessage(frame);
+        BleWriter.sendProtoMessage(frame);
         if (frame[1] != 0){
             return 0;
         }
@@ -323,7 +323,7 @@ public class DeviceProtocol {
 
         if (ret <= 0)
             return null;
-        ByteUtils.bytesToHex(recv, 0, maxPayload);
+        DebugUtil.bytesToHex(recv, 0, maxPayload);
         if (recv[0] != (byte)0xB5) {
             return null;
         }
@@ -340,12 +340,12 @@ public class DeviceProtocol {
             if (commandBusy) {
                 if (loopCount > 5) {
                     BleApi.reporter.report(0x0001000F,0);
-                    ByteUtils.writeBleLog("doCommand:busy, wait 500ms");
+                    DebugUtil.writeBleLog("doCommand:busy, wait 500ms");
                     return -10;
                 }
                 loopCount += 1;
 
-                ByteUtils.sleepMillis(100);
+                DebugUtil.sleepMillis(100);
             } else {
                 break;
             }
@@ -469,16 +469,16 @@ public class DeviceProtocol {
 
             dataFrame[frameLen + 3] = computeChecksum(dataFrame,frameLen + 3);
 
-            ByteUtils.writeBleLog("send frame:" + ByteUtils.bytesToHex(dataFrame, 0, frameLen + 4));
+            DebugUtil.writeBleLog("send frame:" + DebugUtil.bytesToHex(dataFrame, 0, frameLen + 4));
 
             if (BleApi.mode == 4) {
-                BleProtocol3.sendPayload(dataFrame);
+                BleWriter.sendPayload(dataFrame);
             } else {
-                BleProtocol3.clearResponsePending();
-                BleProtocol3.sendProtoMessage(dataFrame);
+                BleWriter.clearResponsePending();
+                BleWriter.sendProtoMessage(dataFrame);
             }
             if (len > 0){
-                if (BleProtocol3.isResponsePending())
+                if (BleWriter.isResponsePending())
                     return true;
             }
             ++snCurrent;
@@ -556,7 +556,7 @@ public class DeviceProtocol {
             ret = receiveResponse(buffer);
             if (ret != -2)
                 break;
-            ByteUtils.writeBleLog("resend command");
+            DebugUtil.writeBleLog("resend command");
         }
 
         if (ret <= 0)
@@ -609,7 +609,7 @@ public class DeviceProtocol {
 
     public static boolean sendString(String s) {
         byte[] buffer = new byte[s.length() + 16];
-        byte[] frame = ByteUtils.stringToGbkBytes(s);
+        byte[] frame = DebugUtil.stringToGbkBytes(s);
 
         buffer[0] = (byte)0x80;
         buffer[1] = 3;//Package Len
@@ -692,7 +692,7 @@ public class DeviceProtocol {
         if (len == 0)
             return null;
         else
-            return ByteUtils.bytesToHex(ret,5,len);
+            return DebugUtil.bytesToHex(ret,5,len);
     }
 
     public static boolean sendConfig(byte pktId,byte rfChannel,byte pktChannel){

@@ -45,7 +45,7 @@ public class LegacyPacketCodec {
 		
 		if (length <= 0) return null;
 		
-		return ByteUtils.bytesToHex(buf, 5, length);
+		return DebugUtil.bytesToHex(buf, 5, length);
 	}
 
 	public static String sendLegacyData(int selector, byte[] data) {
@@ -85,7 +85,7 @@ public class LegacyPacketCodec {
 		
 		if (datLen > buf.length - 5) return null;
 		
-		return ByteUtils.bytesToHex(buf, 5, datLen);
+		return DebugUtil.bytesToHex(buf, 5, datLen);
 	}
 	
 }

@@ -95,9 +95,9 @@ public class ObuAuthCommands {
         if (resp.length < 38) {
             return false;
         }
-        ObuAuthCommands.sessionId = ByteUtils.bytesToHex(resp, 5, 32);
-        ObuAuthCommands.status = ByteUtils.bytesToHex(resp, 37, 1);
-        ByteUtils.writeBleLog("认证指令1成功！");
+        ObuAuthCommands.sessionId = DebugUtil.bytesToHex(resp, 5, 32);
+        ObuAuthCommands.status = DebugUtil.bytesToHex(resp, 37, 1);
+        DebugUtil.writeBleLog("认证指令1成功！");
         return true;
     }
 
@@ -128,11 +128,11 @@ public class ObuAuthCommands {
         if (resp.length < 158) {
             return false;
         }
-        ObuAuthCommands.serialNumber = ByteUtils.bytesToHex(resp, 5, 8);
-        ObuAuthCommands.sessionId = ByteUtils.bytesToHex(resp, 13, 16);
-        ObuAuthCommands.certificate = ByteUtils.bytesToHex(resp, 29, 128);
-        ObuAuthCommands.status = ByteUtils.bytesToHex(resp, 157, 1);
-        ByteUtils.writeBleLog("认证指令1成功！");
+        ObuAuthCommands.serialNumber = DebugUtil.bytesToHex(resp, 5, 8);
+        ObuAuthCommands.sessionId = DebugUtil.bytesToHex(resp, 13, 16);
+        ObuAuthCommands.certificate = DebugUtil.bytesToHex(resp, 29, 128);
+        ObuAuthCommands.status = DebugUtil.bytesToHex(resp, 157, 1);
+        DebugUtil.writeBleLog("认证指令1成功！");
         return true;
     }
 
@@ -140,7 +140,7 @@ public class ObuAuthCommands {
      * 认证指令 0xC9 外部 CA 验证用户卡
      */
     public static String activateCard(String reqAuthData) {
-        byte[] reqAuthDataBytes = ByteUtils.hexStringToBytes(reqAuthData);
+        byte[] reqAuthDataBytes = DebugUtil.hexStringToBytes(reqAuthData);
         // The request is the command byte followed by the caller's bytes unchanged.
         byte[] req = new byte[reqAuthDataBytes.length + 1];
         req[0] = (byte) 0xC9;
@@ -156,7 +156,7 @@ public class ObuAuthCommands {
             return null;
         }
 
-        ByteUtils.writeBleLog("河南圈存认证成功！");
+        DebugUtil.writeBleLog("河南圈存认证成功！");
         // The reply body holds a length L at index 6 with L bytes from 7, then one byte that is
         // passed over, then a second length at 8 + L with its bytes from 9 + L. For example, with
         // L = 4 the first field is 7–10 and the second length is at 12. The check below makes sure
@@ -172,8 +172,8 @@ public class ObuAuthCommands {
         }
 
         // Both fields are returned as hex joined by "&".
-        String certUserSign = ByteUtils.bytesToHex(resp, 7, certUserSign_Len)+"&"
-                +ByteUtils.bytesToHex(resp, 9 + certUserSign_Len, cardSign_len);
+        String certUserSign = DebugUtil.bytesToHex(resp, 7, certUserSign_Len)+"&"
+                +DebugUtil.bytesToHex(resp, 9 + certUserSign_Len, cardSign_len);
         return certUserSign;
     }
 
@@ -182,7 +182,7 @@ public class ObuAuthCommands {
      */
     public static String activateObu(String activateData) {
 
-        byte[] reqAuthBytes = ByteUtils.hexStringToBytes(activateData);
+        byte[] reqAuthBytes = DebugUtil.hexStringToBytes(activateData);
         byte[] req = new byte[reqAuthBytes.length + 1];
         req[0] = (byte) 0xCA;
         System.arraycopy(reqAuthBytes, 0, req, 1, reqAuthBytes.length);
@@ -190,7 +190,7 @@ public class ObuAuthCommands {
         if (resp == null ) {
             return null;
         }
-        ByteUtils.writeBleLog("auth_CA-authData:"+ByteUtils.bytesToHex(resp,0,resp.length));
+        DebugUtil.writeBleLog("auth_CA-authData:"+DebugUtil.bytesToHex(resp,0,resp.length));
         if (resp.length < 5) {
             return null;
         }
@@ -203,15 +203,15 @@ public class ObuAuthCommands {
         if (data_len + 4 > resp.length) {
             return null;
         }
-        ByteUtils.writeBleLog("auth_CA-data_len:"+data_len);
+        DebugUtil.writeBleLog("auth_CA-data_len:"+data_len);
         byte[] resultData =  new byte[data_len+4];
-        ByteUtils.writeBleLog("auth_CA-resultData-len:"+(data_len+4));
+        DebugUtil.writeBleLog("auth_CA-resultData-len:"+(data_len+4));
 
         System.arraycopy(resp, 0, resultData, 0, data_len+4);
-        ByteUtils.writeBleLog("auth_CA-resultData:"+ByteUtils.bytesToHex(resultData,0,resultData.length));
+        DebugUtil.writeBleLog("auth_CA-resultData:"+DebugUtil.bytesToHex(resultData,0,resultData.length));
 
-        ByteUtils.writeBleLog("河南OBU激活成功！");
-        return ByteUtils.bytesToHex(resultData,0,resultData.length);
+        DebugUtil.writeBleLog("河南OBU激活成功！");
+        return DebugUtil.bytesToHex(resultData,0,resultData.length);
     }
 
     /**
@@ -243,14 +243,14 @@ public class ObuAuthCommands {
         ObuAuthCommands.signature = null;
         ObuAuthCommands.sessionKey = null;
 
-        byte[] obuCertBytes = ByteUtils.hexStringToBytes(obuCert);
+        byte[] obuCertBytes = DebugUtil.hexStringToBytes(obuCert);
         // The 64 hex characters give the 32-byte signature placed after the certificate. The
         // certificate must give at least 64 bytes.
         byte[] req = new byte[2 + obuCertBytes.length + 32];
         req[0] = (byte) 0xC1;
         req[1] = methodFlag;
         System.arraycopy(obuCertBytes, 0, req, 2, obuCertBytes.length);
-        System.arraycopy(ByteUtils.hexStringToBytes(signatureMeta), 0, req, 2 + obuCertBytes.length, 32);
+        System.arraycopy(DebugUtil.hexStringToBytes(signatureMeta), 0, req, 2 + obuCertBytes.length, 32);
         byte[] resp = FrameChannel.exchangeFrame(req.length, req);
         if (resp == null) {
             return false;
@@ -272,12 +272,12 @@ public class ObuAuthCommands {
             return false;
         }
 
-        ObuAuthCommands.certificate = ByteUtils.bytesToHex(resp, 5, 128);
-        ObuAuthCommands.signature = ByteUtils.bytesToHex(resp, 133, 128);
+        ObuAuthCommands.certificate = DebugUtil.bytesToHex(resp, 5, 128);
+        ObuAuthCommands.signature = DebugUtil.bytesToHex(resp, 133, 128);
         // The session key runs from 261 to the frame end, since 261 + (dataLen − 257) = dataLen +
         // 4.
-        ObuAuthCommands.sessionKey = ByteUtils.bytesToHex(resp, 261, dataLen - 257);
-        ByteUtils.writeBleLog("认证指令2成功！");
+        ObuAuthCommands.sessionKey = DebugUtil.bytesToHex(resp, 261, dataLen - 257);
+        DebugUtil.writeBleLog("认证指令2成功！");
         return true;
     }
 
@@ -286,7 +286,7 @@ public class ObuAuthCommands {
      * 认证指令 0xC8 圈存初始化
      */
     public static String initCard(String reqAuthData) {
-        byte[] reqAuthDataBytes = ByteUtils.hexStringToBytes(reqAuthData);
+        byte[] reqAuthDataBytes = DebugUtil.hexStringToBytes(reqAuthData);
         // Request layout is C8, a fixed 0x01, a one-byte data length, then the data.
         byte[] req = new byte[reqAuthDataBytes.length + 3];
         req[0] = (byte) 0xC8;
@@ -307,7 +307,7 @@ public class ObuAuthCommands {
             return null;
         }
 
-        ByteUtils.writeBleLog("河南圈存初始化指令成功！");
+        DebugUtil.writeBleLog("河南圈存初始化指令成功！");
         // Same reply layout as activateCard: length, field, one skipped byte, length, field.
         int certUserSign_Len = resp[6] & 0x000000FF;
         if (resp.length < 9 + certUserSign_Len) {
@@ -319,8 +319,8 @@ public class ObuAuthCommands {
             return null;
         }
 
-        String initcardData = ByteUtils.bytesToHex(resp, 7, certUserSign_Len)+"&"
-                +ByteUtils.bytesToHex(resp, 9 + certUserSign_Len, cardSign_len);
+        String initcardData = DebugUtil.bytesToHex(resp, 7, certUserSign_Len)+"&"
+                +DebugUtil.bytesToHex(resp, 9 + certUserSign_Len, cardSign_len);
         return initcardData;
     }
 
@@ -342,7 +342,7 @@ public class ObuAuthCommands {
         // 20-byte digest.
         byte[] req = new byte[21];
         req[0] = (byte) 0xC2;
-        System.arraycopy(ByteUtils.hexStringToBytes(metaDataHash), 0, req, 1, 20);
+        System.arraycopy(DebugUtil.hexStringToBytes(metaDataHash), 0, req, 1, 20);
         byte[] resp = FrameChannel.exchangeFrame(req.length, req);
         if (resp == null) {
             return false;
@@ -360,8 +360,8 @@ public class ObuAuthCommands {
         if (resp.length < 25) {
             return false;
         }
-        ObuAuthCommands.digest = ByteUtils.bytesToHex(resp, 5, 20);
-        ByteUtils.writeBleLog("认证指令3成功！");
+        ObuAuthCommands.digest = DebugUtil.bytesToHex(resp, 5, 20);
+        DebugUtil.writeBleLog("认证指令3成功！");
         return true;
     }
 
@@ -389,7 +389,7 @@ public class ObuAuthCommands {
         byte[] req = new byte[34];
         req[0] = (byte) 0xC3;
         req[1] = methodFlag;
-        System.arraycopy(ByteUtils.hexStringToBytes(obuCertHash), 0, req, 2, 32);
+        System.arraycopy(DebugUtil.hexStringToBytes(obuCertHash), 0, req, 2, 32);
         byte[] resp = FrameChannel.exchangeFrame(req.length, req);
         if (resp == null) {
             return false;
@@ -407,10 +407,10 @@ public class ObuAuthCommands {
         if (resp.length < 269) {
             return false;
         }
-        ObuAuthCommands.certificate = ByteUtils.bytesToHex(resp, 5, 128);
-        ObuAuthCommands.signature = ByteUtils.bytesToHex(resp, 133, 128);
-        ObuAuthCommands.serialNumber = ByteUtils.bytesToHex(resp, 261, 8);
-        ByteUtils.writeBleLog("认证指令4成功！");
+        ObuAuthCommands.certificate = DebugUtil.bytesToHex(resp, 5, 128);
+        ObuAuthCommands.signature = DebugUtil.bytesToHex(resp, 133, 128);
+        ObuAuthCommands.serialNumber = DebugUtil.bytesToHex(resp, 261, 8);
+        DebugUtil.writeBleLog("认证指令4成功！");
         return true;
     }
 
@@ -436,7 +436,7 @@ public class ObuAuthCommands {
             return false;
         }
 
-        ByteUtils.writeBleLog("认证指令2成功！");
+        DebugUtil.writeBleLog("认证指令2成功！");
         return true;
     }
 
@@ -445,7 +445,7 @@ public class ObuAuthCommands {
      */
     public static String transparentTransmit(byte byte_1, byte byte_2 ,String LV_Commands) {
 
-        byte[] reqAuthBytes = ByteUtils.hexStringToBytes(LV_Commands);
+        byte[] reqAuthBytes = DebugUtil.hexStringToBytes(LV_Commands);
         byte[] req = new byte[reqAuthBytes.length + 2];
         // Only the low four bits of each argument are kept. For example, byte_1 0x05 and byte_2
         // 0x03 give 0x35.
@@ -471,9 +471,9 @@ public class ObuAuthCommands {
         if (data_len < 65 || data_len + 4 > resp.length) {
             return null;
         }
-        String transparent_data = ByteUtils.bytesToHex(resp, 5, data_len-65)+"&"
-                +ByteUtils.bytesToHex(resp, data_len - 60, 64);
-        ByteUtils.writeBleLog("河南透传指令成功："+transparent_data);
+        String transparent_data = DebugUtil.bytesToHex(resp, 5, data_len-65)+"&"
+                +DebugUtil.bytesToHex(resp, data_len - 60, 64);
+        DebugUtil.writeBleLog("河南透传指令成功："+transparent_data);
         return transparent_data;
     }
 

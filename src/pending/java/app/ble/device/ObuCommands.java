@@ -57,7 +57,7 @@ public class ObuCommands {
             return -1;
         }
 
-        String resDataString = ByteUtils.bytesToHex(resData, 5, rspDataLen);
+        String resDataString = DebugUtil.bytesToHex(resData, 5, rspDataLen);
         if (!parseResponse(resDataString, rsData)) {
             return -2;
         }
@@ -73,7 +73,7 @@ public class ObuCommands {
         if (resp == null || resp.length < 8) {
             return null;
         }
-        return ByteUtils.bytesToHex(resp, 4, 4);
+        return DebugUtil.bytesToHex(resp, 4, 4);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ObuCommands {
         if (resp == null || resp.length < 12) {
             return null;
         }
-        return ByteUtils.bytesToHex(resp, 4, 8);
+        return DebugUtil.bytesToHex(resp, 4, 8);
     }
 
 
@@ -105,16 +105,16 @@ public class ObuCommands {
 
         int sourceSeq = 2;
         for (int i = 0; i < itemString.length; i++) {
-            byte[] bytesValue = ByteUtils.hexStringToBytes(itemString[i]);
+            byte[] bytesValue = DebugUtil.hexStringToBytes(itemString[i]);
             payload[sourceSeq++] = (byte) 0xA4;
             payload[sourceSeq++] = (byte) (10 + bytesValue.length);
 
             // The item number and the data length each keep only their low byte.
             String sourceString = "3801"
-                    + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(i + 1), 0, 1)
-                    + "39" + ByteUtils.bytesToHex(ByteUtils.intToBytesLe(bytesValue.length), 0, 1)
+                    + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(i + 1), 0, 1)
+                    + "39" + DebugUtil.bytesToHex(DebugUtil.intToBytesLe(bytesValue.length), 0, 1)
                     + itemString[i] + "3C03900000";
-            byte[] sourceByte = ByteUtils.hexStringToBytes(sourceString);
+            byte[] sourceByte = DebugUtil.hexStringToBytes(sourceString);
             System.arraycopy(sourceByte, 0, payload, sourceSeq, sourceByte.length);
             sourceSeq = sourceSeq + sourceByte.length;
         }
@@ -129,7 +129,7 @@ public class ObuCommands {
             return false;
         }
 
-        byte[] resByte = ByteUtils.hexStringToBytes(resString);
+        byte[] resByte = DebugUtil.hexStringToBytes(resString);
 
         if (resByte.length < 2) {
             return false;
@@ -169,7 +169,7 @@ public class ObuCommands {
                 return false;
             }
 
-            itemString[i] = ByteUtils.bytesToHex(resByte, ci, itemLen - 1);
+            itemString[i] = DebugUtil.bytesToHex(resByte, ci, itemLen - 1);
             // This advances itemLen bytes from the data start, which lands one byte past the
             // data's end.
             ci += itemLen;

@@ -8,7 +8,7 @@ public class ObuProtocol {
     public static int MAX_BLE_FRAME_SIZE = 100;
     public static int CHUNK_SIZE = 95;
     public static int RESPONSE_TIMEOUT_MS = 5000;
-    public static RingBuffer receiveBuffer = new RingBuffer();
+    public static ByteLink receiveBuffer = new ByteLink();
     public static int sequenceNumber = 0x00;
     public static byte lastStatus = 0;
     public static boolean busy = false;
@@ -35,7 +35,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String str = ByteUtils.bytesToGbkString(resp, 4, 16);
+        String str = DebugUtil.bytesToGbkString(resp, 4, 16);
 
         return str;
     }
@@ -84,7 +84,7 @@ public class ObuProtocol {
             return null;
         }
 
-        result = ByteUtils.bytesToHex(resp, 5, dataLen);
+        result = DebugUtil.bytesToHex(resp, 5, dataLen);
 
         return result;
     }
@@ -191,7 +191,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String str = ByteUtils.bytesToHex(resp, 4, 8);
+        String str = DebugUtil.bytesToHex(resp, 4, 8);
 
         return str;
     }
@@ -240,9 +240,9 @@ public class ObuProtocol {
         }
         byte[] str = new byte[len];
         System.arraycopy(resp, 5, str, 0, len);
-        Log.e("getVersionInfo", "response:" + ByteUtils.bytesToHex(str, 0, len));
+        Log.e("getVersionInfo", "response:" + DebugUtil.bytesToHex(str, 0, len));
 
-        String s = ByteUtils.bytesToGbkString(str, 0, len);
+        String s = DebugUtil.bytesToGbkString(str, 0, len);
         Log.e("getVersionInfo", "versionInfo:" + s);
         return s;
     }
@@ -284,7 +284,7 @@ public class ObuProtocol {
         if (len == 0) {
             return null;
         } else {
-            String str = ByteUtils.bytesToHex(resp, 5, len - 1);
+            String str = DebugUtil.bytesToHex(resp, 5, len - 1);
             return str;
         }
     }
@@ -313,7 +313,7 @@ public class ObuProtocol {
         if (len == 0) {
             return null;
         } else {
-            String str = ByteUtils.bytesToHex(resp, 5, len - 1);
+            String str = DebugUtil.bytesToHex(resp, 5, len - 1);
             return str;
         }
     }
@@ -353,7 +353,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String cardNo = ByteUtils.bytesToGbkString(resp, 4, 16);
+        String cardNo = DebugUtil.bytesToGbkString(resp, 4, 16);
 
         return cardNo;
     }
@@ -366,7 +366,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String cardNo = ByteUtils.bytesToGbkString(resp, 4, 16);
+        String cardNo = DebugUtil.bytesToGbkString(resp, 4, 16);
 
         return cardNo;
     }
@@ -383,7 +383,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String plain = ByteUtils.bytesToHex(resp, 4, 6);
+        String plain = DebugUtil.bytesToHex(resp, 4, 6);
 
         String mac = plain.substring(0, 2) + ":" + plain.substring(2, 4) + ":" + plain.substring(4, 6) + ":"
                 + plain.substring(6, 8) + ":" + plain.substring(8, 10) + ":" + plain.substring(10);
@@ -399,7 +399,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String idStr = ByteUtils.bytesToHex(resp, 4, 2);
+        String idStr = DebugUtil.bytesToHex(resp, 4, 2);
 
         return idStr;
     }
@@ -416,7 +416,7 @@ public class ObuProtocol {
             return null;
         }
 
-        return ByteUtils.bytesToGbkString(resp, 4, 100);
+        return DebugUtil.bytesToGbkString(resp, 4, 100);
     }
 
     public static boolean checkLinkOnline() {
@@ -570,13 +570,13 @@ public class ObuProtocol {
         while (true) {
             i = readReceiveBuffer(buf, 0, 1);
             if (i > 0) {
-                ByteUtils.writeBleLog("recvBleFrame-frameBuf：" + ByteUtils.bytesToHex(buf, 0, MAX_BLE_FRAME_SIZE));
+                DebugUtil.writeBleLog("recvBleFrame-frameBuf：" + DebugUtil.bytesToHex(buf, 0, MAX_BLE_FRAME_SIZE));
                 if (buf[0] == (byte) 0x33) {
-                    ByteUtils.writeBleLog("recvBleFrame-ringSize：" + getRingSize());
+                    DebugUtil.writeBleLog("recvBleFrame-ringSize：" + getRingSize());
                     while (getRingSize() < 4) {
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if (System.currentTimeMillis() - startTime > timeout) {
-                            ByteUtils.writeBleLog("R:Timeout2");
+                            DebugUtil.writeBleLog("R:Timeout2");
                             BleApi.statusListener.onStatus(65538, 0);
                             return -2;
                         }
@@ -584,22 +584,22 @@ public class ObuProtocol {
 
                     i = readReceiveBuffer(buf, 1, 4);
                     if (i != 4) {
-                        ByteUtils.writeBleLog("R:LenErr1");
+                        DebugUtil.writeBleLog("R:LenErr1");
                         BleApi.statusListener.onStatus(65548, 0);
                         return -3;
                     }
 
                     pktLen = buf[3] & 0xff;
-                    ByteUtils.writeBleLog(pktLen + "");
+                    DebugUtil.writeBleLog(pktLen + "");
                     if (pktLen > MAX_BLE_FRAME_SIZE - 5) {
-                        ByteUtils.writeBleLog("R:LenErr0");
+                        DebugUtil.writeBleLog("R:LenErr0");
                         BleApi.statusListener.onStatus(65548, 0);
                         return -3;
                     }
                     while (getRingSize() < pktLen) {
-                        ByteUtils.sleepMillis(30);
+                        DebugUtil.sleepMillis(30);
                         if (System.currentTimeMillis() - startTime > timeout) {
-                            ByteUtils.writeBleLog("R:Timeout3");
+                            DebugUtil.writeBleLog("R:Timeout3");
                             BleApi.statusListener.onStatus(65538, 0);
                             return -2;
                         }
@@ -607,20 +607,20 @@ public class ObuProtocol {
 
                     i = readReceiveBuffer(buf, 5, pktLen);
                     if (i != pktLen) {
-                        ByteUtils.writeBleLog("R:LenErr2");
+                        DebugUtil.writeBleLog("R:LenErr2");
                         BleApi.statusListener.onStatus(65548, 0);
                         return -3;
                     }
 
                     int index = 4 + i;
-                    ByteUtils.writeBleLog("recv frame:" + ByteUtils.bytesToHex(buf, 0, index));
+                    DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(buf, 0, index));
 
                     byte checkSum = computeChecksum(buf, index);
-                    ByteUtils.writeBleLog("checkSum:" + checkSum);
-                    ByteUtils.writeBleLog(buf[index] + "");
+                    DebugUtil.writeBleLog("checkSum:" + checkSum);
+                    DebugUtil.writeBleLog(buf[index] + "");
                     if (buf[index] != checkSum) {
                         BleApi.statusListener.onStatus(65549, 0);
-                        ByteUtils.writeBleLog("receive checksum err:(" + checkSum + "," + buf[index] + ")");
+                        DebugUtil.writeBleLog("receive checksum err:(" + checkSum + "," + buf[index] + ")");
                     }
 
                     pktSeqno = buf[2] & 0x7f;
@@ -656,7 +656,7 @@ public class ObuProtocol {
                         return -3;
                     }
 
-                    ByteUtils.sleepMillis(30);
+                    DebugUtil.sleepMillis(30);
                     timeout = 1500;
                     startTime = System.currentTimeMillis();
 
@@ -667,11 +667,11 @@ public class ObuProtocol {
                     continue;
                 }
             } else {
-                ByteUtils.sleepMillis(100);
+                DebugUtil.sleepMillis(100);
             }
 
             if (System.currentTimeMillis() - startTime > timeout) {
-                ByteUtils.writeBleLog("R:Timeout1");
+                DebugUtil.writeBleLog("R:Timeout1");
                 BleApi.statusListener.onStatus(65538, 0);
                 return -2;
             }
@@ -691,7 +691,7 @@ public class ObuProtocol {
 
         lastStatus = outData[1];
 
-        ByteUtils.writeBleLog("recv data:" + ByteUtils.bytesToHex(outData, 0, datalen));
+        DebugUtil.writeBleLog("recv data:" + DebugUtil.bytesToHex(outData, 0, datalen));
         return datalen;
     }
 
@@ -732,7 +732,7 @@ public class ObuProtocol {
                     sent = true;
                     break;
                 } else {
-                    ByteUtils.writeBleLog("doUpdate: resend");
+                    DebugUtil.writeBleLog("doUpdate: resend");
                 }
             }
 
@@ -774,8 +774,8 @@ public class ObuProtocol {
 
         j = 1;
 
-        ByteUtils.writeBleLog("buildBleFrame-len：" + len);
-        ByteUtils.writeBleLog("buildBleFrame-data：" + ByteUtils.bytesToHex(data, 0, len));
+        DebugUtil.writeBleLog("buildBleFrame-len：" + len);
+        DebugUtil.writeBleLog("buildBleFrame-data：" + DebugUtil.bytesToHex(data, 0, len));
         do {
             Log.e("buildBleFrame", "");
             i = len;
@@ -804,17 +804,17 @@ public class ObuProtocol {
             len -= i;
 
             buf[4 + i] = computeChecksum(buf, 4 + i);
-            Log.e("buildBleFrame", "frameBuf：" + ByteUtils.bytesToHex(buf, 0, sentLen));
-            ByteUtils.writeBleLog("send frame:" + ByteUtils.bytesToHex(buf, 0, sentLen));
+            Log.e("buildBleFrame", "frameBuf：" + DebugUtil.bytesToHex(buf, 0, sentLen));
+            DebugUtil.writeBleLog("send frame:" + DebugUtil.bytesToHex(buf, 0, sentLen));
 
             if (BleApi.protocolType == 6) {
-                BleProtocol3.sendPayload(buf);
+                BleWriter.sendPayload(buf);
             } else {
-                BleProtocol3.clearResponsePending();
-                BleProtocol3.sendProtoMessage(buf);
+                BleWriter.clearResponsePending();
+                BleWriter.sendProtoMessage(buf);
             }
 
-            if (len > 0 && BleProtocol3.isResponsePending()) {
+            if (len > 0 && BleWriter.isResponsePending()) {
                 return true;
             }
 
@@ -931,7 +931,7 @@ public class ObuProtocol {
             return null;
         }
 
-        result = ByteUtils.bytesToHex(resp, 5, respDataLen);
+        result = DebugUtil.bytesToHex(resp, 5, respDataLen);
 
         return result;
     }
@@ -943,7 +943,7 @@ public class ObuProtocol {
 
         data[0] = (byte) 0xc8;
 
-        byte[] resp = ByteUtils.stringToGbkBytes(gbkStr);
+        byte[] resp = DebugUtil.stringToGbkBytes(gbkStr);
 
         System.arraycopy(resp, 0, data, 1, resp.length);
 
@@ -971,7 +971,7 @@ public class ObuProtocol {
         header[1] = (byte) (len & 0xff);
         header[2] = (byte) ((len >> 8) & 0xff);
         System.arraycopy(data, 0, header, 3, len);
-        ByteUtils.writeBleLog("GdProtocol-data：" + ByteUtils.bytesToHex(header, 0, data.length));
+        DebugUtil.writeBleLog("GdProtocol-data：" + DebugUtil.bytesToHex(header, 0, data.length));
         int retAll = executeCommand(header, 3 + len, resp);
         if (retAll <= 0) {
             return null;
@@ -999,7 +999,7 @@ public class ObuProtocol {
             }
             outLen = receiveResponse(recvBuffer);
             if (outLen == -2) {
-                ByteUtils.writeBleLog("resend command");
+                DebugUtil.writeBleLog("resend command");
             } else {
                 break;
             }
@@ -1049,7 +1049,7 @@ public class ObuProtocol {
             return null;
         }
 
-        result = ByteUtils.bytesToHex(resp, 5, respDataLen);
+        result = DebugUtil.bytesToHex(resp, 5, respDataLen);
 
         return result;
     }
@@ -1084,7 +1084,7 @@ public class ObuProtocol {
             return null;
         }
 
-        result = ByteUtils.bytesToHex(resp, 5, respDataLen);
+        result = DebugUtil.bytesToHex(resp, 5, respDataLen);
 
         return result;
     }
@@ -1109,7 +1109,7 @@ public class ObuProtocol {
             }
 
             sequenceNumber = frame[1] & 0x0f;
-            BleProtocol3.sendProtoMessage(frame);
+            BleWriter.sendProtoMessage(frame);
 
             if (frame[2] == 0 && receiveResponse(recvBuffer) <= 0) {
                 return -2;
@@ -1151,10 +1151,10 @@ public class ObuProtocol {
         while (busy) {
             if (i++ > 5) {
                 BleApi.statusListener.onStatus(65551, 0);
-                ByteUtils.writeBleLog("doCommand:busy, wait 500ms");
+                DebugUtil.writeBleLog("doCommand:busy, wait 500ms");
                 return -10;
             }
-            ByteUtils.sleepMillis(100);
+            DebugUtil.sleepMillis(100);
         }
 
         busy = true;
@@ -1171,14 +1171,14 @@ public class ObuProtocol {
 
         byte[] resp;
         byte[] hdr = new byte[10];
-        ByteUtils.writeBleLog("obu_writeEF04 send command：" + data);
-        byte[] dataBytes = ByteUtils.hexStringToBytes(data);
+        DebugUtil.writeBleLog("obu_writeEF04 send command：" + data);
+        byte[] dataBytes = DebugUtil.hexStringToBytes(data);
         hdr[0] = cmd;
         System.arraycopy(dataBytes, 0, hdr, 1, dataBytes.length);
 
         resp = sendLongCommand(hdr, 10);
-        ByteUtils.writeBleLog("obu_writeEF04 resp:"
-                + (resp == null ? "null" : ByteUtils.bytesToHex(resp, 0, resp.length)));
+        DebugUtil.writeBleLog("obu_writeEF04 resp:"
+                + (resp == null ? "null" : DebugUtil.bytesToHex(resp, 0, resp.length)));
         return resp != null;
     }
 
@@ -1213,7 +1213,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String result = ByteUtils.bytesToHex(resp, 5, respDataLen);
+        String result = DebugUtil.bytesToHex(resp, 5, respDataLen);
 
         return result;
     }
@@ -1278,7 +1278,7 @@ public class ObuProtocol {
             return null;
         }
 
-        result = ByteUtils.bytesToHex(resp, 5, dataLen);
+        result = DebugUtil.bytesToHex(resp, 5, dataLen);
         return result;
     }
 
@@ -1287,13 +1287,13 @@ public class ObuProtocol {
         int temp = (cmd << 28) | (arg3 & 0x0fffffff);
         byte[] resp;
         hdr[0] = (byte) 0xc2;
-        resp = ByteUtils.intToBytesLe(temp);
+        resp = DebugUtil.intToBytesLe(temp);
         System.arraycopy(resp, 0, hdr, 1, 4);
-        resp = ByteUtils.intToBytesLe(data1);
+        resp = DebugUtil.intToBytesLe(data1);
         System.arraycopy(resp, 0, hdr, 5, 4);
-        resp = ByteUtils.intToBytesLe(data2);
+        resp = DebugUtil.intToBytesLe(data2);
         System.arraycopy(resp, 0, hdr, 9, 4);
-        resp = ByteUtils.intToBytesLe(arg1);
+        resp = DebugUtil.intToBytesLe(arg1);
         System.arraycopy(resp, 0, hdr, 13, 4);
         return sendRawFrame(17, hdr);
     }
@@ -1327,7 +1327,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String result = ByteUtils.bytesToHex(resp, 5, dataLen);
+        String result = DebugUtil.bytesToHex(resp, 5, dataLen);
 
         return result;
     }
@@ -1344,7 +1344,7 @@ public class ObuProtocol {
             return null;
         }
 
-        String str = ByteUtils.bytesToHex(resp, 4, 2);
+        String str = DebugUtil.bytesToHex(resp, 4, 2);
 
         return str;
     }
@@ -1401,7 +1401,7 @@ public class ObuProtocol {
             return null;
         }
 
-        return ByteUtils.bytesToHex(resp, 4, 16);
+        return DebugUtil.bytesToHex(resp, 4, 16);
     }
 
     public static boolean setLevelPair(byte arg1, byte arg2, byte arg3, byte arg4) {
@@ -1432,13 +1432,13 @@ public class ObuProtocol {
         int opWordNet = (op << 28) | (arg3 & 0x0fffffff);
         byte[] resp;
         hdr[0] = (byte) 0xc0;
-        resp = ByteUtils.intToBytesLe(opWordNet);
+        resp = DebugUtil.intToBytesLe(opWordNet);
         System.arraycopy(resp, 0, hdr, 1, 4);
-        resp = ByteUtils.intToBytesLe(data1);
+        resp = DebugUtil.intToBytesLe(data1);
         System.arraycopy(resp, 0, hdr, 5, 4);
-        resp = ByteUtils.intToBytesLe(data2);
+        resp = DebugUtil.intToBytesLe(data2);
         System.arraycopy(resp, 0, hdr, 9, 4);
-        resp = ByteUtils.intToBytesLe(arg1);
+        resp = DebugUtil.intToBytesLe(arg1);
         System.arraycopy(resp, 0, hdr, 13, 4);
         return sendRawFrame(17, hdr);
     }

@@ -47,7 +47,7 @@ public class PacketCodec {
 		
 		if (length > buf.length - 5) return null;
 		
-		return ByteUtils.bytesToHex(buf, 5, length);
+		return DebugUtil.bytesToHex(buf, 5, length);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class PacketCodec {
 		
 		if (length <= 0) return null;
 		
-		return ByteUtils.bytesToHex(buf, 5, length);
+		return DebugUtil.bytesToHex(buf, 5, length);
 	}
 
 	public static String sendData(int selector, byte[] data) {
@@ -156,7 +156,7 @@ public class PacketCodec {
 		
 		if (length > buf.length - 5) return null;
 		
-		return ByteUtils.bytesToHex(buf, 5, length);
+		return DebugUtil.bytesToHex(buf, 5, length);
 	}
 
 }

@@ -1,7 +1,7 @@
 package app.device.impl;
 
 import app.ble.device.BleApi;
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 import app.device.api.CardOperations;
 import app.device.impl2.BaseDeviceInterface;
 import obu.sdk.model.ServiceStatus;
@@ -14,7 +14,7 @@ public abstract class BaseCardCommands extends BaseDeviceInterface implements Ca
 
     @Override
     public ServiceStatus authenticate(int key, String password, String cardType) {
-        lastResult = new ServiceStatus<>(ByteUtils.currentMethodName());
+        lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
         try {
             if (BleApi.authenticate(key, password, cardType) == 0) {
                 lastResult.setStatus(0);
@@ -27,14 +27,14 @@ public abstract class BaseCardCommands extends BaseDeviceInterface implements Ca
             e.printStackTrace();
             // The exception is logged and not rethrown. The caller gets lastResult without status
             // 0 and without any message.
-            ByteUtils.writeBleLog(ByteUtils.currentMethodName() + "   \u6355\u6349\u5f02\u5e38");
+            DebugUtil.writeBleLog(DebugUtil.currentMethodName() + "   \u6355\u6349\u5f02\u5e38");
         }
         return lastResult;
     }
 
     @Override
     public ServiceStatus initFromHex(String data) {
-        lastResult = new ServiceStatus<>(ByteUtils.currentMethodName());
+        lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
         try {
             // Passes half the hex string length, the byte count: "A1B2" gives 2. A null data is
             // caught by the catch block.
@@ -47,14 +47,14 @@ public abstract class BaseCardCommands extends BaseDeviceInterface implements Ca
 
         } catch (Exception e) {
             e.printStackTrace();
-            ByteUtils.writeBleLog(ByteUtils.currentMethodName() + "   \u6355\u6349\u5f02\u5e38");
+            DebugUtil.writeBleLog(DebugUtil.currentMethodName() + "   \u6355\u6349\u5f02\u5e38");
         }
         return lastResult;
     }
 
     @Override
     public ServiceStatus checkDevice(String btmac) {
-        lastResult = new ServiceStatus<>(ByteUtils.currentMethodName());
+        lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
         try {
             // With no sdk, nullMessage is returned without calling BleApi. On success here no
             // message is set.
@@ -70,7 +70,7 @@ public abstract class BaseCardCommands extends BaseDeviceInterface implements Ca
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ByteUtils.writeBleLog(ByteUtils.currentMethodName() + " \u6355\u6349\u5f02\u5e38");
+            DebugUtil.writeBleLog(DebugUtil.currentMethodName() + " \u6355\u6349\u5f02\u5e38");
         }
         return lastResult;
     }

@@ -1,7 +1,7 @@
 package app.device.impl;
 
 import app.ble.device.BleApi;
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 import app.device.api.DisconnectApi;
 import app.device.impl2.BaseDeviceInterface;
 import obu.sdk.model.ServiceStatus;
@@ -28,7 +28,7 @@ public abstract class BaseDisconnectCommands extends BaseDeviceInterface impleme
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ByteUtils.writeBleLog("\u6355\u6349\u65ad\u5f00\u84dd\u7259\u8fde\u63a5\uff08\u4e0d\u65ad\u7535\uff09\u5f02\u5e38");
+            DebugUtil.writeBleLog("\u6355\u6349\u65ad\u5f00\u84dd\u7259\u8fde\u63a5\uff08\u4e0d\u65ad\u7535\uff09\u5f02\u5e38");
         }
         return lastResult;
     }

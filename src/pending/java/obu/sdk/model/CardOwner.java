@@ -1,6 +1,6 @@
 package obu.sdk.model;
 
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 import device.util.LogUtil2;
 
 import java.io.Serializable;
@@ -86,10 +86,10 @@ public class CardOwner implements Serializable {
             logRecordInfo("response=" + cardOwnerHex);
             return false;
         }
-        byte[] cardOwnerBytes = ByteUtils.hexStringToBytes(cardOwnerHex);
+        byte[] cardOwnerBytes = DebugUtil.hexStringToBytes(cardOwnerHex);
 
-        ownerName = ByteUtils.bytesToGbkString(cardOwnerBytes, 2, 20);
-        ownerLicenseNumber = ByteUtils.bytesToGbkString(cardOwnerBytes, 22, 32);
+        ownerName = DebugUtil.bytesToGbkString(cardOwnerBytes, 2, 20);
+        ownerLicenseNumber = DebugUtil.bytesToGbkString(cardOwnerBytes, 22, 32);
         ownerId = cardOwnerHex.substring(0, 2);
         staffId = cardOwnerHex.substring(2, 4);
         ownerLicenseType = cardOwnerHex.substring(108, 110);

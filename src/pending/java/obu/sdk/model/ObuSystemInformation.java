@@ -1,6 +1,6 @@
 package obu.sdk.model;
 
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 
 public class ObuSystemInformation {
     public String obuId;            // OBUID
@@ -47,7 +47,7 @@ public class ObuSystemInformation {
         this.xsFlag = xsFlag;
 
         // 拆卸标志
-        byte[] bytes = ByteUtils.hexStringToBytes(xsFlag);
+        byte[] bytes = DebugUtil.hexStringToBytes(xsFlag);
         int check = bytes[0] & 0x02;
         if (check != 0) {
             this.tearFlag = "已拆卸";
@@ -79,10 +79,10 @@ public class ObuSystemInformation {
      */
     public void parseSystemInfo(String xsSysInfo) {
         if (xsSysInfo != null && xsSysInfo.length() >= 54) {
-            ByteUtils.writeBleLog("xsSysInfo = " + xsSysInfo);
-            byte[] bytes = ByteUtils.hexStringToBytes(xsSysInfo);
+            DebugUtil.writeBleLog("xsSysInfo = " + xsSysInfo);
+            byte[] bytes = DebugUtil.hexStringToBytes(xsSysInfo);
 
-            this.provider = ByteUtils.bytesToGbkString(bytes, 0, 8);
+            this.provider = DebugUtil.bytesToGbkString(bytes, 0, 8);
 
             int pos = 16;
             this.type = xsSysInfo.substring(pos, pos + 2);
@@ -121,7 +121,7 @@ public class ObuSystemInformation {
             } else {
                 this.battery = "正常";
             }
-            ByteUtils.writeBleLog("Battery = " + this.battery);
+            DebugUtil.writeBleLog("Battery = " + this.battery);
         }
     }
 
@@ -132,10 +132,10 @@ public class ObuSystemInformation {
         // buff starts as zeros, so a short provider is zero-filled to exactly 8 bytes, a fixed
         // 16-character prefix. A provider longer than 8 GBK bytes makes arraycopy throw.
         byte[] buff = new byte[8];
-        ByteUtils.clearBytes(buff, 8);
-        byte[] providerBytes = ByteUtils.stringToGbkBytes(this.provider);
+        DebugUtil.clearBytes(buff, 8);
+        byte[] providerBytes = DebugUtil.stringToGbkBytes(this.provider);
         System.arraycopy(providerBytes, 0, buff, 0, providerBytes.length);
-        key = ByteUtils.bytesToHex(buff, 0, buff.length);
+        key = DebugUtil.bytesToHex(buff, 0, buff.length);
 
         // The key covers provider through xsFlag, 16+2+2+16+8+8+2 = 54 characters when all are
         // set. obuId, esamId, tearFlag and battery are not included. A null field is appended as

@@ -1,6 +1,6 @@
 package obu.sdk.model;
 
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 
 public class ShakeHandInfo {
     public String deviceType;  // 设备类型
@@ -19,9 +19,9 @@ public class ShakeHandInfo {
      */
     public void parseResponse(String shakeHandHex) {
         if (shakeHandHex != null && shakeHandHex.length() >= 50) {
-            byte[] shakeHandBytes = ByteUtils.hexStringToBytes(shakeHandHex);
+            byte[] shakeHandBytes = DebugUtil.hexStringToBytes(shakeHandHex);
             this.deviceType = shakeHandHex.substring(0, 2);
-            this.deviceNo = ByteUtils.bytesToGbkString(shakeHandBytes,1, 16);
+            this.deviceNo = DebugUtil.bytesToGbkString(shakeHandBytes,1, 16);
             this.esamVersion = shakeHandHex.substring(34, 38);
             this.obuVersion = shakeHandHex.substring(38, 44);
             this.battery = shakeHandHex.substring(44, 46);

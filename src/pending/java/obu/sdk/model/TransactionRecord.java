@@ -1,6 +1,6 @@
 package obu.sdk.model;
 
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 import device.util.LogUtil2;
 
 import java.io.Serializable;
@@ -50,8 +50,8 @@ public class TransactionRecord implements Serializable  {
         onlineSn = response.substring(0, 4);
         // The 3-byte limit is left-padded with "00" to four bytes for the big-endian read. For
         // example, "0003E8" becomes "000003E8" and is stored as "1000".
-        overdrawLimit = ("") + ByteUtils.bytesToIntBe(ByteUtils.hexStringToBytes("00" + response.substring(4, 10)), 4);
-        transAmount = ("") + ByteUtils.bytesToIntBe(ByteUtils.hexStringToBytes(response.substring(10, 18)),4);
+        overdrawLimit = ("") + DebugUtil.bytesToIntBe(DebugUtil.hexStringToBytes("00" + response.substring(4, 10)), 4);
+        transAmount = ("") + DebugUtil.bytesToIntBe(DebugUtil.hexStringToBytes(response.substring(10, 18)),4);
         transType = response.substring(18, 20);
         terminalNo = response.substring(20, 32);
         transDate = response.substring(32, 40);

@@ -23,7 +23,7 @@ import app.ble.device.BleApi;
 import app.ble.device.BleProtocol;
 import app.ble.device.BleProtocol2;
 import app.ble.device.BluetoothConfig;
-import app.ble.device.ByteUtils;
+import app.ble.device.DebugUtil;
 import app.ble.device.CardInfoLoader;
 import app.ble.device.CardReader;
 import app.ble.device.CardReaderLink;
@@ -238,17 +238,17 @@ public class BlueToothService extends Service implements CardReader {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // Blocks the GATT callback thread for 100 ms before announcing the connection
                     // and starting discovery.
-                    ByteUtils.sleepMillis(100);
+                    DebugUtil.sleepMillis(100);
                     broadcastAction(ACTION_GATT_CONNECTED);
-                    ByteUtils.writeBleLog("STATE_CONNECTED");
+                    DebugUtil.writeBleLog("STATE_CONNECTED");
                     // Attempts to discover services after successful connection.
-                    ByteUtils.writeBleLog("Attempting to start service discovery:" + bluetoothGatt.discoverServices());
+                    DebugUtil.writeBleLog("Attempting to start service discovery:" + bluetoothGatt.discoverServices());
                     // Uses the connectedAddress stored by connect() to save the device's name and
                     // address.
                     resolveConnectedDevice(BlueToothService.this);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // 蓝牙已断开
-                    ByteUtils.writeBleLog("STATE_DISCONNECTED");
+                    DebugUtil.writeBleLog("STATE_DISCONNECTED");
                     // BleApi drops its gatt before close() releases it. The state flips to
                     // disconnected before ACTION_GATT_DISCONNECTED goes out, so a receiver that
                     // queries the service sees it disconnected.
@@ -258,14 +258,14 @@ public class BlueToothService extends Service implements CardReader {
                     broadcastAction(ACTION_GATT_DISCONNECTED);
                 }
             } else {
-                ByteUtils.writeBleLog("state:" + status);
+                DebugUtil.writeBleLog("state:" + status);
                 BleApi.setGatt(null);
                 close();
-                ByteUtils.writeBleLog("mConnectionState:" + connectionState);
+                DebugUtil.writeBleLog("mConnectionState:" + connectionState);
                 // 尝试自动重连
                 if (connectionState != STATE_CONNECTED && reconnectCount > 0 && autoReconnect) {
                     reconnectCount--;
-                    ByteUtils.writeBleLog("sdk内部重连" );
+                    DebugUtil.writeBleLog("sdk内部重连" );
                     // close() above has already cleared connectedAddress. After a retry succeeds,
                     // loadDeviceInfo finds null and saves nothing.
                     bluetoothGatt = remoteDevice.connectGatt(BlueToothService.this, false, gattCallback);
@@ -277,7 +277,7 @@ public class BlueToothService extends Service implements CardReader {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.e(TAG, "Connected to GATT server.");
-                ByteUtils.writeBleLog("onServicesDiscovered success");
+                DebugUtil.writeBleLog("onServicesDiscovered success");
                 // Order matters here. applyDeviceArea picks the service and characteristic UUIDs
                 // that enableUartNotifications then looks up. BleApi receives the gatt only after
                 // the notification request has been issued.
@@ -286,20 +286,20 @@ public class BlueToothService extends Service implements CardReader {
                 enableUartNotifications();
                 BleApi.setGatt(getGatt(BlueToothService.this));
             } else {
-                ByteUtils.writeBleLog("onServicesDiscovered received: " + status);
+                DebugUtil.writeBleLog("onServicesDiscovered received: " + status);
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
                                          int status) {
-            ByteUtils.writeBleLog("onCharacteristicRead");
+            DebugUtil.writeBleLog("onCharacteristicRead");
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
-            ByteUtils.writeBleLog("onCharacteristicChanged");
+            DebugUtil.writeBleLog("onCharacteristicChanged");
             handleCharacteristic(BlueToothService.this, ACTION_DATA_AVAILABLE, characteristic);
         }
 
@@ -308,7 +308,7 @@ public class BlueToothService extends Service implements CardReader {
                                           BluetoothGattCharacteristic characteristic,
                                           int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                ByteUtils.writeBleLog("onCharacteristicWrite: success");
+                DebugUtil.writeBleLog("onCharacteristicWrite: success");
                 Log.e(BlueToothService.getTag(), "onCharacteristicWrite: success");
 
                 // BleApi is told a write finished only when it succeeded. connecting is cleared by
@@ -317,7 +317,7 @@ public class BlueToothService extends Service implements CardReader {
 
                 connecting = false;
             } else {
-                ByteUtils.writeBleLog("onCharacteristicWrite: fail");
+                DebugUtil.writeBleLog("onCharacteristicWrite: fail");
                 Log.e(BlueToothService.getTag(), "onCharacteristicWrite: fail");
             }
         }
@@ -325,14 +325,14 @@ public class BlueToothService extends Service implements CardReader {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                ByteUtils.writeBleLog("onDescriptorRead");
+                DebugUtil.writeBleLog("onDescriptorRead");
             }
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                ByteUtils.writeBleLog("onDescriptorWrite: success");
+                DebugUtil.writeBleLog("onDescriptorWrite: success");
 
                 // This is where the class marks the link STATE_CONNECTED: after the CCC descriptor
                 // write succeeds, not when the GATT link comes up. Every command method returns -4
@@ -348,7 +348,7 @@ public class BlueToothService extends Service implements CardReader {
                     broadcastAction(ACTION_GATT_SERVICES_DISCOVERED);
                 }
             } else {
-                ByteUtils.writeBleLog("onDescriptorWrite: fail");
+                DebugUtil.writeBleLog("onDescriptorWrite: fail");
                 // 写描述失败,断开连接
                 getGatt(BlueToothService.this).disconnect();
             }
@@ -374,9 +374,9 @@ public class BlueToothService extends Service implements CardReader {
     public BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            ByteUtils.writeBleLog("find device: name = " + device.getName());
-            ByteUtils.writeBleLog("find device: address = " + device.getAddress());
-            ByteUtils.writeBleLog("find device: rssi = " + rssi);
+            DebugUtil.writeBleLog("find device: name = " + device.getName());
+            DebugUtil.writeBleLog("find device: address = " + device.getAddress());
+            DebugUtil.writeBleLog("find device: rssi = " + rssi);
 
             // Every result is recorded, but ACTION_DEVICE_FOUND, carrying the address, goes out
             // only for devices the scanner allows.
@@ -408,7 +408,7 @@ public class BlueToothService extends Service implements CardReader {
             }
             scanning = false;
             getAdapter(BlueToothService.this).stopLeScan(getScanCallback(BlueToothService.this));
-            ByteUtils.writeBleLog("stopScanThread: timeout");
+            DebugUtil.writeBleLog("stopScanThread: timeout");
             broadcastAction(ACTION_STOP_SCAN);
         }
     };
@@ -498,7 +498,7 @@ public class BlueToothService extends Service implements CardReader {
                 if (getPollFlags(BlueToothService.this) == NO_FLAGS)
                     return;
 
-                ByteUtils.sleepMillis(getPollInterval(BlueToothService.this));
+                DebugUtil.sleepMillis(getPollInterval(BlueToothService.this));
             }
 
             // Reached when the link leaves STATE_CONNECTED. Clearing all flags lets the next
@@ -591,7 +591,7 @@ public class BlueToothService extends Service implements CardReader {
         if (bluetoothGatt == null) {
             return;
         }
-        ByteUtils.writeBleLog("mBluetoothGatt closed");
+        DebugUtil.writeBleLog("mBluetoothGatt closed");
         // The cache refresh runs before close(), while the gatt is still open.
         refreshGattCache();
         bluetoothGatt.close();
@@ -616,7 +616,7 @@ public class BlueToothService extends Service implements CardReader {
         // BleApi.disconnect runs only when the link has reached STATE_CONNECTED. The gatt
         // disconnect result arrives in onConnectionStateChange, which closes the gatt.
         if (connectionState == STATE_CONNECTED) {
-            ByteUtils.writeBleLog("mService disconnect");
+            DebugUtil.writeBleLog("mService disconnect");
             BleApi.disconnect();
         }
         bluetoothGatt.disconnect();
@@ -647,7 +647,7 @@ public class BlueToothService extends Service implements CardReader {
 
 
         String version=BleApi.getVersion();
-        ByteUtils.writeAuthLog("获取版本："+version);
+        DebugUtil.writeAuthLog("获取版本："+version);
         return version;
     }
 
@@ -739,7 +739,7 @@ public class BlueToothService extends Service implements CardReader {
                 .fromString("0000FF12-0000-1000-8000-00805f9b34fb");
         // Loops through available GATT Services.
         for (BluetoothGattService gattService : gattServices) {
-            ByteUtils.writeBleLog("UUID = " + gattService.getUuid());
+            DebugUtil.writeBleLog("UUID = " + gattService.getUuid());
             if (gattService.getUuid().equals(SERVICE_FEE7_UUID)) {
                 areaFlag |= 2;
             } else if (gattService.getUuid().equals(SERVICE_FF12_UUID)) {
@@ -748,7 +748,7 @@ public class BlueToothService extends Service implements CardReader {
         }
 
         Log.e(TAG, "findDeviceArea-" + areaFlag);
-        ByteUtils.writeBleLog("findDeviceArea:" + areaFlag);
+        DebugUtil.writeBleLog("findDeviceArea:" + areaFlag);
 
         return areaFlag;
     }
@@ -760,9 +760,9 @@ public class BlueToothService extends Service implements CardReader {
         List<BluetoothGattService> gattServices = getServices();
         if (gattServices == null)
             return;
-        ByteUtils.writeBleLog("list all services:");
+        DebugUtil.writeBleLog("list all services:");
         for (BluetoothGattService service : gattServices) {
-            ByteUtils.writeBleLog("UUID = " + service.getUuid());
+            DebugUtil.writeBleLog("UUID = " + service.getUuid());
         }
     }
 
@@ -770,7 +770,7 @@ public class BlueToothService extends Service implements CardReader {
      * 通过反射刷新GATT缓存
      */
     private boolean refreshGattCache(){
-            ByteUtils.writeBleLog("refresh-反射清除蓝牙缓存");
+            DebugUtil.writeBleLog("refresh-反射清除蓝牙缓存");
         try {
             BluetoothGatt localBluetoothGatt = bluetoothGatt;
             // refresh is not part of the public BluetoothGatt API, so it is looked up by
@@ -792,10 +792,10 @@ public class BlueToothService extends Service implements CardReader {
      */
     private void refreshDeviceArea() {
         // 选择设备区域
-        ByteUtils.writeBleLog("selectDeviceArea:  BleApi.mAreaFlag-" + BleApi.areaFlag);
+        DebugUtil.writeBleLog("selectDeviceArea:  BleApi.mAreaFlag-" + BleApi.areaFlag);
         setDeviceArea(BleApi.areaFlag);
 
-        ByteUtils.writeBleLog("Area = " + BleApi.areaFlag);
+        DebugUtil.writeBleLog("Area = " + BleApi.areaFlag);
     }
 
     /**
@@ -958,7 +958,7 @@ public class BlueToothService extends Service implements CardReader {
             devId = DeviceProtocol.getDeviceName();
         }
 
-        ByteUtils.writeAuthLog("获取版本："+devId);
+        DebugUtil.writeAuthLog("获取版本："+devId);
         return devId;
     }
 
@@ -995,7 +995,7 @@ public class BlueToothService extends Service implements CardReader {
     @Override
     public boolean cancelDiscovery() {
         Log.i(TAG, "cancelDiscovery");
-        ByteUtils.writeBleLog("cancelDiscovery()");
+        DebugUtil.writeBleLog("cancelDiscovery()");
         if (bluetoothAdapter == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -1053,7 +1053,7 @@ public class BlueToothService extends Service implements CardReader {
             TX_CHAR_UUID = UUID
                     .fromString("0000FF02-0000-1000-8000-00805f9b34fb");
         }
-        ByteUtils.writeBleLog("BleApi.mAreaFlag = " + BleApi.areaFlag);
+        DebugUtil.writeBleLog("BleApi.mAreaFlag = " + BleApi.areaFlag);
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class BlueToothService extends Service implements CardReader {
         // 只处理TX通知特征的数据
         if (TX_CHAR_UUID.equals(characteristic.getUuid())) {
             final byte[] data = characteristic.getValue();
-            ByteUtils.writeBleLog("蓝牙设备返回数据：" + ByteUtils.bytesToHex(data, 0, data.length));
+            DebugUtil.writeBleLog("蓝牙设备返回数据：" + DebugUtil.bytesToHex(data, 0, data.length));
 
             dataHelper.getDiskIO().execute(new Runnable() {
                 @Override
@@ -1120,7 +1120,7 @@ public class BlueToothService extends Service implements CardReader {
             // Stops scanning after a pre-defined scan period.
             handler.postDelayed(scanTimeoutTask, scanPeriodMs);
 
-            ByteUtils
+            DebugUtil
                     .writeBleLog("mBluetoothAdapter.startLeScan");
             // Devices recorded by an earlier scan are cleared before the new one starts.
             scanner.clearDevices();
@@ -1132,7 +1132,7 @@ public class BlueToothService extends Service implements CardReader {
             if (!scanning) {
                 return;
             }
-            ByteUtils
+            DebugUtil
                     .writeBleLog("mBluetoothAdapter.stopLeScan");
             // Removing the pending timeout keeps a stale task from ending a later scan early.
             handler.removeCallbacks(scanTimeoutTask);
@@ -1149,7 +1149,7 @@ public class BlueToothService extends Service implements CardReader {
     @Override
     public boolean startDiscovery(long timeoutMs){
         Log.i(TAG, "startDiscovery");
-        ByteUtils.writeBleLog("startDiscovery()");
+        DebugUtil.writeBleLog("startDiscovery()");
         if (bluetoothAdapter == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -1173,7 +1173,7 @@ public class BlueToothService extends Service implements CardReader {
      */
     @Override
     public boolean connect(String address) {
-        ByteUtils.writeBleLog("connect");
+        DebugUtil.writeBleLog("connect");
         connecting = true;
         if (bluetoothAdapter == null || address == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");

@@ -1,0 +1,62 @@
+package app.base.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.wt.sl.sdk.bean.http.req.Param1009;
+import com.wt.sl.sdk.bean.obu.ObuInfoBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.AppConfig;
+import device.standin.ObuDevice;
+import device.standin.ObuRadio;
+import obu.card.codec.CardCodec;
+import obu.card.codec.ObuCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFactoryTest {
+    private ObuRadio radio;
+
+    @After
+    public void tearDown() {
+        if (radio != null) radio.stop();
+    }
+
+    /** QF OBU: connect, read the OBU file, write its validity, read it back, lose the link. */
+    @Test
+    public void qfChannelReadsAndWritesTheObu() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ObuDevice obu = new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC")
+                .put("esam/mf/01", 0, "51464F4255303031 01 10 3701020304050607 20240101 20340101 00");
+        radio = ObuRadio.start(activity, obu);
+
+        CardChannel channel = DeviceFactory.create(AppConfig.OBU_TYPE_QF, activity);
+        assertTrue(channel.connect().isSuccess());
+        ObuInfoBean info = ObuCodec.readObuInfo(channel);
+        assertEquals("3701020304050607", info.obuId);
+        assertEquals("20340101", info.obuEnd);
+        assertEquals(8, CardCodec.readCardString(channel).length());
+
+        info.startTime = "20250601";
+        info.endTime = "20350601";
+        info.stateStr = "01";
+        Param1009 request = ObuCodec.buildObuRequest(channel, info);
+        assertEquals("3701020304050607", request.obuId);
+        assertTrue(channel.send(CardChannel.TARGET_OBU, request.cmd).isSuccess());
+        ObuInfoBean after = ObuCodec.readObuInfo(channel);
+        assertEquals("20350601", after.obuEnd);
+        assertEquals("01", after.isActivition);
+
+        radio.drop();
+        for (int i = 0; i < 100 && channel.isConnected(); i++) Thread.sleep(20);
+        assertFalse(channel.isConnected());
+    }
+}
