@@ -75,6 +75,8 @@ public class BackendServer {
         System.setProperty(PROPERTY, server.baseUrl);
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
+        AppApi.register(server);
+        EpApi.register(server);
 
         return server;
     }
