@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.core.base.BaseFragment
+import app.base.BaseFragment
 import app.login.statusBarHeight
 import app.util.ScreenUtils
 import com.sc.clgg.R
@@ -15,6 +15,8 @@ import com.sc.clgg.R
  * 交易消息
  */
 class FinanceFragment : BaseFragment() {
+
+    override fun getLayoutId() = R.layout.fragment_finance
 
     override fun onCreateView(
         inflater: LayoutInflater,
