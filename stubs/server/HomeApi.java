@@ -68,7 +68,7 @@ public class HomeApi {
             return m;
         });
         server.route("clgg/api/news/information/list", r -> {
-            List<Map<String, Object>> all = news.getOrDefault(String.valueOf(r.param("stationType")), new ArrayList<>());
+            List<Map<String, Object>> all = news.getOrDefault(String.valueOf(r.param("type")), new ArrayList<>());
             Map<String, Object> data = new HashMap<>();
             data.put("rows", page(all, intParam(r, "pageNo", 1), intParam(r, "pageSize", 10)));
             data.put("total", all.size());

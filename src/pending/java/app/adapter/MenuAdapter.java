@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -16,8 +17,6 @@ import com.sc.clgg.bean.UserApp;
 import app.callback2.TripDataCallback;
 import app.config2.EnvConfig;
 import app.login.BuryUtil;
-
-import b.b.j0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@j0 MenuViewHolder menuViewHolder, int i) {
+    public void onBindViewHolder(@NonNull MenuViewHolder menuViewHolder, int i) {
 
         final UserApp userApp = apps.get(i);
         Glide.with(context).load(EnvConfig.IMAGE_URL+userApp.getAppIconUrl()).into(menuViewHolder.iconView);
@@ -67,9 +66,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         return apps == null ? 0 : apps.size();
     }
 
-    @j0
+    @NonNull
     @Override
-    public MenuViewHolder onCreateViewHolder(@j0 ViewGroup viewGroup, int i) {
+    public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         return new MenuViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_menu, viewGroup, false));
     }
 

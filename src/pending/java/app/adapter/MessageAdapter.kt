@@ -14,7 +14,7 @@ import com.sc.clgg.R
 import com.sc.clgg.bean.ClosePageEvent
 import com.sc.clgg.bean.NewMsg
 import com.sc.clgg.bean.NewMsgEvent
-import m.a.a.c
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() {
@@ -76,7 +76,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
                     else -> PageRouter().open(mContext, "pagesUser/promotion/index${buildQueryString(item)}")
                 }
 
-                c.f().c(NewMsgEvent(2, item.batchId))
+                EventBus.getDefault().post(NewMsgEvent(2, item.batchId))
                 // Only the row's view is changed here, so the dot goes away at once without a
                 // rebind.
                 if (holder.redDotView.visibility == View.VISIBLE) {
@@ -86,7 +86,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
                 // This is sent for every triggerType except 0 and 4, after routing and the
                 // NewMsgEvent.
                 if (item.triggerType != 0 && item.triggerType != 4) {
-                    c.f().c(ClosePageEvent(0))
+                    EventBus.getDefault().post(ClosePageEvent(0))
                 }
             }
         }

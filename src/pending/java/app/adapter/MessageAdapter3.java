@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import m.c.b.d_2;
 
 import app.config2.EnvConfig;
 
@@ -48,7 +47,7 @@ public class MessageAdapter3 extends RecyclerView.Adapter<MessageAdapter3.Messag
     }
 
     @Override
-    @d_2
+    @NonNull
     public MessageAdapter3.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The click handler uses this context to start WebActivity. It is only set here, so it
         // stays null until the first row has been created.

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MessageAdapter
-import app.core.base.BaseFragment
+import app.base.BaseFragment
 import app.net.ApiClient
 import com.sc.clgg.R
 import com.sc.clgg.activity.my.MessageCenterActivity.OnRefreshLoadListener
@@ -22,6 +22,8 @@ import retrofit2.Response
  * 活动消息
  */
 class ActivityFragment : BaseFragment() {
+
+    override fun getLayoutId() = R.layout.fragment_activity
 
 
     /**

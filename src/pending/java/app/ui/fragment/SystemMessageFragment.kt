@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SystemMessageAdapter
-import app.core.BaseFragment
+import app.base.BaseFragment
 import app.net.ApiClient
 import com.sc.clgg.R
 import com.sc.clgg.activity.my.MessageCenterActivity
@@ -19,6 +19,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SystemMessageFragment : BaseFragment() {
+
+    override fun getLayoutId() = R.layout.fragment_system
 
     private var refreshLoadListener: MessageCenterActivity.OnRefreshLoadListener? = null
     private var call: Call<NewMsg>? = null

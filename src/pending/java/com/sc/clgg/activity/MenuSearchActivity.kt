@@ -105,7 +105,7 @@ class MenuSearchActivity : BaseImmersionActivity() {
                         intent.putExtra("type", 3)
                     } else {
                         intent.putExtra("type", 1)
-                        BuryUtil().record(54)
+                        BuryUtil().buriedPointSave(54)
                     }
                     setResult(Activity.RESULT_OK, intent)
                     finish()
@@ -119,7 +119,7 @@ class MenuSearchActivity : BaseImmersionActivity() {
                             Toast.makeText(this@MenuSearchActivity, appUpdateType3Text, Toast.LENGTH_LONG)
                         toast.show()
                     } else {
-                        DeepLinkRouter().route(this@MenuSearchActivity, dataIndex, position, type, url)
+                        DeepLinkRouter().goToActivity(this@MenuSearchActivity, dataIndex, position, type, url)
                     }
                 }
             }
