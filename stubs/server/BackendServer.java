@@ -75,6 +75,7 @@ public class BackendServer {
         System.setProperty(PROPERTY, server.baseUrl);
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
+        AccountApi.register(server);
 
         return server;
     }
@@ -83,7 +84,7 @@ public class BackendServer {
         return start();
     }
 
-    /** Registers a handler for a path below the server's root, e.g. "clgg/user/sLogin". */
+    /** Registers a handler for a path below the server's root, e.g. "clgg/user/sLogin"; "x/*" takes every path below x/. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -97,6 +98,10 @@ public class BackendServer {
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Handler handler = routes.get(request.path);
+        for (String p = request.path; handler == null && p.lastIndexOf('/') > 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = routes.get(p + "/*");
+        }
         int status = 200;
         String out;
         try {
