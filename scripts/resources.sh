@@ -30,7 +30,8 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${args[@]}" -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_"
+  -S "$root/src/main/res" "${args[@]}" -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_" \
+  $([ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets")
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_

@@ -246,8 +246,9 @@ public class AccountApi {
     }
 
     private static Map<String, Object> newUser(String phone) {
-        return map("userCode", "U" + seq.incrementAndGet(), "userName", phone, "mobile", phone, "nickName", "",
-                "realName", "", "headImg", "", "gender", "", "clientSign", "", "inviteCode", "",
+        String code = "U" + seq.incrementAndGet();
+        return map("userCode", code, "userId", code, "userName", phone, "mobile", phone, "nickName", "",
+                "realName", "", "headImg", "", "articlePath", "", "gender", "", "clientSign", "", "inviteCode", "",
                 "personalAuthentication", "0", "companyAuthentication", "0", "enterpriseName", "", "enterpriseDefault", "0");
     }
 

@@ -6,15 +6,15 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.view.View;
 
-import b.j.d.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.sc.clgg.R;
 import com.sc.clgg.bean.JsonBean;
 
-import e.b.a.c.a_2;
-import e.b.a.e.e_2;
-import e.b.a.g.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,9 +33,9 @@ public class CityPickerHelper {
     public ArrayList<ArrayList<ArrayList<String>>> areaNames = new ArrayList<>();
 
     public void showPicker(Activity context, final OnCityPickListener listener) {
-        b_2 optionsPickerView = new a_2(context, new e_2() {
+        OptionsPickerView optionsPickerView = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 if (listener != null) {
                     // The indices are valid only while the three lists stay aligned. Every city
@@ -46,14 +46,14 @@ public class CityPickerHelper {
                 }
             }
         })
-                .c("城市选择")
-                .e(Color.BLACK)
-                .k(d_2.a(context, R.color._9c9c9c))
-                .j(d_2.a(context, R.color.blue))
-                .d(20)
-                .a();
-        optionsPickerView.b(provinces, cityNames, areaNames);
-        optionsPickerView.l();
+                .setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorOut(ContextCompat.getColor(context, R.color._9c9c9c))
+                .setTextColorCenter(ContextCompat.getColor(context, R.color.blue))
+                .setContentTextSize(20)
+                .build();
+        optionsPickerView.setPicker(provinces, cityNames, areaNames);
+        optionsPickerView.show();
     }
 
     /**

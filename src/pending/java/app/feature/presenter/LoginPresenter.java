@@ -11,9 +11,9 @@ import app.callback2.LoginView;
 import app.login.UserPrefs;
 import app.util.PrefsHelper;
 
-import p.b_2;
-import p.d_2;
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs login for a LoginView: it shows loading, calls the API, and stores the token and user data
@@ -35,12 +35,12 @@ public class LoginPresenter {
 
         new ApiClient()
                 .login(account, password, loginFrom, userType)
-                .a(
-                        new d_2<NewUser>() {
+                .enqueue(
+                        new Callback<NewUser>() {
                             @Override
-                            public void onResponse(b_2<NewUser> call, r_2<NewUser> response) {
+                            public void onResponse(Call<NewUser> call, Response<NewUser> response) {
                                 view.hideLoading();
-                                NewUser responseLogin = response.a();
+                                NewUser responseLogin = response.body();
                                 // A missing token is checked before success, so in that case the
                                 // generic message is shown instead of the server's msg.
                                 if ((responseLogin == null) || (responseLogin.getJwtToken() == null)) {
@@ -89,7 +89,7 @@ public class LoginPresenter {
                             }
 
                             @Override
-                            public void onFailure(b_2<NewUser> call, Throwable t) {
+                            public void onFailure(Call<NewUser> call, Throwable t) {
                                 // A failed request clears any stored token and reports an empty
                                 // error message.
                                 UserPrefs saveToken = new UserPrefs();
@@ -102,13 +102,13 @@ public class LoginPresenter {
     private void fetchPersonalData() {
         new ApiClient()
                 .getPersonalData()
-                .a(
-                        new d_2<PersonalData>() {
+                .enqueue(
+                        new Callback<PersonalData>() {
                             @Override
                             public void onResponse(
-                                    b_2<PersonalData> call, r_2<PersonalData> response) {
-                                if (response.e()) {
-                                    PersonalData responseLogin = response.a();
+                                    Call<PersonalData> call, Response<PersonalData> response) {
+                                if (response.isSuccessful()) {
+                                    PersonalData responseLogin = response.body();
                                     if ((responseLogin != null) && responseLogin.getSuccess()) {
                                         PersonalData.Data data = responseLogin.getData();
                                         UserPrefs userPrefs = new UserPrefs();
@@ -128,7 +128,7 @@ public class LoginPresenter {
                             }
 
                             @Override
-                            public void onFailure(b_2<PersonalData> call, Throwable t) {}
+                            public void onFailure(Call<PersonalData> call, Throwable t) {}
                         });
     }
 }

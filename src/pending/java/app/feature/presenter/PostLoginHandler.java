@@ -11,9 +11,9 @@ import app.net.ApiClient;
 import app.login.UserPrefs;
 import app.util.PrefsHelper;
 
-import p.b_2;
-import p.d_2;
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 // 解决的问题：登录后保存账号、拉取个人信息并发送登录事件。
 public class PostLoginHandler {
@@ -36,19 +36,19 @@ public class PostLoginHandler {
         // A successful profile reply later overwrites the user id that was just set.
         fetchPersonalData();
         // Posted without waiting for the profile reply.
-        m.a.a.c_2.f().c(new LoginEvent(7782));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(7782));
     }
 
     private void fetchPersonalData() {
         new ApiClient()
                 .getPersonalData()
-                .a(
-                        new d_2<PersonalData>() {
+                .enqueue(
+                        new Callback<PersonalData>() {
                             @Override
                             public void onResponse(
-                                    b_2<PersonalData> call, r_2<PersonalData> response) {
-                                if (response.e()) {
-                                    PersonalData responseLogin = response.a();
+                                    Call<PersonalData> call, Response<PersonalData> response) {
+                                if (response.isSuccessful()) {
+                                    PersonalData responseLogin = response.body();
                                     if ((responseLogin != null) && responseLogin.getSuccess()) {
                                         PersonalData.Data data = responseLogin.getData();
                                         UserPrefs userPrefs = new UserPrefs();
@@ -73,7 +73,7 @@ public class PostLoginHandler {
 
                             // Request failures are silent, and the id saved in saveAccount stays.
                             @Override
-                            public void onFailure(b_2<PersonalData> call, Throwable t) {}
+                            public void onFailure(Call<PersonalData> call, Throwable t) {}
                         });
     }
 

@@ -31,6 +31,7 @@ import cn.jpush.android.api.JPushInterface
 
 import com.sc.clgg.R
 import com.sc.clgg.activity.WebActivity
+import com.sc.clgg.activity.my.set.NewModifyPasswordActivity
 import com.sc.clgg.application.App
 import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.StatusBean
@@ -45,11 +46,11 @@ import app.callback2.LoginView
 import app.feature.presenter.LoginPresenter
 import app.login.BuryUtil
 import app.login.UserPrefs
-import app.client.core.util.statusBarHeight
+import app.login.statusBarHeight
 
 import kotlinx.android.synthetic.main.activity_login_register_new.*
 
-import m.c.a.t0
+import org.jetbrains.anko.textColorResource
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -213,7 +214,7 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
                 //显示“注册”提示
                 val registerTipView = findViewById<TextView>(R.id.tv_forget_password_tip)
                 registerTipView.text = getString(R.string.register_tip)
-                t0.e(registerTipView, R.color._666)
+                registerTipView.textColorResource = R.color._666
                 registerTipView.isClickable = false
 
                 findViewById<TextView>(R.id.tv_password_sms_login).text = "使用密码登录"
@@ -349,7 +350,7 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
         })
 
         tv_forget_password_tip?.setOnClickListener {
-            startActivity(Intent(this, ForgetPasswordActivity::class.java))
+            startActivity(Intent(this, NewModifyPasswordActivity::class.java))
         }
 
         //获取验证码
@@ -419,7 +420,7 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
      */
     override fun navigateHome() {
         // The push alias is set to the stored user id with sequence 0 before this screen closes.
-        JPushInterface.setAlias(this, 0, UserPrefs().getUserId())
+        JPushInterface.setAlias(this, 0, UserPrefs().userId)
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
         finish()
     }

@@ -14,8 +14,8 @@ import com.sc.clgg.bean.AddrModel
 import com.sc.clgg.bean.OperateAddrModel
 import app.net.ApiClient
 import app.util.PhoneUtils
-import app.login.LoginUtil
-import com.sc.clgg.util.PickerViewHelper
+import app.login.ByteLink
+import app.login.CityPickerHelper
 import retrofit2.Callback
 import retrofit2.Response
 import java.util.regex.Pattern
@@ -29,7 +29,7 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
     private var callDeleAddress: retrofit2.Call<OperateAddrModel>? = null
 
     private var requestBean = AddrModel.AddrBean()
-    private val pickerViewHelp = PickerViewHelper()
+    private val pickerViewHelp = CityPickerHelper()
 
     private fun createAddress(bean: AddrModel.AddrBean) {
         showLoadingDialog()
@@ -149,7 +149,7 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
     }
 
     private fun reLogin() {
-        LoginUtil().login(this)
+        ByteLink().login(this)
         Toast.makeText(this, R.string.tokenExpired, Toast.LENGTH_LONG).show()
     }
 
@@ -254,7 +254,7 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
     }
 
     private fun selectProvCityArea() {
-        pickerViewHelp.showPicker(this, object : PickerViewHelper.OnCityPickListener {
+        pickerViewHelp.showPicker(this, object : CityPickerHelper.OnCityPickListener {
             override fun onCityPicked(prov: String, city: String, district: String) {
                 requestBean.province = prov
                 requestBean.city = city

@@ -27,12 +27,12 @@ class MyVehicleActivity : BaseImmersionActivity() {
     private var adapter: MyVehicleAdapter? = null
 
     private fun loadData() {
-        W()
+        showLoading()
         GlobalScope.launch {
             // Request runs on the IO dispatcher, the result is shown on the main thread
             val response = withContext(Dispatchers.IO) { ApiClient().getVehicleList().execute() }
             withContext(Dispatchers.Main) {
-                V()
+                hideLoading()
                 if (response.isSuccessful) {
                     val vehicle = response.body()
                     if (vehicle != null) {
@@ -65,7 +65,7 @@ class MyVehicleActivity : BaseImmersionActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_vehicle)
-        f("我的车辆")
+        initTitle("我的车辆")
         val tvAddVehicle: TextView = findViewById(R.id.tv_add_vehicle)
         tvAddVehicle.setOnClickListener { startActivity<AddVehicleActivity>() }
         val tvAddCar: TextView = findViewById(R.id.tv_add_car)

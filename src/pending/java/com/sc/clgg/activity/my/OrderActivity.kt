@@ -24,8 +24,8 @@ class OrderActivity : BaseImmersionActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order)
-        f("意向单")
-        X()
+        initTitle("意向单")
+        initHeader()
 
         // initView must run before loadData, because the response callback writes to the lateinit
         // adapter.
@@ -36,7 +36,7 @@ class OrderActivity : BaseImmersionActivity() {
     private fun loadData() {
         // If getOrderList returns null, call stays null, no request is sent and the empty view
         // remains.
-        call = ApiClient().getOrderList(UserPrefs().getMobile())?.also {
+        call = ApiClient().getOrderList(UserPrefs().mobile)?.also {
             it.enqueue(object : Callback<Order?> {
                 override fun onResponse(call: Call<Order?>?, response: Response<Order?>?) {
                     // A missing response or body ends here silently, without the toast.

@@ -11,9 +11,9 @@ import android.widget.TextView
 import com.sc.clgg.R
 import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.StatusBean
-import com.sc.clgg.dialog.LoadingDialogHelper
+import app.dialog.LoadingDialogManager
 import app.net.ApiClient
-import app.login.LoginUtil
+import app.login.ByteLink
 import com.sc.clgg.util.ToastUtil
 import app.login.UserPrefs
 import com.sc.clgg.widget.ShapeTextView
@@ -24,7 +24,7 @@ import retrofit2.Response
 
 class NewModifyPasswordActivity : BaseImmersionActivity() {
     private var call: Call<StatusBean>? = null
-    private var loadingDialog: LoadingDialogHelper? = null
+    private var loadingDialog: LoadingDialogManager? = null
     private val countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             val tvGetCode = findViewById<ShapeTextView>(R.id.tv_get_verification_code)
@@ -42,7 +42,7 @@ class NewModifyPasswordActivity : BaseImmersionActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_pass)
         initTitle("修改密码")
-        loadingDialog = LoadingDialogHelper(this)
+        loadingDialog = LoadingDialogManager(this)
         val tvToModify = findViewById<TextView>(R.id.tv_to_modify)
         tvToModify.visibility = View.VISIBLE
         findViewById<ShapeTextView>(R.id.tv_get_verification_code).setOnClickListener {
@@ -52,7 +52,7 @@ class NewModifyPasswordActivity : BaseImmersionActivity() {
         findViewById<TextView>(R.id.tv_to_modify).setOnClickListener{
             startActivity(Intent(this@NewModifyPasswordActivity,ModifyPasswordActivity::class.java))
         }
-        val mobile = UserPrefs().getMobile()
+        val mobile = UserPrefs().mobile
         if(mobile!=null&&mobile.length==11){
             findViewById<EditText>(R.id.et_account).setText(mobile)
             findViewById<EditText>(R.id.et_account).isEnabled = false
@@ -154,7 +154,7 @@ class NewModifyPasswordActivity : BaseImmersionActivity() {
                 val bean = response.body() ?: return
                 if (bean.status) {
                     ToastUtil.show("密码修改成功")
-                    LoginUtil().login(this@NewModifyPasswordActivity)
+                    ByteLink().login(this@NewModifyPasswordActivity)
                     finish()
                 } else {
                     ToastUtil.show(bean.msg)

@@ -10,7 +10,7 @@ import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.Check
 import com.sc.clgg.bean.StatusBean
 
-import com.sc.clgg.dialog.LoadingDialogHelper
+import app.dialog.LoadingDialogManager
 import app.net.ApiClient
 import app.login.UserPrefs
 import app.util.PhoneUtils
@@ -29,13 +29,13 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
     private var http: Call<StatusBean>? = null
     private var commitHttp: Call<Check>? = null
 
-    private var mLoadingDialogHelper: LoadingDialogHelper? = null //加载框
+    private var mLoadingDialogHelper: LoadingDialogManager? = null //加载框
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_account_new)
         initTitle("修改账号")
-        mLoadingDialogHelper = LoadingDialogHelper(this)
+        mLoadingDialogHelper = LoadingDialogManager(this)
 
         findViewById<TextView>(R.id.tvSend).setOnClickListener {
             // Disabled before validation to block repeat taps. Each early return below re-enables
@@ -136,7 +136,7 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
         // Sends the stored current mobile, the trimmed new number, the user id and the trimmed
         // code.
         commitHttp =
-                ApiClient().changeMobile(UserPrefs().getMobile(), etNewPhone.text.trim().toString(), UserPrefs().getUserId(), etVCode.text.trim().toString())
+                ApiClient().changeMobile(UserPrefs().mobile, etNewPhone.text.trim().toString(), UserPrefs().userId, etVCode.text.trim().toString())
         commitHttp?.enqueue(object : Callback<Check> {
             override fun onFailure(call: Call<Check>?, t: Throwable?) {
                 mLoadingDialogHelper?.dismissDialog()
@@ -149,7 +149,7 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
                     Toast.makeText(this@NewModifyAccountActivity, "账号修改成功", Toast.LENGTH_SHORT).show()
                     // Writes the new number into the shared PersonalDataActivity bean only if that
                     // bean exists.
-                    var bean = PersonalDataActivity.getData()
+                    var bean = PersonalDataActivity.personalData
                     if (bean != null) bean.userName = etNewPhone.text.toString().trim()
                     finish()
                 } else {
