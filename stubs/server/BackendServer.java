@@ -77,6 +77,7 @@ public class BackendServer {
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
         AppApi.register(server);
         HomeApi.register(server);
+        AccountApi.register(server);
 
         return server;
     }
@@ -85,7 +86,7 @@ public class BackendServer {
         return start();
     }
 
-    /** Registers a handler for a path below the server's root, e.g. "clgg/user/sLogin". */
+    /** Registers a handler for a path below the server's root, e.g. "clgg/user/sLogin"; "x/*" takes every path below x/. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -99,6 +100,10 @@ public class BackendServer {
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Handler handler = routes.get(request.path);
+        for (String p = request.path; handler == null && p.lastIndexOf('/') > 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = routes.get(p + "/*");
+        }
         int status = 200;
         String out;
         try {
