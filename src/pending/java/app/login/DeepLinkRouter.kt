@@ -73,7 +73,7 @@ class DeepLinkRouter {
                         } else {
                             if (body.url.contains("uniJump")) {
                                 val split = body.url.split("path=")
-                                PageRouter().openPage(context, split[1])
+                                PageRouter().open(context, split[1])
                             } else {
                                 if (context != null) {
                                     context!!.startActivity(
@@ -374,8 +374,8 @@ class DeepLinkRouter {
                 BuryUtil().buriedPointSave(58)
             }
 
-            "Automarket" -> PageRouter().openPage(context, "pages/tabBar/category/category?type=1")
-            "Aftermarket" -> PageRouter().openPage(context, "pages/tabBar/category/category?type=2")
+            "Automarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=1")
+            "Aftermarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=2")
             "TallyBook" ->
                 if (UserPrefs().userId.length == 0) {
                     LoginUtil().login(context as Activity)
@@ -479,10 +479,10 @@ class DeepLinkRouter {
                 val split = finalUrl.split("path=")
                 if (finalUrl.startsWith("User")) {
                     if (UserPrefs().checkLogin(context)) {
-                        PageRouter().openPage(context, split[1])
+                        PageRouter().open(context, split[1])
                     }
                 } else {
-                    PageRouter().openPage(context, split[1])
+                    PageRouter().open(context, split[1])
                 }
             }
         } else {

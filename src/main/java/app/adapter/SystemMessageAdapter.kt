@@ -96,19 +96,19 @@ class SystemMessageAdapter :
                     when(item.triggerType){
                         //订单详情
                         1->{
-                            PageRouter().openPage(mContext,"pages/user/order/order-detail${getParmsStr(item)}")
+                            PageRouter().open(mContext,"pages/user/order/order-detail${getParmsStr(item)}")
                         }
                         //积分商城
                         2->{
-                            PageRouter().openPage(mContext,"pagesUser/points/mall")
+                            PageRouter().open(mContext,"pagesUser/points/mall")
                         }
                         //优惠券详情
                         3->{
-                            PageRouter().openPage(mContext,"pagesCoupon/detail${getParmsStr(item)}")
+                            PageRouter().open(mContext,"pagesCoupon/detail${getParmsStr(item)}")
                         }
                         //新人特惠详情
                         4->{
-                            PageRouter().openPage(mContext,"pagesUser/newArrival/index${getParmsStr(item)}")
+                            PageRouter().open(mContext,"pagesUser/newArrival/index${getParmsStr(item)}")
                         }
                         //外跳转
                         else->{
