@@ -111,6 +111,12 @@ class ApiClient {
 
     fun getUserMenu() = api.getUserMenus(auth())
 
+    fun getIconsList() = api.getIconsList(auth())
+
+    /** Saves the user's home menu: the constantAppIds in their order. */
+    fun updateAppSet(userCode: String?, appIds: List<String?>) =
+        api.updateAppSet(userCode, RequestBody.create(JSON, gson.toJson(appIds)))
+
     fun userMenu() = api.getUserMenus(auth())
 
     fun getStationServices() = api.getOneStopApps(auth())
@@ -129,6 +135,8 @@ class ApiClient {
     fun getSystemMessages(current: Int, size: Int, msgBlock: Int) = api.queryClientMessages(auth(), current, size, msgBlock)
 
     fun getActyMsg(current: Int, size: Int, msgBlock: Int) = api.queryClientMessages(auth(), current, size, msgBlock)
+
+    fun markMessageClicked(batchId: String?) = api.markMessageClicked(auth(), batchId)
 
     fun verifyAuth(appName: String?) = api.getJumpLinkAuthUser(auth(), appName)
 
