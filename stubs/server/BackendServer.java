@@ -78,6 +78,7 @@ public class BackendServer {
         AppApi.register(server);
         HomeApi.register(server);
         AccountApi.register(server);
+        EpApi.register(server);
 
         return server;
     }
