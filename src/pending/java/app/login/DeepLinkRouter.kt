@@ -359,11 +359,11 @@ class DeepLinkRouter {
                 }
             "CarGPS" -> {
                 //车辆定位
-                if (App.instance().array != null) {
+                if (App.instance.array != null) {
                     val intent = Intent(context!! as Activity, LocationDetailActivity::class.java)
-                    intent.putExtra("carno", App.instance().array?.get(0)?.carno)
-                    intent.putExtra("vin", App.instance().array?.get(0)?.vinNo)
-                    intent.putParcelableArrayListExtra("array", App.instance().array)
+                    intent.putExtra("carno", App.instance.array?.get(0)?.carno)
+                    intent.putExtra("vin", App.instance.array?.get(0)?.vinNo)
+                    intent.putParcelableArrayListExtra("array", App.instance.array)
                     context.startActivity(intent)
                 } else {
                     ActivityTransition.startActivityFade(

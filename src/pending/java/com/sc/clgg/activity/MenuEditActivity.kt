@@ -130,7 +130,7 @@ class MenuEditActivity : BaseImmersionActivity() {
             setResult(Activity.RESULT_OK, Intent().putExtra("common_field_2", true)
                 .putExtra("type", if (link == "CLGG://CarNetworking") 3 else 1))
             finish()
-        } else if (App.getInstance().appVersion < (app.androidApplyVersion ?: 0)) {
+        } else if (App.instance.appVersion < (app.androidApplyVersion ?: 0)) {
             toast(getString(R.string.updateHint))
         } else {
             DeepLinkRouter().goToActivity(this, link, app.isStatusGps, app.isAuth, app.title)

@@ -110,7 +110,7 @@ class MenuSearchActivity : BaseImmersionActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    if (App.getInstance().appVersion < pid) {
+                    if (App.instance.appVersion < pid) {
                         val appUpdateType1Text = R.string.updateHint
                         val toast = Toast.makeText(this@MenuSearchActivity, appUpdateType1Text, Toast.LENGTH_SHORT)
                         toast.show()

@@ -46,7 +46,7 @@ class StationServiceActivity : BaseImmersionActivity(){
                 else -> {
                     // A null appVersion means no minimum; e.g. required 5 with installed 4 shows
                     // the update hint instead of opening.
-                    if (appVersion != null && App.getInstance().appVersion < appVersion) {
+                    if (appVersion != null && App.instance.appVersion < appVersion) {
                         Toast.makeText(
                             this@StationServiceActivity, R.string.updateHint,
                             Toast.LENGTH_SHORT
@@ -94,7 +94,7 @@ class StationServiceActivity : BaseImmersionActivity(){
                 val gl = GridLayoutManager(this@StationServiceActivity, 4)
                 rv.layoutManager = gl
                 rv.addItemDecoration(itemDecoration)
-                val adapter = ServiceAdapter(this@StationServiceActivity, App.getInstance().screenWidth)
+                val adapter = ServiceAdapter(this@StationServiceActivity, App.instance.screenWidth)
                 adapter.setOnItemClickListener(listener)
                 rv.adapter = adapter
                 adapter.setData(appModel.appEntities)
