@@ -73,7 +73,7 @@ class DeepLinkRouter {
                         } else {
                             if (body.url.contains("uniJump")) {
                                 val split = body.url.split("path=")
-                                PageRouter().openPage(context, split[1])
+                                PageRouter().open(context, split[1])
                             } else {
                                 if (context != null) {
                                     context!!.startActivity(
@@ -359,11 +359,11 @@ class DeepLinkRouter {
                 }
             "CarGPS" -> {
                 //车辆定位
-                if (App.instance().array != null) {
+                if (App.instance.array != null) {
                     val intent = Intent(context!! as Activity, LocationDetailActivity::class.java)
-                    intent.putExtra("carno", App.instance().array?.get(0)?.carno)
-                    intent.putExtra("vin", App.instance().array?.get(0)?.vinNo)
-                    intent.putParcelableArrayListExtra("array", App.instance().array)
+                    intent.putExtra("carno", App.instance.array?.get(0)?.carno)
+                    intent.putExtra("vin", App.instance.array?.get(0)?.vinNo)
+                    intent.putParcelableArrayListExtra("array", App.instance.array)
                     context.startActivity(intent)
                 } else {
                     ActivityTransition.startActivityFade(
@@ -374,8 +374,8 @@ class DeepLinkRouter {
                 BuryUtil().buriedPointSave(58)
             }
 
-            "Automarket" -> PageRouter().openPage(context, "pages/tabBar/category/category?type=1")
-            "Aftermarket" -> PageRouter().openPage(context, "pages/tabBar/category/category?type=2")
+            "Automarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=1")
+            "Aftermarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=2")
             "TallyBook" ->
                 if (UserPrefs().userId.length == 0) {
                     LoginUtil().login(context as Activity)
@@ -479,10 +479,10 @@ class DeepLinkRouter {
                 val split = finalUrl.split("path=")
                 if (finalUrl.startsWith("User")) {
                     if (UserPrefs().checkLogin(context)) {
-                        PageRouter().openPage(context, split[1])
+                        PageRouter().open(context, split[1])
                     }
                 } else {
-                    PageRouter().openPage(context, split[1])
+                    PageRouter().open(context, split[1])
                 }
             }
         } else {

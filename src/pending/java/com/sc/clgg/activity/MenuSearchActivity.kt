@@ -105,12 +105,12 @@ class MenuSearchActivity : BaseImmersionActivity() {
                         intent.putExtra("type", 3)
                     } else {
                         intent.putExtra("type", 1)
-                        BuryUtil().record(54)
+                        BuryUtil().buriedPointSave(54)
                     }
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    if (App.getInstance().appVersion < pid) {
+                    if (App.instance.appVersion < pid) {
                         val appUpdateType1Text = R.string.updateHint
                         val toast = Toast.makeText(this@MenuSearchActivity, appUpdateType1Text, Toast.LENGTH_SHORT)
                         toast.show()
@@ -119,7 +119,7 @@ class MenuSearchActivity : BaseImmersionActivity() {
                             Toast.makeText(this@MenuSearchActivity, appUpdateType3Text, Toast.LENGTH_LONG)
                         toast.show()
                     } else {
-                        DeepLinkRouter().route(this@MenuSearchActivity, dataIndex, position, type, url)
+                        DeepLinkRouter().goToActivity(this@MenuSearchActivity, dataIndex, position, type, url)
                     }
                 }
             }
