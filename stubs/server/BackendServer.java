@@ -77,6 +77,7 @@ public class BackendServer {
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
         AccountApi.register(server);
         AppApi.register(server);
+        EpApi.register(server);
 
         return server;
     }
