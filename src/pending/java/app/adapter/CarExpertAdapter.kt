@@ -17,12 +17,12 @@ class CarExpertAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_
         (holder.getView<ImageView>(R.id.iv_item_car).layoutParams as LinearLayout.LayoutParams).run {
             // Four icons with 20dp margins on both sides fill the screen: 4 × size + 160dp =
             // width. On a 1080px screen at 3x density, (1080 − 480) / 4 = 150px.
-            width = (App.instance.screenWidth - ScreenUtils.dpToPx(context, 160F)) / 4
-            height = (App.instance.screenWidth - ScreenUtils.dpToPx(context, 160F)) / 4
+            width = (App.instance.screenWidth - ScreenUtils.dp2px(context, 160F)) / 4
+            height = (App.instance.screenWidth - ScreenUtils.dp2px(context, 160F)) / 4
             setMargins(
-                ScreenUtils.dpToPx(context, 20F),
+                ScreenUtils.dp2px(context, 20F),
                 0,
-                ScreenUtils.dpToPx(context, 20F),
+                ScreenUtils.dp2px(context, 20F),
                 0
             )
             holder.getView<ImageView>(R.id.iv_item_car).layoutParams = this

@@ -39,7 +39,7 @@ import com.sc.clgg.bean.LoginEvent
 import app.adapter.CarExpertAdapter
 import app.login.BuryUtil
 import app.net.ApiClient
-import app.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.util.ActivityTransition
 import app.util.Logger
 import app.util.ScreenUtils
@@ -62,6 +62,9 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
     private val locationLiveData = MutableLiveData<Location>()
 
     private var isFirstLoad = true
+
+    override fun getLayoutId() = R.layout.fragment_car_expert
+
     /**
      * 加载车辆位置
      */
@@ -285,8 +288,8 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
                 // Replaced on every successful load. It is the list handed to detail screens.
                 carList = locations
                 //如果只有1辆车 就保存数据
-                if (locations.size == 1 && App.getInstance().array == null) {
-                    App.getInstance().array = carList
+                if (locations.size == 1 && App.instance.array == null) {
+                    App.instance.array = carList
                 }
                 addMarkersToMap(locations)
             }

@@ -161,7 +161,7 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
 
     private fun showExceptionPicker(options: ArrayList<PickerBean>) {
         val pickerDialog = PickerDialog()
-        pickerDialog.showPicker(
+        pickerDialog.show(
             this,
             options,
             false,
@@ -225,9 +225,9 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
                             7777,
                             *AppConstants.LOCATION_PERMISSIONS
                         )
-                            .c("即将申请定位权限")
-                            .b("确认")
-                            .a("取消")
+                            .setRationale("即将申请定位权限")
+                            .setPositiveButtonText("确认")
+                            .setNegativeButtonText("取消")
                             .build()
                     )
                 }
@@ -275,12 +275,12 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
         // denial.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) && requestCode == 7777) {
             AppSettingsDialog.Builder(this)
-                .d("权限申请")
-                .c("定位权限被禁止，无法正常使用。打开应用设置页面修改权限？")
-                .b("确认")
-                .a("取消")
+                .setTitle("权限申请")
+                .setRationale("定位权限被禁止，无法正常使用。打开应用设置页面修改权限？")
+                .setPositiveButton("确认")
+                .setNegativeButton("取消")
                 .build()
-                .b()
+                .show()
         }
     }
 

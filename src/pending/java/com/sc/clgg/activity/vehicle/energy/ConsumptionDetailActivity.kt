@@ -25,12 +25,12 @@ import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.ConsumptionDetailData
 import app.net.ApiClient
 import app.util.Logger
-import com.sc.clgg.util.common.formatCalendar
-import com.sc.clgg.util.common.formatMoney
-import com.sc.clgg.util.common.getCurrentMonth
-import com.sc.clgg.util.common.getCurrentYear
-import com.sc.clgg.util.common.getDaysInMonth
-import com.sc.clgg.util.common.getMonthEndDate
+import app.util.DateFormatUtils.formatCalendar
+import app.util.DateFormatUtils.getDaysInMonth
+import app.util.DateFormatUtils.getMonthEndDate
+import app.util.DateUtils.getCurrentMonth
+import app.util.DateUtils.getCurrentYear
+import app.util.NumberFormatUtils.formatMoney
 import com.sc.clgg.widget.MyMarkerView
 import kotlinx.android.synthetic.main.activity_consumption_detail.*
 import retrofit2.Call
@@ -97,18 +97,18 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
     private fun initListener() {
 
         tv_date.setOnClickListener {
-            mTimePickerView?.l()
+            mTimePickerView?.show()
         }
 
         tv_mileage.setOnClickListener {
             val drawable: Drawable?
             if (!changeFuel) {
                 changeFuel = true
-                drawable = ContextCompat.c(application, R.drawable.energy_ico_up)
+                drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_up)
                 adpter?.sortByMileage(true)
             } else {
                 changeFuel = false
-                drawable = ContextCompat.c(application, R.drawable.energy_ico_down)
+                drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_down)
                 adpter?.sortByMileage(false)
             }
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -119,11 +119,11 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
             val drawable: Drawable?
             if (!changeOil) {
                 changeOil = true
-                drawable = ContextCompat.c(application, R.drawable.energy_ico_up)
+                drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_up)
                 adpter?.sortByConsumption(true)
             } else {
                 changeOil = false
-                drawable = ContextCompat.c(application, R.drawable.energy_ico_down)
+                drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_down)
                 adpter?.sortByConsumption(false)
             }
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -156,14 +156,14 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
         })
             .setType(booleanArrayOf(true, true, false, false, false, false))
             .setLabel("", "", "", "", "", "")
-            .a(false)
-            .e(Color.DKGRAY)
-            .d(21)
+            .isCyclic(false)
+            .setDividerColor(Color.DKGRAY)
+            .setContentTextSize(21)
             .setDate(selectedCalendar)
             .setRangDate(startCalendar, endCalendar)
-            .g(ContextCompat.a(this, R.color.white))
+            .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
             .setDecorView(null)
-            .a()
+            .build()
         //时间选择器
     }
 
@@ -182,7 +182,7 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
                 response: Response<ConsumptionDetailData>?
             ) {
                 hideLoading()
-                val data = response?.a()?.data ?: return
+                val data = response?.body()?.data ?: return
                 data.let {
                     tv_day_mileage?.text = formatMoney(data.totalFuel)
                     one_vehice_month_mileage?.text = formatMoney(data.hundredFuel)
@@ -211,7 +211,7 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
         Logger.error(list.size.toString() + "")
         chart.setNoDataText("")
         chart.setDrawGridBackground(false)
-        chart.description.a(false)
+        chart.description.setEnabled(false)
         chart.setTouchEnabled(true)
         chart.setDragEnabled(true)
         chart.setScaleEnabled(false)
@@ -223,44 +223,44 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
         val xAxis = chart.xAxis
         /** X轴 **/
 
-        xAxis.a(true)
-        xAxis.f(true)
-        xAxis.d(false)
-        xAxis.b(10f, 10f, 0f)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)// 设置X轴的位置
-        xAxis.a(ColorTemplate.rgb(""))
-        xAxis.a(8f)
-        xAxis.h(false)
-        xAxis.c(ColorTemplate.rgb(""))
-        xAxis.d(1f)
-        xAxis.e(16)
-        xAxis.a(IntegerAxisFormatter())
+        xAxis.setEnabled(true)
+        xAxis.setGranularityEnabled(true)
+        xAxis.setCenterAxisLabels(false)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)// 设置X轴的位置
+        xAxis.setTextColor(ColorTemplate.rgb(""))
+        xAxis.setTextSize(8f)
+        xAxis.setDrawGridLinesBehindData(false)
+        xAxis.setGridColor(ColorTemplate.rgb(""))
+        xAxis.setGranularity(1f)
+        xAxis.setLabelCount(16)
+        xAxis.setValueFormatter(IntegerAxisFormatter())
         /** Y轴(左) **/
         val yLeft = chart.axisLeft
-        yLeft.J()
-        yLeft.h(0F)
-        yLeft.f(max)
-        yLeft.f(false)
-        yLeft.d(false)
-        yLeft.b(10f, 10f, 0f)
-        yLeft.j(false)
-        yLeft.g(true)
-        yLeft.c(false)
+        yLeft.removeAllLimitLines()
+        yLeft.setAxisMinimum(0F)
+        yLeft.setAxisMaximum(max)
+        yLeft.setGranularityEnabled(false)
+        yLeft.setCenterAxisLabels(false)
+        yLeft.enableGridDashedLine(10f, 10f, 0f)
+        yLeft.setDrawZeroLine(false)
+        yLeft.setDrawLimitLinesBehindData(true)
+        yLeft.setDrawAxisLine(false)
 
         /** Y轴(右) **/
         val yRight = chart.axisRight
-        yRight.a(false)// 隐藏Y轴
+        yRight.setEnabled(false)// 隐藏Y轴
 
 
         setData(list)
 
-        chart.a(1000)
+        chart.animateX(1000)
 
         val l = chart.legend
-        l.a(Legend.LegendForm.NONE)
+        l.setForm(Legend.LegendForm.NONE)
 
         val data = chart.data as LineData
-        data.f()
+        data.getDataSets()
     }
 
 
@@ -280,50 +280,50 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
         val values = ArrayList<Entry>()
         for (i in list.indices) {
             val entry = Entry((i + 1).toFloat(), list[i],
-                ContextCompat.c(this@ConsumptionDetailActivity,R.drawable.bg_point_green))
+                ContextCompat.getDrawable(this@ConsumptionDetailActivity,R.drawable.bg_point_green))
             values.add(entry)
         }
 
         val visibleXRange = list.size.toFloat() / 16
 
-        chart.c(0f, 1f, 0f, 0f)
-        chart.c(visibleXRange, 1f, 0f, 0f)
+        chart.zoom(0f, 1f, 0f, 0f)
+        chart.zoom(visibleXRange, 1f, 0f, 0f)
 
 
         var set1: Any? = chart.data
-        if (set1 != null && (chart.data as LineData).d() > 0) {
-            set1 = (chart.data as LineData).a(0)
+        if (set1 != null && (chart.data as LineData).getDataSetCount() > 0) {
+            set1 = (chart.data as LineData).getDataSetByIndex(0)
             val date = set1 as LineDataSet
-            date.d(values)
-            (this.chart.data as LineData).n()
-            chart.t()
+            date.setValues(values)
+            (this.chart.data as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
         } else {
             // create a dataset and give it a type
             set1 = LineDataSet(values, "")
             val date = set1 as LineDataSet
 
-            date.j(ColorTemplate.rgb(""))
-            date.n(ColorTemplate.rgb(""))
-            date.b(true)
+            date.setColor(ColorTemplate.rgb(""))
+            date.setCircleColor(ColorTemplate.rgb(""))
+            date.setDrawCircles(true)
 
-            date.h(1f)
-            date.j(2.5f)
+            date.setLineWidth(1f)
+            date.setCircleRadius(2.5f)
 
-            date.i(false)
-            date.j(false)
+            date.setDrawCircleHole(false)
+            date.setDrawValues(false)
 
 
-            date.a(9f)
-            date.d(true)
-            date.e(1f)
-            date.a(false)
-            date.l(65)
-            date.a(DecimalAxisFormatter())
+            date.setValueTextSize(9f)
+            date.setDrawFilled(true)
+            date.setFormLineWidth(1f)
+            date.setDrawIcons(false)
+            date.setFillAlpha(65)
+            date.setValueFormatter(DecimalAxisFormatter())
 
-            if (Utils.e() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                date.a(ContextCompat.c(this, R.drawable.fade_green))
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                date.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_green))
             } else {
-                date.m(Color.parseColor(""))
+                date.setFillColor(Color.parseColor(""))
             }
 
             val dataSets = ArrayList<ILineDataSet>()

@@ -102,7 +102,7 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
     private fun initListener() {
         findViewById<TextView>(R.id.tv_date).setOnClickListener {
             timePickerView?.let {
-                it.l()
+                it.show()
             }
         }
         findViewById<TextView>(R.id.tv_mileage).setOnClickListener {
@@ -170,12 +170,12 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
         })
                 .setType(booleanArrayOf(true, true, false, false, false, false))
                 .setLabel("", "", "", "", "", "")
-                .a(false)
-                .e(Color.DKGRAY)
-                .d(21)
+                .isCyclic(false)
+                .setDividerColor(Color.DKGRAY)
+                .setContentTextSize(21)
                 .setDate(selectedCalendar)
                 .setRangDate(startCalendar, endCalendar)
-                .g(ContextCompat.getColor(this, R.color.white))
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
                 .setDecorView(null as ViewGroup?)
                 .build()
     }
@@ -266,35 +266,35 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
         }
 
         val moveX = values.size / 16f;
-        findViewById<LineChart>(R.id.chart).c(0f, 1f, 0f, 0f);
-        findViewById<LineChart>(R.id.chart).c(moveX, 1f, 0f, 0f);
+        findViewById<LineChart>(R.id.chart).zoom(0f, 1f, 0f, 0f);
+        findViewById<LineChart>(R.id.chart).zoom(moveX, 1f, 0f, 0f);
 
         var set1: LineDataSet
 
-        if (findViewById<LineChart>(R.id.chart).getData() != null && (findViewById<LineChart>(R.id.chart).getData() as LineData).d() > 0) {
-            set1 = (findViewById<LineChart>(R.id.chart).getData() as LineData).a(0) as LineDataSet
-            set1.d(chartValues)
-            (findViewById<LineChart>(R.id.chart).getData() as LineData).n()
-            findViewById<LineChart>(R.id.chart).t()
+        if (findViewById<LineChart>(R.id.chart).getData() != null && (findViewById<LineChart>(R.id.chart).getData() as LineData).getDataSetCount() > 0) {
+            set1 = (findViewById<LineChart>(R.id.chart).getData() as LineData).getDataSetByIndex(0) as LineDataSet
+            set1.setValues(chartValues)
+            (findViewById<LineChart>(R.id.chart).getData() as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         } else {
             set1 = LineDataSet(chartValues, "")
-            set1.j(ColorTemplate.rgb(""))
-            set1.n(ColorTemplate.rgb(""))
-            set1.b(true)
-            set1.h(1f)
-            set1.j(2.5f)
-            set1.i(false)
-            set1.j(false)
-            set1.a(9f)
-            set1.d(true)
-            set1.e(1f)
-            set1.a(false)
-            set1.l(65)
+            set1.setColor(ColorTemplate.rgb(""))
+            set1.setCircleColor(ColorTemplate.rgb(""))
+            set1.setDrawCircles(true)
+            set1.setLineWidth(1f)
+            set1.setCircleRadius(2.5f)
+            set1.setDrawCircleHole(false)
+            set1.setDrawValues(false)
+            set1.setValueTextSize(9f)
+            set1.setDrawFilled(true)
+            set1.setFormLineWidth(1f)
+            set1.setDrawIcons(false)
+            set1.setFillAlpha(65)
             set1.setValueFormatter(FloatAxisFormatter())
-            if (Utils.e() >= 18) {
+            if (Utils.getSDKInt() >= 18) {
                 set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_green))
             } else {
-                set1.m(Color.parseColor(""))
+                set1.setFillColor(Color.parseColor(""))
             }
             val dataSets = ArrayList<ILineDataSet>()
             dataSets.add(set1)
@@ -310,34 +310,34 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
         initChartSetting()
         val xAxis = findViewById<LineChart>(R.id.chart).getXAxis()
         xAxis.setEnabled(true)
-        xAxis.f(true)
-        xAxis.d(false)
-        xAxis.b(10f, 10f, 0f);
+        xAxis.setGranularityEnabled(true)
+        xAxis.setCenterAxisLabels(false)
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.a(ColorTemplate.rgb(""))
-        xAxis.a(8f)
-        xAxis.h(false)
-        xAxis.c(ColorTemplate.rgb(""))
-        xAxis.d(1f)
-        xAxis.e(16)
+        xAxis.setTextColor(ColorTemplate.rgb(""))
+        xAxis.setTextSize(8f)
+        xAxis.setDrawGridLinesBehindData(false)
+        xAxis.setGridColor(ColorTemplate.rgb(""))
+        xAxis.setGranularity(1f)
+        xAxis.setLabelCount(16)
         xAxis.setValueFormatter(IntegerAxisFormatter())
 
         val leftAxis = findViewById<LineChart>(R.id.chart).getAxisLeft()
-        leftAxis.J()
-        leftAxis.h(0f)
-        leftAxis.f(leftMax)
-        leftAxis.f(false)
-        leftAxis.d(false)
-        leftAxis.b(10f, 10f, 0f);
-        leftAxis.j(false)
-        leftAxis.g(true)
-        leftAxis.c(false)
+        leftAxis.removeAllLimitLines()
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum(leftMax)
+        leftAxis.setGranularityEnabled(false)
+        leftAxis.setCenterAxisLabels(false)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setDrawLimitLinesBehindData(true)
+        leftAxis.setDrawAxisLine(false)
 
         val right_Axis = findViewById<LineChart>(R.id.chart).getAxisRight()
         //隐藏右侧y轴
         right_Axis.setEnabled(false)
         setData(values, count)
-        findViewById<LineChart>(R.id.chart).a(1000)
+        findViewById<LineChart>(R.id.chart).animateX(1000)
         findViewById<LineChart>(R.id.chart).getLegend().setForm(Legend.LegendForm.NONE)
     }
 

@@ -109,16 +109,16 @@ class MileageActivity : BaseImmersionActivity() {
                         tv_date.text = DateFormatUtils.formatCalendar(selectedCalendar, "yyyy-MM")
                         loadData(dateStr + "01",  DateFormatUtils.getMonthEndDate(selectedCalendar.get(Calendar.YEAR), month))
                 })
-                .a(booleanArrayOf(true, true, false, false, false, false))
-                .a("", "", "", "", "", "")
-                .a(false)
-                .e(-0xbbbbbc)
-                .d(21)
-                .a(selectedCalendar)
-                .a(startCalendar,endCalendar)
-                .g(ContextCompat.getColor(this, R.color.white))
-                .a(null as ViewGroup?)
-                .a()
+                .setType(booleanArrayOf(true, true, false, false, false, false))
+                .setLabel("", "", "", "", "", "")
+                .isCyclic(false)
+                .setDividerColor(-0xbbbbbc)
+                .setContentTextSize(21)
+                .setDate(selectedCalendar)
+                .setRangDate(startCalendar, endCalendar)
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
+                .setDecorView(null as ViewGroup?)
+                .build()
         timePickerView = pvTime
     }
 
@@ -126,7 +126,7 @@ class MileageActivity : BaseImmersionActivity() {
 
     private fun initListener() {
         tv_date.setOnClickListener {
-           timePickerView?.l()
+           timePickerView?.show()
         }
     }
 
@@ -205,33 +205,33 @@ class MileageActivity : BaseImmersionActivity() {
         findViewById<LineChart>(R.id.chart).marker = marker
         val xAxis = findViewById<LineChart>(R.id.chart).xAxis
         xAxis.isEnabled = true
-        xAxis.d(false)
-        xAxis.b(10f, 10f, 0f)
+        xAxis.setCenterAxisLabels(false)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.a(ColorTemplate.rgb(""))
-        xAxis.a(8f)
-        xAxis.h(false)
-        xAxis.c(ColorTemplate.rgb(""))
-        xAxis.d(1f)
-        xAxis.e(16)
+        xAxis.setTextColor(ColorTemplate.rgb(""))
+        xAxis.setTextSize(8f)
+        xAxis.setDrawGridLinesBehindData(false)
+        xAxis.setGridColor(ColorTemplate.rgb(""))
+        xAxis.setGranularity(1f)
+        xAxis.setLabelCount(16)
         xAxis.valueFormatter = IntValueFormatter()
-        xAxis.f(true)
+        xAxis.setGranularityEnabled(true)
 
         val leftAxis = findViewById<LineChart>(R.id.chart).axisLeft
-        leftAxis.J()
-        leftAxis.h(0f)
-        leftAxis.f(maxData)
-        leftAxis.f(false)
-        leftAxis.d(false)
-        leftAxis.b(10f, 10f, 0f)
-        leftAxis.j(false)
-        leftAxis.g(true)
-        leftAxis.c(false)
+        leftAxis.removeAllLimitLines()
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum(maxData)
+        leftAxis.setGranularityEnabled(false)
+        leftAxis.setCenterAxisLabels(false)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setDrawLimitLinesBehindData(true)
+        leftAxis.setDrawAxisLine(false)
         val rightAxis = findViewById<LineChart>(R.id.chart).axisRight
         rightAxis.isEnabled = false
 
         setData(data)
-        findViewById<LineChart>(R.id.chart).a(1000)
+        findViewById<LineChart>(R.id.chart).animateX(1000)
         findViewById<LineChart>(R.id.chart).legend.form = Legend.LegendForm.NONE
     }
 
@@ -253,30 +253,30 @@ class MileageActivity : BaseImmersionActivity() {
             }
         }
         val mul = data.size / 16f
-        findViewById<LineChart>(R.id.chart).c(0f, 1f, 0f, 0f)
-        findViewById<LineChart>(R.id.chart).c(mul, 1f, 0f, 0f)
+        findViewById<LineChart>(R.id.chart).zoom(0f, 1f, 0f, 0f)
+        findViewById<LineChart>(R.id.chart).zoom(mul, 1f, 0f, 0f)
         val set1: LineDataSet
 
         if (findViewById<LineChart>(R.id.chart).data != null &&
-                (findViewById<LineChart>(R.id.chart).data as LineData).d() > 0) {
-            set1 = (findViewById<LineChart>(R.id.chart).data as LineData).a(0) as LineDataSet
-            set1.d(values)
-            (findViewById<LineChart>(R.id.chart).data as LineData).n()
-            findViewById<LineChart>(R.id.chart).t()
+                (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetCount() > 0) {
+            set1 = (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetByIndex(0) as LineDataSet
+            set1.setValues(values)
+            (findViewById<LineChart>(R.id.chart).data as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         } else {
             set1 = LineDataSet(values, "")
-            set1.j(ColorTemplate.rgb(""))
-            set1.n(ColorTemplate.rgb(""))
-            set1.b(true)
-            set1.h(1f)
-            set1.j(2.5f)
-            set1.i(false)
-            set1.j(false)
-            set1.a(9f)
-            set1.d(true)
-            set1.e(1f)
-            set1.a(false)
-            set1.l(65)
+            set1.setColor(ColorTemplate.rgb(""))
+            set1.setCircleColor(ColorTemplate.rgb(""))
+            set1.setDrawCircles(true)
+            set1.setLineWidth(1f)
+            set1.setCircleRadius(2.5f)
+            set1.setDrawCircleHole(false)
+            set1.setDrawValues(false)
+            set1.setValueTextSize(9f)
+            set1.setDrawFilled(true)
+            set1.setFormLineWidth(1f)
+            set1.setDrawIcons(false)
+            set1.setFillAlpha(65)
 
             set1.valueFormatter = TrimmedValueFormatter()
 
@@ -286,7 +286,7 @@ class MileageActivity : BaseImmersionActivity() {
                 val drawable = ContextCompat.getDrawable(this, R.drawable.fade_blue)
                 set1.fillDrawable = drawable
             } else {
-                set1.m(Color.parseColor(""))
+                set1.setFillColor(Color.parseColor(""))
             }
 
             val dataSets = java.util.ArrayList<ILineDataSet>()

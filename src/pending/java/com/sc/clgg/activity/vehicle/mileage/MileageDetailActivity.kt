@@ -6,8 +6,23 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.j.d.d_2
 import com.github.mikephil.charting.charts.LineChart
+import androidx.core.content.ContextCompat
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.utils.ColorTemplate
+import com.github.mikephil.charting.utils.Utils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.Entry
 import com.sc.clgg.R
@@ -19,21 +34,8 @@ import app.util.DateFormatUtils
 import app.util.DateUtils
 import app.util.Logger
 import com.sc.clgg.widget.MyMarkerView
-import e.b.a.c.b_2
-import e.b.a.e.g_2
-import e.b.a.g.c_2
-import e.k.a.a.d.e_2
-import e.k.a.a.d.i_2
-import e.k.a.a.d.j_2
-import e.k.a.a.e.n_2
-import e.k.a.a.e.o_2
-import e.k.a.a.g.l_2
-import e.k.a.a.i.b.f_2
-import e.k.a.a.o.a_2
-import e.k.a.a.o.k_2
 import java.util.Calendar
 import java.util.Collections
-import p.r_2
 
 class MileageDetailActivity : BaseImmersionActivity() {
 
@@ -41,10 +43,10 @@ class MileageDetailActivity : BaseImmersionActivity() {
     var adapter: StatisticalDetailAdapter? = null
     private var month: Int = 0
     var maximum: Int = 0
-    private var timePickerView: c_2? = null
+    private var timePickerView: TimePickerView? = null
     private var dateStr = ""
     private var maxDay: Int = 0
-    private lateinit var http: p.b_2<MileageDetailData>
+    private lateinit var http: Call<MileageDetailData>
     private var year: String? = ""
     private val selectedCalendar = Calendar.getInstance()
     private val startCalendar = Calendar.getInstance()
@@ -83,7 +85,7 @@ class MileageDetailActivity : BaseImmersionActivity() {
         Logger.error(""+it.size)
         findViewById<LineChart>(R.id.chart).setDrawGridBackground(false)
 
-        findViewById<LineChart>(R.id.chart).description.a(false)
+        findViewById<LineChart>(R.id.chart).description.setEnabled(false)
         findViewById<LineChart>(R.id.chart).setTouchEnabled(true)
 
         findViewById<LineChart>(R.id.chart).setDragEnabled(true)
@@ -94,58 +96,58 @@ class MileageDetailActivity : BaseImmersionActivity() {
         mv.setChartView(findViewById<LineChart>(R.id.chart))
         findViewById<LineChart>(R.id.chart).setMarker(mv)
 
-        val xAxis: i_2 = findViewById<LineChart>(R.id.chart).xAxis
-        xAxis.a(true) // 启用X轴
-        xAxis.d(false)
-        xAxis.b(10f, 10f, 0f)
+        val xAxis: XAxis = findViewById<LineChart>(R.id.chart).xAxis
+        xAxis.setEnabled(true) // 启用X轴
+        xAxis.setCenterAxisLabels(false)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
         // 让X轴上的数字显示在底部
-        xAxis.a(i_2.a_2.BOTTOM)
-        xAxis.a(a_2.a(""))
-        xAxis.a(8f)
-        xAxis.h(false)
-        xAxis.c(a_2.a(""))
-        xAxis.d(1f)
-        xAxis.e(16)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setTextColor(ColorTemplate.rgb(""))
+        xAxis.setTextSize(8f)
+        xAxis.setDrawGridLinesBehindData(false)
+        xAxis.setGridColor(ColorTemplate.rgb(""))
+        xAxis.setGranularity(1f)
+        xAxis.setLabelCount(16)
 
-        xAxis.a(IntegerAxisFormatter()) //x轴不显示小数
+        xAxis.setValueFormatter(IntegerAxisFormatter()) //x轴不显示小数
 
-        xAxis.f(true)
+        xAxis.setGranularityEnabled(true)
 
 
-        val leftAxis: j_2 = findViewById<LineChart>(R.id.chart).axisLeft
+        val leftAxis: YAxis = findViewById<LineChart>(R.id.chart).axisLeft
 
-        leftAxis.J()
-        leftAxis.h(0f)
-        leftAxis.f(axisMaximum)//设置Y轴最大值
-        leftAxis.f(false)
-        leftAxis.d(false)
-        leftAxis.b(10f, 10f, 0f)
-        leftAxis.j(false)
-        leftAxis.g(true)
-        leftAxis.c(false)
+        leftAxis.removeAllLimitLines()
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum(axisMaximum)//设置Y轴最大值
+        leftAxis.setGranularityEnabled(false)
+        leftAxis.setCenterAxisLabels(false)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setDrawLimitLinesBehindData(true)
+        leftAxis.setDrawAxisLine(false)
 
         val rightAxis = findViewById<LineChart>(R.id.chart).axisRight
-        rightAxis.a(false)//不显示Y轴右侧
+        rightAxis.setEnabled(false)//不显示Y轴右侧
 
         setData(it)
 
-        findViewById<LineChart>(R.id.chart).a(1000)
+        findViewById<LineChart>(R.id.chart).animateX(1000)
 
-        val legend: e_2 = findViewById<LineChart>(R.id.chart).legend
-        legend.a(e_2.c_2.NONE) // 不显示图例形状
+        val legend: Legend = findViewById<LineChart>(R.id.chart).legend
+        legend.setForm(Legend.LegendForm.NONE) // 不显示图例形状
 
-        findViewById<LineChart>(R.id.chart).data.f()
+        findViewById<LineChart>(R.id.chart).data.getDataSets()
     }
 
-    internal class IntegerAxisFormatter : l_2() {
-        override fun a(value: Float): String = "${value.toInt()}"
+    internal class IntegerAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String = "${value.toInt()}"
     }
 
     /**
      * 去除小数后面多余的0
      */
-    internal class TrimmedFloatAxisFormatter : l_2() {
-        override fun a(value: Float): String {
+    internal class TrimmedFloatAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             return if (value.toString().endsWith(".0")) "${value.toInt()}" else "$value"
         }
     }
@@ -155,20 +157,20 @@ class MileageDetailActivity : BaseImmersionActivity() {
         val call = ApiClient().getMileageDetail(vin, startTime, endTime)
         showLoading()
 
-        call.a(object : p.d_2<MileageDetailData> {
+        call.enqueue(object : Callback<MileageDetailData> {
             override fun onFailure(
-                call: p.b_2<MileageDetailData>,
+                call: Call<MileageDetailData>,
                 t: Throwable
             ) {
                 hideLoading()
             }
 
             override fun onResponse(
-                call: p.b_2<MileageDetailData>,
-                response: r_2<MileageDetailData>
+                call: Call<MileageDetailData>,
+                response: Response<MileageDetailData>
             ) {
                 hideLoading()
-                val body = response.a()
+                val body = response.body()
                 if(body?.success==true){
 
                     findViewById<TextView>(R.id.tv_mileage)?.text = body.data?.intervalMileage?.toString()
@@ -200,46 +202,46 @@ class MileageDetailActivity : BaseImmersionActivity() {
     private fun setData(visitValues: List<Float>) {
         val values = ArrayList<Entry>()
         visitValues.forEachIndexed { index, s ->
-            values.add(Entry(index+1f, s, d_2.c(this, R.drawable.bg_point)))
+            values.add(Entry(index+1f, s, ContextCompat.getDrawable(this, R.drawable.bg_point)))
         }
         val xMax = 16
         val size: Float = visitValues.size.toFloat()/xMax.toFloat()
-        findViewById<LineChart>(R.id.chart).c(0f, 1f, 0f, 0f) // 设置缩放参数为默认值
-        findViewById<LineChart>(R.id.chart).c(size, 1f, 0f, 0f) // 设置缩放参数，聚焦于第一个点
+        findViewById<LineChart>(R.id.chart).zoom(0f, 1f, 0f, 0f) // 设置缩放参数为默认值
+        findViewById<LineChart>(R.id.chart).zoom(size, 1f, 0f, 0f) // 设置缩放参数，聚焦于第一个点
 
-        if(findViewById<LineChart>(R.id.chart).data!=null&&findViewById<LineChart>(R.id.chart).data.d()>0){
-            val set1 = (findViewById<LineChart>(R.id.chart).data as n_2).a(0) as o_2
-            set1.d(values)
-            (findViewById<LineChart>(R.id.chart).data as n_2).n()
-            findViewById<LineChart>(R.id.chart).t()
+        if(findViewById<LineChart>(R.id.chart).data!=null&&findViewById<LineChart>(R.id.chart).data.getDataSetCount()>0){
+            val set1 = (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetByIndex(0) as LineDataSet
+            set1.setValues(values)
+            (findViewById<LineChart>(R.id.chart).data as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         }else{ // 创建折线数据对象
-            val set1 = o_2(values, "")
-            set1.j(a_2.a(""))
-            set1.n(a_2.a(""))
+            val set1 = LineDataSet(values, "")
+            set1.setColor(ColorTemplate.rgb(""))
+            set1.setCircleColor(ColorTemplate.rgb(""))
 
-            set1.b(true)
-            set1.h(1f)
-            set1.j(2.5f)
+            set1.setDrawCircles(true)
+            set1.setLineWidth(1f)
+            set1.setCircleRadius(2.5f)
 
-            set1.i(false)
+            set1.setDrawCircleHole(false)
 
-            set1.j(false)
-            set1.a(9f)
-            set1.d(true)
-            set1.e(1f)
+            set1.setDrawValues(false)
+            set1.setValueTextSize(9f)
+            set1.setDrawFilled(true)
+            set1.setFormLineWidth(1f)
 
-            set1.a(false)
-            set1.l(65)
-            set1.a(TrimmedFloatAxisFormatter())
+            set1.setDrawIcons(false)
+            set1.setFillAlpha(65)
+            set1.setValueFormatter(TrimmedFloatAxisFormatter())
 
-            if (k_2.e() >= 18) {
-                set1.a(d_2.c(this, R.drawable.fade_blue))
+            if (Utils.getSDKInt() >= 18) {
+                set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_blue))
             } else {
-                set1.m(Color.parseColor(""))
+                set1.setFillColor(Color.parseColor(""))
             }
-            val dataSets = ArrayList<f_2>()
+            val dataSets = ArrayList<ILineDataSet>()
             dataSets.add(set1)
-            val data = n_2(dataSets)
+            val data = LineData(dataSets)
             findViewById<LineChart>(R.id.chart).data = data
             findViewById<LineChart>(R.id.chart).invalidate()
         }
@@ -248,7 +250,7 @@ class MileageDetailActivity : BaseImmersionActivity() {
     private fun initTimePickerView() {
 
         startCalendar[DateUtils.getCurrentYear(), (DateUtils.getCurrentMonth()-1)] = 0
-        timePickerView = b_2(this, g_2 { date, v ->
+        timePickerView = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             selectedCalendar.time = date
             selectedCalendar.time
             month = selectedCalendar[Calendar.MONTH] + 1
@@ -257,21 +259,21 @@ class MileageDetailActivity : BaseImmersionActivity() {
             findViewById<TextView>(R.id.tv_date).text = DateFormatUtils.formatCalendar(selectedCalendar, "yyyy-MM")
             loadData(dateStr+"01", DateFormatUtils.getMonthEndDate(selectedCalendar[Calendar.YEAR], month), intent.getStringExtra("")?:"" )
         })
-            .a(booleanArrayOf(true, true, false, false, false, false)) // 显示类型(年,月,日,时,分,秒)
-            .a("", "", "", "", "", "") // 滚轮显示类型的文字
-            .a(false) // 是否循环滚动
-            .e(-12303292)
-            .d(21)
-            .a(selectedCalendar) // 当前日期
-            .a(startCalendar, endCalendar) // 选择日期范围
-            .g(d_2.a(this, R.color.white))
-            .a(null as ViewGroup?)
-            .a()
+            .setType(booleanArrayOf(true, true, false, false, false, false)) // 显示类型(年,月,日,时,分,秒)
+            .setLabel("", "", "", "", "", "") // 滚轮显示类型的文字
+            .isCyclic(false) // 是否循环滚动
+            .setDividerColor(-12303292)
+            .setContentTextSize(21)
+            .setDate(selectedCalendar) // 当前日期
+            .setRangDate(startCalendar, endCalendar) // 选择日期范围
+            .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
+            .setDecorView(null as ViewGroup?)
+            .build()
     }
 
     private fun initListener() {
         findViewById<TextView>(R.id.tv_date).setOnClickListener {
-            timePickerView?.l()//弹出选择器
+            timePickerView?.show()//弹出选择器
         }
     }
 }

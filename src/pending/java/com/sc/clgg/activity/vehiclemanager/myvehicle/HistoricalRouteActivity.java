@@ -18,8 +18,9 @@ import com.sc.clgg.base.BaseActivity;
 import com.sc.clgg.bean.PathwayBean;
 import com.sc.clgg.net.ReportApi;
 import com.sc.clgg.net.ResponseCallback;
-import com.sc.clgg.util.DateUtils;
-import com.sc.clgg.tool.log.LogUtil;
+import com.wt.sl.sdk.tools.LogUtil;
+
+import app.util.TimestampFormat;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -90,8 +91,8 @@ public class HistoricalRouteActivity extends BaseActivity {
     private void loadRoute(String carNo, final Calendar date) {
         ReportApi.getHistoricalRoute(
                 carNo,
-                DateUtils.format("yyyyMMdd", date.getTimeInMillis()) + "000000",
-                DateUtils.format("yyyyMMdd", date.getTimeInMillis()) + "235959",
+                TimestampFormat.formatTimestamp("yyyyMMdd", date.getTimeInMillis()) + "000000",
+                TimestampFormat.formatTimestamp("yyyyMMdd", date.getTimeInMillis()) + "235959",
                 new ResponseCallback() {
                     @Override
                     public void onStart() {

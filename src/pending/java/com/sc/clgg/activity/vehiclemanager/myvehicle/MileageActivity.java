@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.sc.clgg.bean.Report;
 import com.sc.clgg.net.ReportApi;
 import com.sc.clgg.net.ResponseCallback;
 import com.sc.clgg.util.CommonUtils;
-import com.sc.clgg.view.ExtraListView;
+import com.sc.clgg.widget.ExtraListView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
