@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sc.clgg.R;
 import com.sc.clgg.bean.ConsumptionDetailData;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,9 +54,9 @@ public class ConsumptionDetailAdapter extends RecyclerView.Adapter<ConsumptionDe
         return details == null ? 0 : details.size();
     }
 
-    @j0
+    @NonNull
     @Override
-    public DetailViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public DetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_consumption_detail, parent, false);
@@ -64,7 +64,7 @@ public class ConsumptionDetailAdapter extends RecyclerView.Adapter<ConsumptionDe
     }
 
     @Override
-    public void onBindViewHolder(@j0 DetailViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DetailViewHolder holder, int position) {
         ConsumptionDetailData.DayDetails data = details.get(holder.getAdapterPosition());
         holder.dayText.setText(data.getDay());
         // Oil is converted with String.valueOf, while the per-100 value is already a string.

@@ -13,7 +13,7 @@ import com.sc.clgg.bean.ConsumptionData;
 
 import app.util.NumberFormatUtils;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,15 +64,15 @@ public class ConsumptionStatAdapter extends RecyclerView.Adapter<ConsumptionStat
         return oils == null ? 0 : oils.size();
     }
 
-    @j0
+    @NonNull
     @Override
-    public StatViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public StatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_consumption_statistical, parent, false);
         return new StatViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@j0 StatViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull StatViewHolder holder, int position) {
         // The click lambda captures this item, not the position.
         ConsumptionData.Oil oil = oils.get(holder.getAdapterPosition());
         holder.carNoText.setText(oil.getCarNo());
