@@ -30,6 +30,11 @@ public class VehicleApi {
     public static final List<Map<String, Object>> trucks = new CopyOnWriteArrayList<>();
     private static final AtomicInteger seq = new AtomicInteger(1);
 
+    /** Forgets all state (tests start from nothing). */
+    public static void clear() {
+        vehicles.clear(); days.clear(); points.clear(); faults.clear(); tally.clear(); checkers.clear(); trucks.clear();
+    }
+
     public static void register(BackendServer server) {
         server.route("clgg/locate/gps", r -> ok("data", vehicles));
         server.route("clgg/locate/getGpsDetail", r -> {
@@ -112,6 +117,18 @@ public class VehicleApi {
             }
             list.sort((a, b) -> String.valueOf(b.get("costDate")).compareTo(String.valueOf(a.get("costDate"))));
             return ok("allIncome", fmt(in), "allExpense", fmt(out), "allInfo", list);
+        });
+        server.route("clgg/api/cashBook/expendList", r -> {
+            Map<String, String> f = fields(r);
+            String month = String.format("%s-%02d", first(f, "year"), Integer.parseInt(first(f, "month")));
+            List<Map<String, Object>> list = new ArrayList<>();
+            double all = 0;
+            for (Map<String, Object> t : tally) {
+                if (!String.valueOf(t.get("costDate")).startsWith(month) || "0".equals(t.get("recordType"))) continue;
+                all += num(t.get("money"));
+                list.add(map("costType", t.get("costType"), "price", num(t.get("money")), "costDate", t.get("costDate")));
+            }
+            return ok("data", map("countPrice", all, "list", list));
         });
         server.route("clgg/api/cashBook/add", r -> {
             Map<String, String> f = fields(r);
@@ -270,7 +287,7 @@ public class VehicleApi {
         return null;
     }
 
-    static Map<String, Object> map(Object... kv) {
+    public static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;

@@ -25,7 +25,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.Utils
 import com.sc.clgg.R
-import com.sc.clgg.adapter.ConsumptionStatisticalAdapter
+import app.adapter.ConsumptionStatAdapter
 import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.ConsumptionData
 import com.sc.clgg.widget.MyMarkerView
@@ -48,7 +48,7 @@ import java.util.Date
  */
 class ConsumptionStatisticalActivity : BaseImmersionActivity() {
 
-    private var adapter: ConsumptionStatisticalAdapter? = null
+    private var adapter: ConsumptionStatAdapter? = null
 
     private var dateStr: String? = null
     private var year = 0
@@ -62,7 +62,7 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
         setContentView(R.layout.activity_consumption_statistical)
         setTitleText("")
         BuryUtil().buriedPointSave(60)
-        adapter = ConsumptionStatisticalAdapter(object : ConsumptionStatisticalAdapter.StatClickListener {
+        adapter = ConsumptionStatAdapter(object : ConsumptionStatAdapter.StatClickListener {
             override fun onOilItemClick(carid: String, carno: String) {
                 startActivity(Intent(this@ConsumptionStatisticalActivity, ConsumptionDetailActivity::class.java)
                         .putExtra("date", findViewById<TextView>(R.id.tv_date)?.text.toString())

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.sc.clgg.R
-import com.sc.clgg.adapter.ConsumptionStatisticalAdapter
+import app.adapter.ConsumptionStatAdapter
 import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.ConsumptionData
 import app.net.ApiClient
@@ -31,7 +31,7 @@ import app.util.NumberFormatUtils
 import app.util.ScreenUtils
 import com.sc.clgg.widget.MyMarkerView
 
-import e.k.a.a.o.k_2
+import com.github.mikephil.charting.utils.Utils
 
 import kotlinx.android.synthetic.main.activity_consumption_statistical.*
 
@@ -45,7 +45,7 @@ import java.util.Collections
 class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
 
     private var year: Int = 0
-    private var adapter: ConsumptionStatisticalAdapter? = null
+    private var adapter: ConsumptionStatAdapter? = null
     private var month: Int = 0
     private var dateStr: String? = null
     private var maxDay = 0  // 28、29、30、31
@@ -61,7 +61,7 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
 
     private fun initListener() {
         tv_date.setOnClickListener {
-            mTimePickerView?.l()
+            mTimePickerView?.show()
         }
 
         tv_mileage.setOnClickListener {
@@ -187,25 +187,25 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
                 // loadData only enqueues the request. The response handler later passes maxDay on
                 // to initChart.
                 maxDay = selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-            }).a(booleanArrayOf(true, true, false, false, false, false))
-                .a("", "", "", "", "", "")
-                .a(false)
-                .e(Color.DKGRAY)
-                .d(21)
-                .a(selectedCalendar)
-                .a(startCalendar, endCalendar)
-                .g(ContextCompat.getColor(this, R.color.white))
-                .a(null as ViewGroup?)
-                .a()
+            }).setType(booleanArrayOf(true, true, false, false, false, false))
+                .setLabel("", "", "", "", "", "")
+                .isCyclic(false)
+                .setDividerColor(Color.DKGRAY)
+                .setContentTextSize(21)
+                .setDate(selectedCalendar)
+                .setRangDate(startCalendar, endCalendar)
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
+                .setDecorView(null as ViewGroup?)
+                .build()
     }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_consumption_statistical)
-        f("能耗统计")
+        setTitleText("能耗统计")
 
-        adapter = ConsumptionStatisticalAdapter(object : ConsumptionStatisticalAdapter.StatClickListener {
+        adapter = ConsumptionStatAdapter(object : ConsumptionStatAdapter.StatClickListener {
             override fun onOilItemClick(vin: String, carno: String) {
                 startActivity(
                     Intent(
@@ -297,24 +297,24 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
 
         /** x 轴 */
         val xAxis: XAxis = chart.xAxis
-        xAxis.d(false)
-        xAxis.b(10f, 10f, 0f)
+        xAxis.setCenterAxisLabels(false)
+        xAxis.enableGridDashedLine(10f, 10f, 0f)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.f(false)
+        xAxis.setGranularityEnabled(false)
 
         /** 左竖轴 */
         val yAxis = chart.axisLeft
-        yAxis.J()
-        yAxis.h(0f)
-        yAxis.f(maxNum)
-        yAxis.f(false)
-        yAxis.d(false)
-        yAxis.b(10f, 10f, 0f)
+        yAxis.removeAllLimitLines()
+        yAxis.setAxisMinimum(0f)
+        yAxis.setAxisMaximum(maxNum)
+        yAxis.setGranularityEnabled(false)
+        yAxis.setCenterAxisLabels(false)
+        yAxis.enableGridDashedLine(10f, 10f, 0f)
 
-        yAxis.j(false)
-        yAxis.g(true)
+        yAxis.setDrawZeroLine(false)
+        yAxis.setDrawLimitLinesBehindData(true)
 
-        yAxis.c(false)
+        yAxis.setDrawAxisLine(false)
 
         /** 右竖轴 */
         val rightAxis = chart.axisRight
@@ -322,14 +322,14 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
 
         // 设置数据
         setData(datas, maxDay)
-        chart.a(1000)
+        chart.animateX(1000)
 
         /** 左下方折线样式 */
         val l: Legend = chart.legend
         l.setForm(Legend.LegendForm.NONE)
 
         val data = chart.data
-        for (facePoints in data.f()) {
+        for (facePoints in data.getDataSets()) {
         }
 
         //第0、7、14、21天及maxDay对应节点的颜色
@@ -344,7 +344,7 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
             }
         }
 
-        ((chart.data as LineData).a(0) as ILineDataSet).a(facePoints2)
+        ((chart.data as LineData).getDataSetByIndex(0) as ILineDataSet).setValueTextColors(facePoints2)
 
     }
 
@@ -375,32 +375,32 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
         // Once a dataset exists, its values are replaced and the chart is notified. This keeps the
         // styling set up in the else branch. The first call creates and styles the dataset
         // instead.
-        return if (chart.data != null && (chart.data as LineData).d() > 0) {
-            ((chart.data as LineData).a(0) as LineDataSet).d(values)
-            (chart.data as LineData).n()
-            chart.t()
+        return if (chart.data != null && (chart.data as LineData).getDataSetCount() > 0) {
+            ((chart.data as LineData).getDataSetByIndex(0) as LineDataSet).setValues(values)
+            (chart.data as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
         } else {
             // create a dataset and give it a type
             val set1: LineDataSet
             set1 = LineDataSet(values, "")
-            set1.b(true)
-            set1.j(Color.BLACK)
-            set1.n(Color.BLACK)
-            set1.h(1f)
-            set1.j(3f)
-            set1.i(false)
-            set1.j(false)
-            set1.a(9f)
-            set1.d(true)
-            set1.e(1f)
-            set1.a(LineDataSet.Mode.HORIZONTAL_BEZIER)
-            set1.f(15f)
-            // When k_2.e() is 18 or more, the area under the line is filled with a drawable.
+            set1.setDrawCircles(true)
+            set1.setColor(Color.BLACK)
+            set1.setCircleColor(Color.BLACK)
+            set1.setLineWidth(1f)
+            set1.setCircleRadius(3f)
+            set1.setDrawCircleHole(false)
+            set1.setDrawValues(false)
+            set1.setValueTextSize(9f)
+            set1.setDrawFilled(true)
+            set1.setFormLineWidth(1f)
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
+            set1.setFormSize(15f)
+            // When Utils.getSDKInt() is 18 or more, the area under the line is filled with a drawable.
             // Otherwise it uses a flat translucent colour.
-            if (k_2.e() >= 18) {
-                set1.a(ContextCompat.getDrawable(this, R.drawable.fade_red))
+            if (Utils.getSDKInt() >= 18) {
+                set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_red))
             } else {
-                set1.m(Color.parseColor("#80ed1437"))
+                set1.setFillColor(Color.parseColor("#80ed1437"))
             }
 
             val sets = ArrayList<ILineDataSet>()

@@ -2,7 +2,7 @@ package com.sc.clgg.activity.vehiclemanager.tallybook
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -15,7 +15,7 @@ import com.sc.clgg.bean.ExpendListBean
 import com.sc.clgg.http.HttpCallBack
 import com.sc.clgg.http.HttpRequestHelper
 import com.sc.clgg.tool.helper.ActivityHelper
-import com.sc.clgg.view.ExtraListView
+import com.sc.clgg.widget.ExtraListView
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Date
@@ -50,15 +50,15 @@ class SpendingActivity : AppCompatActivity() {
         // together with endCalendar.
         mStartCalendar.set(2013, 5, 18)
         mTimePickerView = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
-            override fun a(date: Date?, view: View?) {//选中事件回调
+            override fun onTimeSelect(date: Date?, view: View?) {//选中事件回调
                 mSelectedCalendar.time = date
                 // Calendar.MONTH is zero-based, so +1 turns January into 1, the same 1-12 form
                 // loadData gets at startup.
                 loadData(mSelectedCalendar.get(Calendar.YEAR),mSelectedCalendar.get(Calendar.MONTH)+1)
             }
-        }).c(booleanArrayOf(true, true, false, false, false, false)).a("", "", "", "", "", "")
-                .cn(false).jx(Color.DKGRAY).jw(21).b(mSelectedCalendar)
-                .a(mStartCalendar, endCalendar).jy(R.color.white).z(null).DS()
+        }).setType(booleanArrayOf(true, true, false, false, false, false)).setLabel("", "", "", "", "", "")
+                .isCyclic(false).setDividerColor(Color.DKGRAY).setContentSize(21).setDate(mSelectedCalendar)
+                .setRangDate(mStartCalendar, endCalendar).setTextColorCenter(R.color.white).setDecorView(null).build()
         // The "start" and "end" extras carry the year and month. Either one missing gives 0.
         val year = intent.getIntExtra("start",0)
         val month = intent.getIntExtra("end",0)
