@@ -75,6 +75,7 @@ public class BackendServer {
         System.setProperty(PROPERTY, server.baseUrl);
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
+        EtcApi.register(server);
 
         return server;
     }
