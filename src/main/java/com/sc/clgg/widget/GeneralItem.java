@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.util.m_2;
+import app.util.ScreenUtils;
 
-import io.dcloud.base.R;
+import com.sc.clgg.R;
 
 public class GeneralItem extends ConstraintLayout {
 
@@ -61,7 +61,7 @@ public class GeneralItem extends ConstraintLayout {
             }
             if (drawableTop!=null){
                 // Despite its name, drawableTop goes in the left slot of the text.
-                textView.setCompoundDrawablePadding(m_2.a(context,15.0F));
+                textView.setCompoundDrawablePadding(ScreenUtils.dp2px(context,15.0F));
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawableTop,null,null,null);
             }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.j.d.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.sc.clgg.R;
 
@@ -39,21 +39,21 @@ public class CertificationProgressView extends ConstraintLayout {
     }
 
     private void showStepTwo() {
-        contentView.findViewById(R.id.line_1).setBackground(d_2.c(getContext(),R.color.ee8031));
+        contentView.findViewById(R.id.line_1).setBackground(ContextCompat.getDrawable(getContext(),R.color.ee8031));
         contentView.findViewById(R.id.iv_2).setSelected(true);
         contentView.findViewById(R.id.tv_2).setSelected(true);
     }
 
     private void showStepThree() {
         showStepTwo();
-        contentView.findViewById(R.id.line_2).setBackground(d_2.c(getContext(),R.color.ee8031));
+        contentView.findViewById(R.id.line_2).setBackground(ContextCompat.getDrawable(getContext(),R.color.ee8031));
         contentView.findViewById(R.id.iv_3).setSelected(true);
         contentView.findViewById(R.id.tv_3).setSelected(true);
     }
 
     private void showStepFour() {
         showStepThree();
-        contentView.findViewById(R.id.line_3).setBackground(d_2.c(getContext(),R.color.ee8031));
+        contentView.findViewById(R.id.line_3).setBackground(ContextCompat.getDrawable(getContext(),R.color.ee8031));
         contentView.findViewById(R.id.iv_4).setSelected(true);
         contentView.findViewById(R.id.tv_4).setSelected(true);
     }
