@@ -72,20 +72,27 @@ public class EtcApi {
         server.route("icbc/etc/getIsOpenUser", r -> ok("icbcEtcUsers", list(etcUsers, user(r))));
         server.route("icbc/etc/checkIsExist", r -> {
             Map<String, String> f = fields(r);
-            for (List<Map<String, Object>> apps : applications.values())
-                for (Map<String, Object> a : apps)
+            for (Map.Entry<String, List<Map<String, Object>>> e : applications.entrySet())
+                for (Map<String, Object> a : e.getValue())
                     if (!blank(f.get("vehiclePlate")) && f.get("vehiclePlate").equals(a.get("vehiclePlate")))
                         return fail("this plate already has an ETC application");
+            for (Map.Entry<String, List<Map<String, Object>>> e : etcUsers.entrySet())
+                for (Map<String, Object> u : e.getValue())
+                    if (!e.getKey().equals(user(r)) && !blank(f.get("bankCardNo"))
+                            && String.valueOf(u.get("icbcEtcBankCard")).contains("bankCardNo=" + f.get("bankCardNo") + ","))
+                        return fail("this bank card is bound to another account");
             return ok();
         });
-        server.route("icbc/etc/openUser", r -> {
+        // Password-free deduction signing (and re-signing for a new card): the SMS code must be the one sent.
+        server.route("icbc/etc/getInfoByPassFree", r -> {
             Map<String, String> f = fields(r);
             String[] sent = sms.get(String.valueOf(f.get("umsMsgNo")));
-            if (sent == null || !sent[1].equals(f.get("verifyCode")) || !sent[0].equals(f.get("phone")))
+            if (sent == null || !sent[1].equals(f.get("msgCode")) || !sent[0].equals(f.get("phone")))
                 return fail("wrong SMS code");
             return ok("agreementNo", "A" + seq.incrementAndGet(), "carnoTail", tail(f.get("bankCardNo")));
         });
-        server.route("icbc/etc/getInfoByPassFree", r -> {
+        // Opens the ETC user from the signed applicant's data.
+        server.route("icbc/etc/openUser", r -> {
             Map<String, String> f = fields(r);
             if (blank(f.get("bankCardNo")) || blank(f.get("certifiNo"))) return fail("bank card and ID number are required");
             List<Map<String, Object>> users = list(etcUsers, user(r));
@@ -93,8 +100,8 @@ public class EtcApi {
             for (Map<String, Object> x : users) if (f.get("certifiNo").equals(x.get("certifiNo"))) u = x;
             if (u == null) users.add(u = map("id", String.valueOf(seq.incrementAndGet()), "creditStatus", "0"));
             u.putAll(map("name", f.get("name"), "certifiNo", f.get("certifiNo"), "userAddress", f.get("idAddress"),
-                    "userPhoneNo", f.getOrDefault("ecardNoPhoneNo", f.get("phone")),
-                    "idcardFrontImageUrl", f.get("idcardFrontImage"), "idcardBehindImageUrl", f.get("idcardBehindImage"),
+                    "userPhoneNo", f.get("ecardNoPhoneNo"), "idcardFrontImageUrl", f.get("idcardFrontImage"),
+                    "idcardBehindImageUrl", f.get("idcardBehindImage"),
                     "icbcEtcBankCard", map("bankCardNo", f.get("bankCardNo"), "bankCardNoType", f.get("bankCardNoType"),
                             "bankCardImageUrl", f.get("bankCardImage"))));
             return ok("etcUserId", u.get("id"));
@@ -121,7 +128,7 @@ public class EtcApi {
         });
         server.route("icbc/etc/getEtcInvitationCode", r -> map("success", true, "number", invitationCodes.contains(r.param("invitationCode")) ? 1 : 0));
         BackendServer.Handler plate = r -> {
-            String p = fields(r).get("vehiclePlate");
+            String p = fields(r).getOrDefault("plate", fields(r).get("vehiclePlate"));
             if (blank(p)) return fail("plate is required");
             for (List<Map<String, Object>> apps : applications.values())
                 for (Map<String, Object> a : apps) if (p.equals(a.get("vehiclePlate"))) return fail("this plate already has an ETC card");
@@ -138,10 +145,9 @@ public class EtcApi {
             if (Boolean.FALSE.equals(((Map<?, ?>) free).get("success"))) return free;
             list(applications, user(r)).add(map("id", String.valueOf(seq.incrementAndGet()), "applyNo", "AP" + seq.incrementAndGet(),
                     "createTime", now(), "vehiclePlate", f.get("vehiclePlate"), "productType", f.get("productType"),
-                    "vehicleType", f.get("vehicleType"), "bankCardNo", f.get("bankCardNo"), "status", "0", "fields", f));
+                    "vehicleType", f.get("vehicleType"), "bankCardNo", f.get("bankCardNo"), "status", "0", "fields", plain(f)));
             return ok();
         };
-        server.route("icbc/etc/commitSingle", apply);
         server.route("etc/cardApply/apply", apply);
         server.route("icbc/etc/signCreditReport", r -> {
             for (Map<String, Object> u : list(etcUsers, user(r))) u.put("creditStatus", "1");
@@ -174,16 +180,16 @@ public class EtcApi {
             Map<String, Object> a = application(f.get("applyNo"));
             if (a == null) return fail("no such application");
             @SuppressWarnings("unchecked") Map<String, String> old = (Map<String, String>) a.get("fields");
-            for (Map.Entry<String, String> e : f.entrySet()) if (!blank(e.getValue())) old.put(e.getKey(), e.getValue());
-            if (r.body != null && r.body.contains("filename=")) {
-                @SuppressWarnings("unchecked") List<Object> files = (List<Object>) a.computeIfAbsent("files", k -> new ArrayList<>());
-                files.add(map("creditReport", f.getOrDefault("files", "uploaded")));
-            }
+            for (Map.Entry<String, String> e : plain(f).entrySet()) if (!blank(e.getValue())) old.put(e.getKey(), e.getValue());
+            @SuppressWarnings("unchecked") List<Object> files = (List<Object>) a.computeIfAbsent("files", k -> new ArrayList<>());
+            for (String k : new String[]{"images", "images2", "images3"})
+                if (!blank(f.get(k))) for (String name : f.get(k).split(",")) files.add(map("creditReport", name));
             a.put("status", "0");
             return ok();
         };
         server.route("icbc/etc/editInfoByUser", resubmit);
         server.route("icbc/etc/changeTruckInfo", resubmit);
+        server.route("icbc/etc/commitSingle", resubmit);
         server.route("icbc/etc/changeBankCard", r -> {
             Map<String, String> f = fields(r);
             if (blank(f.get("bankCardNo"))) return fail("bank card number is required");
@@ -209,7 +215,7 @@ public class EtcApi {
             String no = f.getOrDefault("etcNo", f.get("cardNo"));
             for (Map<String, Object> c : list(cancellations, user(r)))
                 if (String.valueOf(c.get("eCardNo")).equals(no)) {
-                    c.put("status", c.get("status") instanceof Integer && (Integer) c.get("status") == 0 ? 1 : 2);
+                    c.put("status", "0".equals(c.get("status")) ? "1" : "2");
                     return ok();
                 }
             for (Map<String, Object> c : list(cards, user(r)))
@@ -217,7 +223,7 @@ public class EtcApi {
                     list(cards, user(r)).remove(c);
                     Map<String, Object> p = new LinkedHashMap<>(c);
                     p.put("id", seq.incrementAndGet());
-                    p.put("status", 0);
+                    p.put("status", "0");
                     p.put("createTime", now());
                     list(cancellations, user(r)).add(p);
                     return ok();
@@ -287,6 +293,12 @@ public class EtcApi {
             f.putAll(BackendServer.decode(r.body));
         }
         return f;
+    }
+
+    private static Map<String, String> plain(Map<String, String> f) {
+        Map<String, String> out = new HashMap<>(f);
+        out.keySet().removeIf(k -> k.endsWith(".content"));
+        return out;
     }
 
     /** Reads the uploaded photo's "field=value" lines; with a sub-key each value becomes {key: value}. */
