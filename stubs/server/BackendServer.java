@@ -80,6 +80,8 @@ public class BackendServer {
         AccountApi.register(server);
         VehicleApi.register(server);
         EpApi.register(server);
+        AccountApi.register(server);
+        EtcApi.register(server);
 
         return server;
     }
