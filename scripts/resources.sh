@@ -15,6 +15,8 @@ for aar in "$target"/aars/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' > /dev/null
+    # Kotlin finds a library's top-level functions (core-ktx edit {}, ...) through its .kotlin_module
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" > /dev/null 2>&1 || true
     if [ -d "$dir/res" ]; then
       # aapt 1 refuses framework attributes redeclared with a format (constraintlayout 2.0.x)
       sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' "$dir"/res/values*/*.xml 2>/dev/null || true

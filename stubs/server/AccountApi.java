@@ -1,6 +1,6 @@
 // Stand-in for the backend's account endpoints (SMS codes, login/register, passwords, WeChat login, profile, phone
 // change, account cancellation) and the user centre's data (vehicles, addresses, intention orders, coupons, order
-// counts, recommendations, feedback): users and their data live in memory. SMS codes are logged, as a gateway would
+// counts, feedback, certification): users and their data live in memory. SMS codes are logged, as a gateway would
 // send them; WeChat auth codes are issued by wechatCode(openId), as the WeChat app would hand them to the client.
 package server;
 
@@ -33,8 +33,6 @@ public class AccountApi {
     public static final Map<String, List<Map<String, Object>>> feedback = new ConcurrentHashMap<>();
     public static final Map<String, int[]> tickets = new ConcurrentHashMap<>();
     public static final Map<String, int[]> orderCounts = new ConcurrentHashMap<>();
-    /** Recommended vehicles/products, newest first. */
-    public static final List<Map<String, Object>> recommends = new ArrayList<>();
     private static final AtomicInteger seq = new AtomicInteger(1000);
     private static final Random random = new Random();
 
@@ -178,11 +176,6 @@ public class AccountApi {
         });
         server.route("clgg/truckOrder/sendListCount", r -> map("success", true, "data", counts(r.param("userCode"))[0]));
         server.route("clgg/truckOrder/receiverListCount", r -> map("success", true, "data", counts(r.param("userCode"))[1]));
-        server.route("clgg/web/vehicle/recom", r -> {
-            int size = Integer.parseInt(r.param("pageSize")), from = (Integer.parseInt(r.param("pageNum")) - 1) * size;
-            List<Map<String, Object>> page = from >= recommends.size() ? new ArrayList<>() : recommends.subList(from, Math.min(recommends.size(), from + size));
-            return ok("data", map("list", page));
-        });
         server.route("clgg/feedBack/add", r -> {
             Map<String, String> f = fields(r);
             String content = first(f, "content", "feedbackContent");
@@ -191,7 +184,24 @@ public class AccountApi {
             return ok("msg", "提交成功");
         });
         server.route("clgg/vehicleInfo/passport", r -> map("success", true, "identify", map("words_result", recognize(r))));
-        server.route("clgg/api/vehicleInfo/saveEnterpriseAuth", r -> auth(r, "companyAuthentication"));
+        server.route("clgg/vehicleInfo/idCard", r -> map("success", true, "identify", map("words_result", recognize(r))));
+        server.route("clgg/api/vehicleInfo/updateByUserCode", r -> {
+            Map<String, Object> user = byCode(fields(r).get("userCode"));
+            if (user == null) return fail("登录已过期，请重新登录");
+            user.put("realName", fields(r).get("name"));
+            user.put("personalAuthentication", "1");
+            return ok();
+        });
+        server.route("clgg/api/vehicleInfo/saveEnterpriseAuth", r -> {
+            Map<String, String> f = fields(r);
+            Map<String, Object> user = byCode(f.get("userCode"));
+            if (user == null) return fail("登录已过期，请重新登录");
+            if (!codeOk(f.get("phone"), f.get("vCode"))) return fail("验证码错误");
+            user.put("companyAuthentication", "1");
+            user.put("enterpriseName", f.get("companyName"));
+            user.put("enterpriseDefault", "1");
+            return ok();
+        });
     }
 
     /** The user code of a request: the session token in Authorization (with or without its type), else a userCode field. */
@@ -202,6 +212,16 @@ public class AccountApi {
             if (code != null) return code;
         }
         return fields(r).get("userCode");
+    }
+
+    /** The user with this phone, registered as an SMS login would register it. */
+    public static Map<String, Object> user(String phone) {
+        return users.computeIfAbsent(phone, AccountApi::newUser);
+    }
+
+    /** A login reply (userCode, jwtToken, tokenType, phone) for this phone's user, as the login endpoint gives it. */
+    public static Map<String, Object> newSession(String phone) {
+        return session(user(phone));
     }
 
     /** An auth code the WeChat app would return to the client for this WeChat user. */
@@ -271,13 +291,6 @@ public class AccountApi {
         for (String k : new String[]{"province", "city", "area", "addr", "contacts", "mobile"}) if (f.get(k) != null) a.put(k, f.get(k));
         a.put("enabled", Boolean.parseBoolean(f.get("enabled")));
         return a;
-    }
-
-    private static Object auth(BackendServer.Request r, String flag) {
-        Map<String, Object> user = byCode(userCode(r));
-        if (user == null) return fail("登录已过期，请重新登录");
-        user.put(flag, "1");
-        return ok();
     }
 
     private static int[] counts(String user) {

@@ -7,6 +7,14 @@ public class PhoneUtils {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }
 
+    public static boolean isValidPhone(String phone) {
+        return isMobile(phone);
+    }
+
+    public static boolean isMobileNumber(String phone) {
+        return isMobile(phone);
+    }
+
     /** An 18-character resident ID number (the last may be X). */
     public static boolean isIdCard(String id) {
         return id != null && id.matches("\\d{17}[\\dXx]");

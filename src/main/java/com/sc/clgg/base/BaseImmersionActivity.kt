@@ -16,7 +16,7 @@ open class BaseImmersionActivity : BaseAppCompatActivity() {
         afterContentSet()
     }
 
-    fun hideLoading() = dismissLoading()
+    open fun hideLoading() = dismissLoading()
     fun showLoadingDialog(cancel: Boolean = true) = showLoading(cancel)
     fun dismissLoadingDialog() = dismissLoading()
     fun showProgress() = showLoading()

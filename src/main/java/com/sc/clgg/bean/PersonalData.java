@@ -31,6 +31,7 @@ public class PersonalData {
         public String getUserCode() { return userCode; }
         public String getUserName() { return userName; }
         public void setUserName(String userName) { this.userName = userName; }
+        public void setNickName(String nickName) { this.nickName = nickName; }
         public String getMobile() { return mobile; }
         public String getNickName() { return nickName; }
         public String getRealName() { return realName; }

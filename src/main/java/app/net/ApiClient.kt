@@ -1,6 +1,8 @@
 package app.net
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import app.config2.EnvConfig
 import app.login.UserPrefs
 import com.google.gson.Gson
@@ -91,6 +93,21 @@ class ApiClient {
     fun deleteAddress(id: Int) = api.deleteAddress(auth(), id)
 
     fun getVersionInfo() = api.getVersionInfo(json("systemFlag" to DEVICE_TYPE))
+
+    // Account screens that the tree names but does not contain
+
+    fun bindWeChatPhone(phone: String?, vCode: String?, openId: String?, unionId: String?) =
+        api.bindWeChatPhone(json("phone" to phone, "vCode" to vCode, "openId" to openId, "unionId" to unionId))
+
+    fun modifyPassword(phone: String?, oldPassword: String?, newPassword: String?) =
+        api.modifyPassword(json("phone" to phone, "oldPassword" to oldPassword, "newPassword" to newPassword))
+
+    fun logoutAccount(phone: String?, vCode: String?) = api.logoutAccount(phone, userCode(), vCode)
+
+    fun addVehicle(carNumber: String?, vinNumber: String?) =
+        api.addVehicleInfo(json("userCode" to userCode(), "carNumber" to carNumber, "vinNumber" to vinNumber))
+
+    fun feedback(content: String?, phone: String?) = api.addFeedBack(parts("userCode" to userCode(), "content" to content, "phone" to phone))
 
     // Home, menus, messages
 
@@ -375,7 +392,7 @@ class ApiClient {
         private fun service(): ApiService {
             val url = EnvConfig.WEB_URL
             if (service == null || url != baseUrl) {
-                service = Retrofit.Builder().baseUrl(url).client(client)
+                service = Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create(gson)).build()
                     .create(ApiService::class.java)
                 baseUrl = url

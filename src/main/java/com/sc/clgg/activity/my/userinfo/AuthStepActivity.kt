@@ -19,6 +19,7 @@ import com.sc.clgg.bean.FileType
 import com.sc.clgg.bean.LicensePassport
 import com.sc.clgg.bean.Passport
 import com.sc.clgg.bean.Result
+import com.sc.clgg.bean.StatusBean
 import kotlinx.android.synthetic.main.activity_auth.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,10 +38,10 @@ class AuthStepActivity : NewTakePhotoActivity() {
     private var scanLicenseHttp: Call<LicensePassport>? = null
 
     private var call: Call<Result>? = null
-    private var call2: Call<Result>? = null
+    private var call2: Call<StatusBean>? = null
     private var call3: Call<Result>? = null
 
-    private var certificationInfo: CertificationInfoBean? = null
+    private var certificationInfo: CertificationInfoBean? = CertificationInfoBean()
     private var mIsUploadIDCardCorrect: Boolean = false
     private var mIsUploadLicenseCorrect: Boolean = false
 
@@ -376,16 +377,14 @@ class AuthStepActivity : NewTakePhotoActivity() {
 
     private fun getMessageInfo() {
         val api = ApiClient()
-        // The request takes the value of et_auth_card_num, not the phone checked in the click
-        // listener.
-        val request = api.sendVerifyCode(et_auth_card_num.text.toString())
+        val request = api.sendVerifyCode(et_auth_card_phone.text.toString().trim())
         this.call2 = request
-        request?.enqueue(object : Callback<Result> {
-            override fun onFailure(call: Call<Result>?, t: Throwable?) {
+        request?.enqueue(object : Callback<StatusBean> {
+            override fun onFailure(call: Call<StatusBean>?, t: Throwable?) {
 
             }
 
-            override fun onResponse(call: Call<Result>?, response: Response<Result>?) {
+            override fun onResponse(call: Call<StatusBean>?, response: Response<StatusBean>?) {
                 if (response != null) {
                     val body = response.body()
                     if (body != null) {
@@ -496,9 +495,6 @@ class AuthStepActivity : NewTakePhotoActivity() {
                                 if (address != null) {
                                     val s = if ("无".equals(address)) null else address
                                     if (s != null) {
-                                        // The safe call skips the assignment when
-                                        // certificationInfo is null. The check below then sees no
-                                        // address.
                                         certificationInfo?.idAddress = s
                                     }
                                 }

@@ -27,7 +27,6 @@ import cn.jpush.android.api.JPushInterface
 import com.sc.clgg.R
 import com.sc.clgg.activity.login.InputPhoneNumActivity
 import com.sc.clgg.activity.login.LoginRegisterActivity
-import com.sc.clgg.activity.login.PasswordLoginActivity
 import com.sc.clgg.application.App
 import com.sc.clgg.bean.JVerLoginPhone
 import com.sc.clgg.bean.JVerLoginUser
@@ -72,7 +71,7 @@ class ByteLink {
     fun getLoginPage(activity: Activity, fromUni: Boolean) {
         this.context = activity.applicationContext
         this.activity = activity
-        App.getInstance().fromUni = fromUni
+        App.instance.fromUni = fromUni
         loginAuth()
     }
 
@@ -295,7 +294,7 @@ class ByteLink {
         UserPrefs().saveUserInfo(bean)
         UserPrefs().mobile = phone
         // The event code depends on the fromUni flag stored by getLoginPage.
-        EventBus.getDefault().post(LoginEvent(if (App.getInstance().fromUni) 7787 else 7782))
+        EventBus.getDefault().post(LoginEvent(if (App.instance.fromUni) 7787 else 7782))
     }
 
     private fun getUserInfo() {
@@ -340,7 +339,7 @@ class ByteLink {
 
         // Login button width in dp. Example: if px2dp gives 360 for the screen width, the width is
         // 360 - 95 = 265. When screenWidth is still 0, a fixed 300 is used.
-        val btnWidth = if (App.getInstance().screenWidth == 0) 300 else ScreenUtils.px2dp(context, App.getInstance().screenWidth * 1f) - 95
+        val btnWidth = if (App.instance.screenWidth == 0) 300 else ScreenUtils.px2dp(context, App.instance.screenWidth * 1f) - 95
         val customViewFourLp = RelativeLayout.LayoutParams(ScreenUtils.dp2px(context, 42f), ScreenUtils.dp2px(context, 42f)).apply {
             addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
         }
@@ -458,7 +457,7 @@ class ByteLink {
             .setPrivacyTextSize(11) //设置隐私条款字体大小
             .setPrivacyCheckboxInCenter(false)
             .setPrivacyOffsetX(50) //隐私条款 x 偏移
-            .setPrivacyTextWidth(ScreenUtils.px2dp(context,App.getInstance().screenWidth*1f)-87)
+            .setPrivacyTextWidth(ScreenUtils.px2dp(context,App.instance.screenWidth*1f)-87)
             .setPrivacyCheckboxHidden(false)
             .setPrivacyNavColor(0xFF4285F4.toInt())
         // 配置自定义按钮
@@ -494,7 +493,7 @@ class ByteLink {
                 btnThree,
                 true,
                 JVerifyUIClickCallback { _, _ ->
-                    activity?.run{ startActivity(Intent(this, PasswordLoginActivity::class.java)) }
+                    activity?.run{ startActivity(Intent(this, LoginRegisterActivity::class.java)) }
                 }
             )
         val config = builder.build()
@@ -582,7 +581,7 @@ class ByteLink {
 
     private fun initAppType() {
         // "000" is the fallback when mNetwork was never stored.
-        networkEnv = PrefsHelper.getPreferences(App.getContext()).getString("mNetwork", "000")!!
+        networkEnv = PrefsHelper.getDefaultPreferences(App.instance).getString("mNetwork", "000")!!
         if ("000" == networkEnv) {
             // On the first tap the current ENV_CODE is only stored and no dialog appears. The
             // dialog shows on the next tap.

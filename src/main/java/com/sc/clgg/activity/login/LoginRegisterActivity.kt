@@ -107,7 +107,7 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
         tvLoginBott.movementMethod = LinkMovementMethod.getInstance();//响应点击事件
 
         //恢复使用历史账户进行登录
-        val historyAccount = PrefsHelper.getPreferences(App.instance()).getString("history_account", "");
+        val historyAccount = PrefsHelper.getDefaultPreferences(App.instance).getString("history_account", "");
         // A saved account is restored only if it has exactly 11 characters, which matches the
         // phone length the watchers require.
         if (!historyAccount.isNullOrEmpty() && historyAccount?.length == 11) {
@@ -129,7 +129,7 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
         findViewById<ImageView>(R.id.iv_top_login).setOnClickListener {
             // The setting is reread on every tap, so the comparisons inside the dialog listener
             // always see the latest stored value, even though the dialog is built only once.
-            network = PrefsHelper.getPreferences(App.instance()).getString("mNetwork", "000")!!
+            network = PrefsHelper.getDefaultPreferences(App.instance).getString("mNetwork", "000")!!
             // A stored "000" means nothing has been picked yet. That first tap only saves
             // EnvConfig.ENV_CODE and shows no dialog, so the selector appears from the next tap
             // on.

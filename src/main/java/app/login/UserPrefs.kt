@@ -9,7 +9,7 @@ import com.sc.clgg.application.App
 import com.sc.clgg.bean.UserInfoBean
 
 class UserPrefs {
-    private val prefs: SharedPreferences? = App.getInstance().getSharedPreferences("user_info2", Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences? = App.instance.getSharedPreferences("user_info2", Context.MODE_PRIVATE)
 
     /**
      * 用户id
@@ -146,7 +146,7 @@ class UserPrefs {
      */
     fun checkLogin(context: Context?): Boolean {
         if (TextUtils.isEmpty(UserPrefs().userId)) {
-            LoginUtil().login(context as Activity)
+            ByteLink().login(context as Activity)
             return false
         }
         return true

@@ -1,0 +1,23 @@
+package app.login
+
+import android.app.Activity
+import android.text.TextUtils
+import app.util.PrefsHelper
+import cn.jpush.android.api.JPushInterface
+import com.sc.clgg.bean.LoginEvent
+import org.greenrobot.eventbus.EventBus
+
+object AppExitHelper {
+    /** Ends the stored session: the user's reminder flag, token, push alias and the stored user; posts LoginEvent(7783). */
+    @JvmStatic
+    fun logout(activity: Activity) {
+        if (!TextUtils.isEmpty(UserPrefs().username)) {
+            PrefsHelper.getEditor("sp").putBoolean("etc_not_remind" + UserPrefs().username, false).apply()
+        }
+        UserPrefs().token = ""
+        UserPrefs().tokenType = ""
+        JPushInterface.deleteAlias(activity, 0)
+        UserPrefs().clear()
+        EventBus.getDefault().post(LoginEvent(7783))
+    }
+}

@@ -1,0 +1,39 @@
+package app.login;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.AccountApi;
+
+/**
+ * Test help for login-gated jobs: a session from the backend stand-in, stored by the app's own login code the way
+ * WXEntryActivity stores a WeChat login (token, token type, then ByteLink.completeLogin); and waiting for replies.
+ */
+public class TestLogin {
+    /** Logs the user with this phone in (registering it in the stand-in if new); returns its user code. */
+    public static String logIn(String phone) {
+        Map<String, Object> s = AccountApi.newSession(phone);
+        new UserPrefs().setToken((String) s.get("jwtToken"));
+        new UserPrefs().setTokenType((String) s.get("tokenType"));
+        new ByteLink().completeLogin((String) s.get("userCode"), phone);
+        return (String) s.get("userCode");
+    }
+
+    /** Forgets the preferences PrefsHelper keeps from an earlier test's application (each test gets new ones). */
+    public static void freshPrefs() {
+        app.util.PrefsHelper.instance = null;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads), for at most 5 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
