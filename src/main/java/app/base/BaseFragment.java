@@ -13,6 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
+import com.sc.clgg.dialog.LoadingDialog;
+
+import app.dialog2.error.ErrorViewHelper;
+
 /**
  * Subclasses supply a layout id. The view is inflated with attachToRoot false because the fragment
  * manager places it in the container.
@@ -23,7 +27,25 @@ public abstract class BaseFragment extends Fragment {
     public Activity activity;
     public LayoutInflater inflater;
 
-    public abstract int getLayoutId();
+    /** The layout onCreateView inflates; fragments that inflate their own view leave it 0. */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    private LoadingDialog loadingDialog;
+
+    /** The fragment's loading dialog, made on first use. */
+    public LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getContextActivity());
+        }
+        return loadingDialog;
+    }
+
+    /** A tap on the error page beside {@code content} hides it and calls the listener. */
+    public void setErrorViewClickListener(View content, ErrorViewHelper.ClickListener listener) {
+        ErrorViewHelper.bind(content, listener);
+    }
 
     public LayoutInflater getInflater() {
         return inflater;

@@ -21,7 +21,7 @@ import android.webkit.WebViewClient
 
 import app.base.BaseFragment
 import app.dialog2.error.ErrorViewHelper
-import app.login.LoginUtil
+import app.login.ByteLink
 import app.login.UserPrefs
 import app.util.Logger
 import app.util.PrefsHelper
@@ -184,7 +184,7 @@ class WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun gotoLogin() {
-            LoginUtil().login(activity as CommWebActivity)
+            ByteLink().login(activity as CommWebActivity)
         }
 
         /**
