@@ -378,7 +378,7 @@ class DeepLinkRouter {
             "Aftermarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=2")
             "TallyBook" ->
                 if (UserPrefs().userId.length == 0) {
-                    LoginUtil().login(context as Activity)
+                    ByteLink().login(context as Activity)
                 } else {
                     ActivityTransition.startActivityFade(
                         context!! as Activity,
