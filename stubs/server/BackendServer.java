@@ -78,7 +78,10 @@ public class BackendServer {
         AppApi.register(server);
         HomeApi.register(server);
         AccountApi.register(server);
+        VehicleApi.register(server);
         EpApi.register(server);
+        AccountApi.register(server);
+        EtcApi.register(server);
 
         return server;
     }
