@@ -23,7 +23,7 @@ class FinanceFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_finance, container, false)
+        val contentView = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_finance, container, false)
         return contentView
     }
 
@@ -35,7 +35,7 @@ class FinanceFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.title).setPadding(0, 0, 0, 0)
 
             // The height is 64dp converted by ScreenUtils.dp2px, minus the status bar height.
-            requireView().findViewById<TextView>(R.id.title).layoutParams.height = ScreenUtils.dp2px(activity, 64F) - statusBarHeight(activity!!)
+            requireView().findViewById<TextView>(R.id.title).layoutParams.height = ScreenUtils.dp2px(requireActivity(), 64F) - statusBarHeight(requireActivity())
         }
     }
 

@@ -56,7 +56,7 @@ class ActivityFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_activity, container, false)
+        val contentView = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_activity, container, false)
 
         return contentView
     }

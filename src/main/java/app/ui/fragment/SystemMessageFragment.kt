@@ -116,7 +116,7 @@ class SystemMessageFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return LayoutInflater.from(activity).inflate(R.layout.fragment_system, container, false)
+        return LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_system, container, false)
     }
 
     override fun onDestroy() {
