@@ -15,6 +15,8 @@ for aar in "$target"/aars/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' > /dev/null
+    # Kotlin finds a library's top-level functions (core-ktx edit {}, ...) through its .kotlin_module
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" > /dev/null 2>&1 || true
     if [ -d "$dir/res" ]; then
       # aapt 1 refuses framework attributes redeclared with a format (constraintlayout 2.0.x)
       sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' "$dir"/res/values*/*.xml 2>/dev/null || true
@@ -30,7 +32,8 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${args[@]}" -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_"
+  -S "$root/src/main/res" "${args[@]}" -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_" \
+  $([ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets")
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
