@@ -187,6 +187,14 @@ class ApiClient {
 
     fun deleteTallyBook(id: Int) = api.remove(id)
 
+    fun addCashBook(costDate: String?, costType: String?, money: String?, remark: String?, recordType: String?) =
+        api.addCashBook(json("userCode" to userCode(), "costDate" to costDate, "costType" to costType, "money" to money,
+            "remark" to remark, "recordType" to recordType))
+
+    fun getGpsDetail(vin: String?) = api.getGpsDetail(vin)
+
+    fun diagnoseFault(vin: String?) = api.diagnoseFault(vin)
+
     // Dealer stock check
 
     fun checkPermiss(phone: String?) = api.getTitleInfo(phone)
@@ -201,7 +209,8 @@ class ApiClient {
     fun submitCheck(vinImage: String?, headstockImage: String?, agencyCode: String?, companyName: String?, errorStatus: String?,
                     remark: String?, serialNumber: String?, truckId: String?, truckTypeName: String?,
                     vinImageInfo: ImageBean?, headstockImageInfo: ImageBean?) =
-        api.commitInfo(parts("vinImage" to vinImage?.let(::File), "headstockImage" to headstockImage?.let(::File),
+        api.commitInfo(parts("vinImage" to vinImage?.takeIf { it.isNotEmpty() }?.let(::File),
+            "headstockImage" to headstockImage?.takeIf { it.isNotEmpty() }?.let(::File),
             "agencyCode" to agencyCode, "companyName" to companyName, "errorStatus" to errorStatus, "remark" to remark,
             "serialNumber" to serialNumber, "truckId" to truckId, "truckTypeName" to truckTypeName,
             "vinImageInfo" to vinImageInfo?.let(gson::toJson), "headstockImageInfo" to headstockImageInfo?.let(gson::toJson)))
