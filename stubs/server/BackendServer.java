@@ -78,6 +78,7 @@ public class BackendServer {
         AppApi.register(server);
         AccountApi.register(server);
         EtcApi.register(server);
+        EpApi.register(server);
 
         return server;
     }
