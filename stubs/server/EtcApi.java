@@ -232,7 +232,7 @@ public class EtcApi {
         });
         server.route("icbc/etc/cancel/getProgressDetails", r -> {
             for (Map<String, Object> c : list(cancellations, user(r)))
-                if (String.valueOf(c.get("eCardNo")).equals(r.param("etcNo"))) return ok("detail", c);
+                if (String.valueOf(c.get("eCardNo")).equals(r.param("etcNo"))) return ok("data", c);
             return fail("no such cancellation");
         });
         server.route("etc/cardApply/payOrders", r -> ok("data", list(payOrders, user(r))));

@@ -8,6 +8,10 @@ import com.sc.clgg.bean.LoginEvent
 import org.greenrobot.eventbus.EventBus
 
 object AppExitHelper {
+    /** Debug log of a message and an optional value. */
+    @JvmStatic
+    fun log(msg: Any?, value: Any? = null) = app.login.log(msg.toString(), value)
+
     /** Ends the stored session: the user's reminder flag, token, push alias and the stored user; posts LoginEvent(7783). */
     @JvmStatic
     fun logout(activity: Activity) {

@@ -323,6 +323,12 @@ class ApiClient {
 
     fun getLogoutCall(etcNo: String?, id: Int, isProcess: Boolean) = logout(etcNo, id, isProcess)
 
+    fun payOrders() = api.getPayOrders(userCode())
+
+    fun logoutDetail(etcNo: String?, vehiclePlate: String?) = api.getCancelProgressDetails(etcNo, vehiclePlate)
+
+    fun deleteContact(id: String?, userCode: String?) = api.deleteEmergencyContact(id, userCode)
+
     // WeChat pay
 
     fun wxPay(cardNo: String?, amount: String?, outTradeNo: String?) =

@@ -100,7 +100,7 @@ class EtcAdapter(private val resultStr: String?, private var canChangePro: Boole
 
         init {
             val width = ScreenUtils.getScreenWidth(item.context)
-            val dp60 = ScreenUtils.dip2px(item.context, 60f)
+            val dp60 = ScreenUtils.dp2px(item.context, 60f)
             // Four tiles share the screen width minus 60dp. For example, a 1080px screen at
             // density 3 gives (1080 - 180) / 4 = 225px.
             nameView.width = (width - dp60) / 4

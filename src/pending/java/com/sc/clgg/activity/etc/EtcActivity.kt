@@ -136,7 +136,7 @@ class EtcActivity : BaseImmersionActivity(), View.OnClickListener {
                         this,
                         WebActivity::class.java
                     ).putExtra("hideTitle", true)
-                        .putExtra("url", "${EnvConfig.FRONT_URL}clggETC/goWeb" + if (UserPrefs().userId.isNotEmpty()) "?token=${UserPrefs().getTokenType()} ${UserPrefs().getToken()}" else "")
+                        .putExtra("url", "${EnvConfig.FRONT_URL}clggETC/goWeb" + if (UserPrefs().userId.isNotEmpty()) "?token=${UserPrefs().tokenType} ${UserPrefs().token}" else "")
                 )
             }
 
@@ -148,7 +148,7 @@ class EtcActivity : BaseImmersionActivity(), View.OnClickListener {
                         this,
                         WebActivity::class.java
                     ).putExtra("hideTitle", true)
-                        .putExtra("url", "${EnvConfig.FRONT_URL}clggETC?token=${UserPrefs().getTokenType()} ${UserPrefs().getToken()}")
+                        .putExtra("url", "${EnvConfig.FRONT_URL}clggETC?token=${UserPrefs().tokenType} ${UserPrefs().token}")
                 )
             }
         }

@@ -31,16 +31,16 @@ class SelectCardActivity : BaseImmersionActivity() {
     }
 
     private fun loadCarList() {
-        W()
+        showLoading()
         etcListHttp=ApiClient().etcList
         etcListHttp?.enqueue(object : Callback<LogoutCardBean>{
             override fun onFailure(call: Call<LogoutCardBean>, t: Throwable) {
-                V()
+                hideLoading()
                 Toast.makeText(this@SelectCardActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<LogoutCardBean>, response: Response<LogoutCardBean>) {
-                V()
+                hideLoading()
                 val responseBean=response.body()
                 responseBean?.let {
                     // Cleared before success is checked, so a failure or an empty list shows no

@@ -615,10 +615,10 @@ class ReSubmitUserInfoActivity : NewTakePhotoActivity(), View.OnClickListener {
             }
                 .setType(booleanArrayOf(true, true, true, false, false, false))
                 .setLabel("", "", "", "", "", "")
-                .a(false)
-                .e(-12303292)
-                .d(21)
-                .g(ContextCompat.getColor(this, R.color.white))
+                .isCyclic(false)
+                .setDividerColor(-12303292)
+                .setContentTextSize(21)
+                .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
                 .setDecorView(null as ViewGroup?)
                 .build()
     }
@@ -684,7 +684,7 @@ class ReSubmitUserInfoActivity : NewTakePhotoActivity(), View.OnClickListener {
         //不提醒
         mTvNotRemind.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val s = UserPrefs().getUserId()
+                val s = UserPrefs().userId
                 val preferences =
                     PrefsHelper.getDefaultPreferences()
                 if (s != null && s.isNotEmpty()) {
@@ -717,15 +717,15 @@ class ReSubmitUserInfoActivity : NewTakePhotoActivity(), View.OnClickListener {
         // user has to tap submit again, which reruns the plate and age checks.
         if (TextUtils.isEmpty(s)) {
             AlertDialog.Builder(this)
-                .a("请填写渠道邀请码，如没有邀请码，将默认为dy929")
-                .a("填写默认值") { _, _ ->
+                .setMessage("请填写渠道邀请码，如没有邀请码，将默认为dy929")
+                .setPositiveButton("填写默认值") { _, _ ->
                     findViewById<EditText>(R.id.etInviteCode).setText("dy929")
                     findViewById<NestedScrollView>(R.id.netScroView).scrollTo(0, 0)
                 }
-                .c("去填写") { _, _ ->
+                .setNegativeButton("去填写") { _, _ ->
                     findViewById<NestedScrollView>(R.id.netScroView).scrollTo(0, 0)
                 }
-                .c()
+                .show()
         } else {
 
             // The request never blocks submission on a network failure. Only a body whose number
@@ -767,14 +767,14 @@ class ReSubmitUserInfoActivity : NewTakePhotoActivity(), View.OnClickListener {
             R.id.selectBusColor -> selectPicker(vehicleColorList, 0)
             R.id.selectCarType -> selectPicker(vehicleTypeList, 1)
             R.id.selectVehUseProperty -> selectPicker(useCharacterList, 2)
-            R.id.tvRegisterTime -> timePickerView?.l()
+            R.id.tvRegisterTime -> timePickerView?.show()
             R.id.selectVehUserType -> {
                 // The tips dialog replaces the picker on that tap. Neither dialog button opens the
                 // picker, so the user taps again to choose. The "not remind" flag is stored per
                 // user id.
-                if (UserPrefs().getUserId().isNotEmpty()
+                if (UserPrefs().userId.isNotEmpty()
                     && !PrefsHelper.getDefaultPreferences()
-                        .getBoolean("etc_not_remind${UserPrefs().getUserId()}", false)
+                        .getBoolean("etc_not_remind${UserPrefs().userId}", false)
                 ) {
                     showVehicleTipsDialog()
                 } else {

@@ -13,9 +13,9 @@ import androidx.fragment.app.DialogFragment
 import com.contrarywind.view.WheelView
 import com.sc.clgg.R
 import com.sc.clgg.bean.RelationshipEvent
-import e.b.a.b.a_2
-import e.e.c.b_2
-import m.a.a.c_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
+import com.contrarywind.listener.OnItemSelectedListener
+import org.greenrobot.eventbus.EventBus
 
 class SelectRelDiaFragment : DialogFragment() {
 
@@ -70,10 +70,10 @@ class SelectRelDiaFragment : DialogFragment() {
         val tvCompletion: TextView = view.findViewById(R.id.tv_completion)
 
         // Non-cyclic, so the reported index always stays within relationshipList.
-        wheelView.isCyclic = false
-        wheelView.adapter = a_2(relationshipList)
-        wheelView.setOnItemSelectedListener(object : b_2 {
-            override fun a(index: Int) {
+        wheelView.setCyclic(false)
+        wheelView.adapter = ArrayWheelAdapter(relationshipList)
+        wheelView.setOnItemSelectedListener(object : OnItemSelectedListener {
+            override fun onItemSelected(index: Int) {
                 relatStr = relationshipList[index]
                 relatInt = index
             }
@@ -82,7 +82,7 @@ class SelectRelDiaFragment : DialogFragment() {
         tvCompletion.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The event carries the last wheel selection, then the dialog closes.
-                c_2.f().c(RelationshipEvent(relatStr, relatInt))
+                EventBus.getDefault().post(RelationshipEvent(relatStr, relatInt))
                 dismiss()
             }
         })

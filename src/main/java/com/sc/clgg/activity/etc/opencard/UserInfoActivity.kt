@@ -318,12 +318,12 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
             registerDateOk(sdFormat.format(date), 4)
         }.setType(booleanArrayOf(true, true, true, false, false, false))
             .setLabel("", "", "", "", "", "")
-            .a(false)
-            .e(Color.DKGRAY)
-            .d(21)
-            .g(ContextCompat.getColor(this, R.color.white))
+            .isCyclic(false)
+            .setDividerColor(Color.DKGRAY)
+            .setContentTextSize(21)
+            .setTextColorCenter(ContextCompat.getColor(this, R.color.white))
             .setDecorView(null)
-            .a()
+            .build()
 
     }
 
@@ -473,16 +473,16 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
             // With no code the user chooses: fill the default named in the message into row 1, or
             // go fill it in. Either way the flow stops here and next must be tapped again.
             AlertDialog.Builder(this)
-                .a("请填写渠道邀请码，如没有邀请码，将默认为dy929")
-                .a("填写默认值") { _, _ ->
+                .setMessage("请填写渠道邀请码，如没有邀请码，将默认为dy929")
+                .setPositiveButton("填写默认值") { _, _ ->
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
                     (adapter?.getItem(1) as CarModel?)?.value = "dy929"
                     adapter?.notifyItemChanged(1)
                 }
-                .c("去填写") { _, _ ->
+                .setNegativeButton("去填写") { _, _ ->
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
                 }
-                .c()
+                .show()
             return
         }
         ApiClient().checkInvitationCode(invitationCode)
@@ -942,7 +942,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         // dialog first, and every other row opens its list.
         if (model.selectArray != null) {
             when (clickPosition) {
-                15 -> mTimePickView?.l()
+                15 -> mTimePickView?.show()
                 22 -> {
                     //显示提示框
                     if (UserPrefs().userId.isEmpty() || PrefsHelper.getDefaultPreferences().getBoolean("etc_not_remind" + UserPrefs().userId, false)) {

@@ -55,7 +55,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
         with(holder.itemView) {
             //外层间隔
             layoutParams?.let {
-                (it as? RecyclerView.LayoutParams)?.topMargin = if (model.isTop) DisplayUtil.dpToPx(b(), 10) else 0
+                (it as? RecyclerView.LayoutParams)?.topMargin = if (model.isTop) DisplayUtil.dpToPx(getContext(), 10) else 0
             }
 
             // Type 0 and any unlisted type bind as a title row. Only position 0 appends the hint
@@ -78,7 +78,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                         }
                     }
                     // the click listener is attached after the photos are added
-                    adapter.a(if (viewType == 2) itemClickListener else itemBankClickListener)
+                    adapter.setOnItemClickListener(if (viewType == 2) itemClickListener else itemBankClickListener)
                 }
                 3 -> {
                     // The tag carries the model to the shared focus listener, which casts it back.
@@ -137,7 +137,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
      */
     private fun getSpannableStringBuilder(str: String) = SpannableStringBuilder(str).also {
         it.setSpan(
-            ForegroundColorSpan(b().resources.getColor(R.color.red)), 0, 1,
+            ForegroundColorSpan(getContext().resources.getColor(R.color.red)), 0, 1,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
     }
@@ -153,7 +153,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
 
         val builder = SpannableStringBuilder(realText)
         builder.setSpan(
-                ForegroundColorSpan(b().resources.getColor(R.color.red)),
+                ForegroundColorSpan(getContext().resources.getColor(R.color.red)),
                 start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
         builder.setSpan(
@@ -226,7 +226,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
         }
     }
 
-    interface SendMsgOnClickListener{
+    fun interface SendMsgOnClickListener{
         fun onSendMsgClick(button: Button)
     }
 }

@@ -927,7 +927,7 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
         tv_hint.movementMethod = LinkMovementMethod.getInstance()
         adapter = BankCardInfoAdapter(this).apply {
             setOnItemClickListener(this@BankCardCertificationActivity)
-            setItemClickListener(itemClickListener)
+            this.itemClickListener = this@BankCardCertificationActivity.itemClickListener
             mSendMsgOnClick = msgMarkClick
         }
         recyclerView.adapter = adapter

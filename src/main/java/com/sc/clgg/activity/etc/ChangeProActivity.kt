@@ -161,7 +161,7 @@ class ChangeProActivity : BaseImmersionActivity() {
         tv_service_charge.text = Html.fromHtml("<font color=\"#FF0000\">8</font>元/周/车")
         tv_process_charge.text = Html.fromHtml("<font color=\"#FF0000\">0.05%</font>每天")
 
-        val userId = UserPrefs().getUserId().toInt()
+        val userId = UserPrefs().userId.toInt()
         // The extra defaults to false when absent, which leads to the history view.
         val canChangeProType = intent.getBooleanExtra("canChangeProType", false)
         if (canChangeProType) {

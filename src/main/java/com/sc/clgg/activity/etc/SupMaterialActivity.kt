@@ -18,7 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.sc.clgg.R
 import com.sc.clgg.activity.NewTakePhotoActivity
 import app.callback2.CountCallback
-import com.sc.clgg.adapter.PublishDynamicAdapter
+import app.adapter.PublishImageAdapter
 import com.sc.clgg.bean.AuditResultBean
 import com.sc.clgg.bean.Check
 import com.sc.clgg.bean.DynamicBean
@@ -40,7 +40,7 @@ class SupMaterialActivity : NewTakePhotoActivity() {
     const val REQUEST_CODE = 20
   }
 
-  private var adapter: PublishDynamicAdapter? = null
+  private var adapter: PublishImageAdapter? = null
   private var currentType: Int = 0
   private var auditCall: Call<AuditResultBean>? = null
   private var checkCall: Call<Check>? = null
@@ -105,7 +105,7 @@ class SupMaterialActivity : NewTakePhotoActivity() {
 
   private fun initView() {
     findViewById<GeneralItem>(R.id.agreement).setOnClickListener { openWork() }
-    adapter = PublishDynamicAdapter(1)
+    adapter = PublishImageAdapter(1)
     findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     findViewById<TextView>(R.id.commit).setOnClickListener(::commit)
     var list: ArrayList<DynamicBean> = ArrayList()
@@ -122,14 +122,14 @@ class SupMaterialActivity : NewTakePhotoActivity() {
       list.add(bean)
     }
     adapter?.items = list
-    adapter?.listener = object : CountCallback {
+    adapter?.setListener(object : CountCallback {
       override fun onCount(index: Int) {
         // The tapped placeholder's type (0, 1 or 2) is applied to every photo from this pick and
         // decides which upload list it joins.
         currentType = adapter?.items!![index].type
         takePhoto(photoOptions(9))
       }
-    }
+    })
 
 
     intent.getStringExtra("type")

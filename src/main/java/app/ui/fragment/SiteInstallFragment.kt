@@ -19,7 +19,7 @@ import com.sc.clgg.bean.BaseWebInstallBean
 import com.sc.clgg.bean.CarModel
 import com.sc.clgg.bean.PickerBean
 import com.sc.clgg.bean.WebInstallBean
-import recycler.config.listener.ItemClickListener
+import com.xiaoxiaoying.recyclerarrayadapter.listener.OnItemClickListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,7 +27,7 @@ import retrofit2.Response
 /**
  * 功能：安装网点信息
  */
-class SiteInstallFragment : Fragment(),ItemClickListener<CarModel> {
+class SiteInstallFragment : Fragment(),OnItemClickListener<CarModel> {
 
     private var adapter: CarModelAdapter? = null
 
@@ -96,30 +96,30 @@ class SiteInstallFragment : Fragment(),ItemClickListener<CarModel> {
     fun saveCertificationInfo(){
         if(context !is InfoCertificationNewActivity) return
 
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             // Rows 0 to 5 map by position to simpleName, allName, linkMan, linkPhone, telphone and
             // installAddress, so their order must match site_install_array.
             val item = adapter?.getItem(0) as CarModel?
             val value = item?.value
             simpleName = value
         }
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             val item = adapter?.getItem(1) as CarModel?
             allName = item?.value
         }
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             val item = adapter?.getItem(2) as CarModel?
             linkMan = item?.value
         }
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             val item = adapter?.getItem(3) as CarModel?
             linkPhone = item?.value
         }
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             val item = adapter?.getItem(4) as CarModel?
             telphone = item?.value
         }
-        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+        (context as InfoCertificationNewActivity).certificationInfo?.apply {
             val item = adapter?.getItem(5) as CarModel?
             installAddress = item?.value
         }
@@ -220,13 +220,13 @@ class SiteInstallFragment : Fragment(),ItemClickListener<CarModel> {
                     // This runs once per row with the same webInfo, so repeating it gives the same
                     // province, city and county. It is skipped when the address is empty.
                     if(!TextUtils.isEmpty(webInfo.address)){
-                        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+                        (context as InfoCertificationNewActivity).certificationInfo?.apply {
                             province = webInfo.province
                         }
-                        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+                        (context as InfoCertificationNewActivity).certificationInfo?.apply {
                             city = webInfo.city
                         }
-                        (context as InfoCertificationNewActivity).getCertificationInfo()?.apply {
+                        (context as InfoCertificationNewActivity).certificationInfo?.apply {
                             county = webInfo.county
                         }
                     }

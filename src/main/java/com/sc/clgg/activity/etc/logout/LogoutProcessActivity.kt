@@ -29,17 +29,17 @@ class LogoutProcessActivity : BaseImmersionActivity() {
     }
 
     private fun loadCarList() {
-        W()
+        showLoading()
         // Each load replaces the previous call in proListHttp.
         proListHttp = ApiClient().proList
         proListHttp?.enqueue(object : Callback<LogoutCardBean> {
             override fun onFailure(call: Call<LogoutCardBean>, t: Throwable) {
-                V()
+                hideLoading()
                 Toast.makeText(this@LogoutProcessActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<LogoutCardBean>, response: Response<LogoutCardBean>) {
-                V()
+                hideLoading()
                 val responseBean = response.body()
                 // Retrofit gives a null body for a non-2xx response. In that case the list is left
                 // unchanged and no message is shown.
@@ -101,17 +101,17 @@ class LogoutProcessActivity : BaseImmersionActivity() {
     private fun submitLogout(cardNo:String?,id :Int){
         // A null card number returns before any request is sent.
         cardNo?: return
-        W()
+        showLoading()
         logoutHttp=ApiClient().getLogoutCall(cardNo,id,true)
         logoutHttp?.enqueue(object : Callback<Check> {
             override fun onFailure(call: Call<Check>, t: Throwable) {
-                V()
+                hideLoading()
                 Toast.makeText(this@LogoutProcessActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
             }
 
 
             override fun onResponse(call: Call<Check>, response: Response<Check>) {
-                V()
+                hideLoading()
                 val responseBean = response.body()
                 responseBean?.let {
                     if (!it.success) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.d.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.sc.clgg.R;
 import com.sc.clgg.bean.RechargeOrderList;
@@ -66,15 +66,15 @@ public class RechargeOrderAdapter extends RecyclerView.Adapter<RechargeOrderAdap
         if("0".equals(order.isLoad())){
             holder.stateView.setText("待圈存");
             holder.stateView.setBackgroundResource(R.drawable.bg_fff3e5_15);
-            holder.stateView.setTextColor(d_2.a(context,R.color.ee8031));
+            holder.stateView.setTextColor(ContextCompat.getColor(context,R.color.ee8031));
         }else if("1".equals(order.isLoad())){
             holder.stateView.setText("已完成");
             holder.stateView.setBackgroundResource(R.drawable.bg_6ccd37_15);
-            holder.stateView.setTextColor(d_2.a(context,R.color.white));
+            holder.stateView.setTextColor(ContextCompat.getColor(context,R.color.white));
         }else {
             holder.stateView.setText("已冲正");
             holder.stateView.setBackgroundResource(R.drawable.bg_fa6565_15);
-            holder.stateView.setTextColor(d_2.a(context,R.color.white));
+            holder.stateView.setTextColor(ContextCompat.getColor(context,R.color.white));
         }
 
         holder.cardView.setText(order.getCardNo());

@@ -1,6 +1,7 @@
 package adapter
 
 import android.content.Context
+import com.xiaoxiaoying.recyclerarrayadapter.adapter.ArrayAdapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

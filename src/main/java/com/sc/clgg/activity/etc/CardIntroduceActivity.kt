@@ -24,7 +24,7 @@ import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.CertificationInfoBean
 import com.sc.clgg.bean.ProductBean
 
-import app.login.KeyboardHelper
+import app.login.makeDIAL
 import app.net.ApiClient
 
 import retrofit2.Call
@@ -122,7 +122,7 @@ class CardIntroduceActivity : BaseImmersionActivity() {
 
         }
         findViewById<TextView>(com.sc.clgg.R.id.tv_tel).setOnClickListener {
-            KeyboardHelper.callPhone("10000000000", this)
+            makeDIAL(this, "10000000000")
         }
     }
 

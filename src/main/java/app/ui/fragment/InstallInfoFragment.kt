@@ -32,7 +32,7 @@ class InstallInfoFragment : Fragment(), OnItemClickListener<CarModel> {
         // When the host is another activity, infoItems stays empty.
         if (activity is InfoCertificationNewActivity) {
             val activity = activity as InfoCertificationNewActivity?
-            infoItems = activity!!.infoDetails
+            infoItems = activity!!.getInfoDetails()
         }
         // Without a context no adapter is created, and every later adapter?. call does nothing.
         if (context == null) return
@@ -115,7 +115,7 @@ class InstallInfoFragment : Fragment(), OnItemClickListener<CarModel> {
     private fun registerAddressListener() {
         if (activity !is InfoCertificationNewActivity) return
         val infoActivity = activity as InfoCertificationNewActivity
-        infoActivity.getPickerViewHelper().showPicker(
+        infoActivity.pickerViewHelper.showPicker(
             infoActivity,
             object : CityPickerHelper.OnCityPickListener {
                 override fun onCityPicked(province: String, city: String, area: String) {

@@ -16,10 +16,10 @@ import com.sc.clgg.bean.CarModel
 import com.sc.clgg.bean.CertificationInfoBean
 import com.sc.clgg.widget.CertificationProgressView
 
-import com.sc.clgg.activity.fragment.PostInstallationFragment
-import com.sc.clgg.activity.fragment.SiteInstallationFragment
+import app.ui.fragment.InstallInfoFragment
+import app.ui.fragment.SiteInstallFragment
 import app.util.Logger
-import com.sc.clgg.util.PickerViewHelper
+import app.login.CityPickerHelper
 
 /**
  * Collects the installation choice for an ETC application and forwards the certification info to
@@ -33,14 +33,14 @@ class InfoCertificationNewActivity : BaseAppCompatActivity() {
      */
     private var currentPosition = -1
 
-    private val postInstall = PostInstallationFragment()
-    private val siteInstall = SiteInstallationFragment()
+    private val postInstall = InstallInfoFragment()
+    private val siteInstall = SiteInstallFragment()
     /**
      * Index matches the tab position: 0 is site installation, 1 is post installation.
      */
     private val fragments = arrayOf<Fragment>(siteInstall, postInstall)
     private var vehicleMainImage = ""
-    val pickerViewHelper = PickerViewHelper()
+    val pickerViewHelper = CityPickerHelper()
 
     private fun selectInstallationType(position: Int) {
         // Tab highlight is refreshed even when the position has not changed.

@@ -27,7 +27,7 @@ class KeyboardHeightWatcher(private val context: Context, private val parentView
     override fun onGlobalLayout() {
         parentView.getWindowVisibleDisplayFrame(visibleFrame)
         var viewHeight =
-            visibleFrame.height() + LayoutUtil.getStatusBarHeight(context)//可见高度＝可见区域高度＋状态栏高度
+            visibleFrame.height() + BarHeightUtil.getStatusBarHeight(context)//可见高度＝可见区域高度＋状态栏高度
         if (viewHeight > maxHeight) {
             maxHeight = viewHeight
         }

@@ -36,12 +36,12 @@ import com.sc.clgg.bean.Check
 import com.sc.clgg.bean.PickerBean
 import com.sc.clgg.bean.SendMsgBean
 import app.dialog2.PickerDialog
-import com.sc.clgg.listener.KeyBoardHeightChangeListener
+import app.listener.OnScrollChangedListener
 import app.net.ApiClient
 import app.util.Logger
 import app.login.AppExitHelper
 import app.login.ClickUtils
-import com.sc.clgg.util.KeyBoardHeightUtil
+import app.login.KeyboardHeightWatcher
 import app.login.KeyboardHelper
 import com.xiaoxiaoying.recyclerarrayadapter.listener.OnItemClickListener
 
@@ -55,8 +55,8 @@ import java.util.Date
 import java.util.Locale
 
 class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>,
-    KeyBoardHeightChangeListener {
-    private var keyBoardHeightUtil: KeyBoardHeightUtil? = null
+    OnScrollChangedListener {
+    private var keyBoardHeightUtil: KeyboardHeightWatcher? = null
     private var adapter: BankCardInfoAdapter? = null
     private var clickPosition = 0
     private var scanPassportHttp: Call<BankPassPort>? = null
@@ -200,13 +200,13 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
 
             // The cleaned value is written back to the row only when it contains a plain space, so
             // the visible text matches what was stored.
-            if (adapter!!.getItem(4).value!!.contains(" ")) {
+            if (adapter!!.getItem(4)!!.value!!.contains(" ")) {
                 adapter?.getItem(4)?.value =
                     adapter?.getItem(4)?.value!!.filter { !it.isWhitespace() }
                 adapter?.notifyItemChanged(4)
             }
             bankCardNo = adapter?.getItem(5)?.value?.filter { !it.isWhitespace() }
-            if (adapter!!.getItem(5).value!!.contains(" ")) {
+            if (adapter!!.getItem(5)!!.value!!.contains(" ")) {
                 adapter?.getItem(5)?.value =
                     adapter?.getItem(5)?.value!!.filter { !it.isWhitespace() }
                 adapter?.notifyItemChanged(5)
@@ -443,9 +443,9 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
         findViewById<TextView>(R.id.tv_hint).text = spannableString
         findViewById<TextView>(R.id.tv_hint).movementMethod = LinkMovementMethod.getInstance()
         adapter = BankCardInfoAdapter(this)
-        adapter?.attach(this)
-        adapter?.setItemClickListener(itemClickListener)
-        adapter?.setItemBankClickListener(msgMarkClick)//注册获取短信验证码点击回调
+        adapter?.setOnItemClickListener(this)
+        adapter?.itemClickListener = itemClickListener
+        adapter?.setSendMsgOnClick(msgMarkClick)//注册获取短信验证码点击回调
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = adapter
         val bankArray = resources.getStringArray(R.array.bank_card_title_array_1)
@@ -630,7 +630,7 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
             certifiNo = intent.getStringExtra("cardId")
         }
         val rootLayout = findViewById<LinearLayout>(R.id.root)
-        keyBoardHeightUtil = KeyBoardHeightUtil(this, rootLayout, this)
+        keyBoardHeightUtil = KeyboardHeightWatcher(this, rootLayout, this)
         keyBoardHeightUtil?.startListening()
 
         init()
@@ -643,7 +643,7 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
         CheckPlateExitHttp?.cancel()
     }
 
-    override fun onKeyBoardHeightChanged(visibleHeight: Int, keyboardHeight: Int) {
+    override fun onScrollChanged(visibleHeight: Int, keyboardHeight: Int) {
         // Bottom padding equal to the keyboard height keeps the lower rows visible above the
         // keyboard.
         findViewById<LinearLayout>(R.id.root).setPadding(0, 0, 0, keyboardHeight)
