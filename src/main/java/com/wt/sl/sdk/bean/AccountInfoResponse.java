@@ -54,6 +54,9 @@ public class AccountInfoResponse
     // 代理人有效证件号码
     public String agentIdNum;
 
+    // 账户名称
+    public String accountName;
+
     // 资金账号名称
     public String fundAccountName;
 

@@ -11,7 +11,7 @@ import com.wt.sl.sdk.R;
 
 /**
  * One labelled field of the SDK forms: a title (attribute info_title) and a value that is read-only
- * unless made editable.
+ * unless made editable (attribute info_editable, or setInputEditable).
  */
 public class InfoInputLayout extends LinearLayout {
 
@@ -25,10 +25,11 @@ public class InfoInputLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InfoInputLayout);
         title.setText(a.getString(R.styleable.InfoInputLayout_info_title));
         input.setHint(a.getString(R.styleable.InfoInputLayout_info_hint));
+        boolean editable = a.getBoolean(R.styleable.InfoInputLayout_info_editable, false);
         a.recycle();
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        setInputEditable(false);
+        setInputEditable(editable);
     }
 
     public void setInputText(String text) {

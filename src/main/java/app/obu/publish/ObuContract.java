@@ -1,0 +1,66 @@
+package app.obu.publish;
+
+import com.wt.sl.sdk.bean.AccountInfoResponse;
+import com.wt.sl.sdk.bean.obu.VehicleBean;
+
+import app.base.presenter.BaseView;
+
+/**
+ * Contract for the OBU screen. The view supplies every input the presenter reads: OBU, vehicle,
+ * account, trade and card data.
+ */
+public interface ObuContract {
+  interface ObuView extends BaseView {
+    /**
+     * 展示错误并退出界面
+     */
+    void showErrorAndFinish(String errorMsg);
+
+    /**
+     * 获取OBU编号
+     */
+    String getObuSerial();
+
+    /**
+     * 获取车牌号
+     */
+    String getPlateNumber();
+
+    String getClientNo();
+
+    /**
+     * 获取车辆相关信息
+     */
+    VehicleBean getVehicle();
+
+    /**
+     * 获取账户相关信息
+     */
+    AccountInfoResponse getAccountInfo();
+
+    long getTimestamp();
+
+    String getObuId();
+
+    int getObuStatus();
+
+    int getObuType();
+
+    int getEtcActionCode();
+    String getTradeNo();
+    String getCardNo();
+  }
+
+  /**
+   * Presenter side of the OBU screen. It is driven by the connect button and a successful OBU
+   * connection.
+   */
+  interface ObuPresenter {
+    void onConnectClick();
+
+    /**
+     * OBU连接成功
+     */
+    void onObuConnected();
+  }
+}
