@@ -38,6 +38,7 @@ public class ObuRadio {
     private volatile boolean on = true;
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
+    private volatile int state = BluetoothGatt.STATE_DISCONNECTED;
 
     public static ObuRadio start(Context context, ObuDevice device) {
         return new ObuRadio(context, device);
@@ -121,6 +122,8 @@ public class ObuRadio {
     private class Forward extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == state) return; // a link that is already down reports nothing more
+            state = newState;
             app.onConnectionStateChange(g, status, newState);
         }
 
