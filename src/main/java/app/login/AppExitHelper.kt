@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Process
 import androidx.appcompat.app.AlertDialog
 import app.config2.AppConstants
-import app.util.Logger
 import com.sc.clgg.R
 import pub.devrel.easypermissions.EasyPermissions
 import android.text.TextUtils
@@ -46,11 +45,6 @@ object AppExitHelper {
     fun exitApp(activity: Activity) {
         activity.finishAffinity()
         Process.killProcess(Process.myPid())
-    }
-
-    @JvmStatic
-    fun log(msg: String?) {
-        Logger.debug(msg)
     }
 
     /** True when camera and storage may be used; otherwise asks for them. */
