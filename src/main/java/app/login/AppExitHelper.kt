@@ -1,6 +1,10 @@
 package app.login
 
 import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import app.config2.AppConstants
 import android.text.TextUtils
 import app.util.PrefsHelper
 import cn.jpush.android.api.JPushInterface
@@ -23,5 +27,16 @@ object AppExitHelper {
         JPushInterface.deleteAlias(activity, 0)
         UserPrefs().clear()
         EventBus.getDefault().post(LoginEvent(7783))
+    }
+
+    /** True when the location permissions are granted; otherwise asks for them and returns false. */
+    @JvmStatic
+    fun checkPermission(activity: Activity): Boolean {
+        val missing = AppConstants.LOCATION_PERMISSIONS.filter {
+            ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) return true
+        ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 1)
+        return false
     }
 }
