@@ -24,10 +24,10 @@ import app.util.PrefsHelper
 import app.login.PageRouter
 import app.login.UserPrefs
 import app.login.makeDIAL
-import app.core.AppUpdater
-import app.core.callback.AppUpdateCallback
+import com.sc.clgg.updater.AppUpdater
+import com.sc.clgg.updater.callback.AppUpdateCallback
 import app.util.file.AppUtils
-import app.core.install.ApkInstaller
+import com.sc.clgg.updater.install.ApkInstaller
 import kotlinx.android.synthetic.main.activity_set.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -59,7 +59,7 @@ class SetActivity : BaseImmersionActivity(){
         // 已登录时附带用户code
         val versionInfoUrl = if (!TextUtils.isEmpty(UserPrefs().username)) url + "&userCode=" + UserPrefs().username else url
         // The activity is passed as the request tag; onDestroy cancels by the same tag.
-        AppUpdater.getInstance().httpManager.asyncGet(
+        AppUpdater.getInstance().updateManager.checkVersion(
             versionInfoUrl,
             object : AppUpdateCallback {
 
@@ -236,7 +236,7 @@ class SetActivity : BaseImmersionActivity(){
         }
         //收货地址
         tv_my_address.setOnClickListener {
-            if(UserPrefs().checkLogin(this)) PageRouter().openPage(this, "pagesUser/address/address")
+            if(UserPrefs().checkLogin(this)) PageRouter().open(this, "pagesUser/address/address")
         }
         //显示APP版本号
         tv_current_version.text = AppUtils.getVersionNameWithBuild(this)
@@ -247,6 +247,6 @@ class SetActivity : BaseImmersionActivity(){
      */
     override fun onDestroy() {
         super.onDestroy()
-        AppUpdater.getInstance().httpManager.cancel(this)
+        AppUpdater.getInstance().updateManager.unregister(this)
     }
 }

@@ -44,7 +44,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         this.screenWidth = screenWidth;
         // Half of the width left after 68dp. Example: a 1080px screen at density 3 gives (1080 -
         // 204) / 2 = 438px.
-        this.itemWidth = (screenWidth - ScreenUtils.dpToPx(context, 68.0F)) / 2;
+        this.itemWidth = (screenWidth - ScreenUtils.dp2px(context, 68.0F)) / 2;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     public void onBindViewHolder(@NonNull final RecommendViewHolder holder, final int position) {
         final Recommend.Data.HotBean items = hotItems.get(position);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.carImageView.getLayoutParams();
-        final RoundCornerTransform transform = new RoundCornerTransform(context, ScreenUtils.dpToPx(context, 8));
+        final RoundCornerTransform transform = new RoundCornerTransform(context, ScreenUtils.dp2px(context, 8));
         // Only the two top corners are rounded, by 8dp.
         transform.setCorners(true, true, false, false);
 
@@ -99,7 +99,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                 listener.onMessage(position + "");
             }
         });
-        params.width = (screenWidth - ScreenUtils.dpToPx(context, 68.0F)) / 2;
+        params.width = (screenWidth - ScreenUtils.dp2px(context, 68.0F)) / 2;
         holder.carImageView.setLayoutParams(params);
     }
 
