@@ -38,9 +38,9 @@ import com.sc.clgg.bean.PersonalData
 import com.sc.clgg.bean.Recommend
 import com.sc.clgg.bean.TicketData
 import com.sc.clgg.bean.Vehicle
-import app.adapter.MyAppUserAdapter
-import app.adapter.RecommendsAdapter
-import app.adapter.VehiclesAdapter
+import app.adapter.MenuAdapter2
+import app.adapter.RecommendAdapter
+import app.adapter.VehicleAdapter2
 import app.base.BaseFragment
 import app.callback2.MessageCallback
 import app.callback2.TripDataCallback
@@ -71,9 +71,9 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private var mCache: ACache? = null
     private var mIsSaved: Boolean = false
 
-    private lateinit var adapter: VehiclesAdapter
-    private lateinit var myAppAdapter: MyAppUserAdapter
-    private lateinit var recommendsAdapter: RecommendsAdapter
+    private lateinit var adapter: VehicleAdapter2
+    private lateinit var myAppAdapter: MenuAdapter2
+    private lateinit var recommendsAdapter: RecommendAdapter
     private var callRecommend: Call<Recommend>? = null
 
     private lateinit var deliverBadge: QBadgeView
@@ -99,7 +99,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // The spacing is converted to pixels on each call; at a density of 3.0, 4dp gives
             // 12px. The top is left at 0, so rows are separated by the bottom spacing alone.
-            val space = DisplayUtil.dp2px(context!!, 4)
+            val space = DisplayUtil.dpToPx(context!!, 4)
             outRect.set(space, 0, space, space)
         }
     }
@@ -138,7 +138,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
                     // The profile is written back to UserPrefs on every successful load. mobile is
                     // filled from userName, not from a separate field.
-                    UserPrefs().headimgurl = data.headImg
+                    UserPrefs().icon = data.headImg
                     UserPrefs().userId = data.userCode!!
                     UserPrefs().username = data.userName
                     UserPrefs().realName = data.realName
@@ -255,8 +255,8 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun initRecommendAdapter() {
-        val itemWidth = App.getInstance().getScreenWidth()
-        recommendsAdapter = RecommendsAdapter(context, itemWidth)
+        val itemWidth = App.instance.screenWidth
+        recommendsAdapter = RecommendAdapter(context, itemWidth)
         recommendsAdapter.setListener(object : MessageCallback {
             override fun onMessage(message: String) {
                 // message is the position in datas. Type "2" opens a product page and "1" a truck
@@ -527,7 +527,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // The vehicle list is a two-column grid. Each card gets the 4dp side and bottom spacing
         // from itemDecoration.
         val layoutManager: GridLayoutManager = GridLayoutManager(activity, 2)
-        adapter = VehiclesAdapter(context)
+        adapter = VehicleAdapter2(context)
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_vehicle).layoutManager = layoutManager
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_vehicle).adapter = adapter
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_vehicle).addItemDecoration(itemDecoration)
@@ -543,7 +543,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
             }
         })
 
-        myAppAdapter = MyAppUserAdapter(requireContext(), 2)
+        myAppAdapter = MenuAdapter2(requireContext(), 2)
         val managerApp = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_interact_service).layoutManager = managerApp
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_interact_service).adapter = myAppAdapter
@@ -565,7 +565,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 // An entry that needs a newer app version than the installed one only shows the
                 // update hint. toOpen of 2 shows the tip instead of opening anything, and stays
                 // silent when tip is null.
-                if (App.getInstance().appVersion < androidVersion) {
+                if (App.instance.appVersion < androidVersion) {
                     Toast.makeText(requireActivity(), R.string.updateHint, Toast.LENGTH_SHORT).show()
                 } else {
                     if (toOpen != 2) {
