@@ -75,9 +75,13 @@ public class BackendServer {
         System.setProperty(PROPERTY, server.baseUrl);
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
-        AccountApi.register(server);
         AppApi.register(server);
+        HomeApi.register(server);
+        AccountApi.register(server);
+        VehicleApi.register(server);
         EpApi.register(server);
+        AccountApi.register(server);
+        EtcApi.register(server);
 
         return server;
     }
