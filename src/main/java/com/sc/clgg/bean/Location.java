@@ -13,7 +13,9 @@ public class Location {
     public ArrayList<Data> getData() { return data; }
 
     /** st: "1" moving, "2" parked, "3" offline. Destructures as (carno, vinNo). */
-    public static class Data {
+    public static class Data extends JsonParcelable {
+        public static final Creator<Data> CREATOR = creator(Data.class);
+
         private String carno;
         private String vinNo;
         private String lat;

@@ -104,17 +104,17 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
 
     private fun loadData(startDate: String, endDate: String) {
         call = ApiClient().getConsumption(startDate, endDate)
-        W()
+        showLoading()
         call?.enqueue(object : Callback<ConsumptionData> {
             override fun onFailure(call: Call<ConsumptionData>?, t: Throwable?) {
-                V()
+                hideLoading()
             }
 
             override fun onResponse(
                 call: Call<ConsumptionData>?,
                 response: Response<ConsumptionData>?
             ) {
-                V()
+                hideLoading()
                 if (response != null) {
                     val result = response.body()
                     if (result != null) {

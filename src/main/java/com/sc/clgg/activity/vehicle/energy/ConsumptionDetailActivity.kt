@@ -105,11 +105,11 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
             if (!changeFuel) {
                 changeFuel = true
                 drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_up)
-                adpter?.sortByMileage(true)
+                adpter?.sortByOilM100(true)
             } else {
                 changeFuel = false
                 drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_down)
-                adpter?.sortByMileage(false)
+                adpter?.sortByOilM100(false)
             }
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             tv_mileage.setCompoundDrawables(null, null, drawable, null)
@@ -120,11 +120,11 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
             if (!changeOil) {
                 changeOil = true
                 drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_up)
-                adpter?.sortByConsumption(true)
+                adpter?.sortByOil(true)
             } else {
                 changeOil = false
                 drawable = ContextCompat.getDrawable(application, R.drawable.energy_ico_down)
-                adpter?.sortByConsumption(false)
+                adpter?.sortByOil(false)
             }
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             tv_total_consumption.setCompoundDrawables(null, null, drawable, null)
