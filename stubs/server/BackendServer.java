@@ -82,6 +82,7 @@ public class BackendServer {
         EpApi.register(server);
         AccountApi.register(server);
         EtcApi.register(server);
+        PayApi.register(server);
 
         return server;
     }

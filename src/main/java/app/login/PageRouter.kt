@@ -18,6 +18,9 @@ class PageRouter {
     /** Opens a page of the mall mini program, e.g. "pages/home/home". */
     fun open(context: Context?, path: String?) = openApp(context, MALL, path)
 
+    /** A mall page of the user's own (addresses, ...): the caller has checked the login. */
+    fun openPage(context: Context?, path: String?) = open(context, path)
+
     fun openSupplyChain(context: Context?, path: String?) = openApp(context, SUPPLY_CHAIN, path)
 
     fun openOperatingLicenses(context: Context?, path: String?) = openApp(context, OPERATING_LICENSES, path)

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app mini-program SDK (not served by the registry): the WeChat pay callback screen; pay results would go to the mini-program host, which is not rebuilt, so the screen just closes.
+// Stand-in for the uni-app mini-program SDK (not served by the registry): the WeChat pay callback screen. It hands the intent WeChat started it with to the WeChat open SDK, which calls onResp with the pay result; pay results would go to the mini-program host, which is not rebuilt, so the screen just closes.
 package io.dcloud.feature.payment.weixin;
 
 import android.app.Activity;
@@ -8,10 +8,14 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class AbsWXPayCallbackActivity extends Activity implements IWXAPIEventHandler {
     @Override
-    protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WXAPIFactory.createWXAPI(this, null, true).handleIntent(getIntent(), this);
+    }
 
     @Override
     protected void onDestroy() { super.onDestroy(); }
@@ -20,6 +24,7 @@ public class AbsWXPayCallbackActivity extends Activity implements IWXAPIEventHan
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        WXAPIFactory.createWXAPI(this, null, true).handleIntent(intent, this);
     }
 
     @Override

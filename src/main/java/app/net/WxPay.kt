@@ -11,10 +11,10 @@ import com.sc.clgg.bean.WeChatOrderNew
 import com.sc.clgg.bean.WeChatOrderStatus
 import com.sc.clgg.bean.WxPayEventNew
 import com.tencent.mm.opensdk.modelpay.PayReq
-import m.a.a.c_2
-import p.b_2
-import p.d_2
-import p.r_2
+import org.greenrobot.eventbus.EventBus
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * A network failure only shows a toast. A null body does nothing at all, with no toast and no
@@ -22,14 +22,14 @@ import p.r_2
  */
 fun Context.wxPay(cardNo:String?,acount:String?,out_trade_no:String?){
 
-    ApiClient().wxPay(cardNo,acount,out_trade_no).a(object : d_2<WeChatOrder> {
-        override fun onFailure(call: b_2<WeChatOrder>, t: Throwable) {
+    ApiClient().wxPay(cardNo,acount,out_trade_no).enqueue(object : Callback<WeChatOrder> {
+        override fun onFailure(call: Call<WeChatOrder>, t: Throwable) {
             Toast.makeText(this@wxPay, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
         }
 
-        override fun onResponse(call: b_2<WeChatOrder>, response: r_2<WeChatOrder>) {
+        override fun onResponse(call: Call<WeChatOrder>, response: Response<WeChatOrder>) {
             val req = PayReq()
-            response.a()?.let { wcon ->
+            response.body()?.let { wcon ->
                 if (wcon.success) {
                     // Only a successful order reaches WeChatPayApi. Otherwise the server's msg is
                     // shown.
@@ -58,29 +58,29 @@ fun Context.wxPay(cardNo:String?,acount:String?,out_trade_no:String?){
 fun Context.wxPayStatus(orderNo:String){
 
     // If wxPayStatus returns null, no request is made and no callback runs.
-    ApiClient().wxPayStatus(orderNo)?.a(object : d_2<WeChatOrderStatus> {
-        override fun onFailure(call: b_2<WeChatOrderStatus>, t: Throwable) {
+    ApiClient().wxPayStatus(orderNo)?.enqueue(object : Callback<WeChatOrderStatus> {
+        override fun onFailure(call: Call<WeChatOrderStatus>, t: Throwable) {
             Toast.makeText(this@wxPayStatus, R.string.network_anomaly, Toast.LENGTH_LONG).show()
         }
 
-        override fun onResponse(call: b_2<WeChatOrderStatus>, response: r_2<WeChatOrderStatus>) {
+        override fun onResponse(call: Call<WeChatOrderStatus>, response: Response<WeChatOrderStatus>) {
             // A null body shows the network toast, and the let below is skipped.
-            if (response.a() == null){
+            if (response.body() == null){
                 Toast.makeText(this@wxPayStatus, R.string.network_anomaly, Toast.LENGTH_LONG).show()
             }
-            response.a()?.let { wcon ->
+            response.body()?.let { wcon ->
                 if (wcon.success) {
                    // "S", "C" and "F" post event codes 1, 2 and 0. Any other status, or null data,
                    // posts nothing.
                    when ( wcon.data?.payStatus) {
                        "S" -> {
-                           c_2.f().c(WxPayEventNew(1))
+                           EventBus.getDefault().post(WxPayEventNew(1))
                        }
                        "C" -> {
-                           c_2.f().c(WxPayEventNew(2))
+                           EventBus.getDefault().post(WxPayEventNew(2))
                        }
                        "F" -> {
-                           c_2.f().c(WxPayEventNew(0))
+                           EventBus.getDefault().post(WxPayEventNew(0))
                        }
 
                     }
@@ -96,17 +96,17 @@ fun Context.wxPayStatus(orderNo:String){
 
 fun Context.wxPayNew(orderNo:String){
 
-    ApiClient().wxPayNew(orderNo).a(object : d_2<WeChatOrderNew> {
-        override fun onFailure(call: b_2<WeChatOrderNew>, t: Throwable) {
+    ApiClient().wxPayNew(orderNo).enqueue(object : Callback<WeChatOrderNew> {
+        override fun onFailure(call: Call<WeChatOrderNew>, t: Throwable) {
             Toast.makeText(this@wxPayNew, R.string.network_anomaly, Toast.LENGTH_LONG).show()
         }
 
-        override fun onResponse(call: b_2<WeChatOrderNew>, response: r_2<WeChatOrderNew>) {
+        override fun onResponse(call: Call<WeChatOrderNew>, response: Response<WeChatOrderNew>) {
             val req = PayReq()
-            if (response.a() == null){
+            if (response.body() == null){
                 Toast.makeText(this@wxPayNew, R.string.network_anomaly, Toast.LENGTH_LONG).show()
             }
-            response.a()?.let { wcon ->
+            response.body()?.let { wcon ->
                 if (wcon.success) {
                     req.appId = wcon.data?.appId
                     req.partnerId = wcon.data?.partnerId
@@ -124,7 +124,7 @@ fun Context.wxPayNew(orderNo:String){
                 } else {
                     // Code 300 also posts OrderRefreshEvent before the message is shown.
                     if (300 == wcon.code ){
-                        c_2.f().c(OrderRefreshEvent(300))
+                        EventBus.getDefault().post(OrderRefreshEvent(300))
                     }
                     Toast.makeText(this@wxPayNew, wcon.message.toString(), Toast.LENGTH_LONG).show()
                 }
