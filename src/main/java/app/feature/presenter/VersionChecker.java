@@ -6,9 +6,9 @@ import app.net.ApiClient;
 import app.callback2.VersionInfoCallback;
 import app.util.Logger;
 
-import p.b_2;
-import p.d_2;
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 // 解决的问题：检查APP版本号
 public class VersionChecker {
@@ -24,16 +24,16 @@ public class VersionChecker {
     public void checkVersion() {
         new ApiClient()
                 .getVersionInfo()
-                .a(
-                        new d_2<VersionInfoBean>() {
+                .enqueue(
+                        new Callback<VersionInfoBean>() {
                             @Override
                             public void onResponse(
-                                    b_2<VersionInfoBean> call,
-                                    r_2<VersionInfoBean> response) {
+                                    Call<VersionInfoBean> call,
+                                    Response<VersionInfoBean> response) {
                                 // Exceptions from reading the body or from the listener are
                                 // logged, not rethrown.
                                 try {
-                                    VersionInfoBean versionInfoBean = response.a();
+                                    VersionInfoBean versionInfoBean = response.body();
                                     listener.onVersionInfo(versionInfoBean);
                                 } catch (Exception e) {
                                     Logger.logException(e);
@@ -41,7 +41,7 @@ public class VersionChecker {
                             }
 
                             @Override
-                            public void onFailure(b_2<VersionInfoBean> call, Throwable t) {}
+                            public void onFailure(Call<VersionInfoBean> call, Throwable t) {}
                         });
     }
 

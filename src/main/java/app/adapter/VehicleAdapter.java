@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sc.clgg.R;
 import com.sc.clgg.bean.Location;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
         notifyDataSetChanged();
     }
 
-    @j0
+    @NonNull
     @Override
-    public VehicleViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public VehicleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_pop_vehicle, parent, false);
@@ -49,7 +49,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
     }
 
     @Override
-    public void onBindViewHolder(@j0 VehicleViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VehicleViewHolder holder, int position) {
         holder.numberText.setText(vehicles.get(holder.getAdapterPosition()).getCarno());
         // getSt must be an integer string, or binding throws.
         int status = Integer.parseInt(vehicles.get(holder.getAdapterPosition()).getSt());

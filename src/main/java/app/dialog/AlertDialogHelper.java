@@ -11,16 +11,16 @@ public class AlertDialogHelper {
 			DialogInterface.OnClickListener onCanelClickListener,
 			DialogInterface.OnDismissListener onDismissListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
-		builder.a("" + content);
-		builder.c("", onSureClickListener).a("", onCanelClickListener)
-				.c();
+		builder.setMessage("" + content);
+		builder.setPositiveButton("", onSureClickListener).setNegativeButton("", onCanelClickListener)
+				.show();
 	}
 
 	public void showCancelableAlert(Activity act, String content,
 			DialogInterface.OnClickListener onSureClickListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
-		builder.a("" + content);
-		builder.a(true).c("", onSureClickListener)
-				.a("", null).c();
+		builder.setMessage("" + content);
+		builder.setCancelable(true).setPositiveButton("", onSureClickListener)
+				.setNegativeButton("", null).show();
 	}
 }

@@ -5,9 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import listener.OnLoadNextListener
-import recycler.state.DefaultLoadingFooter
-import widget.LoadingFooter
+import com.xiaoxiaoying.recyclerarrayadapter.adapter.ArrayAdapter
+import com.xiaoxiaoying.recyclerarrayadapter.listener.OnLoadNextListener
+import com.xiaoxiaoying.recyclerarrayadapter.widget.SimpleFooter
+import com.xiaoxiaoying.recyclerarrayadapter.widget.LoadingFooter
 
 /**
  * Wraps the items of ArrayAdapter with an optional header at position 0 and an optional loading
@@ -29,7 +30,7 @@ abstract class PageAdapter<T>(context: Context, private val resource: Int = 0) :
     var onLoadNextListener: OnLoadNextListener? = null
 
     //Footer底部显示
-    private var loadingFooter: LoadingFooter = DefaultLoadingFooter(context)
+    private var loadingFooter: LoadingFooter = SimpleFooter(context)
 
 
 
@@ -89,7 +90,7 @@ abstract class PageAdapter<T>(context: Context, private val resource: Int = 0) :
                 HeadView(headView!!)
             }
             TYPE_FOOTER -> {
-                val footer = FooterView(loadingFooter.getView())
+                val footer = FooterView(loadingFooter.getFooterView())
                 footer.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 footer.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
