@@ -100,7 +100,7 @@ public class PersonalDataTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(change, R.id.etNewPhone, "13800000033");
         tap(change, R.id.tvSend);
-        waitFor(() -> AccountApi.smsCodes.containsKey("13800000033"));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(change, R.id.etVCode, AccountApi.smsCodes.get("13800000033"));
         tap(change, R.id.tvCommitLogout);
         waitFor(change::isFinishing);
