@@ -16,6 +16,7 @@ import com.sc.clgg.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import server.BackendServer;
 public class LoginFallbackTest {
     static {
         BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestLogin.settle();
     }
 
     @Before

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sc.clgg.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LoginRegisterActivityTest {
     }
 
     private LoginRegisterActivity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        TestLogin.settle();
+    }
 
     @Before
     public void setUp() {

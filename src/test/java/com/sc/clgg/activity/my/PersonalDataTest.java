@@ -16,6 +16,7 @@ import com.sc.clgg.activity.my.userinfo.NewModifyAccountActivity;
 import com.sc.clgg.activity.my.userinfo.NickNameActivity;
 import com.sc.clgg.activity.my.userinfo.PersonalDataActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import server.BackendServer;
 public class PersonalDataTest {
     static {
         BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestLogin.settle();
     }
 
     @Before

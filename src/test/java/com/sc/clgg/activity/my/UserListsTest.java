@@ -19,6 +19,7 @@ import com.sc.clgg.R;
 import com.sc.clgg.activity.WebActivity;
 import com.sc.clgg.bean.AddrModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import server.BackendServer;
 public class UserListsTest {
     static {
         BackendServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestLogin.settle();
     }
 
     @Before
