@@ -24,6 +24,8 @@ public class HomeApi {
     public static final List<String> userMenuIds = new CopyOnWriteArrayList<>();
     /** Client messages by block (3 system, 5 activity): batchId, msgTitle, msgGeneralize, isRead, jumpType, ... */
     public static final Map<Integer, List<Map<String, Object>>> messages = new HashMap<>();
+    /** ETC station messages (topic, content, messageTime), newest first. */
+    public static final List<Map<String, Object>> etcMessages = new CopyOnWriteArrayList<>();
     /** Links the user may open, by app name; a name not in here is refused. */
     public static final Map<String, String> authorizedLinks = new HashMap<>();
     /** Work orders as they were submitted. */
@@ -31,7 +33,7 @@ public class HomeApi {
 
     public static void clear() {
         notices.clear(); news.clear(); layoutApps.clear(); oneStop.clear(); menuApps.clear(); userMenuIds.clear();
-        messages.clear(); authorizedLinks.clear(); workOrders.clear(); unreadNotices = 0;
+        messages.clear(); etcMessages.clear(); authorizedLinks.clear(); workOrders.clear(); unreadNotices = 0;
     }
 
     static Map<String, Object> reply(boolean success, String msg) {
@@ -127,6 +129,11 @@ public class HomeApi {
                 for (Map<String, Object> msg : list) if (!Boolean.TRUE.equals(msg.get("isRead"))) n++;
             Map<String, Object> m = reply(true, null);
             m.put("data", n);
+            return m;
+        });
+        server.route("clgg/api/msg/queryMsgPage", r -> {
+            Map<String, Object> m = reply(true, null);
+            m.put("data", page(etcMessages, intParam(r, "pageNo", 1), intParam(r, "pageSize", 10)));
             return m;
         });
         server.route("clgg/api/jump/link/auth/user", r -> {

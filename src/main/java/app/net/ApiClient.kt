@@ -155,6 +155,8 @@ class ApiClient {
 
     fun markMessageClicked(batchId: String?) = api.markMessageClicked(auth(), batchId)
 
+    fun queryMessagePage(pageNo: Int, pageSize: Int) = api.queryMessagePage(userCode(), pageNo.toString(), pageSize.toString())
+
     fun verifyAuth(appName: String?) = api.getJumpLinkAuthUser(auth(), appName)
 
     fun submitOrderInfo(bean: OrderInfoBean?) = api.addWorkOrder(auth(), body(bean))

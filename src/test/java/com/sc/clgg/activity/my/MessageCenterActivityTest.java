@@ -81,7 +81,7 @@ public class MessageCenterActivityTest extends AppTestBase {
     }
 
     @Test
-    public void activityTabListsItsBlockAndEmptyShowsNoMessage() {
+    public void otherTabsListTheirMessagesAndEmptyShowsNoMessage() {
         List<Map<String, Object>> acts = new ArrayList<>();
         acts.add(message("a1"));
         acts.add(message("a2"));
@@ -92,5 +92,15 @@ public class MessageCenterActivityTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.activityMessaRv);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("通知a2", ((TextView) rows(list).get(1).findViewById(R.id.tvTitleActy)).getText().toString());
+
+        Map<String, Object> etc = new HashMap<>();
+        etc.put("topic", "退回补件");
+        etc.put("content", "资料需补充，请查看开卡进度");
+        etc.put("messageTime", "2026-12-01 10:00");
+        HomeApi.etcMessages.add(etc);
+        activity.findViewById(R.id.tab_etc).performClick();
+        RecyclerView etcList = activity.findViewById(R.id.rv_etc_message);
+        await(() -> etcList.getAdapter().getItemCount() == 1);
+        assertEquals("退回补件", ((TextView) rows(etcList).get(0).findViewById(R.id.tv_type)).getText().toString());
     }
 }
