@@ -26,6 +26,8 @@ public class HomeApi {
     public static final Map<Integer, List<Map<String, Object>>> messages = new HashMap<>();
     /** ETC station messages (topic, content, messageTime), newest first. */
     public static final List<Map<String, Object>> etcMessages = new CopyOnWriteArrayList<>();
+    /** Service stations by type ("0" service stations, "2" parts dealers): name, address, phone. */
+    public static final Map<String, List<Map<String, Object>>> stations = new HashMap<>();
     /** Links the user may open, by app name; a name not in here is refused. */
     public static final Map<String, String> authorizedLinks = new HashMap<>();
     /** Work orders as they were submitted. */
@@ -33,7 +35,7 @@ public class HomeApi {
 
     public static void clear() {
         notices.clear(); news.clear(); layoutApps.clear(); oneStop.clear(); menuApps.clear(); userMenuIds.clear();
-        messages.clear(); etcMessages.clear(); authorizedLinks.clear(); workOrders.clear(); unreadNotices = 0;
+        messages.clear(); etcMessages.clear(); stations.clear(); authorizedLinks.clear(); workOrders.clear(); unreadNotices = 0;
     }
 
     static Map<String, Object> reply(boolean success, String msg) {
@@ -134,6 +136,11 @@ public class HomeApi {
         server.route("clgg/api/msg/queryMsgPage", r -> {
             Map<String, Object> m = reply(true, null);
             m.put("data", page(etcMessages, intParam(r, "pageNo", 1), intParam(r, "pageSize", 10)));
+            return m;
+        });
+        server.route("clgg/api/serviceStation/list", r -> {
+            Map<String, Object> m = reply(true, null);
+            m.put("data", stations.getOrDefault(r.param("stationType"), new ArrayList<>()));
             return m;
         });
         server.route("clgg/api/jump/link/auth/user", r -> {

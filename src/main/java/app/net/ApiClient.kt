@@ -155,6 +155,8 @@ class ApiClient {
 
     fun markMessageClicked(batchId: String?) = api.markMessageClicked(auth(), batchId)
 
+    fun getServiceStations(stationType: String?) = api.getServiceStations(json("stationType" to stationType))
+
     fun queryMessagePage(pageNo: Int, pageSize: Int) = api.queryMessagePage(userCode(), pageNo.toString(), pageSize.toString())
 
     fun verifyAuth(appName: String?) = api.getJumpLinkAuthUser(auth(), appName)
