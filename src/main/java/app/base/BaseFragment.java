@@ -20,7 +20,7 @@ import androidx.lifecycle.Lifecycle;
 public abstract class BaseFragment extends Fragment {
 
     public Intent intent;
-    public Activity activity;
+    private Activity activity;
     public LayoutInflater inflater;
 
     public abstract int getLayoutId();
