@@ -24,7 +24,7 @@ import app.dialog2.error.ErrorViewHelper;
 public abstract class BaseFragment extends Fragment {
 
     public Intent intent;
-    public Activity activity;
+    private Activity activity;
     public LayoutInflater inflater;
 
     /** The layout onCreateView inflates; fragments that inflate their own view leave it 0. */
