@@ -80,6 +80,7 @@ public class BackendServer {
         AccountApi.register(server);
         VehicleApi.register(server);
         EpApi.register(server);
+        TransmitApi.register(server);
         AccountApi.register(server);
         EtcApi.register(server);
 

@@ -1,0 +1,93 @@
+package com.wt.sl.sdk;
+
+import static com.sc.clgg.AppTestBase.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wt.sl.sdk.activity.ObuConnectActivity;
+import com.wt.sl.sdk.activity.card.RenlaRoActivity;
+import com.wt.sl.sdk.activity.order.HandlerOrderActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import device.standin.ObuDevice;
+import device.standin.ObuRadio;
+import server.BackendServer;
+import server.TransmitApi;
+
+/** J43: the order list of a plate and name, a failed order's reason, audit, then the card issue over Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IssuingTest {
+    private ObuRadio radio;
+
+    @After
+    public void tearDown() {
+        if (radio != null) radio.stop();
+    }
+
+    static String operator(RecyclerView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_home_order_operator)).getText().toString();
+    }
+
+    static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+    }
+
+    @Test
+    public void orderListAuditAndCardIssue() {
+        BackendServer.start();
+        String person = ",vehiclePlate:'川A12345',vehicleColor:0,vehicleType:1,userType:0,userName:'张三',tel:'13800000003',userIdType:0,userIdNum:'510100199001011234'}";
+        TransmitApi.addOrder("{orderId:'O1'" + person);
+        TransmitApi.addOrder("{orderId:'O2',state:5,description:'卡片损坏'" + person);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandlerOrderActivity.class)
+                .putExtra("plateNo", "川A12345").putExtra("name", "张三");
+        HandlerOrderActivity list = Robolectric.buildActivity(HandlerOrderActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.swipe_refresh_target);
+        await(() -> rows.getChildCount() == 2);
+
+        // the failed order shows its reason
+        assertEquals("查看原因", operator(rows, 1));
+        rows.getChildAt(1).findViewById(R.id.tv_home_order_operator).performClick();
+        await(() -> dialogView(R.id.info_order_fail_reason) != null);
+        assertEquals("卡片损坏", ((TextView) dialogView(R.id.info_order_fail_reason)).getText().toString());
+        dialogView(R.id.info_order_fail_ok).performClick();
+
+        // audit, the list reloads, then the card is issued through the OBU hub
+        rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
+        await(() -> TransmitApi.orders.get("O1").get("state").getAsInt() == 1 && rows.getChildCount() == 2 && operator(rows, 0).equals("发行卡片"));
+        rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
+        Intent hub = shadowOf(list).getNextStartedActivity();
+        assertEquals(ObuConnectActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(8, hub.getIntExtra("ETC_ACTION_CODE_KEY", 0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ObuConnectActivity connect = Robolectric.buildActivity(ObuConnectActivity.class, hub).setup().get();
+        radio = ObuRadio.start(connect, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC"));
+        connect.findViewById(R.id.rb_obu_connect_obu_qf).performClick();
+        connect.findViewById(R.id.btn_connect).performClick();
+        await(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        Intent card = shadowOf(connect).getNextStartedActivity();
+        assertEquals(RenlaRoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("O1", card.getStringExtra("ORDER_ID_KEY"));
+    }
+}
