@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,16 +17,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wt.sl.sdk.R;
+import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
 import com.wt.sl.sdkep.activity.order.EpHandleOrdersActivity;
 import com.wt.sl.sdkep.activity.review.EpReviewActivity;
 import com.wt.sl.sdkep.util.EpActionEnum;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,10 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import device.standin.ObuDevice;
+import device.standin.ObuRadio;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45: a host app inits the enterprise SDK, logs in and opens the order list; an order is reviewed. */
+/** J45: a host app inits the enterprise SDK, logs in and opens the order list; an order is reviewed, its card read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpSdkTest {
@@ -62,6 +68,12 @@ public class EpSdkTest {
     }
 
     private Activity host;
+    private ObuRadio radio;
+
+    @After
+    public void tearDown() {
+        if (radio != null) radio.stop();
+    }
     private final String[] result = new String[1];
 
     @Before
@@ -122,5 +134,16 @@ public class EpSdkTest {
         assertEquals(EpObuConnectActivity.class.getName(), connect.getComponent().getClassName());
         assertEquals(EpActionEnum.pubcard.getValue(), connect.getIntExtra("action", 0));
         assertEquals(12, EpApi.orders.get("UO1").get("feeType").getAsInt());
+
+        // the card step: the OBU (with the card in it) is connected over Bluetooth and the card read
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EpObuConnectActivity connectAc = Robolectric.buildActivity(EpObuConnectActivity.class, connect).setup().get();
+        radio = ObuRadio.start(connectAc, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC"));
+        connectAc.findViewById(R.id.rb_obu_connect_obu_qf).performClick();
+        connectAc.findViewById(R.id.btn_connect).performClick();
+        waitFor(() -> shadowOf(connectAc).peekNextStartedActivity() != null);
+        assertEquals(EpRenlaRoActivity.class.getName(), shadowOf(connectAc).getNextStartedActivity().getComponent().getClassName());
     }
 }
