@@ -83,6 +83,7 @@ public class BackendServer {
         TransmitApi.register(server);
         AccountApi.register(server);
         EtcApi.register(server);
+        PayApi.register(server);
 
         return server;
     }
