@@ -3,7 +3,7 @@
 // (HandleOrdersModel fields), issued cards and OBUs and the open trades live in memory. An order goes 0 (to audit)
 // -8002-> 1 -8003/1003/8004-> 3 (card issued) -2070/8005/1009/1141-> 4 (OBU issued) -8006-> 7 (done); 2 = rejected,
 // 5 = issuing failed (8002 with state 5). 2140/1009/2141 activate an issued OBU; 1062/1060/1003/1061 replace a card,
-// 1150/2070/1140/1009/1141 an OBU.
+// 1150/2070/1140/1009/1141 an OBU. Also the self-service gate icbc/etc/threeElements (plate, name and phone of an order).
 package server;
 
 import com.google.gson.JsonElement;
@@ -35,6 +35,7 @@ public class TransmitApi {
     private static final AtomicInteger seq = new AtomicInteger(5000);
 
     public static void register(BackendServer server) {
+        server.route("clgg/icbc/etc/threeElements", TransmitApi::threeElements);
         server.route("api/icbc/etc/transmitCardInfos", r -> {
             JsonObject envelope = r.json();
             String code = s(envelope, "businessType");
@@ -45,6 +46,26 @@ public class TransmitApi {
                     && !clients.containsKey(s(p, "shuntClientNo"))) return fail("请先登录");
             return handle(code, p);
         });
+    }
+
+    /** The self-service gate (ApiService.verifyThreeElements): an order of this plate, name and phone. */
+    private static Object threeElements(BackendServer.Request r) {
+        boolean plate = false;
+        synchronized (orders) {
+            for (JsonObject o : orders.values()) {
+                if (!s(o, "vehiclePlate").equals(r.param("plateNo"))) continue;
+                plate = true;
+                if (s(o, "userName").equals(r.param("name")) && s(o, "tel").equals(r.param("phone"))) return check(true, "验证成功");
+            }
+        }
+        return check(false, plate ? "车牌号与申请人信息不一致" : "未查询到有效订单");
+    }
+
+    private static Map<String, Object> check(boolean success, String msg) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("success", success);
+        out.put("msg", msg);
+        return out;
     }
 
     private static Object handle(String code, JsonObject p) throws Exception {

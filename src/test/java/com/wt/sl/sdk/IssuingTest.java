@@ -9,10 +9,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sc.clgg.activity.etc.SelfPublishActivity;
+import com.sc.clgg.widget.LicensePlateView;
 import com.wt.sl.sdk.activity.ObuConnectActivity;
 import com.wt.sl.sdk.activity.card.RenlaRoActivity;
 import com.wt.sl.sdk.activity.order.HandlerOrderActivity;
@@ -25,13 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import device.standin.ObuDevice;
 import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: the order list of a plate and name, a failed order's reason, audit, then the card issue over Bluetooth. */
+/** J43: self-service check of plate, name and phone, the order list, a failed order's reason, audit, then the card issue over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IssuingTest {
@@ -57,8 +63,15 @@ public class IssuingTest {
         String person = ",vehiclePlate:'川A12345',vehicleColor:0,vehicleType:1,userType:0,userName:'张三',tel:'13800000003',userIdType:0,userIdNum:'510100199001011234'}";
         TransmitApi.addOrder("{orderId:'O1'" + person);
         TransmitApi.addOrder("{orderId:'O2',state:5,description:'卡片损坏'" + person);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandlerOrderActivity.class)
-                .putExtra("plateNo", "川A12345").putExtra("name", "张三");
+        // self-service: plate, name and phone of the order open its list
+        SelfPublishActivity self = Robolectric.buildActivity(SelfPublishActivity.class).setup().get();
+        ((LicensePlateView) self.findViewById(com.sc.clgg.R.id.pubPlateView)).getPlateTextView().setText("川A12345");
+        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyName)).setText("张三");
+        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyPhone)).setText("13800000003");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        self.findViewById(com.sc.clgg.R.id.tv_to_publish).performClick();
+        await(() -> shadowOf(self).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(self).getNextStartedActivity();
         HandlerOrderActivity list = Robolectric.buildActivity(HandlerOrderActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.swipe_refresh_target);
         await(() -> rows.getChildCount() == 2);

@@ -35,7 +35,7 @@ class SelfPublishActivity : BaseImmersionActivity(), LicensePlateView.InputListe
             override fun onClick(v: View?) {
                 // Ignores a tap that ClickUtils counts as a repeat within 1000 ms, so the plate
                 // keyboard is not attached twice.
-                if (ClickUtils.isFastDoubleClick(1000))
+                if (ClickUtils.isFastClick(1000))
                     return
                 pubPlateView.setKeyboardContainerLayout(relayoutContainer)
             }
@@ -49,7 +49,7 @@ class SelfPublishActivity : BaseImmersionActivity(), LicensePlateView.InputListe
         tv_to_publish.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (ClickUtils.isFastDoubleClick(1000))
+                if (ClickUtils.isFastClick(1000))
                     return
                 //判断号牌号码是否填写
                 if (!pubPlateView.isInputComplete()) {
@@ -166,7 +166,7 @@ class SelfPublishActivity : BaseImmersionActivity(), LicensePlateView.InputListe
     private class DismissClickListener(private val dialog: AlertDialog?) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            if (ClickUtils.isFastDoubleClick(1000)) {
+            if (ClickUtils.isFastClick(1000)) {
                 return
             }
             if (dialog != null && dialog.isShowing) {
