@@ -17,13 +17,20 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ObuDevice {
-    /** GATT layout of the link-frame OBU (the QF reader library's service). */
+    /** Which radio front the OBU has: QF, link frames on FFE0/FFE1; JY, the same link frames inside protobuf messages on FEE7. */
+    public enum Link { QF, JY }
+
     public static final UUID QF_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID QF_CHAR = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    public static final UUID JY_SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
+    public static final UUID JY_WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
+    public static final UUID JY_INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final int AUTH_REQ = 10001, DATA_REQ = 10002, INIT_REQ = 10003, AUTH_RESP = 20001, INIT_RESP = 20003, DATA_PUSH = 30001;
 
     public final String name;
     public final String address;
+    public final Link link;
     /** Files by "card/<sfi>", "esam/mf/<sfi>", "esam/df01/<sfi>" (sfi in hex). */
     public final Map<String, byte[]> files = new HashMap<>();
     public long balance;
@@ -34,12 +41,14 @@ public class ObuDevice {
     private final SecureRandom random = new SecureRandom();
     private String cardDf = "mf", esamDf = "mf";
     private final ByteArrayOutputStream linkIn = new ByteArrayOutputStream();
-    private byte linkSeq;
+    private final ByteArrayOutputStream airIn = new ByteArrayOutputStream();
+    private int airSeq;
     private byte[] lastReply = new byte[0];
 
-    public ObuDevice(String name, String address) {
+    public ObuDevice(String name, String address, Link link) {
         this.name = name;
         this.address = address;
+        this.link = link;
         files.put("card/15", new byte[50]);
         files.put("card/16", new byte[55]);
         files.put("esam/mf/01", new byte[41]);
@@ -54,15 +63,32 @@ public class ObuDevice {
     }
 
     public List<BluetoothGattService> services() {
-        BluetoothGattService s = new BluetoothGattService(QF_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(QF_CHAR,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
-        c.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
-        s.addCharacteristic(c);
+        BluetoothGattService s = new BluetoothGattService(service(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        if (link == Link.QF) {
+            s.addCharacteristic(characteristic(QF_CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        } else {
+            s.addCharacteristic(characteristic(JY_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE));
+            s.addCharacteristic(characteristic(JY_INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        }
         List<BluetoothGattService> list = new ArrayList<>();
         list.add(s);
         return list;
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
+    }
+
+    public UUID service() {
+        return link == Link.QF ? QF_SERVICE : JY_SERVICE;
+    }
+
+    /** The characteristic the device's answers go out on. */
+    public UUID notifyCharacteristic() {
+        return link == Link.QF ? QF_CHAR : JY_INDICATE;
     }
 
     /** Advertising data: flags, complete local name, the 128-bit service UUID. */
@@ -72,17 +98,92 @@ public class ObuDevice {
         byte[] n = name.getBytes(Charset.forName("US-ASCII"));
         o.write(n.length + 1); o.write(0x09); o.write(n, 0, n.length);
         o.write(17); o.write(0x07);
-        long lo = QF_SERVICE.getLeastSignificantBits(), hi = QF_SERVICE.getMostSignificantBits();
+        long lo = service().getLeastSignificantBits(), hi = service().getMostSignificantBits();
         for (int i = 0; i < 8; i++) o.write((int) (lo >> (8 * i)));
         for (int i = 0; i < 8; i++) o.write((int) (hi >> (8 * i)));
         return o.toByteArray();
     }
 
+    /** Notification or indication switched on: the JY front starts its handshake with the auth request. */
+    public synchronized List<byte[]> onDescriptorWrite(UUID characteristic) {
+        List<byte[]> out = new ArrayList<>();
+        if (link == Link.JY && characteristic.equals(JY_INDICATE)) airFrame(AUTH_REQ, new byte[]{0x0A, 0x00}, out);
+        return out;
+    }
+
+    /** A value written to the device; returns what it notifies back. */
+    public synchronized List<byte[]> onWrite(byte[] value) {
+        List<byte[]> out = new ArrayList<>();
+        if (link == Link.QF) {
+            out.addAll(linkFrame(value, 15));
+            return out;
+        }
+        // JY: 20-byte pieces of FE 01, total length, command id, sequence, protobuf body
+        if (airIn.size() == 0 && (value.length == 0 || value[0] != (byte) 0xFE)) return out;
+        airIn.write(value, 0, value.length);
+        byte[] a = airIn.toByteArray();
+        if (a.length < 8 || a.length < ((a[2] & 0xFF) << 8 | (a[3] & 0xFF))) return out;
+        airIn.reset();
+        int cmd = (a[4] & 0xFF) << 8 | (a[5] & 0xFF);
+        byte[] body = slice(a, 8, ((a[2] & 0xFF) << 8 | (a[3] & 0xFF)) - 8);
+        if (cmd == AUTH_RESP) {
+            airFrame(INIT_REQ, new byte[]{0x0A, 0x00}, out);
+        } else if (cmd == DATA_PUSH) {
+            for (byte[] reply : linkFrame(field(body, 2), 95)) {
+                ByteArrayOutputStream req = new ByteArrayOutputStream();
+                req.write(0x0A); req.write(0x00); req.write(0x12);
+                writeVarint(req, reply.length);
+                req.write(reply, 0, reply.length);
+                req.write(0x18); req.write(0x00);
+                airFrame(DATA_REQ, req.toByteArray(), out);
+            }
+        }
+        return out;
+    }
+
+    /** Wraps a protobuf body in the FE header and cuts it into 20-byte pieces. */
+    private void airFrame(int cmd, byte[] body, List<byte[]> out) {
+        int len = body.length + 8;
+        airSeq++;
+        byte[] f = join(new byte[]{(byte) 0xFE, 0x01, (byte) (len >> 8), (byte) len, (byte) (cmd >> 8), (byte) cmd,
+                (byte) (airSeq >> 8), (byte) airSeq}, body);
+        for (int i = 0; i < f.length; i += 20) out.add(slice(f, i, Math.min(20, f.length - i)));
+    }
+
+    /** The bytes of a length-delimited protobuf field, or none. */
+    static byte[] field(byte[] msg, int number) {
+        int[] p = {0};
+        while (p[0] < msg.length) {
+            int key = varint(msg, p), type = key & 7;
+            if (type == 0) { varint(msg, p); continue; }
+            if (type != 2) return new byte[0];
+            int len = varint(msg, p);
+            if ((key >>> 3) == number) return slice(msg, p[0], len);
+            p[0] += len;
+        }
+        return new byte[0];
+    }
+
+    static int varint(byte[] b, int[] p) {
+        int v = 0;
+        for (int shift = 0; ; shift += 7) {
+            int x = b[p[0]++];
+            v |= (x & 0x7F) << shift;
+            if ((x & 0x80) == 0) return v;
+        }
+    }
+
+    static void writeVarint(ByteArrayOutputStream o, int v) {
+        while ((v & ~0x7F) != 0) { o.write((v & 0x7F) | 0x80); v >>>= 7; }
+        o.write(v);
+    }
+
     /**
-     * One link frame written to the characteristic: 0x33, sequence, frames-to-follow (bit 7 on the first), length,
-     * payload, XOR of bytes 1..end-1. Returns the frames to notify back once the message is complete.
+     * One link frame: 0x33, sequence, frames-to-follow (bit 7 on the first), length, payload, XOR of bytes
+     * 1..end-1. When the message is complete, returns the answer cut into frames of at most chunk payload bytes,
+     * carrying the request's sequence number.
      */
-    public synchronized List<byte[]> onWrite(byte[] frame) {
+    List<byte[]> linkFrame(byte[] frame, int chunk) {
         List<byte[]> out = new ArrayList<>();
         if (frame.length < 5 || frame[0] != 0x33 || xor(frame, 1, frame.length - 2) != frame[frame.length - 1]) {
             return out;
@@ -92,16 +193,15 @@ public class ObuDevice {
         if ((frame[2] & 0x7F) != 0) return out;
         byte[] reply = command(linkIn.toByteArray());
         if (reply == null) return out;
-        int count = Math.max(1, (reply.length + 14) / 15);
+        int count = Math.max(1, (reply.length + chunk - 1) / chunk);
         for (int i = 0; i < count; i++) {
-            int len = Math.min(15, reply.length - i * 15);
+            int len = Math.min(chunk, reply.length - i * chunk);
             byte[] f = new byte[len + 5];
-            linkSeq = (byte) ((linkSeq + 1) & 0xF);
             f[0] = 0x33;
-            f[1] = linkSeq;
+            f[1] = frame[1];
             f[2] = (byte) ((count - 1 - i) | (i == 0 ? 0x80 : 0));
             f[3] = (byte) len;
-            System.arraycopy(reply, i * 15, f, 4, len);
+            System.arraycopy(reply, i * chunk, f, 4, len);
             f[len + 4] = xor(f, 1, len + 3);
             out.add(f);
         }

@@ -47,6 +47,8 @@ public class ObuRadio {
     private ObuRadio(Context context, ObuDevice device) {
         this.device = device;
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        // the host binds the app's own services from the manifest (the OBU service of the JY stack)
+        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(adapter).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         remote = adapter.getRemoteDevice(device.address);
@@ -135,6 +137,7 @@ public class ObuRadio {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             app.onDescriptorWrite(g, d, status);
+            air.execute(() -> send(g, device.onDescriptorWrite(d.getCharacteristic().getUuid())));
         }
 
         @Override
@@ -147,11 +150,17 @@ public class ObuRadio {
             byte[] value = c.getValue().clone();
             air.execute(() -> {
                 app.onCharacteristicWrite(g, c, status);
-                for (byte[] frame : device.onWrite(value)) {
-                    c.setValue(frame);
-                    app.onCharacteristicChanged(g, c);
-                }
+                send(g, device.onWrite(value));
             });
+        }
+    }
+
+    /** Notifies the device's answers on its notify characteristic, one value at a time. */
+    private void send(BluetoothGatt g, java.util.List<byte[]> values) {
+        BluetoothGattCharacteristic c = g.getService(device.service()).getCharacteristic(device.notifyCharacteristic());
+        for (byte[] v : values) {
+            c.setValue(v);
+            app.onCharacteristicChanged(g, c);
         }
     }
 }

@@ -3,8 +3,11 @@ package app.base.reader;
 import android.app.Activity;
 
 import app.common.AppConfig;
+import app.crypto.ObuServiceController;
 import obu.ble.link.BluetoothCardReader;
 import obu.ble.link.ReaderResult;
+import obu.sdk.model.ConnectState;
+import obu.sdk.model.ResultCode;
 
 /**
  * Builds the card channel for the OBU type chosen on the connect screen: OBU_TYPE_QF (256) talks
@@ -16,6 +19,9 @@ public class DeviceFactory {
     public static CardChannel create(int obuType, Activity activity) {
         if (obuType == AppConfig.OBU_TYPE_QF) {
             return new LinkChannel(activity);
+        }
+        if (obuType == AppConfig.OBU_TYPE_JY) {
+            return new ServiceChannel(activity);
         }
         throw new IllegalArgumentException("OBU type " + obuType);
     }
@@ -59,6 +65,39 @@ public class DeviceFactory {
         @Override
         public CardResponse send(int target, String apdu) {
             return answer(target == TARGET_OBU ? reader.easmCommand(apdu) : reader.cardCommand(apdu));
+        }
+    }
+
+    /**
+     * Binds the OBU service when built (on the main thread); connect scans and waits for the link, so it runs off
+     * the main thread as the presenters do. Card APDUs go to the ICC channel, OBU APDUs to the ESAM.
+     */
+    static class ServiceChannel extends CardChannel {
+        private final ObuServiceController controller = new ObuServiceController();
+
+        ServiceChannel(Activity activity) {
+            controller.openService(activity.getApplicationContext());
+        }
+
+        @Override
+        public CardResponse connect() {
+            ResultCode r = controller.connectDevice();
+            return new CardResponse(r == ResultCode.SUCCESS, r.ordinal(), "", r.name());
+        }
+
+        @Override
+        public void disconnect() {
+            controller.disconnectDevice();
+        }
+
+        @Override
+        public boolean isConnected() {
+            return controller.getConnectState() == ConnectState.SERVICES_DISCOVERED;
+        }
+
+        @Override
+        public CardResponse send(int target, String apdu) {
+            return answer(controller.readCardInfo(target != TARGET_OBU, apdu));
         }
     }
 }

@@ -1074,7 +1074,7 @@ public class BlueToothService extends Service implements CardReader {
                 @Override
                 public void run() {
                     if (data != null && data.length > 0) {
-                        int notification = BleApi.processFrame(data);
+                        int notification = BleApi.sendRawData(data);
                         // Codes 3 and 4 map to card "1" and "0", and 5 and 6 to tamper "1" and
                         // "0". Other parse results send nothing.
                         if (notification == 3) {// 刷卡
