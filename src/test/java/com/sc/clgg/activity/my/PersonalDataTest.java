@@ -135,4 +135,29 @@ public class PersonalDataTest {
         assertEquals("1", AccountApi.user("13800000034").get("personalAuthentication"));
         assertEquals("张三", AccountApi.user("13800000034").get("realName"));
     }
+
+    @Test
+    public void enterpriseCertificationReadsTheLicenceAndIsSubmittedWithTheSmsCode() throws Exception {
+        TestLogin.logIn("13800000035");
+        AuthStepActivity auth = Robolectric.buildActivity(AuthStepActivity.class).setup().get();
+        TestPhotos.pick(auth, R.id.iv_auth_id_card_front, TestPhotos.photo("id", "姓名=李四\n公民身份号码=510104199001015678\n住址=成都市"));
+        waitFor(() -> "李四".equals(text(auth, R.id.et_auth_card_name)));
+        type(auth, R.id.et_auth_card_name, "李四");
+        tap(auth, R.id.tv_auth_next);
+        TestPhotos.pick(auth, R.id.iv_auth_id_license_original, TestPhotos.photo("lic", "单位名称=蜀通物流有限公司\n社会信用代码=91510100MA61234567\n地址=成都市武侯区\n法人=李四"));
+        waitFor(() -> "蜀通物流有限公司".equals(text(auth, R.id.et_auth_card_company)));
+        assertEquals("91510100MA61234567", text(auth, R.id.et_auth_card_ucode));
+        type(auth, R.id.et_auth_card_phone, "13800000035");
+        tap(auth, R.id.tv_auth_card_code);
+        waitFor(() -> AccountApi.smsCodes.containsKey("13800000035"));
+        type(auth, R.id.et_auth_card_code, "000000".equals(AccountApi.smsCodes.get("13800000035")) ? "111111" : "000000");
+        tap(auth, R.id.tv_auth_next);
+        TestLogin.settle();
+        assertEquals("0", AccountApi.user("13800000035").get("companyAuthentication"));
+        type(auth, R.id.et_auth_card_code, AccountApi.smsCodes.get("13800000035"));
+        tap(auth, R.id.tv_auth_next);
+        waitFor(auth::isFinishing);
+        assertEquals("蜀通物流有限公司", AccountApi.user("13800000035").get("enterpriseName"));
+        assertEquals("1", AccountApi.user("13800000035").get("companyAuthentication"));
+    }
 }
