@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class EtcApi {
+    /** ApiService paths sit below EnvConfig.WEB_URL. */
+    private static final String P = "clgg/";
     /** Per user code: applications, signed ETC users, emergency contacts, issued cards, cancellations, records. */
     public static final Map<String, List<Map<String, Object>>> applications = new ConcurrentHashMap<>();
     public static final Map<String, List<Map<String, Object>>> etcUsers = new ConcurrentHashMap<>();
@@ -38,30 +40,30 @@ public class EtcApi {
     private static final AtomicInteger seq = new AtomicInteger(1000);
 
     public static void register(BackendServer server) {
-        server.route("icbc/etc/sg", r -> ok("result", loanIds.computeIfAbsent(String.valueOf(r.param("mobile")), m -> "L" + seq.incrementAndGet())));
-        server.route("product/upgrade/queryByUserCode", r -> {
+        server.route(P + "icbc/etc/sg", r -> ok("result", loanIds.computeIfAbsent(String.valueOf(r.param("mobile")), m -> "L" + seq.incrementAndGet())));
+        server.route(P + "product/upgrade/queryByUserCode", r -> {
             Map<String, Object> ry = map("retCode", "0000", "rspBody", upgradeStatus.getOrDefault(user(r), 0));
             return ok("ry", ry);
         });
-        server.route("product/upgrade/updateStatus", r -> {
+        server.route(P + "product/upgrade/updateStatus", r -> {
             int status = Integer.parseInt(r.param("status"));
             if (upgradeStatus.getOrDefault(user(r), 0) != 1) return fail("no product conversion pending");
             upgradeStatus.put(user(r), status);
             list(upgradeLog, user(r)).add(0, map("createTime", now(), "status", status));
             return ok();
         });
-        server.route("product/upgrade/updateStatusLogPage", r -> page(list(upgradeLog, user(r)), "updateStatusLogPage", "total"));
-        server.route("icbc/etc/limitProductType", r -> ok("productTypes", productTypes.getOrDefault(user(r), "all")));
-        server.route("validateAndCacheCardInfo.json", r -> {
+        server.route(P + "product/upgrade/updateStatusLogPage", r -> page(list(upgradeLog, user(r)), "updateStatusLogPage", "total"));
+        server.route(P + "icbc/etc/limitProductType", r -> ok("productTypes", productTypes.getOrDefault(user(r), "all")));
+        server.route(P + "validateAndCacheCardInfo.json", r -> {
             String no = String.valueOf(r.param("cardNo"));
             for (Map.Entry<String, Map<String, Object>> e : cardBins.entrySet())
                 if (no.startsWith(e.getKey())) return new HashMap<>(e.getValue());
             return map("validated", false);
         });
-        server.route("vehicleInfo/idCard", r -> map("success", true, "identify", map("words_result", recognize(r, "words"))));
-        server.route("vehicleInfo/scan", r -> map("success", true, "identify", map("words_result", recognize(r, "words"))));
-        server.route("vehicleInfo/bankCard", r -> map("success", true, "identify", map("result", recognize(r, null))));
-        server.route("icbc/etc/sendMessage", r -> {
+        server.route(P + "vehicleInfo/idCard", r -> map("success", true, "identify", map("words_result", recognize(r, "words"))));
+        server.route(P + "vehicleInfo/scan", r -> map("success", true, "identify", map("words_result", recognize(r, "words"))));
+        server.route(P + "vehicleInfo/bankCard", r -> map("success", true, "identify", map("result", recognize(r, null))));
+        server.route(P + "icbc/etc/sendMessage", r -> {
             String phone = r.param("phoneNo"), card = r.param("cardNo");
             if (blank(phone) || blank(card)) return fail("phone and card number are required");
             String no = String.valueOf(seq.incrementAndGet()), code = String.format("%06d", Math.abs((no + phone).hashCode()) % 1000000);
@@ -69,8 +71,8 @@ public class EtcApi {
             System.out.println("[EtcApi] SMS to " + phone + ": serial " + no + " code " + code);
             return ok("umsMsgNo", no);
         });
-        server.route("icbc/etc/getIsOpenUser", r -> ok("icbcEtcUsers", list(etcUsers, user(r))));
-        server.route("icbc/etc/checkIsExist", r -> {
+        server.route(P + "icbc/etc/getIsOpenUser", r -> ok("icbcEtcUsers", list(etcUsers, user(r))));
+        server.route(P + "icbc/etc/checkIsExist", r -> {
             Map<String, String> f = fields(r);
             for (Map.Entry<String, List<Map<String, Object>>> e : applications.entrySet())
                 for (Map<String, Object> a : e.getValue())
@@ -84,7 +86,7 @@ public class EtcApi {
             return ok();
         });
         // Password-free deduction signing (and re-signing for a new card): the SMS code must be the one sent.
-        server.route("icbc/etc/getInfoByPassFree", r -> {
+        server.route(P + "icbc/etc/getInfoByPassFree", r -> {
             Map<String, String> f = fields(r);
             String[] sent = sms.get(String.valueOf(f.get("umsMsgNo")));
             if (sent == null || !sent[1].equals(f.get("msgCode")) || !sent[0].equals(f.get("phone")))
@@ -92,7 +94,7 @@ public class EtcApi {
             return ok("agreementNo", "A" + seq.incrementAndGet(), "carnoTail", tail(f.get("bankCardNo")));
         });
         // Opens the ETC user from the signed applicant's data.
-        server.route("icbc/etc/openUser", r -> {
+        server.route(P + "icbc/etc/openUser", r -> {
             Map<String, String> f = fields(r);
             if (blank(f.get("bankCardNo")) || blank(f.get("certifiNo"))) return fail("bank card and ID number are required");
             List<Map<String, Object>> users = list(etcUsers, user(r));
@@ -106,8 +108,8 @@ public class EtcApi {
                             "bankCardImageUrl", f.get("bankCardImage"))));
             return ok("etcUserId", u.get("id"));
         });
-        server.route("icbc/emergency/getInfos", r -> ok("icbcEtcEmergencyContacts", list(contacts, user(r))));
-        server.route("icbc/emergency/insertOrUpdate", r -> {
+        server.route(P + "icbc/emergency/getInfos", r -> ok("icbcEtcEmergencyContacts", list(contacts, user(r))));
+        server.route(P + "icbc/emergency/insertOrUpdate", r -> {
             Map<String, String> f = fields(r);
             List<Map<String, Object>> list = list(contacts, user(r));
             if ("1".equals(f.get("type"))) {
@@ -122,11 +124,11 @@ public class EtcApi {
                     "relationType", f.get("relationType"), "userCode", user(r)));
             return ok();
         });
-        server.route("icbc/emergency/delete", r -> {
+        server.route(P + "icbc/emergency/delete", r -> {
             list(contacts, user(r)).removeIf(c -> String.valueOf(c.get("id")).equals(r.param("id")));
             return ok();
         });
-        server.route("icbc/etc/getEtcInvitationCode", r -> map("success", true, "number", invitationCodes.contains(r.param("invitationCode")) ? 1 : 0));
+        server.route(P + "icbc/etc/getEtcInvitationCode", r -> map("success", true, "number", invitationCodes.contains(r.param("invitationCode")) ? 1 : 0));
         BackendServer.Handler plate = r -> {
             String p = fields(r).getOrDefault("plate", fields(r).get("vehiclePlate"));
             if (blank(p)) return fail("plate is required");
@@ -134,9 +136,9 @@ public class EtcApi {
                 for (Map<String, Object> a : apps) if (p.equals(a.get("vehiclePlate"))) return fail("this plate already has an ETC card");
             return ok();
         };
-        server.route("icbc/etc/verifyVehicleNo", plate);
-        server.route("icbc/etc/verifyVehicleNoBySQT", plate);
-        server.route("icbc/etc/getAllWebsite", r -> ok("installWebsites", websites));
+        server.route(P + "icbc/etc/verifyVehicleNo", plate);
+        server.route(P + "icbc/etc/verifyVehicleNoBySQT", plate);
+        server.route(P + "icbc/etc/getAllWebsite", r -> ok("installWebsites", websites));
         BackendServer.Handler apply = r -> {
             Map<String, String> f = fields(r);
             for (String k : new String[]{"name", "certifiNo", "bankCardNo", "vehiclePlate", "vehicleType"})
@@ -148,12 +150,12 @@ public class EtcApi {
                     "vehicleType", f.get("vehicleType"), "bankCardNo", f.get("bankCardNo"), "status", "0", "fields", plain(f)));
             return ok();
         };
-        server.route("etc/cardApply/apply", apply);
-        server.route("icbc/etc/signCreditReport", r -> {
+        server.route(P + "etc/cardApply/apply", apply);
+        server.route(P + "icbc/etc/signCreditReport", r -> {
             for (Map<String, Object> u : list(etcUsers, user(r))) u.put("creditStatus", "1");
             return ok();
         });
-        server.route("icbc/etc/getCheckStatus", r -> {
+        server.route(P + "icbc/etc/getCheckStatus", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> a : list(applications, user(r))) {
                 Map<String, Object> row = new LinkedHashMap<>(a);
@@ -163,14 +165,14 @@ public class EtcApi {
             List<Map<String, Object>> users = list(etcUsers, user(r));
             return ok("icbcETCStatusVoList", rows, "creditStatus", users.isEmpty() ? null : users.get(0).get("creditStatus"));
         });
-        server.route("icbc/etc/getTurnBackInfo", r -> {
+        server.route(P + "icbc/etc/getTurnBackInfo", r -> {
             Map<String, Object> a = application(r.param("applyNo"));
             if (a == null || !"9".equals(a.get("status"))) return fail("no returned application");
             @SuppressWarnings("unchecked") Map<String, String> f = (Map<String, String>) a.get("fields");
             return ok("turnBackMessage", a.get("checkLog"), "etcCardInfo", map("invitationCode", f.get("invitationCode")),
                     "icbcEtcTruckInfo", f);
         });
-        server.route("icbc/etc/getEtcDetail", r -> {
+        server.route(P + "icbc/etc/getEtcDetail", r -> {
             Map<String, Object> a = application(r.param("applyNo"));
             if (a == null) return fail("no such application");
             return ok("icbcEtcCheckLog", a.get("checkLog"), "files", a.getOrDefault("files", new ArrayList<>()));
@@ -187,10 +189,10 @@ public class EtcApi {
             a.put("status", "0");
             return ok();
         };
-        server.route("icbc/etc/editInfoByUser", resubmit);
-        server.route("icbc/etc/changeTruckInfo", resubmit);
-        server.route("icbc/etc/commitSingle", resubmit);
-        server.route("icbc/etc/changeBankCard", r -> {
+        server.route(P + "icbc/etc/editInfoByUser", resubmit);
+        server.route(P + "icbc/etc/changeTruckInfo", resubmit);
+        server.route(P + "icbc/etc/commitSingle", resubmit);
+        server.route(P + "icbc/etc/changeBankCard", r -> {
             Map<String, String> f = fields(r);
             if (blank(f.get("bankCardNo"))) return fail("bank card number is required");
             for (Map<String, Object> u : list(etcUsers, user(r)))
@@ -200,7 +202,7 @@ public class EtcApi {
             for (Map<String, Object> a : list(applications, user(r))) a.put("bankCardNo", f.get("bankCardNo"));
             return ok();
         });
-        server.route("icbc/etc/after/getServiceRecord", r -> {
+        server.route(P + "icbc/etc/after/getServiceRecord", r -> {
             List<Map<String, Object>> rows = list(serviceRecords, user(r));
             int pageNum = Integer.parseInt(String.valueOf(r.param("pageNum") == null ? "1" : r.param("pageNum")));
             int size = Integer.parseInt(String.valueOf(r.param("pageSize") == null ? "10" : r.param("pageSize")));
@@ -208,9 +210,9 @@ public class EtcApi {
             return ok("serviceRecord", map("rows", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))),
                     "currPage", pageNum, "totalPage", (rows.size() + size - 1) / size));
         });
-        server.route("icbc/etc/cancel/getEtcCardCancleList", r -> ok("etcList", list(cards, user(r))));
-        server.route("icbc/etc/cancel/getList", r -> ok("etcList", list(cancellations, user(r))));
-        server.route("icbc/etc/cancel/processCancellation", r -> {
+        server.route(P + "icbc/etc/cancel/getEtcCardCancleList", r -> ok("etcList", list(cards, user(r))));
+        server.route(P + "icbc/etc/cancel/getList", r -> ok("etcList", list(cancellations, user(r))));
+        server.route(P + "icbc/etc/cancel/processCancellation", r -> {
             Map<String, String> f = fields(r);
             String no = f.getOrDefault("etcNo", f.get("cardNo"));
             for (Map<String, Object> c : list(cancellations, user(r)))
@@ -230,12 +232,48 @@ public class EtcApi {
                 }
             return fail("no such card");
         });
-        server.route("icbc/etc/cancel/getProgressDetails", r -> {
+        server.route(P + "icbc/etc/cancel/getProgressDetails", r -> {
             for (Map<String, Object> c : list(cancellations, user(r)))
                 if (String.valueOf(c.get("eCardNo")).equals(r.param("etcNo"))) return ok("data", c);
             return fail("no such cancellation");
         });
-        server.route("etc/cardApply/payOrders", r -> ok("data", list(payOrders, user(r))));
+        server.route(P + "etc/cardApply/payOrders", r -> ok("data", list(payOrders, user(r))));
+    }
+
+    /** Test data: an emergency contact, a card BIN answer, an installation outlet. */
+    public static Map<String, Object> contact(String name, String phone) {
+        return map("id", seq.incrementAndGet(), "name", name, "phone", phone, "idcardNo", "", "relationType", "1");
+    }
+
+    public static Map<String, Object> bin(String bank, String cardType) {
+        return map("bank", bank, "cardType", cardType, "validated", true);
+    }
+
+    public static Map<String, Object> website(String name, String province, String city, String county) {
+        return map("simpleName", name, "allName", name, "linkMan", "", "linkPhone", "", "telphone", "", "address", province + city + county,
+                "province", province, "city", city, "county", county);
+    }
+
+    /** The last SMS code sent to a phone. */
+    public static String lastCode(String phone) {
+        String code = null;
+        for (Map.Entry<String, String[]> e : new java.util.TreeMap<>(sms).entrySet()) if (e.getValue()[0].equals(phone)) code = e.getValue()[1];
+        return code;
+    }
+
+    /** What was submitted for the application of a plate. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> fieldsOf(String plate) {
+        for (List<Map<String, Object>> apps : applications.values())
+            for (Map<String, Object> a : apps) if (plate.equals(a.get("vehiclePlate"))) return (Map<String, String>) a.get("fields");
+        return null;
+    }
+
+    public static void clear() {
+        for (Map<?, ?> m : new Map<?, ?>[]{applications, etcUsers, contacts, cards, cancellations, serviceRecords, upgradeLog, payOrders,
+                productTypes, upgradeStatus, cardBins, sms}) m.clear();
+        websites.clear();
+        invitationCodes.clear();
     }
 
     /** The reviewer's decision on an application: status ("3" supplement, "9" return for changes, ...) and remark. */

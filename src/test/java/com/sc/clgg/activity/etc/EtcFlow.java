@@ -1,0 +1,106 @@
+package com.sc.clgg.activity.etc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.sc.clgg.AppTestBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Test help for the ETC screens: start a screen, reach form rows, take a "photo", confirm a picker. */
+public class EtcFlow extends AppTestBase {
+    @org.junit.Before
+    public void clearEtc() {
+        server.EtcApi.clear();
+    }
+
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the given screen has started the wanted one (earlier starts are skipped), then starts it with that intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return launch(screen, found[0]);
+    }
+
+    static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        ShadowLooper.idleMainLooper();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types into a row's field the way a user does (the field takes focus first). */
+    static void type(Activity activity, int listId, int position, int fieldId, String text) {
+        EditText field = row(activity, listId, position).findViewById(fieldId);
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+    }
+
+    /** Taps a photo cell and picks a photo whose content is the given text (what the stand-in "recognises"). */
+    static void photo(Activity activity, View cell, String content) throws Exception {
+        // the picker ignores taps 600 ms apart on its own clock
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        cell.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened;
+        do opened = shadowOf(activity).getNextStartedActivityForResult();
+        while (!opened.intent.getComponent().getClassName().endsWith("PictureSelectorSupporterActivity"));
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
+    }
+
+    static View photoCell(Activity activity, int listId, int row, int index) {
+        return ((RecyclerView) row(activity, listId, row)).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** Confirms the picker shown last with its current (first) option. */
+    static void pickFirst() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        button(dialog.getWindow().getDecorView()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Button button(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i));
+                if (b != null) return b;
+            }
+        return null;
+    }
+}
