@@ -35,6 +35,7 @@ public class DCUniMPSDK {
         if (configuration.splashClass != null) {
             IDCUniMPAppSplashView splash = (IDCUniMPAppSplashView) configuration.splashClass.getDeclaredConstructor().newInstance();
             FrameLayout root = new FrameLayout(context);
+            // no mini-program package is installed here to give a name and icon: the appid names it
             lastSplashView = splash.getSplashView(context, appid, appid, null);
             root.addView(lastSplashView);
             splash.onCloseSplash(root);
