@@ -19,9 +19,9 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 	public ServiceStatus readRecord(int sfi, int cnt) {
 		// Every call replaces the shared result field and returns that same object, so a later
 		// call replaces the earlier call's result in the field.
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				// An sfi outside 1..100 falls back to 10, which keeps the byte cast below within
 				// range.
 				if (sfi <= 0 || sfi > 100){
@@ -35,14 +35,14 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 			
 				// The device takes the count first and the sfi second, the reverse of this
 				// method's parameter order.
-				if (BaseDeviceInterface.device.readRecord((byte)cnt, (byte)sfi, 1000)){
-					BaseDeviceInterface.result.setStatus(0);
-					BaseDeviceInterface.result.setData(BaseDeviceInterface.result.successMessage);
+				if (BaseDeviceInterface.sdk.setPin((byte)cnt, (byte)sfi, 1000)){
+					BaseDeviceInterface.lastResult.setStatus(0);
+					BaseDeviceInterface.lastResult.setData(BaseDeviceInterface.lastResult.successMessage);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			// After an exception the result is still returned, carrying only what was set before
@@ -50,22 +50,22 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus encrypt(byte[] plain, int plain_len, byte[] encrypted) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// Only exactly 128 input bytes are accepted, and plain must be at least that long.
 			if (null == encrypted || plain == null || plain.length < plain_len || plain_len != 128){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				String s_plain = DebugUtil.bytesToHex(plain, 0, plain_len);
-				String s_encrypted = BaseDeviceInterface.device.encrypt(s_plain);
+				String s_encrypted = BaseDeviceInterface.sdk.sendCardCommand(s_plain);
 				if (s_encrypted != null){
 					byte[] encryBytes = DebugUtil.hexStringToBytes(s_encrypted);
 					// The first byte holds the length of the encrypted bytes, cast to a byte.
@@ -76,158 +76,158 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 					// hold the result length plus one; otherwise arraycopy throws and the catch
 					// returns a result with no status set.
 					System.arraycopy(encryBytes, 0, encrypted, 1, encryBytes.length);
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	//返回的数据，已经做了判断。
 	@Override
 	public ServiceStatus decrypt(byte[] encrypted, int encrypted_len, byte[] plain) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// plain must have room for at least 128 bytes. encrypted_len may be any value up to
 			// the array length.
 			if (null == plain || encrypted == null || encrypted.length < encrypted_len || plain.length < 128){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				String s_encrypted = DebugUtil.bytesToHex(encrypted, 0, encrypted_len);
-				String s_plain = BaseDeviceInterface.device.decrypt(s_encrypted);
+				String s_plain = BaseDeviceInterface.sdk.getCardField(s_encrypted);
 				if (s_plain != null){
 					byte[] plainBytes = DebugUtil.hexStringToBytes(s_plain);
 					// Unlike encrypt, the output has no length prefix and is copied from index 0.
 					// Bytes past the decrypted length keep their old contents.
 					System.arraycopy(plainBytes, 0, plain, 0, plainBytes.length);
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus getResponse() {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
-				int chForBle = BaseDeviceInterface.device.getResponse();
+			if (BaseDeviceInterface.sdk != null){
+				int chForBle = BaseDeviceInterface.sdk.getCardStatus();
 				// A negative reply counts as failure. Zero and above are returned as Integer data.
 				if (chForBle >= 0){
-					BaseDeviceInterface.result.setStatus(0);
-					BaseDeviceInterface.result.setData(Integer.valueOf(chForBle));
+					BaseDeviceInterface.lastResult.setStatus(0);
+					BaseDeviceInterface.lastResult.setData(Integer.valueOf(chForBle));
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus selectByName(String psFileName) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			if (psFileName == null || psFileName.isEmpty()){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.selectByName(psFileName)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.executeCommand(psFileName)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus writeRecord(FileInfo fileInfo) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		
 		try {
 			if (null == fileInfo){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.writeRecord(fileInfo)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.getOBUStatus(fileInfo)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus getVersion() {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
-				String verStr = BaseDeviceInterface.device.getVersion();
+			if (BaseDeviceInterface.sdk != null){
+				String verStr = BaseDeviceInterface.sdk.getFirmwareVersion();
 				if (verStr != null){
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus sendWithLength(byte[] recv_buf, int recv_len) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// recv_len must be exactly 40, the 8-byte challenge plus the 32-byte signature, and
 			// the buffer must hold at least that many bytes.
 			if (recv_buf.length < 40 || recv_len != 40){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
 			// first 8 bytes: challenge, next 32 bytes: expected signature
@@ -239,57 +239,57 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 			// answer to the challenge must equal the 32-byte signature text exactly for status 0.
 			String strChallenge = new String(byteChallenge);
 			String strSignature = new String(byteSignature);
-			if (BaseDeviceInterface.device != null){
-				String strTemp = BaseDeviceInterface.device.signChallenge(strChallenge);
+			if (BaseDeviceInterface.sdk != null){
+				String strTemp = BaseDeviceInterface.sdk.readPid(strChallenge);
 				if (strTemp != null && strTemp.equals(strSignature)){
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus selectFile(int file_id) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.selectFile(file_id)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.executeWithTimeout(file_id)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus sendRaw(byte[] recv_buf) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// The buffer must be at least 128 bytes long. The device reply is written over it from
 			// index 0.
 			if (recv_buf.length < 128){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
-				String pubKey_Str = BaseDeviceInterface.device.release();
+			if (BaseDeviceInterface.sdk != null){
+				String pubKey_Str = BaseDeviceInterface.sdk.getAppInfo();
 				if (pubKey_Str != null){
 					DebugUtil.writeBleLog(pubKey_Str);
 					DebugUtil.writeBleLog("xsKey len = "+pubKey_Str.length());
@@ -297,184 +297,184 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 					// Bytes past the decoded reply keep their old contents.
 					System.arraycopy(pubKeyByteHead, 0, recv_buf, 0, pubKeyByteHead.length);
 					DebugUtil.writeBleLog("pubkey len = "+pubKeyByteHead.length);
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus sendWithData(byte[] data, int data_len, byte[] recv_buf) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// recv_buf must be at least 128 bytes. The signed bytes overwrite it from index 0,
 			// with no length prefix.
 			if (null == data || recv_buf == null || recv_buf.length < 128 || data.length < data_len){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				String s = DebugUtil.bytesToHex(data, 0, data_len);
-				String signedStr = BaseDeviceInterface.device.sign(s);
+				String signedStr = BaseDeviceInterface.sdk.getCardData(s);
 				if (signedStr != null){
 					byte[] signedBytes = DebugUtil.hexStringToBytes(signedStr);
 					System.arraycopy(signedBytes, 0, recv_buf, 0, signedBytes.length);
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus sendWithOffset(byte[] data, int data_len, byte[] recv_buf, int recv_len) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// recv_len must be exactly 128, and both arrays must be at least as long as their
 			// stated lengths.
 			if (null == recv_buf || data == null || data.length < data_len || recv_buf.length < recv_len || recv_len != 128){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				String s_data = DebugUtil.bytesToHex(data, 0, data_len);
 				String s_res = DebugUtil.bytesToHex(recv_buf, 0, recv_len);
 				// Status 0 is set only when the device's verify returns true for the hex forms of
 				// both buffers.
-				if (BaseDeviceInterface.device.verify(s_data, s_res)){
-					BaseDeviceInterface.result.setStatus(0);
+				if (BaseDeviceInterface.sdk.writeData(s_data, s_res)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus sendApdu(byte cla_plus_ins,String lc_data,String[] le_data) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			if (null == lc_data || le_data == null){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
+			if (BaseDeviceInterface.sdk != null){
 				
 				// le_data is an output parameter: element 0 receives the device reply, and a null
 				// reply means failure. An empty array throws here, and the catch returns a result
 				// with no status set.
-				le_data[0] = BaseDeviceInterface.device.setStateWithData(cla_plus_ins, lc_data);
+				le_data[0] = BaseDeviceInterface.sdk.sendCommand(cla_plus_ins, lc_data);
 				
 				if (le_data[0] != null){
-					BaseDeviceInterface.result.setStatus(0);
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus processPayment(boolean isModified, int timeout, ResultListener uploadListener) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
 			// timeout must lie between 1000 and 120000 inclusive. Anything outside that range is
 			// rejected before the device is used.
 			if (timeout < 1000 || timeout > 120000){
-				BaseDeviceInterface.result.setMessage("参数无效");
-				return BaseDeviceInterface.result;
+				BaseDeviceInterface.lastResult.setMessage("参数无效");
+				return BaseDeviceInterface.lastResult;
 			}
 			
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.processPayment(isModified, timeout, uploadListener)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.uploadSession(isModified, timeout, uploadListener)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus setOption(boolean isCheckCAPK, StatusListener statusListener) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.setOption(isCheckCAPK, statusListener)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.requestStatus(isCheckCAPK, statusListener)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 	@Override
 	public ServiceStatus applyChange(CompletionListener completionListener) {
-		BaseDeviceInterface.result = new ServiceStatus<>(DebugUtil.currentMethodName());
+		BaseDeviceInterface.lastResult = new ServiceStatus<>(DebugUtil.currentMethodName());
 		try {
-			if (BaseDeviceInterface.device != null){
-				if (BaseDeviceInterface.device.applyChange(completionListener)){
-					BaseDeviceInterface.result.setStatus(0);
+			if (BaseDeviceInterface.sdk != null){
+				if (BaseDeviceInterface.sdk.updateDevice(completionListener)){
+					BaseDeviceInterface.lastResult.setStatus(0);
 				} else{
-					BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.failureMessage);
+					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
 			} else{
-				BaseDeviceInterface.result.setStatus(BaseDeviceInterface.result.nullMessage);
+				BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.nullMessage);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			DebugUtil.writeBleLog(DebugUtil.currentMethodName()+" 捕捉异常");
 		}
 		
-		return BaseDeviceInterface.result;
+		return BaseDeviceInterface.lastResult;
 	}
 
 }
