@@ -1,5 +1,7 @@
 package obu.ble;
 
+import obu.ble.link.HexUtil;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
@@ -149,7 +151,7 @@ public class ObuChannel2 extends ObuChannel implements FrameCallback {
 		//只有type为0xff的帧是推送事件
 		if (type != 0xff) {
 			if (VDBG) {
-				Log.d(TAG, "mType=" + HexUtils.byte2Hex(response.mType));
+				Log.d(TAG, "mType=" + HexUtil.byteToHex(response.mType));
 			}
 			return;
 		}
@@ -184,7 +186,7 @@ public class ObuChannel2 extends ObuChannel implements FrameCallback {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
 		
 		if (VDBG) {
-			Log.d(TAG, "Request: " + HexUtils.bytes2Hex(bs));
+			Log.d(TAG, "Request: " + HexUtil.bytesToHex(bs));
 		}
 		
 		// Negative results from rawChannel are negated into the returned error code.
@@ -194,7 +196,7 @@ public class ObuChannel2 extends ObuChannel implements FrameCallback {
 		}
 		response.mRawData = stream.toByteArray();
 		if (VDBG) {
-			Log.d(TAG, "Response: " + HexUtils.bytes2Hex(response.mRawData));
+			Log.d(TAG, "Response: " + HexUtil.bytesToHex(response.mRawData));
 		}
 		if (!response.parseBytes(response.mRawData)) {
 			// Returns 18 when the reply does not parse; a nonzero frame status maps through

@@ -1,5 +1,7 @@
 package obu.ble;
 
+import obu.ble.link.HexUtil;
+
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -158,7 +160,7 @@ public class TlvNode {
 	}
 	
 	public void appendChildHex(String hex, boolean withoutReply, boolean skipError){
-		byte[] w = HexUtils.hex2Bytes(hex);
+		byte[] w = HexUtil.hexToBytes(hex);
 		appendChild(w, 0, w.length, withoutReply, skipError);
 	}
 	
@@ -282,7 +284,7 @@ public class TlvNode {
 	
 	//set mTag need Called after this call
 	public boolean parseHex(String hexString, int maxLayer){
-		byte[] bs = HexUtils.hex2Bytes(hexString);
+		byte[] bs = HexUtil.hexToBytes(hexString);
 		return parse(bs, maxLayer);
 	}
 	
@@ -400,7 +402,7 @@ public class TlvNode {
 	public String statusHex(){
 		
 		if (null != mData && mData.length >= 2) {
-			String hex = HexUtils.bytes2Hex(mData, mData.length - 2, 2);
+			String hex = HexUtil.bytesToHexRange(mData, mData.length - 2, 2);
 			return hex;
 		}
 		return "FFFF";
@@ -421,7 +423,7 @@ public class TlvNode {
 	public String responseHex() {
 		
 		if (null != mData && mData.length >= 2 && mContentLength >= 2) {
-			String hex = HexUtils.bytes2Hex(mData, mContentOffset, mContentLength - 2);
+			String hex = HexUtil.bytesToHexRange(mData, mContentOffset, mContentLength - 2);
 			
 			return hex;
 		}
@@ -448,7 +450,7 @@ public class TlvNode {
 	public String toHexString() {
 		byte[] bs = toBytes();
 		try {
-			String hex = HexUtils.bytes2Hex(bs, 0, bs.length);
+			String hex = HexUtil.bytesToHexRange(bs, 0, bs.length);
 			return hex;
 		} catch (Exception e) {
 			e.printStackTrace();

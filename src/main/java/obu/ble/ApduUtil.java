@@ -1,5 +1,7 @@
 package obu.ble;
 
+import obu.ble.link.HexUtil;
+
 public class ApduUtil {
     public final static String TAG = "l";
 
@@ -30,7 +32,7 @@ public class ApduUtil {
             return "";
         }
 
-        int cmdLen = HexUtils.hex2Int(cmdData.substring(8, 10));
+        int cmdLen = HexUtil.hexToInt(cmdData.substring(8, 10));
         cmdLen += 5;
         if(cmdData.length() > cmdLen * 2) {
             return cmdData.substring(0, cmdLen * 2);

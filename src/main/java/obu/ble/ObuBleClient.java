@@ -1,5 +1,9 @@
 package obu.ble;
 
+import obu.ble.link.BleGatt;
+
+import obu.ble.link.HexUtil;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -29,7 +33,7 @@ public class ObuBleClient extends FrameEventSource {
 	 */
 	public static final int MAX_BLE_PAYLOAD_SIZE = MAX_BLE_PACKET_SIZE - 5;
 
-	public BleGattManager mBluetoothLeService;
+	public BleGatt mBluetoothLeService;
 	public BluetoothGattCharacteristic mNotifyCharacteristic;
 	public Context mContext = null;
 	public int mBleStatus = BluetoothGatt.GATT_SUCCESS;
@@ -142,7 +146,7 @@ public class ObuBleClient extends FrameEventSource {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (BluetoothGatt.GATT_SUCCESS == status) {
-				searchOBUCharacteristic(mBluetoothLeService.getSupportedGattServices());
+				searchOBUCharacteristic(mBluetoothLeService.getServices());
 			} else {
 				if (VDBG) {
 					Log.w(TAG, "onServicesDiscovered received: " + status);
@@ -223,7 +227,7 @@ public class ObuBleClient extends FrameEventSource {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			byte[] frame = characteristic.getValue();
 			if (VDBG) {
-				Log.d(TAG, "BLE-RX " + HexUtils.bytes2Hex(frame));
+				Log.d(TAG, "BLE-RX " + HexUtil.bytesToHex(frame));
 			}
 
 			// A packet shorter than 5 bytes cannot hold the header and BCC. It fails any pending
@@ -386,14 +390,14 @@ public class ObuBleClient extends FrameEventSource {
 		mEventCallback = cb;
 
 		// 创建蓝牙 GATT 服务
-		mBluetoothLeService = new BleGattManager(mContext);
+		mBluetoothLeService = new BleGatt(mContext);
 
 		synchronized (mSync) {
-			if (!mBluetoothLeService.isValid()) {
+			if (!mBluetoothLeService.initialize()) {
 				mSync.mConnectError = 16;
 				throw new ObuException("创建蓝牙服务失败!");
 			}
-			mBluetoothLeService.setShadowGattCallback(mGattCallback);
+			mBluetoothLeService.setGattCallback(mGattCallback);
 			mSync.mConnectError = 0;
 			mSync.mServiceConnected = true;
 		}
@@ -404,7 +408,7 @@ public class ObuBleClient extends FrameEventSource {
 		}
 		// 尝试连接到 BLE 设备
 		if (null != device) {
-			boolean result = mBluetoothLeService.connect(device);
+			boolean result = mBluetoothLeService.connectDevice(device);
 			if (!result) {
 				if (VDBG)
 					Log.d(TAG, "连接到蓝牙设备失败!");
@@ -415,7 +419,7 @@ public class ObuBleClient extends FrameEventSource {
 				throw new ObuException("连接蓝牙设备失败");
 			}
 		} else if (null != sDevice) {
-			boolean result = mBluetoothLeService.connect(sDevice);
+			boolean result = mBluetoothLeService.connectAddress(sDevice);
 			if (!result) {
 				if (VDBG)
 					Log.d(TAG, "连接到蓝牙设备失败!");
@@ -480,12 +484,12 @@ public class ObuBleClient extends FrameEventSource {
 		BluetoothGattDescriptor descriptor;
 		// Indicate is chosen when the characteristic supports both Indicate and Notify.
 		if ((mNotifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-			descriptor = mNotifyCharacteristic.getDescriptor(UUID.fromString(GattAttributes.DESCRIPTOR_INDICATION));
+			descriptor = mNotifyCharacteristic.getDescriptor(UUID.fromString(ObuConstants.DESCRIPTOR_INDICATION));
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 			if (VDBG)
 				Log.d(TAG, "使用 Indicate 模式");
 		} else if ((mNotifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-			descriptor = mNotifyCharacteristic.getDescriptor(UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+			descriptor = mNotifyCharacteristic.getDescriptor(UUID.fromString(ObuConstants.CLIENT_CHARACTERISTIC_CONFIG));
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			if (VDBG)
 				Log.d(TAG, "使用 Notify 模式");
@@ -644,7 +648,7 @@ public class ObuBleClient extends FrameEventSource {
 					byte[] result = new byte[piece + 5];
 					System.arraycopy(buffer, 0, result, 0, piece + 5);
 					if (VDBG) {
-						Log.d(TAG, "BLE-TX " + HexUtils.bytes2Hex(result));
+						Log.d(TAG, "BLE-TX " + HexUtil.bytesToHex(result));
 					}
 					synchronized (mSync.mWriteLock) {
 						mSync.mWriting = true;
@@ -732,8 +736,8 @@ public class ObuBleClient extends FrameEventSource {
 			return false;
 		}
 
-		final UUID uuidService = UUID.fromString(GattAttributes.OBU_SERVICE);
-		final UUID uuidChar = UUID.fromString(GattAttributes.OBU_CHARACTERISTIC);
+		final UUID uuidService = UUID.fromString(ObuConstants.OBU_SERVICE);
+		final UUID uuidChar = UUID.fromString(ObuConstants.OBU_CHARACTERISTIC);
 
 		BluetoothGattService service;
 		for (int i = 0; i < gattServices.size(); i++) {

@@ -1,5 +1,7 @@
 package obu.ble;
 
+import obu.ble.link.HexUtil;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -19,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+
+import obu.ble.ObuFrame.DataBuffer;
 
 /**
  * Implements the reader API over one BLE device. The scan callback and connectDevice share mDevice
@@ -126,7 +130,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
         }
         // Parsing starts at offset 2 of the reply buffer.
         if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 1) {
-            return HexUtils.bytes2Hex(tlv.getChild(0).getContent());
+            return HexUtil.bytesToHex(tlv.getChild(0).getContent());
         }
 
         return null;
@@ -151,7 +155,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return null;
         }
         if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 1) {
-            return HexUtils.bytes2Hex(tlv.getChild(0).getContent());
+            return HexUtil.bytesToHex(tlv.getChild(0).getContent());
         }
 
         return null;
@@ -399,14 +403,14 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             byte[] result = tlv.getChild(1).getContent();
             // 9000 is accepted, and so is any SW1 of 61, which means more response data is
             // available.
-            if (!"9000".equals(HexUtils.bytes2Hex(result, result.length - 2, 2))) {
-                if (!"61".equals(HexUtils.byte2Hex(result[result.length - 2]))) {
-                    return BuildServiceStatus(-2, "recode:" + HexUtils.bytes2Hex(result, result.length - 2, 2), -1, "", "圈存初始化失败");
+            if (!"9000".equals(HexUtil.bytesToHexRange(result, result.length - 2, 2))) {
+                if (!"61".equals(HexUtil.byteToHex(result[result.length - 2]))) {
+                    return BuildServiceStatus(-2, "recode:" + HexUtil.bytesToHexRange(result, result.length - 2, 2), -1, "", "圈存初始化失败");
                 }
             }
 
             if (VDBG) {
-                Log.d(TAG, "initload" + HexUtils.bytes2Hex(result));
+                Log.d(TAG, "initload" + HexUtil.bytesToHex(result));
             }
 
             str.setLength(0);
@@ -415,10 +419,10 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             str.append("a_cid=").append(a_cardNo.substring(3, 19)).append("&");
             str.append("a_pt=").append(a_ptType).append("&");
             // The response is split by offset: bytes 0–3, 4–5, 8–11 and 12–15.
-            str.append("a_rnd=").append(HexUtils.bytes2Hex(result, 8, 4)).append("&");
-            str.append("a_cbb=").append(Integer.parseInt(HexUtils.bytes2Hex(result, 0, 4))).append("&");
-            str.append("a_m1=").append(HexUtils.bytes2Hex(result, 12, 4)).append("&");
-            str.append("a_on=").append(HexUtils.bytes2Hex(result, 4, 2));
+            str.append("a_rnd=").append(HexUtil.bytesToHexRange(result, 8, 4)).append("&");
+            str.append("a_cbb=").append(Integer.parseInt(HexUtil.bytesToHexRange(result, 0, 4))).append("&");
+            str.append("a_m1=").append(HexUtil.bytesToHexRange(result, 12, 4)).append("&");
+            str.append("a_on=").append(HexUtil.bytesToHexRange(result, 4, 2));
 
             return BuildServiceStatus(ERR_OK, str.toString(), 0, "", "圈存初始化成功");
         } else {
@@ -452,14 +456,14 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return BuildServiceStatus(-1, "", 0, "", "发送失败");
         } else if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 1) {
             byte[] result = tlv.getChild(0).getContent();
-            if (!"9000".equals(HexUtils.bytes2Hex(result, result.length - 2, 2))) {
-                if (!"61".equals(HexUtils.byte2Hex(result[result.length - 2]))) {
-                    return BuildServiceStatus(-2, "recode:" + HexUtils.bytes2Hex(result, result.length - 2, 2), -1, "", "圈存失败");
+            if (!"9000".equals(HexUtil.bytesToHexRange(result, result.length - 2, 2))) {
+                if (!"61".equals(HexUtil.byteToHex(result[result.length - 2]))) {
+                    return BuildServiceStatus(-2, "recode:" + HexUtil.bytesToHexRange(result, result.length - 2, 2), -1, "", "圈存失败");
                 }
             }
 
             if (VDBG) {
-                Log.d(TAG, "creditload" + HexUtils.bytes2Hex(result));
+                Log.d(TAG, "creditload" + HexUtil.bytesToHex(result));
             }
 
             return BuildServiceStatus(ERR_OK, "", 0, "", "圈存成功");
@@ -501,23 +505,23 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return BuildServiceStatus(-1, "", 0, "", "发送失败");
         } else if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 2) {
             byte[] result = tlv.getChild(1).getContent();
-            if (!"9000".equals(HexUtils.bytes2Hex(result, result.length - 2, 2))) {
-                if (!"61".equals(HexUtils.byte2Hex(result[result.length - 2]))) {
-                    return BuildServiceStatus(-2, "recode:" + HexUtils.bytes2Hex(result, result.length - 2, 2), -1, "", "读取文件失败");
+            if (!"9000".equals(HexUtil.bytesToHexRange(result, result.length - 2, 2))) {
+                if (!"61".equals(HexUtil.byteToHex(result[result.length - 2]))) {
+                    return BuildServiceStatus(-2, "recode:" + HexUtil.bytesToHexRange(result, result.length - 2, 2), -1, "", "读取文件失败");
                 }
             }
 
             if (VDBG) {
-                Log.d(TAG, "icInfo:" + HexUtils.bytes2Hex(result));
+                Log.d(TAG, "icInfo:" + HexUtil.bytesToHex(result));
             }
 
             // A fixed prefix plus 8 bytes (16 hex characters) gives a 20-character card ID.
-            body.setCardId("3701" + HexUtils.bytes2Hex(result, 12, 8));
-            body.setCardType(HexUtils.byte2Hex(result[8]));
-            body.setCardVersion(HexUtils.byte2Hex(result[9]));
-            body.setProvider(HexUtils.bytes2Hex(result, 0, 8));
-            body.setSignedDate(HexUtils.bytes2Hex(result, 20, 4));
-            body.setExpiredDate(HexUtils.bytes2Hex(result, 24, 4));
+            body.setCardId("3701" + HexUtil.bytesToHexRange(result, 12, 8));
+            body.setCardType(HexUtil.byteToHex(result[8]));
+            body.setCardVersion(HexUtil.byteToHex(result[9]));
+            body.setProvider(HexUtil.bytesToHexRange(result, 0, 8));
+            body.setSignedDate(HexUtil.bytesToHexRange(result, 20, 4));
+            body.setExpiredDate(HexUtil.bytesToHexRange(result, 24, 4));
             // Two zero bytes mean no plate is stored. Otherwise the first two bytes are decoded as
             // one GB2312 character and bytes 30–39 follow.
             if (result[28] == 0x00 && result[29] == 0x00) {
@@ -527,12 +531,12 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
                 tem[0] = result[28];
                 tem[1] = result[29];
                 try {
-                    body.setVehicleNumber(new String(tem, "GB2312") + HexUtils.bytes2String(result, 30, 10));
+                    body.setVehicleNumber(new String(tem, "GB2312") + HexUtil.bytesToAscii(result, 30, 10));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            body.setUserType(HexUtils.byte2Hex(result[40]));
+            body.setUserType(HexUtil.byteToHex(result[40]));
             // Only codes 0–3 map to a colour; any other code leaves the colour empty.
             switch (result[41]) {
                 case 0x00:
@@ -551,7 +555,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
                     body.setPlateColor("");
                     break;
             }
-            body.setVehicleMode(HexUtils.byte2Hex(result[42]));
+            body.setVehicleMode(HexUtil.byteToHex(result[42]));
 
             tlv.reset();
             tlv.appendChildHex("80 5C 00 02 04", false, false);
@@ -561,17 +565,17 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             } else if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 1) {
                 byte[] balanceInfo = tlv.getChild(0).getContent();
                 // Unlike the reads above, only 9000 is accepted here.
-                if (!"9000".equals(HexUtils.bytes2Hex(balanceInfo, balanceInfo.length - 2, 2))) {
-                    return BuildServiceStatus(-2, "recode:" + HexUtils.bytes2Hex(balanceInfo, balanceInfo.length - 2, 2), -1, "", "读余额失败");
+                if (!"9000".equals(HexUtil.bytesToHexRange(balanceInfo, balanceInfo.length - 2, 2))) {
+                    return BuildServiceStatus(-2, "recode:" + HexUtil.bytesToHexRange(balanceInfo, balanceInfo.length - 2, 2), -1, "", "读余额失败");
                 }
 
                 if (VDBG) {
-                    Log.d(TAG, "balanceInfo:" + HexUtils.bytes2Hex(balanceInfo));
+                    Log.d(TAG, "balanceInfo:" + HexUtil.bytesToHex(balanceInfo));
                 }
 
                 // Four bytes are read as unsigned hex into a long, so the full range up to
                 // 0xFFFFFFFF fits without overflow.
-                body.setBalance(Long.parseLong(HexUtils.bytes2Hex(balanceInfo, 0, 4), 16));
+                body.setBalance(Long.parseLong(HexUtil.bytesToHexRange(balanceInfo, 0, 4), 16));
                 return BuildServiceStatus(0, "", 0, "", "获取卡数据成功");
             } else {
                 return BuildServiceStatus(-1, "", 0, "", "发送错误");
@@ -602,14 +606,14 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return deviceInfo;
         }
         // Byte 0 of the reply is skipped.
-        deviceInfo.Version = HexUtils.bytes2Hex(dataBuffer.mData, 1, dataBuffer.mData.length - 1);
+        deviceInfo.Version = HexUtil.bytesToHexRange(dataBuffer.mData, 1, dataBuffer.mData.length - 1);
 
         //读obu电量
         ret = mReader.BLEChannel("C2", dataBuffer);
         if (ret != 0) {
             return deviceInfo;
         }
-        deviceInfo.Battery = HexUtils.byte2Hex(dataBuffer.mData[1]);
+        deviceInfo.Battery = HexUtil.byteToHex(dataBuffer.mData[1]);
 
         //obu读Serial Number 
         ret = mReader.BLEChannel("C0", dataBuffer);
@@ -617,7 +621,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return deviceInfo;
         }
 
-        String esamSerial = HexUtils.bytes2Hex(dataBuffer.mData);
+        String esamSerial = HexUtil.bytesToHex(dataBuffer.mData);
         // Keeps the last 8 hex characters, which are the last 4 bytes of the reply.
         deviceInfo.Sn = esamSerial.substring(esamSerial.length() - 8, esamSerial.length());
 
@@ -641,17 +645,17 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
 
         if (tlv.parse(dataBuffer.mData, 2) && tlv.getChildCount() == 2) {
             byte[] systemInfo = tlv.getChild(1).getContent();
-            if (!"9000".equals(HexUtils.bytes2Hex(systemInfo, systemInfo.length - 2, 2))) {
-                if (!"61".equals(HexUtils.byte2Hex(systemInfo[systemInfo.length - 2]))) {
+            if (!"9000".equals(HexUtil.bytesToHexRange(systemInfo, systemInfo.length - 2, 2))) {
+                if (!"61".equals(HexUtil.byteToHex(systemInfo[systemInfo.length - 2]))) {
                     return deviceInfo;
                 }
             }
 
             if (VDBG) {
-                Log.d(TAG, "systemInfo" + HexUtils.bytes2Hex(systemInfo));
+                Log.d(TAG, "systemInfo" + HexUtil.bytesToHex(systemInfo));
             }
 
-            deviceInfo.VerId = HexUtils.bytes2Hex(systemInfo, 10, 8);
+            deviceInfo.VerId = HexUtil.bytesToHexRange(systemInfo, 10, 8);
         }
 
         return deviceInfo;
