@@ -718,8 +718,8 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     AppSettingsDialog.Builder(this)
                         .setTitle("权限申请")
                         .setRationale("申请相机、存储权限被禁止，无法正常扫码。打开应用设置页面修改权限？")
-                        .setPositiveButtonText("确认")
-                        .setNegativeButtonText("取消")
+                        .setPositiveButton("确认")
+                        .setNegativeButton("取消")
                         .build()
                         .show()
 
