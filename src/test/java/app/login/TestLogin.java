@@ -40,6 +40,13 @@ public class TestLogin {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The SMS code the stand-in sent to this phone, once the app has the send reply too. */
+    public static String smsCode(String phone) throws Exception {
+        waitFor(() -> AccountApi.smsCodes.containsKey(phone));
+        settle();
+        return AccountApi.smsCodes.get(phone);
+    }
+
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads), for at most 5 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -66,16 +66,16 @@ public class LoginFallbackTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void smsCode(Activity a, String phone) throws InterruptedException {
+    private static void smsCode(Activity a, String phone) throws Exception {
         AccountApi.smsCodes.remove(phone);
         type(a, R.id.et_input_phone, phone);
         tap(a, R.id.tv_input_send);
-        waitFor(() -> AccountApi.smsCodes.containsKey(phone));
+        TestLogin.smsCode(phone);
         type(a, R.id.et_input_code, AccountApi.smsCodes.get(phone));
     }
 
     @Test
-    public void oneTapLoginIsUnavailableSoThePhoneLoginOpensAndLogsIn() throws InterruptedException {
+    public void oneTapLoginIsUnavailableSoThePhoneLoginOpensAndLogsIn() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(new UserPrefs().checkLogin(host));
         InputPhoneNumActivity input = next(host, InputPhoneNumActivity.class);
@@ -88,7 +88,7 @@ public class LoginFallbackTest {
     }
 
     @Test
-    public void weChatUserBindsAPhoneOnceThenLogsInDirectly() throws InterruptedException {
+    public void weChatUserBindsAPhoneOnceThenLogsInDirectly() throws Exception {
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -114,13 +114,13 @@ public class LoginFallbackTest {
     }
 
     @Test
-    public void passwordIsResetBySmsCodeAndThenLogsIn() throws InterruptedException {
+    public void passwordIsResetBySmsCodeAndThenLogsIn() throws Exception {
         AccountApi.user("13800000023");
         NewModifyPasswordActivity reset = Robolectric.buildActivity(NewModifyPasswordActivity.class).setup().get();
         type(reset, R.id.et_account, "13800000023");
         AccountApi.smsCodes.remove("13800000023");
         tap(reset, R.id.tv_get_verification_code);
-        waitFor(() -> AccountApi.smsCodes.containsKey("13800000023"));
+        TestLogin.smsCode("13800000023");
         type(reset, R.id.et_verification_code, AccountApi.smsCodes.get("13800000023"));
         type(reset, R.id.et_password, "secret123");
         tap(reset, R.id.tv_ok);

@@ -55,12 +55,12 @@ public class LoginRegisterActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private String requestCode(String phone) throws InterruptedException {
+    private String requestCode(String phone) throws Exception {
         tap(R.id.tv_password_sms_login);
         type(R.id.et_phone_login, phone);
         AccountApi.smsCodes.remove(phone);
         tap(R.id.tv_get_sms);
-        waitFor(() -> AccountApi.smsCodes.containsKey(phone));
+        TestLogin.smsCode(phone);
         return AccountApi.smsCodes.get(phone);
     }
 
@@ -71,7 +71,7 @@ public class LoginRegisterActivityTest {
     }
 
     @Test
-    public void newUserRegistersWithTheSmsCodeAndIsLoggedIn() throws InterruptedException {
+    public void newUserRegistersWithTheSmsCodeAndIsLoggedIn() throws Exception {
         login(requestCode("13800000011"));
         waitFor(() -> activity.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class LoginRegisterActivityTest {
     }
 
     @Test
-    public void emptyPhoneAndWrongCodeAreRefused() throws InterruptedException {
+    public void emptyPhoneAndWrongCodeAreRefused() throws Exception {
         tap(R.id.tv_password_sms_login);
         tap(R.id.tv_get_sms);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());

@@ -106,7 +106,7 @@ public class PersonalDataTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(change, R.id.etNewPhone, "13800000033");
         tap(change, R.id.tvSend);
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TestLogin.smsCode("13800000033");
         type(change, R.id.etVCode, AccountApi.smsCodes.get("13800000033"));
         tap(change, R.id.tvCommitLogout);
         waitFor(change::isFinishing);
@@ -149,7 +149,7 @@ public class PersonalDataTest {
         assertEquals("91510100MA61234567", text(auth, R.id.et_auth_card_ucode));
         type(auth, R.id.et_auth_card_phone, "13800000035");
         tap(auth, R.id.tv_auth_card_code);
-        waitFor(() -> AccountApi.smsCodes.containsKey("13800000035"));
+        TestLogin.smsCode("13800000035");
         type(auth, R.id.et_auth_card_code, "000000".equals(AccountApi.smsCodes.get("13800000035")) ? "111111" : "000000");
         tap(auth, R.id.tv_auth_next);
         TestLogin.settle();

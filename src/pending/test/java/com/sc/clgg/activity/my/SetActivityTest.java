@@ -56,14 +56,14 @@ public class SetActivityTest {
         TestLogin.freshPrefs();
     }
 
-    private static SetActivity settings(String phone) throws InterruptedException {
+    private static SetActivity settings(String phone) throws Exception {
         TestLogin.logIn(phone);
         waitFor(() -> phone.equals(new UserPrefs().getUsername()));
         return Robolectric.buildActivity(SetActivity.class).setup().get();
     }
 
     @Test
-    public void logOutClearsTheSessionAndReturnsToTheMainScreen() throws InterruptedException {
+    public void logOutClearsTheSessionAndReturnsToTheMainScreen() throws Exception {
         SetActivity set = settings("13800000051");
         assertEquals(new UserPrefs().getUserId(), JPushInterface.alias);
         tap(set, R.id.exitTxt);
@@ -78,14 +78,14 @@ public class SetActivityTest {
     }
 
     @Test
-    public void accountIsCancelledWithTheSmsCode() throws InterruptedException {
+    public void accountIsCancelledWithTheSmsCode() throws Exception {
         SetActivity set = settings("13800000052");
         tap(set, R.id.tv_logout);
         LogoutAccountOneActivity cancel = next(set, LogoutAccountOneActivity.class);
         tap(cancel, R.id.tv_logout_commit);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         tap(cancel, R.id.tv_logout_send);
-        waitFor(() -> AccountApi.smsCodes.containsKey("13800000052"));
+        TestLogin.smsCode("13800000052");
         type(cancel, R.id.et_logout_code, AccountApi.smsCodes.get("13800000052"));
         tap(cancel, R.id.tv_logout_commit);
         waitFor(cancel::isFinishing);
@@ -95,7 +95,7 @@ public class SetActivityTest {
     }
 
     @Test
-    public void feedbackPhoneAboutAndPrivacyOpenFromTheSettings() throws InterruptedException {
+    public void feedbackPhoneAboutAndPrivacyOpenFromTheSettings() throws Exception {
         SetActivity set = settings("13800000053");
         tap(set, R.id.tv_feedback);
         FeedbackActivity feedback = next(set, FeedbackActivity.class);
