@@ -36,9 +36,10 @@ import app.login.TestLogin;
 import app.login.UserPrefs;
 import cn.jpush.android.api.JPushInterface;
 import server.AccountApi;
+import server.AppApi;
 import server.BackendServer;
 
-/** J12 log out, J13 cancel the account, J14 settings: feedback, customer phone, about, privacy. */
+/** J12 log out, J13 cancel the account, J14 settings: feedback, customer phone, about, privacy, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     static {
@@ -113,5 +114,8 @@ public class SetActivityTest {
         next(set, AboutUsActivity.class);
         tap(set, R.id.tv_privacy);
         assertEquals(WebActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        AppApi.publish("1.0.0", 1, "", false, "apk");
+        tap(set, R.id.relayout_check_apk_update);
+        waitFor(() -> "已经是最新版本了!!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
