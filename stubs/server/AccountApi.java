@@ -266,7 +266,7 @@ public class AccountApi {
     }
 
     private static Map<String, Object> newUser(String phone) {
-        String code = "U" + seq.incrementAndGet();
+        String code = String.valueOf(seq.incrementAndGet()); // numeric: screens read it with toInt()
         return map("userCode", code, "userId", code, "userName", phone, "mobile", phone, "nickName", "",
                 "realName", "", "headImg", "", "articlePath", "", "gender", "", "clientSign", "", "inviteCode", "",
                 "personalAuthentication", "0", "companyAuthentication", "0", "enterpriseName", "", "enterpriseDefault", "0");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,11 +35,6 @@ public class ApplyForCardTest extends EtcFlow {
     static final String BANK_CARD = "bank_card_number=6222020000000001\nbank_card_type=1\nbank_name=中国工商银行";
     static final String LICENCE = "号牌号码=陕A12345\n所有人=张三\n住址=西安\n车辆类型=重型半挂牵引车\n品牌型号=XQ4250\n车辆识别代号=LVIN0000000000001\n发动机号码=E123456\n注册日期=20240601";
     static final String LICENCE_BACK = "核定载人数=2人\n总质量=18000kg\n整备质量=8000kg\n准牵引总质量=40000kg\n核定载质量=0kg\n档案编号=F001\n外廓尺寸=6800X2500X3800mm";
-
-    /** Lets the app's double-tap guard (ClickUtils) see a new tap. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -113,8 +106,8 @@ public class ApplyForCardTest extends EtcFlow {
         AuditActivity audit = follow(submit, AuditActivity.class);
         audit.findViewById(R.id.tv_audit_state).performClick();
         ApplyStateActivity states = follow(audit, ApplyStateActivity.class);
-        await(() -> texts(states.findViewById(R.id.rv)).contains("车牌:  陕A12345"));
-        assertTrue(texts(states.findViewById(R.id.rv)).contains("待审核"));
+        await(() -> listTexts(states, R.id.rv).contains("车牌:  陕A12345"));
+        assertTrue(listTexts(states, R.id.rv).contains("待审核"));
         assertEquals("城西网点", EtcApi.fieldsOf("陕A12345").get("simpleName"));
     }
 }

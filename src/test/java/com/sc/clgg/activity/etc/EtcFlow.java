@@ -31,6 +31,11 @@ public class EtcFlow extends AppTestBase {
         server.EtcApi.clear();
     }
 
+    /** Lets the app's double-tap guard (ClickUtils) see a new tap. */
+    static void later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -44,6 +49,14 @@ public class EtcFlow extends AppTestBase {
             return found[0] != null;
         });
         return launch(screen, found[0]);
+    }
+
+    /** The texts a list shows (laid out at full height). */
+    static java.util.List<String> listTexts(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return texts(list);
     }
 
     static View row(Activity activity, int listId, int position) {
