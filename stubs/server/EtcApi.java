@@ -168,7 +168,9 @@ public class EtcApi {
         server.route(P + "icbc/etc/getTurnBackInfo", r -> {
             Map<String, Object> a = application(r.param("applyNo"));
             if (a == null || !"9".equals(a.get("status"))) return fail("no returned application");
-            @SuppressWarnings("unchecked") Map<String, String> f = (Map<String, String>) a.get("fields");
+            @SuppressWarnings("unchecked") Map<String, String> f = new HashMap<>((Map<String, String>) a.get("fields"));
+            f.putIfAbsent("vehicleColor", f.get("vehicleColo"));
+            for (String k : new ArrayList<>(f.keySet())) if (k.endsWith("Image")) f.put(k + "Url", f.get(k));
             return ok("turnBackMessage", a.get("checkLog"), "etcCardInfo", map("invitationCode", f.get("invitationCode")),
                     "icbcEtcTruckInfo", f);
         });
@@ -240,6 +242,22 @@ public class EtcApi {
         server.route(P + "etc/cardApply/payOrders", r -> ok("data", list(payOrders, user(r))));
     }
 
+    /** Test data: an application of a user already under review with this status and remark; returns its number. */
+    public static String addApplication(String user, String plate, String status, String remark) {
+        Map<String, String> f = new HashMap<>();
+        String[] kv = {"vehiclePlate", plate, "vehicleColo", "0", "vehicleType", "11", "ownerName", "张三", "certifiVehType", "重型半挂牵引车",
+                "model", "XQ4250", "useCharacter", "1", "vehiclelicNo", "LVIN0000000000001", "vehicleEngineNo", "E123456", "vehLength", "6800",
+                "vehWidth", "2500", "vehHeight", "3800", "registerDate", "20240601", "seats", "2", "totalMass", "18000", "axleCount", "3",
+                "maintenanceMass", "8000", "permittedTowWeigh", "40000", "truck", "0", "userType", "0", "fileNum", "F001",
+                "invitationCode", "INV", "productType", "0"};
+        for (int i = 0; i < kv.length; i += 2) f.put(kv[i], kv[i + 1]);
+        String applyNo = "AP" + seq.incrementAndGet();
+        list(applications, user).add(map("id", String.valueOf(seq.incrementAndGet()), "applyNo", applyNo, "createTime", now(),
+                "vehiclePlate", plate, "productType", "0", "vehicleType", "11", "bankCardNo", "6222020000000001", "status", "0", "fields", f));
+        review(applyNo, status, remark);
+        return applyNo;
+    }
+
     /** Test data: an emergency contact, a card BIN answer, an installation outlet. */
     public static Map<String, Object> contact(String name, String phone) {
         return map("id", seq.incrementAndGet(), "name", name, "phone", phone, "idcardNo", "", "relationType", "1");
@@ -267,6 +285,10 @@ public class EtcApi {
         for (List<Map<String, Object>> apps : applications.values())
             for (Map<String, Object> a : apps) if (plate.equals(a.get("vehiclePlate"))) return (Map<String, String>) a.get("fields");
         return null;
+    }
+
+    public static String statusOf(String applyNo) {
+        return (String) application(applyNo).get("status");
     }
 
     public static void clear() {

@@ -51,12 +51,12 @@ public class EtcFlow extends AppTestBase {
         return launch(screen, found[0]);
     }
 
-    /** The texts a list shows (laid out at full height). */
+    /** The texts a list shows, row by row. */
     static java.util.List<String> listTexts(Activity activity, int listId) {
+        java.util.List<String> out = new ArrayList<>();
         RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return texts(list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) out.addAll(texts(row(activity, listId, i)));
+        return out;
     }
 
     static View row(Activity activity, int listId, int position) {
