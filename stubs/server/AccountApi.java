@@ -184,7 +184,6 @@ public class AccountApi {
             return ok("msg", "提交成功");
         });
         server.route("clgg/vehicleInfo/passport", r -> map("success", true, "identify", map("words_result", recognize(r))));
-        server.route("clgg/vehicleInfo/idCard", r -> map("success", true, "identify", map("words_result", recognize(r))));
         server.route("clgg/api/vehicleInfo/updateByUserCode", r -> {
             Map<String, Object> user = byCode(fields(r).get("userCode"));
             if (user == null) return fail("登录已过期，请重新登录");

@@ -81,7 +81,6 @@ public class BackendServer {
         VehicleApi.register(server);
         EpApi.register(server);
         TransmitApi.register(server);
-        AccountApi.register(server);
         EtcApi.register(server);
         PayApi.register(server);
 
