@@ -5,21 +5,20 @@ import android.content.Context;
 import android.util.Log;
 
 import obu.ble.FrameEventSource;
-import obu.ble.HexUtils;
+import obu.ble.link.HexUtil;
 import obu.ble.ObuException;
 import obu.ble.ObuFrame;
-import obu.ble.ObuService;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class ObuClient extends ObuService implements FrameEventSource.FrameCallback {
+public class ObuClient extends obu.ble.ObuChannel implements FrameEventSource.FrameCallback {
     public static final String TAG = "d";
     public static final int DELAY_BEFORE_CONNECT_BLE = 1000;
     public final boolean VDBG;
     public Context mContext = null;
-    public ObuChannel mOBU = null;
+    public ObuBleTransport mOBU = null;
     public long mTimeout = 5000;
     public int mMaxPayloadSize = 95;
     public byte mFrameSN = 1;
@@ -31,7 +30,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
     public ObuClient(Context pContext, boolean dbg) {
         this.VDBG = dbg;
         this.mContext = pContext;
-        mOBU = new ObuChannel(mContext, this.VDBG);
+        mOBU = new ObuBleTransport(mContext, this.VDBG);
         mOBU.setTimeout(mTimeout);
     }
 
@@ -77,7 +76,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
         }
         byte[] pRaw = frame.toBytes();
 
-        if (VDBG) Log.d(TAG, "APP-REQUEST: " + HexUtils.bytes2Hex(pRaw));
+        if (VDBG) Log.d(TAG, "APP-REQUEST: " + HexUtil.bytesToHex(pRaw));
         int status = sendSubPackets(pRaw);
 
         if (status < 0) return -status;
@@ -85,7 +84,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
         byte[] response = recvSubPackets(mTimeout);
         if (response == null) return -21;
 
-        if (VDBG) Log.d(TAG, "APP-RESPONSE: " + HexUtils.bytes2Hex(response));
+        if (VDBG) Log.d(TAG, "APP-RESPONSE: " + HexUtil.bytesToHex(response));
         pDataBuffer.mRawData = response;
         if (!pDataBuffer.parseBytes(response)) return 18;
         if (pDataBuffer.mStatus != 0) {
@@ -177,7 +176,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
         if (sender != mOBU) return;
         if (mEventListener == null) return;
         if (VDBG) Log.d(TAG, "onObuFrame.....");
-        Log.d(TAG, HexUtils.bytes2Hex(data, offset, length));
+        Log.d(TAG, HexUtil.bytesToHexRange(data, offset, length));
         ObuFrame.DataBuffer buffer = new ObuFrame.DataBuffer();
         if (!buffer.parseBytes(data, offset, length)) {
             return;
@@ -196,7 +195,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
                     Thread.sleep(DELAY_BEFORE_CONNECT_BLE);
                     mOBU.open(device);
 
-                    ObuChannel.Message response = mOBU.waitResponse(mTimeout);
+                    ObuBleTransport.ObuPacket response = mOBU.waitResponse(mTimeout);
                     if (response == null) {
                         throw new ObuException("设备无响应...");
                     }
@@ -212,7 +211,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
                     response.pContent = authResponse.toBytes();
                     if (mOBU.sendRequest(response) == 0) {
                         //call to initialize
-                        ObuChannel.Message initMessage = mOBU.waitResponse(mTimeout);
+                        ObuBleTransport.ObuPacket initMessage = mOBU.waitResponse(mTimeout);
                         if (initMessage == null) {
                             throw new ObuException("设备无响应...");
                         }
@@ -230,7 +229,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
                         if (mOBU.sendRequest(initMessage) != 0) {
                             throw new ObuException("初始化失败");
                         }
-                        mOBU.setEventCallback(this);
+                        mOBU.mEventCallback = this;
                         return 0;
                     } else {
                         throw new ObuException("认证失败");
@@ -254,7 +253,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
         Queue<byte[]> packets = new LinkedList<byte[]>();
         long timeout_at = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < timeout_at) {
-            ObuChannel.Message pResponse = mOBU.waitResponse(timeout);
+            ObuBleTransport.ObuPacket pResponse = mOBU.waitResponse(timeout);
             if (pResponse == null) return null;
             if (pResponse.pContent == null) return null;
             ObuPacket.DataPacket response = ObuPacket.DataPacket.parseFrom(pResponse.pContent);
@@ -280,7 +279,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
         byte[] buffer;
         buffer = new byte[512];
         int rawDataLength = data.length;
-        ObuChannel.Message message = new ObuChannel.Message();
+        ObuBleTransport.ObuPacket message = new ObuBleTransport.ObuPacket();
         ObuPacket.DataPacketWriter requestWriter = new ObuPacket.DataPacketWriter();
         message.nCmdId = ObuPacket.ECI_push_recvData_VALUE;
         message.nSeq = 0xFFFF;
@@ -298,7 +297,7 @@ public class ObuClient extends ObuService implements FrameEventSource.FrameCallb
             buffer[3] = (byte) (len);
             System.arraycopy(data, i * mMaxPayloadSize, buffer, 4, len);
             buffer[4 + len] = getBCC(buffer, 1, 3 + len);
-            Log.d(TAG, "SUB-PACKET=" + HexUtils.bytes2Hex(buffer, 0, len + 5));
+            Log.d(TAG, "SUB-PACKET=" + HexUtil.bytesToHexRange(buffer, 0, len + 5));
             requestWriter.setData(buffer, 0, len + 5);
             message.pContent = requestWriter.toBytes();
             status = mOBU.sendRequest(message);

@@ -41,13 +41,13 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
 
         if(debug)
             Log.d(TAG, "onObuFrame.....");
-        Log.d(TAG, HexUtil.toHex(buffer, offset, length));
+        Log.d(TAG, HexUtil.bytesToHexRange(buffer, offset, length));
 
         ObuFrame.ObuResponse response = new ObuFrame.ObuResponse();
-        if(!response.parse(buffer, offset, length))
+        if(!response.parseRange(buffer, offset, length))
             return;
-        if((response.kind & 0xff) == 0xff) {
-            listener.onPushEvent(response.eventCode, response.status);
+        if((response.code & 0xff) == 0xff) {
+            listener.onPushEvent(response.payload, response.subCode);
             return;
         }
     }
@@ -62,7 +62,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     @Override
-    public boolean isLinked() {
+    public boolean isReady() {
         return connection.isGattOpen();
     }
 
@@ -88,7 +88,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     @Override
-    public int close() {
+    public int getState() {
         try {
             connection.close();
         } catch (ObuException e) {
@@ -98,7 +98,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     public void throwError(int e) throws ObuException {
-        throw new ObuException(describeError(e));
+        throw new ObuException(errorMessage(e));
     }
 
     /*
@@ -155,7 +155,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
                         throw new ObuException("初始化失败");
                     }
 
-                    connection.setListener(this);
+                    connection.setCallback(this);
                 } catch (ObuException ex) {
                     ex.printStackTrace();
                     if (connection.getMtu() == 133)
@@ -173,29 +173,29 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     @Override
-    public void cancel() {
+    public void close() {
         connection.cancelTransfer();
     }
 
     // 发送 APP 协议指令, 接收完整响应
     @Override
-    public int transceive(byte cmd, byte subcmd, byte[] data, int offset, int length, ObuFrame.ObuResponse response) {
+    public int transmit(byte cmd, byte subcmd, byte[] data, int offset, int length, ObuFrame.ObuResponse response) {
         if(!connection.isGattOpen())
             return 36;
-        response.raw = null;
+        response.scratch = null;
         ObuFrame.FrameBuilder builder = new ObuFrame.FrameBuilder(cmd);
         if(-1 != subcmd)
-            builder.subCommand = subcmd;
+            builder.subCode = subcmd;
         if(data != null) {
-            builder.payload = data;
-            builder.payloadOffset = offset;
-            builder.payloadLength = length;
+            builder.data = data;
+            builder.dataOffset = offset;
+            builder.dataLength = length;
         }
-        byte[] frame = builder.build();
+        byte[] frame = builder.encode();
         int err;
 
         if(debug)
-            Log.d(TAG, "APP-REQUEST: " + HexUtil.toHex(frame));
+            Log.d(TAG, "APP-REQUEST: " + HexUtil.bytesToHex(frame));
 
         err = sendFrames(frame);
         if(err < 0)
@@ -205,13 +205,13 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
             return -21;
 
         if(debug)
-            Log.d(TAG, "APP-RESPONSE: " + HexUtil.toHex(frame));
+            Log.d(TAG, "APP-RESPONSE: " + HexUtil.bytesToHex(frame));
 
-        response.raw = frame;
-        if(!response.parse(frame))
+        response.scratch = frame;
+        if(!response.parseBytes(frame))
             return 18;
-        if(response.status != 0)
-            return response.getErrorCode();
+        if(response.subCode != 0)
+            return response.getPacketKey();
         return 0;
     }
 
@@ -261,7 +261,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
             dataFrame[4 + fragSize] = checksum(dataFrame, 1, fragSize + 3);
 
             int dataFrameSize = 4 + fragSize + 1;
-            Log.d(TAG, "SUB-PACKET=" + HexUtil.toHex(dataFrame, 0, dataFrameSize));
+            Log.d(TAG, "SUB-PACKET=" + HexUtil.bytesToHexRange(dataFrame, 0, dataFrameSize));
 
             payloadMessage.setPayloadRange(dataFrame, 0, dataFrameSize);
             stream.payload = payloadMessage.encode();
@@ -315,7 +315,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     @Override
-    public String describeError(int errcode) {
+    public String errorMessage(int errcode) {
         if(errcode < 0)
             errcode = -errcode;
         switch (errcode) {

@@ -82,10 +82,10 @@ public class BleClient extends BleProfile {
 
       if (isGattOpen()) {
          if (null != gatt) {
-            if ((null != device) && (0 == device.getAddress().compareToIgnoreCase(gatt.getAddress()))) {
+            if ((null != device) && (0 == device.getAddress().compareToIgnoreCase(gatt.getBluetoothDeviceAddress()))) {
                return;
             } else if (null != hwAddress && !hwAddress.isEmpty()
-                     && 0 == hwAddress.compareToIgnoreCase(gatt.getAddress())) {
+                     && 0 == hwAddress.compareToIgnoreCase(gatt.getBluetoothDeviceAddress())) {
                return;
             } else {
                disconnect3();
@@ -110,7 +110,7 @@ public class BleClient extends BleProfile {
          if (!gatt.initialize()) {
             throw new ObuException("创建蓝牙服务失败!");
          }
-         gatt.setCallback(gattCallback);
+         gatt.setGattCallback(gattCallback);
          state.gattOpen = true;
       }
       synchronized (state) {
@@ -118,7 +118,7 @@ public class BleClient extends BleProfile {
       }
       if (null != device) {
          //连接
-         if (!gatt.connect(device)) {
+         if (!gatt.connectDevice(device)) {
             if (debug) Log.d(TAG, "连接到蓝牙设备失败!");
             disconnect3();
             synchronized (state) {
@@ -127,7 +127,7 @@ public class BleClient extends BleProfile {
             throw new ObuException("连接蓝牙设备失败");
          }
       } else if (null != hwAddress) {
-         if (!gatt.connect(hwAddress)) {
+         if (!gatt.connectAddress(hwAddress)) {
             if (debug) Log.d(TAG, "连接到蓝牙设备失败!");
             disconnect3();
             synchronized (state) {
@@ -179,10 +179,10 @@ public class BleClient extends BleProfile {
       gatt.setCharacteristicNotification(notifyCharacteristic, true);
       BluetoothGattDescriptor descriptor = null;
       if ( (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-         descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleProfile.INDICATION_DESCRIPTOR));
+         descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleUuids.cccdUuid));
          descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
       } else if ( (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-         descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleProfile.NOTIFICATION_DESCRIPTOR));
+         descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleUuids.cccdUuidAlt));
          descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
       } else {
          disconnect3();
@@ -259,7 +259,7 @@ public class BleClient extends BleProfile {
          chunk = new byte[chunkSize];
          System.arraycopy(data, offset, chunk, 0, chunkSize);
          offset += chunkSize;
-         if (debug) Log.d(TAG, "BLE-TX " + HexUtil.toHexString(chunk));
+         if (debug) Log.d(TAG, "BLE-TX " + HexUtil.bytesToHex(chunk));
 
          synchronized (state) {
             state.awaitingAck = true;
@@ -500,7 +500,7 @@ public class BleClient extends BleProfile {
       @Override
       public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
          byte[] bytes = characteristic.getValue();
-         if (debug) Log.d(TAG, "BLE-RX " + HexUtil.toHexString(bytes));
+         if (debug) Log.d(TAG, "BLE-RX " + HexUtil.bytesToHex(bytes));
 
          synchronized (state) {
             state.receiveQueue.add(bytes);
@@ -549,18 +549,18 @@ public class BleClient extends BleProfile {
       int foundCharacteristics = 0;
 
       for (BluetoothGattService gattService : gattServices) {
-         if (gattService.getUuid().equals(BleProfile.SERVICE_UUID)) {
+         if (gattService.getUuid().equals(BleUuids.serviceFee7Uuid)) {
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
             for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-               if (gattCharacteristic.getUuid().equals(BleProfile.WRITE_CHARACTERISTIC_UUID)) {
+               if (gattCharacteristic.getUuid().equals(BleUuids.serviceFec7Uuid)) {
                   writeCharacteristic = gattCharacteristic;
                   foundCharacteristics++;
                }
-               if (gattCharacteristic.getUuid().equals(BleProfile.NOTIFY_CHARACTERISTIC_UUID)) {
+               if (gattCharacteristic.getUuid().equals(BleUuids.charFec8Uuid)) {
                   notifyCharacteristic = gattCharacteristic;
                   foundCharacteristics++;
                }
-               if (gattCharacteristic.getUuid().equals(BleProfile.SERVICE_CHARACTERISTIC_UUID)) {
+               if (gattCharacteristic.getUuid().equals(BleUuids.charFec9Uuid)) {
                   serviceCharacteristic = gattCharacteristic;
                   foundCharacteristics++;
                }

@@ -10,9 +10,9 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
-import obu.ble.BleGattManager;
+import obu.ble.link.BleGatt;
 import obu.ble.FrameEventSource;
-import obu.ble.HexUtils;
+import obu.ble.link.HexUtil;
 import obu.ble.ObuException;
 
 import java.io.ByteArrayOutputStream;
@@ -66,7 +66,7 @@ public class ObuBleTransport extends FrameEventSource {
 	 */
 	public static final int MAX_BLE_PACKET_SIZE = 20;
 	public Context mContext = null;
-	public BleGattManager mBluetoothLeService;
+	public BleGatt mBluetoothLeService;
 	public BluetoothGattCharacteristic mWriteCharacteristic;
 	public BluetoothGattCharacteristic mIndicateCharacteristic;
 	public BluetoothGattCharacteristic mReadCharacteristic;
@@ -161,7 +161,7 @@ public class ObuBleTransport extends FrameEventSource {
 			if (VDBG)
 				Log.d(TAG, "onServicesDiscovered");
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				searchOBUCharacteristic(mBluetoothLeService.getSupportedGattServices());
+				searchOBUCharacteristic(mBluetoothLeService.getServices());
 			} else {
 				if (VDBG)
 					Log.w(TAG, "onServicesDiscovered received: " + status);
@@ -193,7 +193,7 @@ public class ObuBleTransport extends FrameEventSource {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			byte[] rawData = characteristic.getValue();
 			if (VDBG)
-				Log.d(TAG, "BLE-RX " + HexUtils.bytes2Hex(rawData));
+				Log.d(TAG, "BLE-RX " + HexUtil.bytesToHex(rawData));
 			synchronized (mLock) {
 				// The first-packet check must run before the count test so the count comes from
 				// this frame's header. A bad header empties the FIFO, and 0 >= 1 then skips
@@ -368,12 +368,12 @@ public class ObuBleTransport extends FrameEventSource {
 		}
 
 		mBluetoothLeService = null;
-		mBluetoothLeService = new BleGattManager(mContext);
+		mBluetoothLeService = new BleGatt(mContext);
 		synchronized (mLock) {
-			if (!mBluetoothLeService.isValid()) {
+			if (!mBluetoothLeService.initialize()) {
 				throw new ObuException("创建蓝牙服务失败!");
 			}
-			mBluetoothLeService.setShadowGattCallback(mGattCallback);
+			mBluetoothLeService.setGattCallback(mGattCallback);
 			mLock.mServiceConnected = true;
 		}
 
@@ -381,7 +381,7 @@ public class ObuBleTransport extends FrameEventSource {
 			mLock.mLastError = 20;
 		}
 		if (null != device) {
-			if (!mBluetoothLeService.connect(device)) {
+			if (!mBluetoothLeService.connectDevice(device)) {
 				if (VDBG)
 					Log.d(TAG, "连接到蓝牙设备失败!");
 				_close();
@@ -391,7 +391,7 @@ public class ObuBleTransport extends FrameEventSource {
 				throw new ObuException("连接蓝牙设备失败");
 			}
 		} else if (null != mac) {
-			if (!mBluetoothLeService.connect(mac)) {
+			if (!mBluetoothLeService.connectAddress(mac)) {
 				if (VDBG)
 					Log.d(TAG, "连接到蓝牙设备失败!");
 				_close();
@@ -623,7 +623,7 @@ public class ObuBleTransport extends FrameEventSource {
 			nTransLength += BUFFER_SIZE;
 
 			if (VDBG) {
-				Log.d(TAG, "BLE-TX " + HexUtils.bytes2Hex(dataBuffer));
+				Log.d(TAG, "BLE-TX " + HexUtil.bytesToHex(dataBuffer));
 			}
 			synchronized (mLock) {
 				mLock.mIoPending = true;
