@@ -66,6 +66,7 @@ public class ObuRadio {
     }
 
     public void stop() {
+        System.clearProperty("robolectric.bindRealServices");
         on = false;
         air.shutdownNow();
     }
