@@ -26,7 +26,7 @@ public class ObuDevice {
     public static final UUID JY_WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
     public static final UUID JY_INDICATE = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    static final int AUTH_REQ = 10001, DATA_REQ = 10002, INIT_REQ = 10003, AUTH_RESP = 20001, INIT_RESP = 20003, DATA_PUSH = 30001;
+    static final int AUTH_REQ = 10001, DATA_REQ = 10002, INIT_REQ = 10003, AUTH_RESP = 20001, DATA_PUSH = 30001;
 
     public final String name;
     public final String address;
