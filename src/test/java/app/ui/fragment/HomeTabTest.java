@@ -77,18 +77,18 @@ public class HomeTabTest extends AppTestBase {
         }
     }
 
-    static View home(MainActivity activity) {
+    public static View home(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment) return f.requireView();
         throw new AssertionError("no home tab");
     }
 
-    static int count(View home, int id) {
+    public static int count(View home, int id) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) home.getRootView().findViewById(id)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    static View row(View home, int id, int position) {
+    public static View row(View home, int id, int position) {
         RecyclerView list = home.getRootView().findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -96,8 +96,8 @@ class MenuSearchActivity : BaseImmersionActivity() {
                 pid: Int,
                 type: Int,
                 level: Int,
-                appUpdateType3Text: String,
-                url: String
+                appUpdateType3Text: String?,
+                url: String?
             ) {
                 if (dataIndex == "CLGG://CarNetworking" || dataIndex == "CLGG://Insurance") {
                     intent.putExtra("common_field", true)
