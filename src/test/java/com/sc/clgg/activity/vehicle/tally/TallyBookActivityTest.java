@@ -50,8 +50,10 @@ public class TallyBookActivityTest extends VehicleTestBase {
         assertEquals("120.5", ((TextView) book.findViewById(R.id.tv_spending)).getText().toString());
 
         row(list, 1).findViewById(R.id.tv_tally_delete).performClick();
-        await(() -> VehicleApi.tally.size() == 2 && list.getAdapter().getItemCount() == 1);
-        assertEquals("0.0", ((TextView) book.findViewById(R.id.tv_income)).getText().toString());
+        TextView income = book.findViewById(R.id.tv_income);
+        await(() -> "0.0".equals(income.getText().toString()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, VehicleApi.tally.size());
 
         book.findViewById(R.id.iv_record_fee).performClick();
         Intent open = shadowOf(book).getNextStartedActivity();
@@ -65,7 +67,8 @@ public class TallyBookActivityTest extends VehicleTestBase {
         await(record::isFinishing);
 
         controller.pause().resume();
-        await(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("156.0", ((TextView) book.findViewById(R.id.tv_spending)).getText().toString());
+        TextView spending = book.findViewById(R.id.tv_spending);
+        await(() -> "156.0".equals(spending.getText().toString()));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
