@@ -31,6 +31,11 @@ public class EtcFlow extends AppTestBase {
         server.EtcApi.clear();
     }
 
+    /** Lets the app's double-tap guard (ClickUtils) see a new tap. */
+    static void later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -44,6 +49,14 @@ public class EtcFlow extends AppTestBase {
             return found[0] != null;
         });
         return launch(screen, found[0]);
+    }
+
+    /** The texts a list shows, row by row. */
+    static java.util.List<String> listTexts(Activity activity, int listId) {
+        java.util.List<String> out = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) out.addAll(texts(row(activity, listId, i)));
+        return out;
     }
 
     static View row(Activity activity, int listId, int position) {
