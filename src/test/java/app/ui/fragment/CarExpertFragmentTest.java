@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.sc.clgg.R;
+import com.sc.clgg.activity.MainActivity;
 import com.sc.clgg.activity.vehicle.VehicleTestBase;
 import com.sc.clgg.activity.vehicle.locate.LocateActivity;
 import com.sc.clgg.activity.vehicle.locate.LocationDetailActivity;
@@ -28,17 +29,23 @@ import java.util.List;
 
 import server.VehicleApi;
 
-/** J27: the car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position. */
+/** J27: the main screen's car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position. */
 @RunWith(RobolectricTestRunner.class)
 public class CarExpertFragmentTest extends VehicleTestBase {
+    private static CarExpertFragment tab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof CarExpertFragment) return (CarExpertFragment) f;
+        return null;
+    }
+
     @Test
     public void fleetOnMapThenOneVehicle() {
         fleet();
         VehicleApi.vehicles.add(VehicleApi.map("carno", "川A10003", "vinNo", "LVIN0000000000003", "st", "3"));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CarExpertFragment tab = new CarExpertFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        await(() -> ReflectionHelpers.getField(tab, "carList") != null);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.showTab(3);
+        await(() -> tab(host) != null && ReflectionHelpers.getField(tab(host), "carList") != null);
+        CarExpertFragment tab = tab(host);
+        while (shadowOf(host).getNextStartedActivity() != null) ; // what the main screen itself opened
         List<Location.Data> onMap = ReflectionHelpers.getField(tab, "carList");
         assertEquals(2, onMap.size());
 
