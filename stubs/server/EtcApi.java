@@ -235,8 +235,8 @@ public class EtcApi {
             return fail("no such card");
         });
         server.route(P + "icbc/etc/cancel/getProgressDetails", r -> {
-            for (Map<String, Object> c : list(cancellations, user(r)))
-                if (String.valueOf(c.get("eCardNo")).equals(r.param("etcNo"))) return ok("data", c);
+            for (List<Map<String, Object>> all : cancellations.values())
+                for (Map<String, Object> c : all) if (String.valueOf(c.get("eCardNo")).equals(r.param("etcNo"))) return ok("data", c);
             return fail("no such cancellation");
         });
         server.route(P + "etc/cardApply/payOrders", r -> ok("data", list(payOrders, user(r))));
@@ -256,6 +256,15 @@ public class EtcApi {
                 "vehiclePlate", plate, "productType", "0", "vehicleType", "11", "bankCardNo", "6222020000000001", "status", "0", "fields", f));
         review(applyNo, status, remark);
         return applyNo;
+    }
+
+    /** Test data: an after-sales service record; a card's cancellation with its status. */
+    public static Map<String, Object> record(String orderNo, String plate) {
+        return map("serviceOrderNo", orderNo, "vehiclePlate", plate, "ecardNo", "", "obuNo", "", "status", "已完成", "createTime", now());
+    }
+
+    public static Map<String, Object> cancellation(int id, String plate, String cardNo, String status) {
+        return map("id", id, "name", "张三", "vehiclePlate", plate, "eCardNo", cardNo, "obuNo", "", "status", status, "createTime", now());
     }
 
     /** Test data: an emergency contact, a card BIN answer, an installation outlet. */
