@@ -21,7 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import server.AppApi;
@@ -60,9 +61,9 @@ public class AdvertAndUpdateTest extends AppTestBase {
 
         await(() -> "application/vnd.android.package-archive".equals(peekType(main)));
         Uri apk = shadowOf(main).getNextStartedActivity().getData();
-        try (InputStream in = main.getContentResolver().openInputStream(apk)) {
-            assertEquals("apk-bytes-2.0.0", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        assertEquals("com.sc.clgg.custom.fileProvider", apk.getAuthority());
+        File file = new File(main.getExternalFilesDir(null), "Download/clgg_2.0.0.apk");
+        assertEquals("apk-bytes-2.0.0", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertFalse(main.isFinishing());
     }
 
