@@ -30,12 +30,30 @@ public class TransmitApi {
     /** Issued cards by card number and OBUs by OBU id: the order they belong to. */
     public static final Map<String, String> cards = new ConcurrentHashMap<>();
     public static final Map<String, JsonObject> obus = new ConcurrentHashMap<>();
+    /** Replacement orders by user code, in the fields of ChangeCardSignBean.CardUpdateBean; status 0 card and OBU to
+     *  replace, 1 card replaced, 2 OBU replaced, 3 both. */
+    public static final Map<String, List<JsonObject>> exchanges = new ConcurrentHashMap<>();
     /** Open trades by tradeNo: the message that opened it and its data. */
     private static final Map<String, JsonObject> trades = new ConcurrentHashMap<>();
     private static final AtomicInteger seq = new AtomicInteger(5000);
 
     public static void register(BackendServer server) {
         server.route("clgg/icbc/etc/threeElements", TransmitApi::threeElements);
+        server.route("clgg/icbc/etc/after/getList", r -> {
+            Map<String, Object> out = check(true, "成功");
+            out.put("cardUpdate", exchanges.getOrDefault(String.valueOf(r.param("userCode")), new ArrayList<>()));
+            return out;
+        });
+        server.route("clgg/icbc/etc/after/getHkHqLimit", r -> {
+            JsonObject e = exchange(String.valueOf(r.param("serviceOrderNo")));
+            if (e == null) return check(false, "换补订单不存在");
+            // unitType 0 the card, 1 the OBU: open while that part is not replaced yet
+            String st = s(e, "status");
+            boolean open = "1".equals(r.param("unitType")) ? st.equals("0") || st.equals("1") : st.equals("0") || st.equals("2");
+            Map<String, Object> out = check(true, open ? "可以办理" : "该订单已办理");
+            out.put("status", open ? "1" : "0");
+            return out;
+        });
         server.route("api/icbc/etc/transmitCardInfos", r -> {
             JsonObject envelope = r.json();
             String code = s(envelope, "businessType");
@@ -141,6 +159,7 @@ public class TransmitApi {
                 obu.addProperty("obuNo", s(answer, "obuNo"));
                 obu.add("vehicle", answer.has("vehicle") ? answer.get("vehicle") : new JsonObject());
                 obus.put(s(p, "obuId"), obu);
+                replaced(s(p, "exchangeOrderId"), "obuNoNew", s(answer, "obuNo"), 2);
                 JsonObject order = orders.get(s(t, "order"));
                 if (order != null) {
                     order.addProperty("obuId", s(p, "obuId"));
@@ -202,6 +221,7 @@ public class TransmitApi {
                     if (e.getValue().equals(s(t, "order"))) cards.remove(e.getKey());
                 cards.put(s(p, "newECardNo"), s(t, "order"));
                 orders.get(s(t, "order")).addProperty("cardNo", s(p, "newECardNo"));
+                replaced(s(p, "exchangeOrderId"), "ecardNoNew", s(p, "newECardNo"), 1);
                 return ok();
             }
             case "1150": {
@@ -213,6 +233,27 @@ public class TransmitApi {
             default:
                 return fail("不支持的业务类型" + code);
         }
+    }
+
+    private static JsonObject exchange(String serviceOrderNo) {
+        for (List<JsonObject> list : exchanges.values())
+            for (JsonObject e : list) if (s(e, "serviceOrderNo").equals(serviceOrderNo)) return e;
+        return null;
+    }
+
+    /** Marks the card (1) or OBU (2) of a replacement order as replaced. */
+    private static void replaced(String serviceOrderNo, String field, String value, int part) {
+        JsonObject e = exchange(serviceOrderNo);
+        if (e == null) return;
+        e.addProperty(field, value);
+        e.addProperty("status", String.valueOf(Integer.parseInt(s(e, "status")) | part));
+    }
+
+    /** Adds a replacement order of a user (JSON in the fields of ChangeCardSignBean.CardUpdateBean). */
+    public static JsonObject addExchange(String userCode, String json) {
+        JsonObject e = JsonParser.parseString(json).getAsJsonObject();
+        exchanges.computeIfAbsent(userCode, k -> Collections.synchronizedList(new ArrayList<>())).add(e);
+        return e;
     }
 
     private static Object list(JsonObject p) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,16 +20,19 @@ import com.wt.sl.sdk.activity.card.RenlaRoActivity;
 import com.wt.sl.sdk.activity.order.HandlerOrderActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import app.login.ClickUtils;
 
 import device.standin.ObuDevice;
 import device.standin.ObuRadio;
@@ -39,9 +41,14 @@ import server.TransmitApi;
 
 /** J43: self-service check of plate, name and phone, the order list, a failed order's reason, audit, then the card issue over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IssuingTest {
     private ObuRadio radio;
+
+    @BeforeClass
+    public static void startServer() {
+        // before the application: App builds the base URLs from the server's address
+        BackendServer.start();
+    }
 
     @After
     public void tearDown() {
@@ -59,7 +66,6 @@ public class IssuingTest {
 
     @Test
     public void orderListAuditAndCardIssue() {
-        BackendServer.start();
         String person = ",vehiclePlate:'川A12345',vehicleColor:0,vehicleType:1,userType:0,userName:'张三',tel:'13800000003',userIdType:0,userIdNum:'510100199001011234'}";
         TransmitApi.addOrder("{orderId:'O1'" + person);
         TransmitApi.addOrder("{orderId:'O2',state:5,description:'卡片损坏'" + person);
@@ -68,6 +74,8 @@ public class IssuingTest {
         ((LicensePlateView) self.findViewById(com.sc.clgg.R.id.pubPlateView)).getPlateTextView().setText("川A12345");
         ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyName)).setText("张三");
         ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyPhone)).setText("13800000003");
+        // the tap guard keeps the time of an earlier test's tap
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         self.findViewById(com.sc.clgg.R.id.tv_to_publish).performClick();
         await(() -> shadowOf(self).peekNextStartedActivity() != null);

@@ -28,15 +28,15 @@ import app.net.ApiClient;
 import app.obu.card.issue.CardExchangeApi;
 import app.util.ScreenUtils;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import p.b_2;
-import p.d_2;
-import p.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Binds one row per card update. Each row offers a card action and a sign action; which flow a tap
@@ -47,7 +47,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
     public Context                               context;
     public ArrayList<ChangeCardSignBean.CardUpdateBean> cardUpdates;
     public LoadingDialog loadingDialog;
-    public b_2<CheckTimeBean> checkTimeCall;
+    public Call<CheckTimeBean> checkTimeCall;
     public ChangeCardAdapter(Context context,ArrayList<ChangeCardSignBean.CardUpdateBean> items){
         this.context = context;
         this.cardUpdates=items;
@@ -58,14 +58,14 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
         return cardUpdates==null?0:cardUpdates.size();
     }
 
-    @j0
+    @NonNull
     @Override
-    public ChangeCardViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public ChangeCardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ChangeCardViewHolder(LayoutInflater.from(context).inflate(R.layout.item_service_order,parent,false));
     }
 
     @Override
-    public void onBindViewHolder(@j0 final ChangeCardViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ChangeCardViewHolder holder, int position) {
       // Each status check is made at bind time for the label and again at click time, from the
       // same item, so the label always matches the flow the tap starts.
       final ChangeCardSignBean.CardUpdateBean item=cardUpdates.get(position);
@@ -106,7 +106,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
                             dismissLoading();
                             Toast.makeText(context,"换补卡成功", Toast.LENGTH_LONG).show();
                             // Broadcasts a successful exchange so other screens can refresh.
-                            c_2.f().c(new ExchangeBean(true));
+                            EventBus.getDefault().post(new ExchangeBean(true));
                         }
 
                         @Override
@@ -138,7 +138,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
 
                             dismissLoading();
                             Toast.makeText(context,"换补签成功", Toast.LENGTH_LONG).show();
-                            c_2.f().c(new ExchangeBean(true));
+                            EventBus.getDefault().post(new ExchangeBean(true));
                         }
 
                         @Override
@@ -230,11 +230,11 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
     private void requestCheckTime(int serviceOrderNo, final int type, final ChangeCardSignBean.CardUpdateBean item){
 
         checkTimeCall = new ApiClient().checkTime(serviceOrderNo, type);
-        checkTimeCall.a(new d_2<CheckTimeBean>() {
+        checkTimeCall.enqueue(new Callback<CheckTimeBean>() {
             @Override
-            public void onResponse(b_2<CheckTimeBean> call, r_2<CheckTimeBean> response) {
-                if (response.e()) {
-                    CheckTimeBean infoBean = response.a();
+            public void onResponse(Call<CheckTimeBean> call, Response<CheckTimeBean> response) {
+                if (response.isSuccessful()) {
+                    CheckTimeBean infoBean = response.body();
                     if (infoBean != null&&infoBean.getSuccess()) {
 
                         // Status "0" passes the server message on as a DialogEvent instead of
@@ -242,7 +242,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
                         // nothing.
                         if ("0".equals(infoBean.getStatus())) {
 
-                            c_2.f().c(new DialogEvent(infoBean.getMsg()));
+                            EventBus.getDefault().post(new DialogEvent(infoBean.getMsg()));
 
                         } else if ("1".equals(infoBean.getStatus())) {
                             showChangeDialog(type,item);
@@ -259,7 +259,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
             }
 
             @Override
-            public void onFailure(b_2<CheckTimeBean> call, Throwable t) {
+            public void onFailure(Call<CheckTimeBean> call, Throwable t) {
 
                 // Transport errors show a generic message, not server text.
                 Toast.makeText(context, R.string.network_anomaly, Toast.LENGTH_SHORT).show();

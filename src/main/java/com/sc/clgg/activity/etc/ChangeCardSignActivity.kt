@@ -13,7 +13,7 @@ import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.ChangeCardSignBean
 import com.sc.clgg.bean.DialogEvent
 import com.wt.sl.sdk.bean.event.ExchangeBean
-import com.sc.clgg.adapter.ServiceOrderAdapter
+import app.adapter.ChangeCardAdapter
 import app.net.ApiClient
 import app.util.ScreenUtils
 import app.login.ClickUtils
@@ -39,7 +39,7 @@ class ChangeCardSignActivity : BaseImmersionActivity() {
 
     private var serviceOrderListHttp: Call<ChangeCardSignBean>? = null
 
-    private var mAdapter: ServiceOrderAdapter? = null
+    private var mAdapter: ChangeCardAdapter? = null
 
     private fun loadServiceOrder() {
         showProgressDialog()
@@ -72,7 +72,7 @@ class ChangeCardSignActivity : BaseImmersionActivity() {
                     // The adapter is built once, on the first successful load. Later loads only
                     // notify it, because it already shares changeModels.
                     if (mAdapter == null) {
-                        mAdapter = ServiceOrderAdapter(this@ChangeCardSignActivity, changeModels)
+                        mAdapter = ChangeCardAdapter(this@ChangeCardSignActivity, changeModels)
                         recyServOrder.layoutManager = LinearLayoutManager(this@ChangeCardSignActivity)
                         recyServOrder.adapter = mAdapter
                     } else {
