@@ -19,7 +19,7 @@ import com.sc.clgg.R;
 import com.sc.clgg.activity.BigPicActivity;
 import com.sc.clgg.activity.CheckVehicleActivity;
 import com.sc.clgg.activity.EditCheckVehActivity;
-import com.sc.clgg.bean.CheckPermissBean;
+import com.sc.clgg.activity.MainActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -35,11 +35,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
+import app.login.DeepLinkRouter;
 import app.login.TestLogin;
-import app.net.ApiClient;
 import server.VehicleApi;
 
-/** J33: a dealer's inventory check: list with paging and filter, one vehicle checked with an exception state; photo view. */
+/** J33: a dealer's inventory check from its link (login and permission): list with paging and filter, one vehicle checked with an exception state; photo view. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVehicleTest extends VehicleTestBase {
     @Test
@@ -52,10 +52,12 @@ public class CheckVehicleTest extends VehicleTestBase {
                     "truckTypeName", i % 2 == 0 ? "J6P" : "J7", "address", "一号库", "status", "6"));
         }
         VehicleApi.trucks.add(VehicleApi.map("truckId", "X1", "agencyCode", "A002", "serialNumber", "SN9999", "truckTypeName", "J7", "address", "外库", "status", "6"));
-        // as DeepLinkRouter's CarCheck link: the permission answer goes to the screen
-        CheckPermissBean permission = new ApiClient().checkPermiss(phone).execute().body();
-        CheckVehicleActivity check = Robolectric.buildActivity(CheckVehicleActivity.class,
-                new Intent().putExtra("checkPermissBean", permission)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the main screen itself opened
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // taps are guarded against repeats by the clock
+        new DeepLinkRouter().dispatchUri(main, "CLGG://CarCheck", 0, "");
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        CheckVehicleActivity check = Robolectric.buildActivity(CheckVehicleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = check.findViewById(R.id.recyclerView_check);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertEquals("0/12", ((TextView) check.findViewById(R.id.tv_completion_num)).getText().toString());
@@ -89,6 +91,16 @@ public class CheckVehicleTest extends VehicleTestBase {
         Map<String, Object> truck = VehicleApi.trucks.get(2);
         assertEquals("1", truck.get("status"));
         assertEquals("在途", truck.get("errorStatus"));
+    }
+
+    @Test
+    public void userWithoutPermissionIsRefused() {
+        TestLogin.logIn("13800000003");
+        VehicleApi.checkers.put("13800000003", VehicleApi.map("isShow", false, "agencyCode", "A001", "companyName", "成都经销商"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        new DeepLinkRouter().dispatchUri(main, "CLGG://CarCheck", 0, "");
+        await(() -> "对不起，您暂无此权限".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -11,11 +11,13 @@ import com.sc.clgg.AppTestBase;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import app.login.ClickUtils;
 import server.VehicleApi;
 
 /** The vehicle screens' tests: an empty vehicle stand-in, a fleet of two, and the rows of a list. */
@@ -25,6 +27,8 @@ public abstract class VehicleTestBase extends AppTestBase {
     @Before
     public void clearVehicles() {
         VehicleApi.clear();
+        // the last guarded tap (ClickUtils) outlives a test, while each test's clock starts again
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     /** Two vehicles: 川A10001 moving, 川A10002 parked. */

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sc.clgg.R;
+import com.sc.clgg.activity.MainActivity;
+import com.sc.clgg.activity.login.InputPhoneNumActivity;
 import com.sc.clgg.activity.vehicle.VehicleTestBase;
 
 import org.junit.Test;
@@ -23,10 +25,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.login.DeepLinkRouter;
 import app.login.TestLogin;
 import server.VehicleApi;
 
-/** J30: a logged-in user's month in the tally book: totals, deleting an entry, recording one (an empty amount is refused). */
+/** J30: from its link (behind the login), a user's month in the tally book: totals, deleting an entry, recording one (an empty amount is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class TallyBookActivityTest extends VehicleTestBase {
     private static void entry(int id, String date, String type, String money, String recordType) {
@@ -35,14 +38,20 @@ public class TallyBookActivityTest extends VehicleTestBase {
 
     @Test
     public void monthDeleteAndRecord() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the main screen itself opened
+        new DeepLinkRouter().dispatchUri(main, "CLGG://TallyBook", 0, "");
+        assertEquals(InputPhoneNumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         TestLogin.logIn("13800000001");
+        new DeepLinkRouter().dispatchUri(main, "CLGG://TallyBook", 0, "");
+        Intent link = shadowOf(main).getNextStartedActivity();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Calendar before = Calendar.getInstance();
         before.add(Calendar.MONTH, -1);
         entry(1, today, "高速费", "120.5", "1");
         entry(2, today, "运费", "800", "0");
         entry(3, new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()), "加油费", "300", "1");
-        ActivityController<TallyBookActivity> controller = Robolectric.buildActivity(TallyBookActivity.class).setup();
+        ActivityController<TallyBookActivity> controller = Robolectric.buildActivity(TallyBookActivity.class, link).setup();
         TallyBookActivity book = controller.get();
         RecyclerView list = book.findViewById(R.id.rv);
         await(() -> list.getAdapter().getItemCount() == 2);
