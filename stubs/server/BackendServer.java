@@ -80,7 +80,7 @@ public class BackendServer {
         AccountApi.register(server);
         VehicleApi.register(server);
         EpApi.register(server);
-        AccountApi.register(server);
+        TransmitApi.register(server);
         EtcApi.register(server);
         PayApi.register(server);
 
