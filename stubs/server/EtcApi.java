@@ -81,7 +81,7 @@ public class EtcApi {
             for (Map.Entry<String, List<Map<String, Object>>> e : etcUsers.entrySet())
                 for (Map<String, Object> u : e.getValue())
                     if (!e.getKey().equals(user(r)) && !blank(f.get("bankCardNo"))
-                            && String.valueOf(u.get("icbcEtcBankCard")).contains("bankCardNo=" + f.get("bankCardNo") + ","))
+                            && f.get("bankCardNo").equals(((Map<?, ?>) u.get("icbcEtcBankCard")).get("bankCardNo")))
                         return fail("this bank card is bound to another account");
             return ok();
         });
@@ -265,6 +265,12 @@ public class EtcApi {
 
     public static Map<String, Object> cancellation(int id, String plate, String cardNo, String status) {
         return map("id", id, "name", "张三", "vehiclePlate", plate, "eCardNo", cardNo, "obuNo", "", "status", status, "createTime", now());
+    }
+
+    /** Test data: an opened ETC user with its bound bank card. */
+    public static Map<String, Object> etcUser(String id, String name, String certifiNo, String bankCardNo) {
+        return map("id", id, "name", name, "certifiNo", certifiNo, "userAddress", "", "userPhoneNo", "", "creditStatus", "1",
+                "icbcEtcBankCard", map("bankCardNo", bankCardNo, "bankCardNoType", "1", "bankCardImageUrl", ""));
     }
 
     /** Test data: an emergency contact, a card BIN answer, an installation outlet. */

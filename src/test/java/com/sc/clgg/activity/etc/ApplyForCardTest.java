@@ -36,10 +36,6 @@ public class ApplyForCardTest extends EtcFlow {
     static final String LICENCE = "号牌号码=陕A12345\n所有人=张三\n住址=西安\n车辆类型=重型半挂牵引车\n品牌型号=XQ4250\n车辆识别代号=LVIN0000000000001\n发动机号码=E123456\n注册日期=20240601";
     static final String LICENCE_BACK = "核定载人数=2人\n总质量=18000kg\n整备质量=8000kg\n准牵引总质量=40000kg\n核定载质量=0kg\n档案编号=F001\n外廓尺寸=6800X2500X3800mm";
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void seed(String user) {
         List<Map<String, Object>> contacts = new ArrayList<>();
         contacts.add(EtcApi.contact("李四", "13700000000"));

@@ -27,8 +27,16 @@ import java.util.ArrayList;
 /** Test help for the ETC screens: start a screen, reach form rows, take a "photo", confirm a picker. */
 public class EtcFlow extends AppTestBase {
     @org.junit.Before
-    public void clearEtc() {
+    public void clearEtc() throws ReflectiveOperationException {
         server.EtcApi.clear();
+        // the double-tap guard keeps the last tap's time across tests, whose clocks start anew
+        java.lang.reflect.Field last = app.login.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Lets the app's double-tap guard (ClickUtils) see a new tap. */
@@ -36,8 +44,26 @@ public class EtcFlow extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Stops this test's screens, so none of them still listens (EventBus) during the next test. */
+    @org.junit.After
+    public void stopScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : started)
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        started.clear();
+        // the stored session outlives the test (the preferences are cached by file), so log out
+        new app.login.UserPrefs().clear();
     }
 
     /** Waits until the given screen has started the wanted one (earlier starts are skipped), then starts it with that intent. */
