@@ -76,9 +76,13 @@ public class BackendServer {
         instance = server;
         // each area's endpoints: one line per class, e.g. AccountApi.register(server);
         AppApi.register(server);
+        HomeApi.register(server);
         AccountApi.register(server);
-        EtcApi.register(server);
+        VehicleApi.register(server);
         EpApi.register(server);
+        TransmitApi.register(server);
+        EtcApi.register(server);
+        PayApi.register(server);
 
         return server;
     }

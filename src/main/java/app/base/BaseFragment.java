@@ -1,6 +1,7 @@
 package app.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
+import com.sc.clgg.dialog.LoadingDialog;
+
+import app.dialog2.error.ErrorViewHelper;
+
 /**
  * Subclasses supply a layout id. The view is inflated with attachToRoot false because the fragment
  * manager places it in the container.
@@ -20,10 +25,28 @@ import androidx.lifecycle.Lifecycle;
 public abstract class BaseFragment extends Fragment {
 
     public Intent intent;
-    public Activity activity;
+    private Activity activity;
     public LayoutInflater inflater;
 
-    public abstract int getLayoutId();
+    /** The layout onCreateView inflates; fragments that inflate their own view leave it 0. */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    private LoadingDialog loadingDialog;
+
+    /** The fragment's loading dialog, made on first use. */
+    public LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getContextActivity());
+        }
+        return loadingDialog;
+    }
+
+    /** A tap on the error page beside {@code content} hides it and calls the listener. */
+    public void setErrorViewClickListener(View content, ErrorViewHelper.ClickListener listener) {
+        ErrorViewHelper.bind(content, listener);
+    }
 
     public LayoutInflater getInflater() {
         return inflater;
@@ -33,6 +56,13 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    /** Subclasses read the field {@code activity} (Kotlin's {@code activity} names it): it holds the attached activity. */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) activity = (Activity) context;
     }
 
     @Override
