@@ -103,7 +103,7 @@ public class IssuingTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ObuConnectActivity connect = Robolectric.buildActivity(ObuConnectActivity.class, hub).setup().get();
-        radio = ObuRadio.start(connect, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC"));
+        radio = ObuRadio.start(connect, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC", ObuDevice.Link.QF));
         connect.findViewById(R.id.rb_obu_connect_obu_qf).performClick();
         connect.findViewById(R.id.btn_connect).performClick();
         await(() -> shadowOf(connect).peekNextStartedActivity() != null);

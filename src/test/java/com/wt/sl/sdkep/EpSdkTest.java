@@ -140,7 +140,7 @@ public class EpSdkTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EpObuConnectActivity connectAc = Robolectric.buildActivity(EpObuConnectActivity.class, connect).setup().get();
-        radio = ObuRadio.start(connectAc, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC"));
+        radio = ObuRadio.start(connectAc, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC", ObuDevice.Link.QF));
         connectAc.findViewById(R.id.rb_obu_connect_obu_qf).performClick();
         connectAc.findViewById(R.id.btn_connect).performClick();
         waitFor(() -> shadowOf(connectAc).peekNextStartedActivity() != null);
