@@ -102,7 +102,7 @@ class EquipmParmMaintActivity : BaseImmersionActivity() {
         doAsync {
             val result = mObuQfIml.connectDevice()
             // 0 表示连接成功
-            if (result.a==0){
+            if (result.ServiceCode==0){
                 if (mObuQfIml.isConnect){
                     Logger.error("蓝牙设备 - 连接成功")
                     if (mObuQfIml.vehicleInformation != null) {
@@ -194,8 +194,8 @@ class EquipmParmMaintActivity : BaseImmersionActivity() {
                 lastVehicleInfo.VehicleVIN=et.text.toString().trim()
                 doAsync {
                     // 将修改后的车辆信息写入设备
-                    val result = mObuQfIml.a(lastVehicleInfo)
-                    if (result.a==0){
+                    val result = mObuQfIml.writeVehicleInformation(lastVehicleInfo)
+                    if (result.ServiceCode==0){
                         dialog.dismiss()
                         if (mObuQfIml.vehicleInformation != null) {
                             // The shown VIN comes from the device's vehicleInformation after the
