@@ -125,14 +125,6 @@ public class HomeApi {
                     if (String.valueOf(msg.get("batchId")).equals(batchId)) msg.put("isRead", true);
             return reply(true, null);
         });
-        server.route("clgg/api/jumpMsg/countClientUnreadMsg", r -> {
-            int n = 0;
-            for (List<Map<String, Object>> list : messages.values())
-                for (Map<String, Object> msg : list) if (!Boolean.TRUE.equals(msg.get("isRead"))) n++;
-            Map<String, Object> m = reply(true, null);
-            m.put("data", n);
-            return m;
-        });
         server.route("clgg/api/msg/queryMsgPage", r -> {
             Map<String, Object> m = reply(true, null);
             m.put("data", page(etcMessages, intParam(r, "pageNo", 1), intParam(r, "pageSize", 10)));

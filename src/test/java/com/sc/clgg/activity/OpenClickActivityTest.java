@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.jpush.android.api.JPushInterface;
+import com.sc.clgg.PushMessageReceiver;
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import org.robolectric.RuntimeEnvironment;
 
-/** Push click: OpenClickActivity opens what its "page" extra names, then finishes. */
+/** Push: OpenClickActivity opens what its "page" extra names, then finishes; the badge counts pushes until the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenClickActivityTest extends AppTestBase {
     private static Intent open(Intent push) {
@@ -42,5 +45,19 @@ public class OpenClickActivityTest extends AppTestBase {
 
         open(new Intent().putExtra("page", "uni").putExtra("url", "pages/user/order/order").putExtra("parm", "key=1"));
         assertEquals("pages/user/order/order?key=1", DCUniMPSDK.getInstance().lastConfiguration.path);
+    }
+
+    @Test
+    public void badgeCountsPushesUntilTheMainScreenShows() {
+        PushMessageReceiver.Companion.setBadgeCount(0);
+        JPushInterface.setBadgeNumber(RuntimeEnvironment.getApplication(), 2);
+        for (int i = 0; i < 2; i++)
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.NOTIFICATION_RECEIVED)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, PushMessageReceiver.Companion.getBadgeCount());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, PushMessageReceiver.Companion.getBadgeCount());
+        assertEquals(0, JPushInterface.badgeNumber);
     }
 }
