@@ -86,7 +86,11 @@ public class EtcFlow extends AppTestBase {
     }
 
     static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
+        return row(activity.getWindow().getDecorView(), listId, position);
+    }
+
+    static View row(View root, int listId, int position) {
+        RecyclerView list = root.findViewById(listId);
         ShadowLooper.idleMainLooper();
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
