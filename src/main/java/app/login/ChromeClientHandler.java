@@ -26,8 +26,7 @@ import com.sc.clgg.dialog.SelectDialog;
 import app.config2.AppConstants;
 import app.util.Logger;
 
-import n.a.a.c_2;
-import n.a.a.d_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 
@@ -65,16 +64,16 @@ public class ChromeClientHandler extends WebChromeClient {
         Logger.error("init-receive");
         // The last argument, retain=false, means the WebView asks again on the next request rather
         // than remembering the answer.
-        if(c_2.a((Context) activity,AppConstants.LOCATION_PERMISSIONS)){
+        if(EasyPermissions.hasPermissions((Context) activity,AppConstants.LOCATION_PERMISSIONS)){
             callback.invoke(origin,true,false);
         }else{
             // On this branch the current request is denied after the dialog is shown, so the page
             // has to ask again once access is granted.
-            d_2 build = new d_2.b_2(activity, 7777,AppConstants.LOCATION_PERMISSIONS)
-                    .c("申请定位权限")
-                    .b("确认")
-                    .a("取消").a();
-            c_2.a(build);
+            pub.devrel.easypermissions.PermissionRequest build = new pub.devrel.easypermissions.PermissionRequest.Builder(activity, 7777,AppConstants.LOCATION_PERMISSIONS)
+                    .setRationale("申请定位权限")
+                    .setPositiveButtonText("确认")
+                    .setNegativeButtonText("取消").build();
+            EasyPermissions.requestPermissions(build);
             Toast.makeText(activity,"请授权定位权限，否则影响使用",Toast.LENGTH_LONG).show();
             callback.invoke(origin,false,false);
         }
@@ -249,12 +248,12 @@ public class ChromeClientHandler extends WebChromeClient {
     }
 
     private void requestChooserPermission(FileChooserParams fileChooserParams) {
-        if (!c_2.a((Context) activity, AppConstants.CAMERA_STORAGE_PERMISSIONS)) {
-            d_2 permissionDialog = new d_2.b_2(activity, 7778, AppConstants.CAMERA_STORAGE_PERMISSIONS)
-                    .c("申请拍照、相册权限")
-                    .b("确认")
-                    .a("取消").a();
-            c_2.a(permissionDialog);
+        if (!EasyPermissions.hasPermissions((Context) activity, AppConstants.CAMERA_STORAGE_PERMISSIONS)) {
+            pub.devrel.easypermissions.PermissionRequest permissionDialog = new pub.devrel.easypermissions.PermissionRequest.Builder(activity, 7778, AppConstants.CAMERA_STORAGE_PERMISSIONS)
+                    .setRationale("申请拍照、相册权限")
+                    .setPositiveButtonText("确认")
+                    .setNegativeButtonText("取消").build();
+            EasyPermissions.requestPermissions(permissionDialog);
             Toast.makeText(activity, "请授权拍照、相册权限，否则影响使用", Toast.LENGTH_LONG).show();
             // Without the permissions, every pending callback is answered with null at once, so no
             // chooser is left waiting.
