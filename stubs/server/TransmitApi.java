@@ -313,6 +313,9 @@ public class TransmitApi {
         v.addProperty("engineNum", s(order, "engineNum"));
         v.addProperty("totalMass", i(order, "totalMass"));
         v.addProperty("axleCount", i(order, "axleCount"));
+        for (String size : new String[]{"vehLength", "vehWidth", "vehHeight", "approvedCount"}) {
+            v.addProperty(size, i(order, size));
+        }
         return v;
     }
 
