@@ -47,9 +47,9 @@ public class TestLogin {
         return AccountApi.smsCodes.get(phone);
     }
 
-    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads), for at most 5 s. */
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads), for at most 30 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

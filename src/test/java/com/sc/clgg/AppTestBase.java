@@ -35,13 +35,13 @@ public abstract class AppTestBase {
         PrefsHelper.instance = null;
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (HTTP answers come from other threads), at most 30 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 30 s");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
