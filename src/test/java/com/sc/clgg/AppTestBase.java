@@ -29,7 +29,9 @@ public abstract class AppTestBase {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        // requests still in flight from the last test would answer into this one's application
+        app.login.TestLogin.settle();
         AppApi.clear();
         // PrefsHelper keeps the preferences of the first context it saw; each test has a new application
         PrefsHelper.instance = null;
