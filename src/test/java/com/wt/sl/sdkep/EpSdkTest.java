@@ -74,8 +74,6 @@ public class EpSdkTest {
     public void tearDown() {
         if (radio != null) radio.stop();
     }
-    private final String[] result = new String[1];
-
     @Before
     public void setUp() {
         BackendServer.start();
@@ -89,7 +87,8 @@ public class EpSdkTest {
     }
 
     /** The host's part (README): login, then the order list; without login the list is refused. */
-    private Intent loginAndOpenList() throws InterruptedException {
+    static Intent loginAndOpenList(Activity host) throws InterruptedException {
+        String[] result = new String[1];
         EpSDK.startOrderListAc(host, msg -> result[0] = msg);
         assertNotNull(result[0]);
         EpSDK.login("U100", new EpSDK.AllIF.LoginCallBack() {
@@ -105,7 +104,7 @@ public class EpSdkTest {
 
     @Test
     public void orderListReviewAndExpiredSession() throws Exception {
-        ActivityController<EpHandleOrdersActivity> list = Robolectric.buildActivity(EpHandleOrdersActivity.class, loginAndOpenList()).setup();
+        ActivityController<EpHandleOrdersActivity> list = Robolectric.buildActivity(EpHandleOrdersActivity.class, loginAndOpenList(host)).setup();
         RecyclerView rows = list.get().findViewById(R.id.swipe_refresh_target);
         waitFor(() -> rows.getChildCount() == 1);
         TextView action = rows.getChildAt(0).findViewById(R.id.tv_home_order_operator);
