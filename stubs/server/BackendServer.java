@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -139,6 +141,22 @@ public class BackendServer {
                     URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** A JSON field as text, "" when absent or null. */
+    static String s(JsonObject p, String name) {
+        JsonElement e = p.get(name);
+        return e != null && !e.isJsonNull() ? e.getAsString() : "";
+    }
+
+    /** A JSON field as a number, 0 when absent, null or empty. */
+    static int i(JsonObject p, String name) {
+        JsonElement e = p.get(name);
+        return e != null && !e.isJsonNull() && !e.getAsString().isEmpty() ? e.getAsInt() : 0;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

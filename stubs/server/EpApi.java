@@ -4,6 +4,10 @@
 // -> 40 (to activate) -> 2140/1009/2141 -> 80 (issued); a rejected review gives 91, a reported card failure 99.
 package server;
 
+import static server.BackendServer.i;
+import static server.BackendServer.now;
+import static server.BackendServer.s;
+
 import com.google.gson.JsonObject;
 
 import java.nio.charset.Charset;
@@ -14,7 +18,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +38,6 @@ public class EpApi {
     /** Vehicle written to each OBU when it was issued, by obuId. */
     private static final Map<String, JsonObject> obuVehicles = new ConcurrentHashMap<>();
     private static final AtomicInteger seq = new AtomicInteger(7000);
-    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static void register(BackendServer server) {
         server.route("issueapi/sysuser/login", r -> session(users.get(String.valueOf(r.param("token")))));
@@ -295,20 +297,6 @@ public class EpApi {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02X", b));
         return sb.toString();
-    }
-
-    private static String now() {
-        synchronized (TIME) {
-            return TIME.format(new Date());
-        }
-    }
-
-    private static String s(JsonObject p, String name) {
-        return p.has(name) && !p.get(name).isJsonNull() ? p.get(name).getAsString() : "";
-    }
-
-    private static int i(JsonObject p, String name) {
-        return p.has(name) && !p.get(name).isJsonNull() ? p.get(name).getAsInt() : 0;
     }
 
     private static Map<String, Object> data(Object... pairs) {

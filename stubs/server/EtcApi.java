@@ -3,11 +3,11 @@
 // Photo "recognition" reads the uploaded file as text lines "field=value" (what a test writes into the photo).
 package server;
 
+import static server.BackendServer.now;
+
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -395,10 +395,6 @@ public class EtcApi {
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static Map<String, Object> map(Object... kv) {

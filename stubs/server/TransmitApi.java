@@ -6,7 +6,10 @@
 // 1150/2070/1140/1009/1141 an OBU. Also the self-service gate icbc/etc/threeElements (plate, name and phone of an order).
 package server;
 
-import com.google.gson.JsonElement;
+import static server.BackendServer.i;
+import static server.BackendServer.now;
+import static server.BackendServer.s;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -360,19 +362,5 @@ public class TransmitApi {
         out.put("rspData", rspData);
         out.put("currentTime", System.currentTimeMillis());
         return out;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String s(JsonObject p, String name) {
-        JsonElement e = p.get(name);
-        return e != null && !e.isJsonNull() ? e.getAsString() : "";
-    }
-
-    private static int i(JsonObject p, String name) {
-        JsonElement e = p.get(name);
-        return e != null && !e.isJsonNull() && !e.getAsString().isEmpty() ? e.getAsInt() : 0;
     }
 }
