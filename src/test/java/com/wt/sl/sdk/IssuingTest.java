@@ -2,6 +2,8 @@ package com.wt.sl.sdk;
 
 import static com.sc.clgg.AppTestBase.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +41,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: self-service check of plate, name and phone, the order list, a failed order's reason, audit, then the card issue over Bluetooth. */
+/** J43: self-service check of plate, name and phone (refused: the reason), the order list, a failed order's reason, audit, then the card issue over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuingTest {
     private ObuRadio radio;
@@ -64,20 +66,38 @@ public class IssuingTest {
         return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
     }
 
+    /** Fills in plate, name and phone on the self-service screen and taps its check. */
+    private static SelfPublishActivity selfCheck(String plate, String name, String phone) {
+        SelfPublishActivity self = Robolectric.buildActivity(SelfPublishActivity.class).setup().get();
+        ((LicensePlateView) self.findViewById(com.sc.clgg.R.id.pubPlateView)).getPlateTextView().setText(plate);
+        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyName)).setText(name);
+        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyPhone)).setText(phone);
+        // the tap guard keeps the time of an earlier test's tap
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        self.findViewById(com.sc.clgg.R.id.tv_to_publish).performClick();
+        return self;
+    }
+
+    @Test
+    public void refusedSelfCheckShowsTheReason() {
+        TransmitApi.addOrder("{orderId:'O3',vehiclePlate:'川A22222',vehicleColor:0,vehicleType:1,userName:'李四',tel:'13800000005'}");
+        SelfPublishActivity self = selfCheck("川A22222", "王五", "13800000005");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("车牌号与申请人信息不一致", ((TextView) dialogView(com.sc.clgg.R.id.tv_current_state)).getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        dialogView(com.sc.clgg.R.id.tv_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(self).getNextStartedActivity());
+    }
+
     @Test
     public void orderListAuditAndCardIssue() {
         String person = ",vehiclePlate:'川A12345',vehicleColor:0,vehicleType:1,userType:0,userName:'张三',tel:'13800000003',userIdType:0,userIdNum:'510100199001011234'}";
         TransmitApi.addOrder("{orderId:'O1'" + person);
         TransmitApi.addOrder("{orderId:'O2',state:5,description:'卡片损坏'" + person);
         // self-service: plate, name and phone of the order open its list
-        SelfPublishActivity self = Robolectric.buildActivity(SelfPublishActivity.class).setup().get();
-        ((LicensePlateView) self.findViewById(com.sc.clgg.R.id.pubPlateView)).getPlateTextView().setText("川A12345");
-        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyName)).setText("张三");
-        ((EditText) self.findViewById(com.sc.clgg.R.id.etApplyPhone)).setText("13800000003");
-        // the tap guard keeps the time of an earlier test's tap
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        self.findViewById(com.sc.clgg.R.id.tv_to_publish).performClick();
+        SelfPublishActivity self = selfCheck("川A12345", "张三", "13800000003");
         await(() -> shadowOf(self).peekNextStartedActivity() != null);
         Intent intent = shadowOf(self).getNextStartedActivity();
         HandlerOrderActivity list = Robolectric.buildActivity(HandlerOrderActivity.class, intent).setup().get();
