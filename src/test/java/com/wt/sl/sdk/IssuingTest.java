@@ -41,7 +41,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: self-service check of plate, name and phone (refused: the reason), the order list, a failed order's reason, audit, then the card issue over Bluetooth. */
+/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter, a failed order's reason, audit, then the card issue over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuingTest {
     private ObuRadio radio;
@@ -104,12 +104,19 @@ public class IssuingTest {
         RecyclerView rows = list.findViewById(R.id.swipe_refresh_target);
         await(() -> rows.getChildCount() == 2);
 
-        // the failed order shows its reason
-        assertEquals("查看原因", operator(rows, 1));
-        rows.getChildAt(1).findViewById(R.id.tv_home_order_operator).performClick();
+        // the filter for failed orders leaves the failed one, which shows its reason; reset lists both again
+        list.findViewById(R.id.btn_title_right).performClick();
+        list.filterDialog.statusPubFail.performClick();
+        dialogView(R.id.btn_order_filter_ok).performClick();
+        await(() -> rows.getChildCount() == 1);
+        assertEquals("查看原因", operator(rows, 0));
+        rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
         await(() -> dialogView(R.id.info_order_fail_reason) != null);
         assertEquals("卡片损坏", ((TextView) dialogView(R.id.info_order_fail_reason)).getText().toString());
         dialogView(R.id.info_order_fail_ok).performClick();
+        list.findViewById(R.id.btn_title_right).performClick();
+        dialogView(R.id.btn_order_filter_reset).performClick();
+        await(() -> rows.getChildCount() == 2);
 
         // audit, the list reloads, then the card is issued through the OBU hub
         rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();

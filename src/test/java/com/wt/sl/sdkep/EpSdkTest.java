@@ -21,6 +21,7 @@ import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
 import com.wt.sl.sdkep.activity.order.EpHandleOrdersActivity;
 import com.wt.sl.sdkep.activity.review.EpReviewActivity;
+import com.wt.sl.sdkep.dialog.EpOrderFilterDialog;
 import com.wt.sl.sdkep.util.EpActionEnum;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +44,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45: a host app inits the enterprise SDK, logs in and opens the order list; an order is reviewed, its card read. */
+/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered); an order is reviewed, its card read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpSdkTest {
@@ -109,6 +111,24 @@ public class EpSdkTest {
         waitFor(() -> rows.getChildCount() == 1);
         TextView action = rows.getChildAt(0).findViewById(R.id.tv_home_order_operator);
         assertEquals("去审核", action.getText().toString());
+
+        // the filter: orders to activate leaves none, reset lists all again; a start date alone is refused
+        list.get().findViewById(R.id.btn_title_right).performClick();
+        EpOrderFilterDialog filter = list.get().filterDialog;
+        filter.tv_order_filter_status_no_active.performClick();
+        tap(filter, R.id.btn_order_filter_ok);
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        list.get().findViewById(R.id.btn_title_right).performClick();
+        tap(filter, R.id.btn_order_filter_reset);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        list.get().findViewById(R.id.btn_title_right).performClick();
+        filter.startTime_lay.performClick();
+        tap(ShadowDialog.getLatestDialog(), R.id.btn_confirm);
+        assertTrue(filter.startTime_tv.getText().toString().matches("\\d{8}"));
+        tap(filter, R.id.btn_order_filter_ok);
+        assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isShowing());
+        filter.dismiss();
 
         // the session expires: the list asks to log in again and reloads
         EpApi.tokens.clear();
