@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.wt.sl.sdk.R;
 import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
@@ -44,7 +45,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered); an order is reviewed, its card read. */
+/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered, one page); an order is reviewed, its card read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpSdkTest {
@@ -129,6 +130,9 @@ public class EpSdkTest {
         assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
         assertTrue(filter.isShowing());
         filter.dismiss();
+        // one page only: loading more is refused
+        ((SmartRefreshLayout) list.get().findViewById(R.id.swipe_refresh_holder)).autoLoadMore();
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 
         // the session expires: the list asks to log in again and reloads
         EpApi.tokens.clear();
