@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sc.clgg.activity.etc.SelfPublishActivity;
 import com.sc.clgg.widget.LicensePlateView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.wt.sl.sdk.activity.ObuConnectActivity;
 import com.wt.sl.sdk.activity.card.RenlaRoActivity;
 import com.wt.sl.sdk.activity.order.HandlerOrderActivity;
@@ -41,7 +42,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter, a failed order's reason, audit, then the card issue over Bluetooth. */
+/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter and pages, a failed order's reason, audit, then the card issue over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuingTest {
     private ObuRadio radio;
@@ -89,6 +90,19 @@ public class IssuingTest {
         dialogView(com.sc.clgg.R.id.tv_confirm).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(self).getNextStartedActivity());
+    }
+
+    @Test
+    public void orderListLoadsTheNextPage() {
+        for (int k = 0; k < 11; k++)
+            TransmitApi.addOrder("{orderId:'P" + k + "',vehiclePlate:'川A33333',vehicleColor:0,vehicleType:1,userName:'赵六',tel:'13800000006'}");
+        SelfPublishActivity self = selfCheck("川A33333", "赵六", "13800000006");
+        await(() -> shadowOf(self).peekNextStartedActivity() != null);
+        HandlerOrderActivity list = Robolectric.buildActivity(HandlerOrderActivity.class, shadowOf(self).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.swipe_refresh_target);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        ((SmartRefreshLayout) list.findViewById(R.id.swipe_refresh_holder)).autoLoadMore();
+        await(() -> rows.getAdapter().getItemCount() == 11);
     }
 
     @Test
