@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.lxj.xpopup.impl.InputConfirmPopupView;
 import com.wt.sl.sdk.R;
 import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
@@ -45,7 +47,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered, one page); an order is reviewed, its card read. */
+/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered, one page); an order is reviewed (or rejected with a reason), its card read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpSdkTest {
@@ -168,5 +170,36 @@ public class EpSdkTest {
         connectAc.findViewById(R.id.btn_connect).performClick();
         waitFor(() -> shadowOf(connectAc).peekNextStartedActivity() != null);
         assertEquals(EpRenlaRoActivity.class.getName(), shadowOf(connectAc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rejects the review in its reason popup: an empty reason is refused, a given one is kept. */
+    private static void reject(String reason) {
+        InputConfirmPopupView popup = (InputConfirmPopupView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        popup.getEditText().setText(reason);
+        ViewGroup box = (ViewGroup) popup.getChildAt(0);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rejectedReviewShowsItsReason() throws Exception {
+        ActivityController<EpHandleOrdersActivity> list = Robolectric.buildActivity(EpHandleOrdersActivity.class, loginAndOpenList(host)).setup();
+        RecyclerView rows = list.get().findViewById(R.id.swipe_refresh_target);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
+        EpReviewActivity reviewAc = Robolectric.buildActivity(EpReviewActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        reviewAc.findViewById(R.id.btn_review_reject).performClick();
+        reject("");
+        assertEquals("请输入拒绝原因", ShadowToast.getTextOfLatestToast());
+        reviewAc.findViewById(R.id.btn_review_reject).performClick();
+        reject("行驶证不清晰");
+        waitFor(reviewAc::isFinishing);
+        assertEquals(91, EpApi.orders.get("UO1").get("orderStatus").getAsInt());
+
+        // back on the list, the rejected order shows its reason
+        list.pause().stop().restart().start().resume();
+        waitFor(() -> "查看原因".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_home_order_operator)).getText().toString()));
+        rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
+        assertEquals("行驶证不清晰", dialogText());
     }
 }
