@@ -15,8 +15,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,6 +160,33 @@ public class BackendServer {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Validity of a card or OBU issued today: ten years (startTime, endTime as yyyyMMdd). */
+    static JsonObject period() {
+        Calendar c = Calendar.getInstance();
+        JsonObject body = new JsonObject();
+        body.addProperty("startTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+        c.add(Calendar.YEAR, 10);
+        body.addProperty("endTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+        return body;
+    }
+
+    /** The issuer's MAC over a device command and its random: the first four bytes of the MD5, in hex. */
+    static String mac(String data) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8))).substring(0, 8);
+    }
+
+    /** The vehicle as an OBU's vehicle file holds it: GB2312 plate (12 bytes, zero-padded), colour (2 bytes), type (1 byte). */
+    static String obuVehicleData(JsonObject vehicle) {
+        String plate = hex(s(vehicle, "vehPlate").getBytes(Charset.forName("GB2312")));
+        return (plate + "0".repeat(24)).substring(0, 24) + String.format("%04X%02X", i(vehicle, "vehColor"), i(vehicle, "type"));
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02X", b));
+        return sb.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

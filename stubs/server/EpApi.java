@@ -5,19 +5,17 @@
 package server;
 
 import static server.BackendServer.i;
+import static server.BackendServer.mac;
 import static server.BackendServer.now;
+import static server.BackendServer.obuVehicleData;
+import static server.BackendServer.period;
 import static server.BackendServer.s;
 
 import com.google.gson.JsonObject;
-
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,10 +84,10 @@ public class EpApi {
             JsonObject p = r.json();
             Map<String, Object> t = transaction(p, "etcObuIssueId");
             if (t == null || !s(p, "obuId").equals(t.get("obuId"))) return fail(500, "OBU发行申请不存在");
-            Map<String, Object> body = period();
-            body.put("etcObuIssueId", i(p, "etcObuIssueId"));
-            body.put("tradeNo", t.get("tradeNo"));
-            body.put("vehicle", vehicle(orders.get((String) t.get("order"))));
+            JsonObject body = period();
+            body.addProperty("etcObuIssueId", i(p, "etcObuIssueId"));
+            body.addProperty("tradeNo", (String) t.get("tradeNo"));
+            body.add("vehicle", vehicle(orders.get((String) t.get("order"))));
             return data(body);
         }));
         server.route("issueapi/etcObuIssue/1009", r -> authed(r, () -> obuCommand(r.json())));
@@ -115,11 +113,11 @@ public class EpApi {
                 return fail(500, "该OBU不能激活");
             int id = seq.incrementAndGet();
             transactions.put(id, new LinkedHashMap<>(Map.of("order", s(p, "unifiedOrderId"), "obuId", s(p, "obuId"))));
-            Map<String, Object> body = period();
-            body.put("etcObuActiveId", id);
-            body.put("obuNo", s(order, "obuNo"));
-            body.put("cardNo", s(order, "etcNo"));
-            body.put("vehicle", vehicle(order));
+            JsonObject body = period();
+            body.addProperty("etcObuActiveId", id);
+            body.addProperty("obuNo", s(order, "obuNo"));
+            body.addProperty("cardNo", s(order, "etcNo"));
+            body.add("vehicle", vehicle(order));
             return data(body);
         }));
         server.route("issueapi/etcObuActive/2141", r -> authed(r, () -> {
@@ -210,10 +208,10 @@ public class EpApi {
         int id = seq.incrementAndGet();
         String tradeNo = "T" + id;
         transactions.put(id, new LinkedHashMap<>(Map.of("order", s(p, "unifiedOrderId"), "tradeNo", tradeNo, "cardNo", s(p, "cardNo"))));
-        Map<String, Object> body = period();
-        body.put("etcCardActiveId", id);
-        body.put("tradeNo", tradeNo);
-        body.put("vehicle", vehicle(order));
+        JsonObject body = period();
+        body.addProperty("etcCardActiveId", id);
+        body.addProperty("tradeNo", tradeNo);
+        body.add("vehicle", vehicle(order));
         return data(body);
     }
 
@@ -225,11 +223,11 @@ public class EpApi {
         if (!s(p, "cardNo").equals(s(order, "etcNo"))) return fail(500, "卡片与订单不一致");
         int id = seq.incrementAndGet();
         transactions.put(id, new LinkedHashMap<>(Map.of("order", s(p, "unifiedOrderId"), "tradeNo", "T" + id, "obuId", s(p, "obuId"))));
-        Map<String, Object> body = period();
-        body.put("etcObuIssueId", id);
-        body.put("obuNo", "61" + String.format("%014d", id));
-        body.put("cardNo", s(order, "etcNo"));
-        body.put("vehicle", vehicle(order));
+        JsonObject body = period();
+        body.addProperty("etcObuIssueId", id);
+        body.addProperty("obuNo", "61" + String.format("%014d", id));
+        body.addProperty("cardNo", s(order, "etcNo"));
+        body.add("vehicle", vehicle(order));
         return data(body);
     }
 
@@ -239,9 +237,7 @@ public class EpApi {
         if (i(p, "type") == 3) {
             JsonObject v = obuVehicles.get(obuId);
             if (v == null) return fail(500, "OBU未发行");
-            String plate = hex(s(v, "vehPlate").getBytes(Charset.forName("GB2312")));
-            String data = (plate + "0".repeat(24)).substring(0, 24) + String.format("%04X%02X", i(v, "vehColor"), i(v, "type"));
-            return data("data", data);
+            return data("data", obuVehicleData(v));
         }
         if (s(p, "cmd").isEmpty() || s(p, "random").isEmpty()) return fail(500, "缺少OBU指令或随机数");
         return data("mac", mac(s(p, "cmd") + s(p, "random")), "etcObuIssueId", i(p, "etcObuOptId"));
@@ -270,16 +266,6 @@ public class EpApi {
         return order;
     }
 
-    /** Validity of a card or OBU issued today: ten years. */
-    private static Map<String, Object> period() {
-        Calendar c = Calendar.getInstance();
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("startTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
-        c.add(Calendar.YEAR, 10);
-        body.put("endTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
-        return body;
-    }
-
     private static Map<String, Object> transaction(JsonObject p, String idField) {
         return transactions.get(i(p, idField));
     }
@@ -289,23 +275,13 @@ public class EpApi {
         order.addProperty("updateTime", now());
     }
 
-    static String mac(String data) throws Exception {
-        return hex(MessageDigest.getInstance("MD5").digest(data.getBytes("UTF-8"))).substring(0, 8);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02X", b));
-        return sb.toString();
-    }
-
     private static Map<String, Object> data(Object... pairs) {
         Map<String, Object> body = new LinkedHashMap<>();
         for (int k = 0; k < pairs.length; k += 2) body.put((String) pairs[k], pairs[k + 1]);
         return data(body);
     }
 
-    private static Map<String, Object> data(Map<String, Object> body) {
+    private static Map<String, Object> data(Object body) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("code", 200);
         out.put("msg", "成功");

@@ -7,16 +7,16 @@
 package server;
 
 import static server.BackendServer.i;
+import static server.BackendServer.mac;
 import static server.BackendServer.now;
+import static server.BackendServer.obuVehicleData;
+import static server.BackendServer.period;
 import static server.BackendServer.s;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,7 +115,8 @@ public class TransmitApi {
             case "1003": {
                 JsonObject t = trades.get(s(p, "tradeNo"));
                 if (t == null) return fail("交易不存在");
-                return ok("data", s(p, "data") + EpApi.mac(s(p, "data") + s(p, "random")), "mac", EpApi.mac(s(p, "data") + s(p, "random")));
+                String mac = mac(s(p, "data") + s(p, "random"));
+                return ok("data", s(p, "data") + mac, "mac", mac);
             }
             case "8004": {
                 JsonObject t = trades.remove(s(p, "tradeNo"));
@@ -282,13 +283,10 @@ public class TransmitApi {
         if (i(p, "type") == 3) {
             JsonObject obu = obus.get(s(p, "obuId"));
             if (obu == null) return fail("OBU未发行");
-            JsonObject v = obu.getAsJsonObject("vehicle");
-            StringBuilder plate = new StringBuilder();
-            for (byte b : s(v, "vehPlate").getBytes(Charset.forName("GB2312"))) plate.append(String.format("%02X", b));
-            return ok("data", (plate + "0".repeat(24)).substring(0, 24) + String.format("%04X%02X", i(v, "vehColor"), i(v, "type")));
+            return ok("data", obuVehicleData(obu.getAsJsonObject("vehicle")));
         }
         if (s(p, "cmd").isEmpty() || s(p, "random").isEmpty()) return fail("缺少OBU指令或随机数");
-        return ok("mac", EpApi.mac(s(p, "cmd") + s(p, "random")));
+        return ok("mac", mac(s(p, "cmd") + s(p, "random")));
     }
 
     /** Opens a trade for an order; the answer carries tradeNo and the validity of what gets issued. */
@@ -319,16 +317,6 @@ public class TransmitApi {
             v.addProperty(size, i(order, size));
         }
         return v;
-    }
-
-    /** Validity of a card or OBU issued today: ten years. */
-    private static JsonObject period() {
-        Calendar c = Calendar.getInstance();
-        JsonObject body = new JsonObject();
-        body.addProperty("startTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
-        c.add(Calendar.YEAR, 10);
-        body.addProperty("endTime", new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
-        return body;
     }
 
     /** Adds an order (JSON in the fields of HandleOrdersModel); a new order is to be audited. */
