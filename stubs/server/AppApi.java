@@ -15,8 +15,8 @@ public class AppApi {
     public static final Map<String, List<Map<String, Object>>> adverts = new ConcurrentHashMap<>();
     public static final List<String> guideImages = new CopyOnWriteArrayList<>();
     public static final List<Map<String, Object>> recommends = new CopyOnWriteArrayList<>();
-    /** Published releases, newest last; each is the versionInfo object of the version check. */
-    public static final List<Map<String, Object>> releases = new CopyOnWriteArrayList<>();
+    /** Published releases, newest last; each is the versionInfo object of the version check. The first is the app's own. */
+    public static final List<Map<String, Object>> releases = new CopyOnWriteArrayList<>(List.of(installed()));
     public static final Map<String, String> apks = new ConcurrentHashMap<>();
     /** Reports received: app buried points and advert points (request bodies). */
     public static final List<String> buryReports = new CopyOnWriteArrayList<>();
@@ -27,13 +27,17 @@ public class AppApi {
         guideImages.clear();
         recommends.clear();
         releases.clear();
+        releases.add(installed());
         apks.clear();
         buryReports.clear();
         advertReports.clear();
     }
 
     public static void register(BackendServer server) {
-        server.route("clgg/api/queryAdvertDataList", r -> ok("data", adverts.getOrDefault(r.param("adLocation"), List.of())));
+        server.route("clgg/api/queryAdvertDataList", r -> {
+            List<Map<String, Object>> list = adverts.getOrDefault(r.param("adLocation"), List.of());
+            return ok("data", list.isEmpty() ? null : list); // the app reads "no adverts" as data null
+        });
         server.route("clgg/constantLayout/queryGuidance", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String image : guideImages) list.add(Map.of("layoutImage", image));
@@ -56,6 +60,11 @@ public class AppApi {
             return Map.of("success", true, "code", 200);
         });
         server.route("clgg/apk/download", r -> apks.get(r.param("version")));
+    }
+
+    /** The release the app itself is: the manifest's versionName and versionCode. */
+    private static Map<String, Object> installed() {
+        return Map.of("id", 1, "versionName", "1.0.0", "versionCode", "1", "versionDescription", "", "isForce", "0", "systemFlag", "0");
     }
 
     /** Publishes a release whose APK the server then serves; returns its versionInfo. */

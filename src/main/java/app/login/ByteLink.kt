@@ -220,7 +220,7 @@ class ByteLink {
     /**
      * 第三方登录
      */
-    private fun loginWithWeixin() {
+    fun loginWithWeixin(context: Context? = this.context) {
         val wxApi: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
         // Returns with a toast when WeChat is not installed, so no request is sent.
         if (!wxApi.isWXAppInstalled) {

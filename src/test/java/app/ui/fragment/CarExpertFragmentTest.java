@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.VehicleApi;
 
-/** J27: the main screen's car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position. */
+/** J27: the main screen's car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position, one offline none. */
 @RunWith(RobolectricTestRunner.class)
 public class CarExpertFragmentTest extends VehicleTestBase {
     private static CarExpertFragment tab(MainActivity main) {
@@ -66,5 +66,11 @@ public class CarExpertFragmentTest extends VehicleTestBase {
         await(() -> address.length() > 0);
         assertEquals("成都市武侯区", address.getText().toString());
         assertEquals("30.66,104.06", ((TextView) detail.findViewById(R.id.tv_detail_position)).getText().toString());
+
+        row(cars, 2).performClick(); // offline: no position
+        LocationDetailActivity offline = Robolectric.buildActivity(LocationDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView speed = offline.findViewById(R.id.tv_detail_speed);
+        await(() -> speed.length() > 0);
+        assertEquals("", ((TextView) offline.findViewById(R.id.tv_detail_position)).getText().toString());
     }
 }

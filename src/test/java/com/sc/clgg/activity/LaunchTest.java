@@ -29,7 +29,7 @@ import app.util.PrefsHelper;
 import cn.jiguang.api.utils.JCollectionAuth;
 import server.AppApi;
 
-/** J1 launch (consent, guide, main; a later start through the splash advert) and J3 advert taps. */
+/** J1 launch (consent, guide, main; later starts without and through the splash advert) and J3 advert taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 
@@ -64,10 +64,14 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void firstStartThenLaterStartThroughTheSplashAdvert() {
+    public void firstStartThenLaterStartsWithoutAndThroughTheSplashAdvert() {
         Robolectric.buildActivity(MainActivity.class, firstStart()).setup();
         assertFalse(PrefsHelper.getDefaultPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .getBoolean("mShowGuide", true));
+
+        SplashAct plain = Robolectric.buildActivity(SplashAct.class).setup().get(); // no startup advert
+        await(plain::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
 
         AppApi.addAdvert("APP启动页", 5, "ad1.png", "https://example.org/promo", null);
         SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();

@@ -54,10 +54,8 @@ public class WxPayTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Events events = new Events();
 
-    @Before
-    public void setUp() throws Exception {
-        EventBus.getDefault().register(events);
-        // the WeChat app as the SDK checks it: its signing certificate (the one the SDK carries) and its pay entry
+    /** Installs the WeChat app as the SDK checks it: its signing certificate (the one the SDK carries) and its pay entry. */
+    public static void installWeChat(Application app) throws Exception {
         String sdkClass = new String(WXAPIFactory.class.getResourceAsStream("WXApiImplComm.class").readAllBytes(), StandardCharsets.ISO_8859_1);
         Matcher cert = Pattern.compile("[0-9a-f]{1000,}").matcher(sdkClass);
         cert.find();
@@ -69,6 +67,12 @@ public class WxPayTest extends AppTestBase {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayUI");
         shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EventBus.getDefault().register(events);
+        installWeChat(app);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.sc.clgg.activity.login
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import app.callback2.LoginView
 import app.feature.presenter.LoginPresenter
@@ -21,7 +22,8 @@ import retrofit2.Response
 
 /**
  * Log in with a phone number and the SMS code sent to it (unknown numbers are registered). With extra isFromWeChat
- * (and openId, unionId) the number is bound to that WeChat user instead, which logs the user in.
+ * (and openId, unionId) the number is bound to that WeChat user instead, which logs the user in. With extra showWeChat
+ * a WeChat button sends the WeChat sign-in request.
  */
 class InputPhoneNumActivity : BaseImmersionActivity(), LoginView {
     private val fromWeChat by lazy { intent.getBooleanExtra("isFromWeChat", false) }
@@ -49,6 +51,10 @@ class InputPhoneNumActivity : BaseImmersionActivity(), LoginView {
                     Toast.makeText(this@InputPhoneNumActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 }
             })
+        }
+        if (intent.getBooleanExtra("showWeChat", false)) {
+            tv_input_wechat.visibility = View.VISIBLE
+            tv_input_wechat.setOnClickListener { ByteLink().loginWithWeixin(this) }
         }
         tv_input_submit.setOnClickListener { submit() }
         tv_input_password.setOnClickListener {

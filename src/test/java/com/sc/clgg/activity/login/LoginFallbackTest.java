@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sc.clgg.R;
 import com.sc.clgg.activity.my.set.NewModifyPasswordActivity;
 import com.sc.clgg.wxapi.WXEntryActivity;
+import com.sc.clgg.wxapi.WxPayTest;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +90,16 @@ public class LoginFallbackTest {
     }
 
     @Test
-    public void weChatUserBindsAPhoneOnceThenLogsInDirectly() throws Exception {
+    public void weChatSignInFromThePhoneLoginBindsAPhoneOnceThenLogsInDirectly() throws Exception {
+        WxPayTest.installWeChat(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new UserPrefs().checkLogin(host));
+        InputPhoneNumActivity input = next(host, InputPhoneNumActivity.class);
+        tap(input, R.id.tv_input_wechat);
+        Intent request = shadowOf(input).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;

@@ -115,6 +115,10 @@ public class PersonalDataTest {
         assertEquals("13800000033", PersonalDataActivity.Companion.getPersonalData().getUserName());
     }
 
+    private static String finishTip(Intent finish) {
+        return text(Robolectric.buildActivity(AuthFinishActivity.class, finish).setup().get(), R.id.tv_auth_finish_tip);
+    }
+
     @Test
     public void personalCertificationReadsTheIdCardAndIsSubmitted() throws Exception {
         TestLogin.logIn("13800000034");
@@ -132,6 +136,7 @@ public class PersonalDataTest {
         waitFor(auth::isFinishing);
         Intent finish = shadowOf(auth).getNextStartedActivity();
         assertEquals(AuthFinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals("个人认证资料已提交，请等待审核", finishTip(finish));
         assertEquals("1", AccountApi.user("13800000034").get("personalAuthentication"));
         assertEquals("张三", AccountApi.user("13800000034").get("realName"));
     }
@@ -159,5 +164,6 @@ public class PersonalDataTest {
         waitFor(auth::isFinishing);
         assertEquals("蜀通物流有限公司", AccountApi.user("13800000035").get("enterpriseName"));
         assertEquals("1", AccountApi.user("13800000035").get("companyAuthentication"));
+        assertEquals("企业认证资料已提交，请等待审核", finishTip(shadowOf(auth).getNextStartedActivity()));
     }
 }

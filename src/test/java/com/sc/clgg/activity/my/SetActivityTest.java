@@ -114,7 +114,6 @@ public class SetActivityTest {
         next(set, AboutUsActivity.class);
         tap(set, R.id.tv_privacy);
         assertEquals(WebActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-        AppApi.publish("1.0.0", 1, "", false, "apk");
         tap(set, R.id.relayout_check_apk_update);
         waitFor(() -> "已经是最新版本了!!!".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,5 +136,10 @@ public class UserListsTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(EnvConfig.MALL_V1_URL + "confirmOrder", web.getStringExtra("url"));
         assertEquals("8", web.getStringExtra("common_field_2"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(EnvConfig.MALL_V1_URL + "confirmOrder?id=8", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        rv.getChildAt(0).performClick();
+        page = Robolectric.buildActivity(WebActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        assertEquals(EnvConfig.MALL_V1_URL + "confirmOrder?id=7", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

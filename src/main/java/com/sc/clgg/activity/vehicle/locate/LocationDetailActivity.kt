@@ -40,7 +40,8 @@ class LocationDetailActivity : BaseImmersionActivity() {
                     findViewById<TextView>(R.id.tv_detail_position).text = body?.msg ?: getString(R.string.network_anomaly)
                     return
                 }
-                findViewById<TextView>(R.id.tv_detail_position).text = "${data.lat},${data.lng}"
+                findViewById<TextView>(R.id.tv_detail_position).text =
+                    if (data.lat.isNullOrEmpty() || data.lng.isNullOrEmpty()) "" else "${data.lat},${data.lng}"
                 findViewById<TextView>(R.id.tv_detail_address).text = data.address
                 findViewById<TextView>(R.id.tv_detail_speed).text = "${data.speed ?: 0}km/h"
                 findViewById<TextView>(R.id.tv_detail_time).text = data.time
