@@ -270,8 +270,12 @@ public class EpApi {
         return transactions.get(i(p, idField));
     }
 
+    private static final Map<Integer, String> STATUS_TEXTS = Map.of(20, "已审核，待发OBU", 30, "待发卡", 40, "待激活", 80, "已发行",
+            91, "审核不通过", 99, "订单失败");
+
     private static void status(JsonObject order, int status) {
         order.addProperty("orderStatus", status);
+        order.addProperty("orderStatusValue", STATUS_TEXTS.get(status));
         order.addProperty("updateTime", now());
     }
 

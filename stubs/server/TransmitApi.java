@@ -173,7 +173,8 @@ public class TransmitApi {
             }
             case "8006": {
                 JsonObject order = orders.get(s(p, "orderId"));
-                if (order == null || i(order, "state") != 4) return fail("订单不能推送");
+                // an issued OBU (4), or with optType 1 the reported failure (5)
+                if (order == null || (i(order, "state") != 4 && !(i(order, "state") == 5 && i(p, "optType") == 1))) return fail("订单不能推送");
                 order.addProperty("pushState", 1);
                 if (i(p, "isFinalPush") == 1) {
                     order.addProperty("expressBy", s(p, "optBy"));
@@ -313,7 +314,7 @@ public class TransmitApi {
         v.addProperty("engineNum", s(order, "engineNum"));
         v.addProperty("totalMass", i(order, "totalMass"));
         v.addProperty("axleCount", i(order, "axleCount"));
-        for (String size : new String[]{"vehLength", "vehWidth", "vehHeight", "approvedCount"}) {
+        for (String size : new String[]{"vehLength", "vehWidth", "vehHeight", "approvedCount", "maintenanceMass", "permittedWeight", "permittedTowWeight"}) {
             v.addProperty(size, i(order, size));
         }
         return v;

@@ -296,7 +296,7 @@ public class ObuDevice {
 
     /** SELECT, READ/UPDATE BINARY by short file id, GET CHALLENGE, GET BALANCE (ISO 7816-4 / PBOC). */
     private byte[] iso(byte[] a, String chip, String[] df, String adf) {
-        if (a.length < 4) return sw(0x67, 0x00);
+        if (a.length < 5) return sw(0x67, 0x00); // wrong length: no Lc or Le
         int cla = a[0] & 0xFF, ins = a[1] & 0xFF, p1 = a[2] & 0xFF, p2 = a[3] & 0xFF;
         int lc = a.length > 5 ? a[4] & 0xFF : 0;
         byte[] data = slice(a, 5, Math.min(lc, Math.max(0, a.length - 5)));

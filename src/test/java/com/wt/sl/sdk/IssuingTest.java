@@ -42,7 +42,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter and pages, a failed order's reason, audit, then the card issue over Bluetooth. */
+/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter and pages, a failed order's reason, audit, the card issue over Bluetooth, then its failure report and push. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuingTest {
     private ObuRadio radio;
@@ -65,6 +65,11 @@ public class IssuingTest {
     static View dialogView(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+    }
+
+    static boolean dialogText(String text) {
+        View content = dialogView(R.id.tv_dialog_content);
+        return content != null && text.equals(((TextView) content).getText().toString());
     }
 
     /** Fills in plate, name and phone on the self-service screen and taps its check. */
@@ -151,5 +156,15 @@ public class IssuingTest {
         Intent card = shadowOf(connect).getNextStartedActivity();
         assertEquals(RenlaRoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("O1", card.getStringExtra("ORDER_ID_KEY"));
+
+        // the card cannot be written (blank card commands): the failure is reported (8002), then pushed (8006)
+        RenlaRoActivity issue = Robolectric.buildActivity(RenlaRoActivity.class, card).setup().get();
+        issue.findViewById(R.id.btn_card_publish_fail).performClick();
+        ((EditText) dialogView(R.id.edit_card_publish_fail)).setText("卡片无法写入");
+        dialogView(R.id.btn_card_publish_fail_ok).performClick();
+        await(() -> dialogText("发卡失败上报成功，是否推送发卡失败结果？"));
+        assertEquals(5, TransmitApi.orders.get("O1").get("state").getAsInt());
+        dialogView(R.id.btn_dialog_sure).performClick();
+        await(() -> dialogText("卡片发行失败推送成功"));
     }
 }

@@ -196,9 +196,10 @@ public class EpSdkTest {
         waitFor(reviewAc::isFinishing);
         assertEquals(91, EpApi.orders.get("UO1").get("orderStatus").getAsInt());
 
-        // back on the list, the rejected order shows its reason
+        // back on the list, the rejected order shows its status and reason
         list.pause().stop().restart().start().resume();
         waitFor(() -> "查看原因".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_home_order_operator)).getText().toString()));
+        assertEquals("审核不通过", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_home_order_status)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
         assertEquals("行驶证不清晰", dialogText());
     }
