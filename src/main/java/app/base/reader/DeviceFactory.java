@@ -69,8 +69,9 @@ public class DeviceFactory {
     }
 
     /**
-     * Binds the OBU service when built (on the main thread); connect scans and waits for the link, so it runs off
-     * the main thread as the presenters do. Card APDUs go to the ICC channel, OBU APDUs to the ESAM.
+     * Binds the OBU service when built (on the main thread), which hands the service over later on that thread;
+     * connect waits for the service, scans and waits for the link, so it runs off the main thread as the presenters
+     * do. Card APDUs go to the ICC channel, OBU APDUs to the ESAM.
      */
     static class ServiceChannel extends CardChannel {
         private final ObuServiceController controller = new ObuServiceController();
@@ -81,6 +82,13 @@ public class DeviceFactory {
 
         @Override
         public CardResponse connect() {
+            for (int i = 0; i < 100 && ObuServiceController.mService == null; i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             ResultCode r = controller.connectDevice();
             return new CardResponse(r == ResultCode.SUCCESS, r.ordinal(), "", r.name());
         }

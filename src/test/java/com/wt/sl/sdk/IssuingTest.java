@@ -4,9 +4,11 @@ import static com.sc.clgg.AppTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -31,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import app.base.reader.CardReaderManager;
 import app.login.ClickUtils;
 
 import device.standin.ObuDevice;
@@ -70,6 +74,17 @@ public class IssuingTest {
     static boolean dialogText(String text) {
         View content = dialogView(R.id.tv_dialog_content);
         return content != null && text.equals(((TextView) content).getText().toString());
+    }
+
+    /** A hub (sdk or sdkep, one layout) with the JY choice connects to the JY OBU and goes on to the card read, which the JY service stops at the blank card command. */
+    public static void connectJy(Activity hub) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        hub.findViewById(R.id.rb_obu_connect_obu_jy).performClick();
+        hub.findViewById(R.id.btn_connect).performClick();
+        await(() -> "读卡失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(CardReaderManager.getInstance().getChannel().isConnected());
     }
 
     /** Fills in plate, name and phone on the self-service screen and taps its check. */
@@ -166,5 +181,13 @@ public class IssuingTest {
         assertEquals(5, TransmitApi.orders.get("O1").get("state").getAsInt());
         dialogView(R.id.btn_dialog_sure).performClick();
         await(() -> dialogText("卡片发行失败推送成功"));
+    }
+
+    @Test
+    public void jyObuConnectsInTheHub() {
+        ObuConnectActivity connect = Robolectric.buildActivity(ObuConnectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ObuConnectActivity.class).putExtra("ETC_ACTION_CODE_KEY", 8)).setup().get();
+        radio = ObuRadio.start(connect, new ObuDevice("JY-OBU-02", "12:34:56:78:9A:BD", ObuDevice.Link.JY));
+        connectJy(connect);
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
+import com.wt.sl.sdk.IssuingTest;
 import com.wt.sl.sdk.R;
 import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
@@ -170,6 +171,14 @@ public class EpSdkTest {
         connectAc.findViewById(R.id.btn_connect).performClick();
         waitFor(() -> shadowOf(connectAc).peekNextStartedActivity() != null);
         assertEquals(EpRenlaRoActivity.class.getName(), shadowOf(connectAc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void jyObuConnectsInTheHub() {
+        EpObuConnectActivity connectAc = Robolectric.buildActivity(EpObuConnectActivity.class, new Intent(host, EpObuConnectActivity.class)
+                .putExtra("order", "{}").putExtra("action", EpActionEnum.pubcard.getValue())).setup().get();
+        radio = ObuRadio.start(connectAc, new ObuDevice("JY-OBU-02", "12:34:56:78:9A:BD", ObuDevice.Link.JY));
+        IssuingTest.connectJy(connectAc);
     }
 
     /** Rejects the review in its reason popup: an empty reason is refused, a given one is kept. */
