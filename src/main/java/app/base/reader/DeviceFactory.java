@@ -2,6 +2,7 @@ package app.base.reader;
 
 import android.app.Activity;
 
+import app.ble.device.DebugUtil;
 import app.common.AppConfig;
 import app.crypto.ObuServiceController;
 import obu.ble.link.BluetoothCardReader;
@@ -82,13 +83,7 @@ public class DeviceFactory {
 
         @Override
         public CardResponse connect() {
-            for (int i = 0; i < 100 && ObuServiceController.mService == null; i++) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
+            for (int i = 0; i < 100 && ObuServiceController.mService == null; i++) DebugUtil.sleepMillis(50);
             ResultCode r = controller.connectDevice();
             return new CardResponse(r == ResultCode.SUCCESS, r.ordinal(), "", r.name());
         }

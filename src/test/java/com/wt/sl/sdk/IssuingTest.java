@@ -76,11 +76,16 @@ public class IssuingTest {
         return content != null && text.equals(((TextView) content).getText().toString());
     }
 
-    /** A hub (sdk or sdkep, one layout) with the JY choice connects to the JY OBU and goes on to the card read, which the JY service stops at the blank card command. */
-    public static void connectJy(Activity hub) {
+    /** The permissions the hubs (sdk and sdkep) ask for: Bluetooth, location, and files for the JY service's logs. */
+    public static void grantHubPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A hub (sdk or sdkep, one layout) with the JY choice connects to the JY OBU and goes on to the card read, which the JY service stops at the blank card command. */
+    public static void connectJy(Activity hub) {
+        grantHubPermissions();
         hub.findViewById(R.id.rb_obu_connect_obu_jy).performClick();
         hub.findViewById(R.id.btn_connect).performClick();
         await(() -> "读卡失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
@@ -160,9 +165,7 @@ public class IssuingTest {
         assertEquals(ObuConnectActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals(8, hub.getIntExtra("ETC_ACTION_CODE_KEY", 0));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantHubPermissions();
         ObuConnectActivity connect = Robolectric.buildActivity(ObuConnectActivity.class, hub).setup().get();
         radio = ObuRadio.start(connect, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC", ObuDevice.Link.QF));
         connect.findViewById(R.id.rb_obu_connect_obu_qf).performClick();

@@ -141,9 +141,7 @@ public class ObuStepsTest {
     public void hubActivationEndsPromptlyAfterTheObuIdRead() {
         Intent hub = new Intent(RuntimeEnvironment.getApplication(), ObuConnectActivity.class).putExtra("ETC_ACTION_CODE_KEY", 16)
                 .putExtra("plate_num", "川A54321").putExtra("card_num", "51010000000000000004").putExtra("obu_id", "3701020304050609");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IssuingTest.grantHubPermissions();
         ObuConnectActivity connect = Robolectric.buildActivity(ObuConnectActivity.class, hub).setup().get();
         radio = ObuRadio.start(connect, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC", ObuDevice.Link.QF)
                 .put("esam/mf/01", 0, "51464F4255303031011037010203040506092025060120350601" + "00"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -162,9 +161,7 @@ public class EpSdkTest {
         assertEquals(12, EpApi.orders.get("UO1").get("feeType").getAsInt());
 
         // the card step: the OBU (with the card in it) is connected over Bluetooth and the card read
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IssuingTest.grantHubPermissions();
         EpObuConnectActivity connectAc = Robolectric.buildActivity(EpObuConnectActivity.class, connect).setup().get();
         radio = ObuRadio.start(connectAc, new ObuDevice("QF-OBU-01", "12:34:56:78:9A:BC", ObuDevice.Link.QF));
         connectAc.findViewById(R.id.rb_obu_connect_obu_qf).performClick();
