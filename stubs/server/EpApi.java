@@ -13,6 +13,7 @@ import static server.BackendServer.s;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wt.sl.sdkep.util.EpOrderStatusEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -262,6 +263,7 @@ public class EpApi {
         JsonObject order = JsonParser.parseString(json).getAsJsonObject();
         if (!order.has("orderStatus")) order.addProperty("orderStatus", 0);
         if (!order.has("createTime")) order.addProperty("createTime", now());
+        if (!order.has("orderStatusValue")) order.addProperty("orderStatusValue", statusText(i(order, "orderStatus")));
         orders.put(s(order, "unifiedOrderId"), order);
         return order;
     }
@@ -270,12 +272,15 @@ public class EpApi {
         return transactions.get(i(p, idField));
     }
 
-    private static final Map<Integer, String> STATUS_TEXTS = Map.of(20, "已审核，待发OBU", 30, "待发卡", 40, "待激活", 80, "已发行",
-            91, "审核不通过", 99, "订单失败");
+    /** The status text a record carries, as the SDK's EpOrderStatusEnum names it. */
+    private static String statusText(int status) {
+        for (EpOrderStatusEnum e : EpOrderStatusEnum.values()) if (e.getValue() == status) return e.desc;
+        return "";
+    }
 
     private static void status(JsonObject order, int status) {
         order.addProperty("orderStatus", status);
-        order.addProperty("orderStatusValue", STATUS_TEXTS.get(status));
+        order.addProperty("orderStatusValue", statusText(status));
         order.addProperty("updateTime", now());
     }
 

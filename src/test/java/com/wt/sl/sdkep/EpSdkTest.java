@@ -83,6 +83,7 @@ public class EpSdkTest {
     public void setUp() {
         BackendServer.start();
         EpConfig.ins = null;
+        EpApi.orders.clear();
         EpApi.users.put("U100", "13800000001");
         EpApi.addOrder("{unifiedOrderId:'UO1',orderType:10,carId:'C1',companyId:'E1',plateNumber:'川A12345',vehiclePlateColor:'1',"
                 + "vehicleLength:8000,vehicleTotalMass:18000,vehicleApprovedCount:2,"
@@ -202,10 +203,12 @@ public class EpSdkTest {
         waitFor(reviewAc::isFinishing);
         assertEquals(91, EpApi.orders.get("UO1").get("orderStatus").getAsInt());
 
-        // back on the list, the rejected order shows its status and reason
+        // back on the list, the rejected order shows its status and reason; a cancelled one the status text it is served with
+        EpApi.addOrder("{unifiedOrderId:'UO2',orderType:10,orderStatus:90,plateNumber:'川A00002',companyInfo:{companyName:'蜀通物流'}}");
         list.pause().stop().restart().start().resume();
         waitFor(() -> "查看原因".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_home_order_operator)).getText().toString()));
         assertEquals("审核不通过", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_home_order_status)).getText().toString());
+        assertEquals("取消", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_home_order_status)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.tv_home_order_operator).performClick();
         assertEquals("行驶证不清晰", dialogText());
     }
