@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -86,8 +85,7 @@ public class ObuStepsTest {
         bean.obuNo = "6100000000000004";
         bean.stateStr = "01";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObuActivateActivity.class).putExtra("obu_info_bean", JsonUtils.toJson2(bean));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        IssuingTest.grantHubPermissions();
         ObuActivateActivity activate = Robolectric.buildActivity(ObuActivateActivity.class, intent).setup().get();
         radio = ObuRadio.start(activate, obu);
         // the channel the hub built for a QF OBU (256)

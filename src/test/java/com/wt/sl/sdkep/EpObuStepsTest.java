@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wt.sl.sdk.IssuingTest;
 import com.wt.sl.sdk.R;
 import com.wt.sl.sdk.bean.obu.ObuInfoBean;
 import com.wt.sl.sdkep.activity.active.EpObuActivateActivity;
@@ -101,8 +101,7 @@ public class EpObuStepsTest {
         bean.stateStr = "01";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpObuActivateActivity.class).putExtra("obuInfoBean", JsonUtils.toJson2(bean))
                 .putExtra("order", order).putExtra("res2140", JsonUtils.toJson2(res2140));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        IssuingTest.grantHubPermissions();
         EpObuActivateActivity activate = Robolectric.buildActivity(EpObuActivateActivity.class, intent).setup().get();
         radio = ObuRadio.start(activate, obu);
         CardReaderManager.getInstance().setChannel(DeviceFactory.create(AppConfig.OBU_TYPE_QF, activate));
