@@ -1,6 +1,7 @@
 package adapter
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -104,9 +105,10 @@ abstract class PageAdapter<T>(context: Context, private val resource: Int = 0) :
                 footer
             }
             else -> {
-                // For item types, the view must already be supplied; a null view fails here.
-                if (view == null) throw NullPointerException("view is null")
-                ViewHolder(view)
+                // For item types, the view is supplied or inflated from resource; a null view fails here.
+                val itemView = view ?: if (resource != 0 && parent != null) LayoutInflater.from(parent.context).inflate(resource, parent, false) else null
+                if (itemView == null) throw NullPointerException("view is null")
+                ViewHolder(itemView)
             }
         }
         return viewHolder
