@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -184,6 +185,9 @@ public class ApplyStateAdapter extends RecyclerView.Adapter<ApplyStateAdapter.Ap
         submitCall.enqueue(new Callback<HasSubmittedInfoBean>() {
             @Override
             public void onResponse(Call<HasSubmittedInfoBean> call, Response<HasSubmittedInfoBean> response) {
+                if (call.isCanceled() || (context instanceof Activity && ((Activity) context).isFinishing())) {
+                    return;
+                }
                 // The dialog appears only for a successful HTTP response whose body has
                 // getSuccess() true. Any other response shows nothing, and only onFailure shows a
                 // toast.
@@ -370,7 +374,7 @@ public class ApplyStateAdapter extends RecyclerView.Adapter<ApplyStateAdapter.Ap
     private void bindVehicleType(@NonNull ApplyStateViewHolder holder,String type){
         // Codes 1 to 4 are passenger car classes, 11 to 16 truck classes and 21 to 24 special work
         // vehicle classes. Any other code leaves the text from the previous bind in place.
-        switch (type){
+        switch (type == null ? "" : type){
             case "1":
                 holder.applyTypeText.setText("收费车型:  一型客车");
                 break;
