@@ -83,6 +83,9 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                 3 -> {
                     // The tag carries the model to the shared focus listener, which casts it back.
                     // It must be set before the field can gain focus.
+                    (findViewById<EditText>(R.id.carEditText).tag as? CarModel)?.let {
+                        findViewById<EditText>(R.id.carEditText).removeTextChangedListener(it)
+                    }
                     findViewById<EditText>(R.id.carEditText).tag = model
                     findViewById<EditText>(R.id.carEditText).onFocusChangeListener = CarTextFocusListener
                     findViewById<View>(R.id.divider).visibility = if (model.hasDivider) View.VISIBLE else View.GONE
@@ -93,6 +96,9 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     // The model listens to the field only while it has focus, so filling in the
                     // value here does not write into a model through an unfocused field.
                     findViewById<EditText>(R.id.carEditText).setText(model.value)
+                    if (findViewById<EditText>(R.id.carEditText).hasFocus()) {
+                        findViewById<EditText>(R.id.carEditText).addTextChangedListener(model)
+                    }
                     // With isEdit false the field cannot take focus by touch, so its model never
                     // starts receiving edits.
                     findViewById<EditText>(R.id.carEditText).isFocusableInTouchMode = model.isEdit
