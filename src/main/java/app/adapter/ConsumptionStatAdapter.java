@@ -116,7 +116,7 @@ public class ConsumptionStatAdapter extends RecyclerView.Adapter<ConsumptionStat
             new Comparator<ConsumptionData.Oil>() {
                 @Override
                 public int compare(ConsumptionData.Oil o1, ConsumptionData.Oil o2) {
-                    return (int) (o1.getOil() - o2.getOil());
+                    return Double.compare(o1.getOil(), o2.getOil());
                 }
             };
 
@@ -124,7 +124,7 @@ public class ConsumptionStatAdapter extends RecyclerView.Adapter<ConsumptionStat
             new Comparator<ConsumptionData.Oil>() {
                 @Override
                 public int compare(ConsumptionData.Oil o1, ConsumptionData.Oil o2) {
-                    return (int) (o2.getOil() - o1.getOil());
+                    return Double.compare(o2.getOil(), o1.getOil());
                 }
             };
 
