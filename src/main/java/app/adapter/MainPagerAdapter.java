@@ -20,12 +20,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment>       fragments;
     private Fragment             currentFragment;
     private FragmentTransaction fragmentTransaction;
+    private FragmentManager     fragmentManager;
 
 
     public MainPagerAdapter(@NonNull FragmentManager fm, int behavior, List<Fragment> fragments) {
         super(fm, behavior);
         this.fragments = fragments;
-        // One transaction is begun here and reused for every setMaxLifecycle call below.
+        // A transaction is begun here and replaced by a new one after each commit below.
+        fragmentManager = fm;
         fragmentTransaction = fm.beginTransaction();
     }
 
@@ -52,6 +54,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 fragmentTransaction.setMaxLifecycle(currentFragment, Lifecycle.State.STARTED);
             }
             fragmentTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentTransaction = fragmentManager.beginTransaction();
             currentFragment = fragment;
         }
     }
