@@ -196,9 +196,12 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         if(list != null && list.size() > 0){
             // Payload 1 sends the current last row through the partial-bind path to hide its
             // footer, since that row stops being last after the append.
-            notifyItemChanged(stations.size() - 1, 1);
+            int start = stations.size();
+            if (start > 0) {
+                notifyItemChanged(start - 1, 1);
+            }
             stations.addAll(list);
-            notifyItemRangeInserted(stations.size(), list.size());
+            notifyItemRangeInserted(start, list.size());
         }
     }
 
