@@ -69,6 +69,8 @@ public class MessageAdapter3 extends RecyclerView.Adapter<MessageAdapter3.Messag
         holder.dividerView.setVisibility(View.INVISIBLE);
         if (!TextUtils.isEmpty(row.getArticle())) {
             holder.contentView.setText(row.getArticle() == null ? "" : row.getArticle());
+        } else {
+            holder.contentView.setText("");
         }
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
