@@ -109,11 +109,12 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
             }
         }
         holder.closeView.setOnClickListener(view -> {
-            items.remove(holder.getAdapterPosition());
-            notifyItemRemoved(holder.getAdapterPosition());
+            int removed = holder.getAdapterPosition();
+            items.remove(removed);
+            notifyItemRemoved(removed);
             // Rebinds the rows after the removed one so their positions shift. Example: removing
             // index 1 of 5 leaves 4 items and refreshes 3 rows starting at 1.
-            notifyItemRangeChanged(holder.getAdapterPosition(), items.size() - holder.getAdapterPosition());
+            notifyItemRangeChanged(removed, items.size() - removed);
         });
         holder.itemView.setOnClickListener(view -> Logger.error(" 路径 = " + items.get(holder.getAdapterPosition())));
     }
