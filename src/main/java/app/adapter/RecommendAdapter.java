@@ -65,7 +65,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
                 .transform(transform);
         // The first load only reads the picture's natural size, which the second load needs to
         // size the view.
-        Glide.with(context).asBitmap()
+        if (holder.sizeTarget != null) {
+            Glide.with(context).clear(holder.sizeTarget);
+        }
+        holder.sizeTarget = Glide.with(context).asBitmap()
                 .load(items.getPicture())
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -115,6 +118,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
         private final TextView  nameView;
         private final TextView  priceView;
         private final TextView  signView;
+        private CustomTarget<Bitmap> sizeTarget;
 
         public RecommendViewHolder(View view) {
             super(view);
