@@ -131,6 +131,7 @@ class SystemMessageAdapter :
                 }
 
             }
+            else -> holder.contentLayout.setOnClickListener(null)
         }
 
         holder.updateView.visibility = if (item.msgType == 5) View.VISIBLE else View.GONE
