@@ -346,6 +346,7 @@ public class TruckInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
 
         @NonNull
