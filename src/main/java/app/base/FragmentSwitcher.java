@@ -36,10 +36,16 @@ public class FragmentSwitcher {
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         //开启事务
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        for (int i = 0; i < this.fragments.size(); i++) {
+            Fragment restored = supportFragmentManager.findFragmentByTag("fragment_" + i);
+            if (restored != null && restored != this.fragments.get(i)) {
+                transaction.remove(restored);
+            }
+        }
         BaseFragment fragment = this.fragments.get(defaultIndex);
         transaction.add(this.containerId, fragment, "fragment_" + defaultIndex);
         transaction.show(fragment);
-        transaction.commit();
+        transaction.commitNow();
     }
 
     public void switchTo(int position) {
