@@ -141,7 +141,7 @@ public class BleClient extends BleProfile {
       synchronized (state) {
          if (!state.deviceConnected) {
             try {
-               state.wait();
+               state.wait(connectTimeout);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -269,6 +269,7 @@ public class BleClient extends BleProfile {
                if (debug) Log.d(TAG, "写入数据失败!");
                return -28;
             }
+            long writeStart = System.currentTimeMillis();
             while (state.awaitingAck) {
                try {
                   state.wait(writeTimeout);
@@ -278,6 +279,10 @@ public class BleClient extends BleProfile {
                   return -39;
                } catch (Exception ex) {
                   if (debug) ex.printStackTrace();
+               }
+               if (state.awaitingAck && System.currentTimeMillis() - writeStart >= writeTimeout) {
+                  state.awaitingAck = false;
+                  break;
                }
             }
             if (0 != state.status) {
