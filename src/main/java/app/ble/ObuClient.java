@@ -308,6 +308,8 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
             valid = c == frame[len - 1];
             if(!valid && debug)
                 Log.d(TAG,"计算BCC错误!");
+            if(!valid)
+                return null;
             boutput.write(frame, 4, len - 5);
         }
 
