@@ -318,9 +318,10 @@ public class BleProtocol {
         System.arraycopy(DebugUtil.intToBytesLe(param3), 0, param, n, 4); // 4-7
         n += 4;
         System.arraycopy(DebugUtil.intToBytesLe(param4), 0, param, n, 4); // 8-11
+        n += 4;
 
-        // param1 覆盖 8-11
-        System.arraycopy(DebugUtil.intToBytesLe(param1), 0, param,  8, 4);
+        // param1 占 12-15
+        System.arraycopy(DebugUtil.intToBytesLe(param1), 0, param,  n, 4);
 
         int rc = doCommand( false,(byte)0x20, param, 16, resp);
         if(rc < 0){
@@ -344,7 +345,7 @@ public class BleProtocol {
 
         int typevb = (type << sft) | ((valbase & mask)&0xFFFFFFFF);
 
-        System.arraycopy(DebugUtil.intToBytesLe(typevb), 0, param, 1, 4);
+        System.arraycopy(DebugUtil.intToBytesLe(typevb), 0, param, n, 4);
         n += 4;
 
 
@@ -353,8 +354,8 @@ public class BleProtocol {
         System.arraycopy(DebugUtil.intToBytesLe(valrate), 0, param, n, 4);
         n += 4;
 
-        // param1 覆盖 8-11
-        System.arraycopy(DebugUtil.intToBytesLe(param1), 0, param, 8, 4);
+        // param1 占 12-15
+        System.arraycopy(DebugUtil.intToBytesLe(param1), 0, param, n, 4);
 
         int rc = doCommand( false,(byte)0x22, param, 16, resp);
         if(rc < 0){
@@ -437,7 +438,7 @@ public class BleProtocol {
         param[0] = count;
         int len = 0;
         for(int i = 0; i < count; i++){
-            len += apdus[len] + 1;
+            len += (apdus[len] & 0xFF) + 1;
         }
         System.arraycopy(apdus, 0, param, 1, len);
 
@@ -461,7 +462,7 @@ public class BleProtocol {
         param[0] = count;
         int len = 0;
         for(int i = 0; i < count; i++){
-            len += apdus[len] + 1;
+            len += (apdus[len] & 0xFF) + 1;
         }
         System.arraycopy(apdus, 0, param, 1, len);
 
@@ -488,7 +489,7 @@ public class BleProtocol {
         if( resp == null ){
             return null;
         }
-        byte apduLen = resp[1];
+        int apduLen = resp[1] & 0xFF;
         System.out.println("samCommand:apdulen = " + (int)apduLen);
         return DebugUtil.bytesToHex(resp, 2, apduLen);
     }
