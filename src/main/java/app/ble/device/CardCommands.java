@@ -226,7 +226,7 @@ public class CardCommands {
             macInput = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", challenge, apduData);
         }
 
-        apduList[0] = apduData + macInput;
+        apduList[0] = apduData + macInput.substring(0, 8);
         res = BleApi.exchangeApdu(1, apduList);
         if (res != 0) return res;
         res = BleApi.verifySwStatus(1, apduList);
