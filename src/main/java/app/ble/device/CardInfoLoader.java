@@ -59,7 +59,7 @@ public class CardInfoLoader {
                                     ObuDeviceInfo result) {
         String data = BleApi.readCardData(parseType, wholeData,
                 iShangHuDt, iShang, covertDt);
-        if (data == "" || data == null) {
+        if (data == null || data.isEmpty()) {
             return -1;
         }
         // data must be at least 32 characters, split into fields of 8, 4, 2, 2, 8 and 8
