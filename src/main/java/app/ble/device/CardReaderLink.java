@@ -167,7 +167,7 @@ public class CardReaderLink {
             return null;
         }
         // The card number field starts at byte 32 of the readCardInfo reply.
-        String temp = DebugUtil.bytesToGbkString(respond, gvAdd, gvAdd + 11);
+        String temp = DebugUtil.bytesToGbkString(respond, gvAdd, 11);
         return temp;
     }
 
@@ -491,8 +491,8 @@ public class CardReaderLink {
     }
 
     public static boolean setDisplayText(String disStr) {
-        int len = 16 + disStr.length();
         byte[] tempBuf = DebugUtil.stringToGbkBytes(disStr);
+        int len = 16 + tempBuf.length;
         byte[] command = new byte[len];
         command[0] = (byte) (0x80 & 0xFF);
         command[1] = (byte) 0x03;
