@@ -80,6 +80,7 @@ public class DebugUtil {
 
 	public static int hexDigitValue(String ds) {
 		int nValue = 0;
+		ds = ds.toLowerCase(Locale.ROOT);
 		// 0-9 整数
 		for (int i = 0; i < 10; i++) {
 			if (ds.equals(String.valueOf(i))) {
