@@ -85,6 +85,8 @@ public class DeviceProtocol {
         command[2] = 7;
         command[3] = 0;
         byte[] ret = sendCommand(command,4);
+        if (ret == null)
+            return null;
         return DebugUtil.bytesToGbkString(ret,8,12);
     }
 
@@ -405,7 +407,7 @@ public class DeviceProtocol {
 
     public static int sendBlockWithSeq(byte[] indexBlock,byte[] dataBlock,int crcValue,byte[] errCode){
         int ret = 0;
-        int length = 2;
+        int length = 3;
 
         byte[] send = new byte[maxPayload];
         byte[] recv = new byte[maxPayload];
@@ -416,11 +418,11 @@ public class DeviceProtocol {
             Log.i("lannovio","Send ending block !");
         }else {
             Log.i("lannovio","Send block:" + indexBlock);
-            System.arraycopy(dataBlock,0,send,2,dataBlock.length);
-            int pos = 2 + dataBlock.length;
+            System.arraycopy(dataBlock,0,send,3,dataBlock.length);
+            int pos = 3 + dataBlock.length;
             send[pos] = (byte)(crcValue & 0xff);
             send[pos + 1] = (byte)((crcValue >> 8) & 0xff);
-            length = 516;
+            length = 517;
         }
         ret = transceive(send,length,recv);
         if (ret <= 0)
@@ -608,8 +610,8 @@ public class DeviceProtocol {
     }
 
     public static boolean sendString(String s) {
-        byte[] buffer = new byte[s.length() + 16];
         byte[] frame = DebugUtil.stringToGbkBytes(s);
+        byte[] buffer = new byte[frame.length + 16];
 
         buffer[0] = (byte)0x80;
         buffer[1] = 3;//Package Len
