@@ -16,7 +16,7 @@ public class DeviceScanner {
                 "LANNOVIO", "JY", "GANX-100/01", "SD_BT_WX", "GV",
                 "ZYT", "36", "ETC", "GXETC_GV", "LJ", "SH", "15", "GWM"
         };
-        filterMask = 0xFF;
+        filterMask = (1 << nameFilters.length) - 1;
     }
 
     /**
@@ -28,7 +28,7 @@ public class DeviceScanner {
         if (filterMask == 0) return true;
 
         for (int i = 0; i < nameFilters.length; i++) {
-            int bit = (1 << i) & 0xFF;
+            int bit = 1 << i;
             if ((filterMask & bit) == bit && str.length() >= nameFilters[i].length()) {
                 String prefix = str.substring(0, nameFilters[i].length());
                 if (nameFilters[i].equals(prefix)) return true;
