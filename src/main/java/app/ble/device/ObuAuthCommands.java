@@ -120,7 +120,7 @@ public class ObuAuthCommands {
             return false;
         }
         int dataLen = (resp[2] & 0x000000FF) | ((resp[3] << 8) & 0x0000FF00);
-        if (dataLen != 34) {
+        if (dataLen != 154) {
             return false;
         }
         // Fields read below are the serial at 5–12, the session ID at 13–28, the certificate at
