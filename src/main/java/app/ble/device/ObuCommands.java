@@ -140,9 +140,9 @@ public class ObuCommands {
         }
         System.out.println("resData-len->"+resByte[1]);
 
-        // resByte[1] is signed, so only bodies of up to 127 bytes can pass, and a length of 1 is
-        // rejected.
-        if (resByte[1] != resByte.length - 2 || resByte[1] == 0x01) {
+        // resByte[1] is read as unsigned, so bodies of up to 255 bytes can pass, and a length of 1
+        // is rejected.
+        if ((resByte[1] & 0xFF) != resByte.length - 2 || resByte[1] == 0x01) {
             return false;
         }
 
@@ -170,9 +170,9 @@ public class ObuCommands {
             }
 
             itemString[i] = DebugUtil.bytesToHex(resByte, ci, itemLen - 1);
-            // This advances itemLen bytes from the data start, which lands one byte past the
+            // This advances itemLen - 1 bytes from the data start, which lands just past the
             // data's end.
-            ci += itemLen;
+            ci += itemLen - 1;
         }
 
         return true;
