@@ -56,9 +56,8 @@ import java.util.List;
  */
 public class ObuServiceController {
     /**
-     * Static, so every controller instance shares it. It is set by onServiceConnected or by the
-     * Yunnan branch of openService, and cleared by closeService, stopService and
-     * onServiceDisconnected.
+     * Static, so every controller instance shares it. It is set by onServiceConnected, and cleared
+     * by closeService, stopService and onServiceDisconnected.
      */
     public static BlueToothService mService;
     public String TAG = "ServiceControl";
@@ -78,8 +77,8 @@ public class ObuServiceController {
     public int mScanTime = 8 * 1000;
 
     /**
-     * Changes openService to start and construct the service instead of binding it, and adds a 500
-     * ms pause in onDeviceFound. Set it with setYunnanMode before openService.
+     * Makes openService start the service before binding it, and adds a 500 ms pause in
+     * onDeviceFound. Set it with setYunnanMode before openService.
      */
     public boolean mIsYunnan = false;
 
@@ -716,11 +715,9 @@ public class ObuServiceController {
                 service2 = new Intent(mContext, BlueToothService.class);
                 mContext.startService(service2);
 
-                // In Yunnan mode mService is this directly constructed instance, not one received
-                // through a binder, and isBind is true without any bind.
-                mService = new BlueToothService();
-                mService.initialize();
-                isBind = true;
+                // In Yunnan mode the started service is then bound, so mService arrives later in
+                // onServiceConnected as in the other branch.
+                isBind = mContext.bindService(service2, mServiceConnection, Context.BIND_AUTO_CREATE);
             }else {
                 Log.e("Servicecontrol", "bind bluetoothservice");
                 Intent bindIntent = new Intent(mContext, BlueToothService.class);
@@ -866,6 +863,9 @@ public class ObuServiceController {
         if(!mService.startDiscovery(t)) {
             return false;
         }
+
+        // the scan runs asynchronously, so its window is waited out before reading results
+        sleep(t);
 
         boolean found = mService.setScanFilters(deviceList);
         if (!found) {
