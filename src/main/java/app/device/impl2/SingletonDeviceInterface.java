@@ -11,6 +11,8 @@ public class SingletonDeviceInterface extends BaseCardCommands {
 
     public static ResultCallback listener;
 
+    private static SingletonDeviceInterface first;
+
     public static void setListener(ResultCallback listener) {
         SingletonDeviceInterface.listener = listener;
     }
@@ -25,6 +27,7 @@ public class SingletonDeviceInterface extends BaseCardCommands {
                 throw new RuntimeException("单例模式被攻击");
             } else {
                 created = !created;
+                first = this;
             }
         }
     }
@@ -33,11 +36,17 @@ public class SingletonDeviceInterface extends BaseCardCommands {
         return InstanceHolder.get();
     }
 
+    private static SingletonDeviceInterface firstOrNew() {
+        synchronized (SingletonDeviceInterface.class) {
+            return created ? first : new SingletonDeviceInterface();
+        }
+    }
+
     /**
      * Initialized on the first getInstance call, so the instance is built once and lazily.
      */
     public static class InstanceHolder {
-        public static SingletonDeviceInterface instance = new SingletonDeviceInterface();
+        public static SingletonDeviceInterface instance = firstOrNew();
 
         public static SingletonDeviceInterface get() {
             return instance;
