@@ -205,6 +205,7 @@ public abstract class UKeyDeviceImpl extends BaseDeviceInterface implements Apdu
 				String verStr = BaseDeviceInterface.sdk.getFirmwareVersion();
 				if (verStr != null){
 					BaseDeviceInterface.lastResult.setStatus(0);
+					BaseDeviceInterface.lastResult.setData(verStr);
 				} else{
 					BaseDeviceInterface.lastResult.setMessage(BaseDeviceInterface.lastResult.failureMessage);
 				}
