@@ -119,7 +119,7 @@ public class LoginPresenter {
                                         // The user name doubles as the mobile number.
                                         userPrefs.setMobile(data.getUserName());
                                         userPrefs.setNickName(data.getNickName());
-                                    } else if (!responseLogin.getSuccess()) {
+                                    } else if ((responseLogin != null) && !responseLogin.getSuccess()) {
                                         // Server-side failures reach the view as a message, while
                                         // transport failures are ignored.
                                         view.showMessage(responseLogin.getMsg());
