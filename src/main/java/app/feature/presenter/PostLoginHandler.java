@@ -59,7 +59,7 @@ public class PostLoginHandler {
                                         // The user name is also stored as the mobile number.
                                         userPrefs.setMobile(data.getUserName());
                                         userPrefs.setNickName(data.getNickName());
-                                    } else if (!responseLogin.getSuccess()) {
+                                    } else if ((responseLogin != null) && !responseLogin.getSuccess()) {
                                         // Needs the constructor's context to still be able to show
                                         // a toast.
                                         Toast.makeText(
