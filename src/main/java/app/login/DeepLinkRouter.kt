@@ -3,6 +3,7 @@ package app.login
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -534,13 +535,18 @@ class DeepLinkRouter {
     }
 
     fun getTokenUrl(appUrl: String, str2: String): String {
-        if (appUrl.startsWith("AppToken")) {
+        if (appUrl.startsWith("AppToken") && isTrustedHost(str2)) {
             if (UserPrefs().token.isNullOrEmpty()) {
                 return "$str2?token="
             }
             return str2 + "?token=" + UserPrefs().tokenType + " " + UserPrefs().token
         }
         return str2
+    }
+
+    private fun isTrustedHost(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return host.equals(Uri.parse(EnvConfig.V1_URL).host, ignoreCase = true)
     }
 
     fun startServiceStation(context: Context, stationType: String, title: String) {
