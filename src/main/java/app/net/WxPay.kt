@@ -37,7 +37,7 @@ fun Context.wxPay(cardNo:String?,acount:String?,out_trade_no:String?){
                     req.partnerId = "YOUR_PARTNER_ID"
                     req.prepayId = wcon.data?.prepay_id
 
-                    req.packageValue = "com.sc.clgg"
+                    req.packageValue = "Sign=WXPay"
 
                     req.nonceStr = wcon.data?.nonce_str
 
