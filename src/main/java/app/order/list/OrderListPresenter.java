@@ -126,8 +126,10 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.OrderLis
                 LogUtil.i(response.toString());
                 getView().stopLoading();
                 OrderListRes listRes = JsonUtils.fromJson2(response.getRspData(),OrderListRes.class);
-                String currentDate = listRes.getCurrentDate();
-                getView().showCurrentDate(currentDate);
+                if (listRes != null) {
+                    String currentDate = listRes.getCurrentDate();
+                    getView().showCurrentDate(currentDate);
+                }
                 handleResult(listRes);
 
             }
@@ -149,6 +151,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.OrderLis
         if (pageNumber == 1) {
             getView().showErrorView();
         } else {
+            pageNumber -= 1;
             getView().showToast(msg);
         }
         getView().stopLoading();
