@@ -260,6 +260,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
     private void rollbackOpenResult(String tradeNo) {
         getView().showLoading("开卡结果上报中");
         Param8004 req2004 = new Param8004();
+        req2004.orderId = getView().getPlateNumber();
         req2004.tradeNo = tradeNo;
         req2004.oprState = 2;
         getServiceApi()
