@@ -91,6 +91,7 @@ class ActivityFragment : BaseFragment() {
         this.newMsgCall = apiClient.getActyMsg(pageNo, pageSize, 5);
         this.newMsgCall?.enqueue(object : Callback<NewMsg>{
             override fun onFailure(call: Call<NewMsg>, t: Throwable) {
+                if (call.isCanceled) return
                 showNoMessage()
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 // A failed first-page load reports onLoadStateChanged(false); a failed later page
@@ -136,6 +137,8 @@ class ActivityFragment : BaseFragment() {
                               if(records != null && records.size > 0){
                                   datas.addAll(records.toCollection(ArrayList<NewMsg.Data.Record>()))
                                   this@ActivityFragment.activityAdapter!!.refresh(datas)
+                                  view?.findViewById<RecyclerView>(R.id.activityMessaRv)?.visibility = View.VISIBLE
+                                  view?.findViewById<TextView>(R.id.noMessageActivity)?.visibility = View.GONE
                               }
                           }else{
                               showNoMessage()
