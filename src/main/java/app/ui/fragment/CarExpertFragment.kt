@@ -72,11 +72,13 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
         locationCall = ApiClient().getCarLocation()
         locationCall?.enqueue(object : Callback<Location> {
             override fun onFailure(call: Call<Location>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<View>(R.id.content).visibility = View.GONE
                 requireView().findViewById<View>(R.id.error).visibility = View.VISIBLE
             }
 
             override fun onResponse(call: Call<Location>, response: Response<Location>) {
+                if (view == null) return
                 requireView().findViewById<View>(R.id.content).visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.error).visibility = View.GONE
                 // Each resume and login event reloads, so old markers are cleared first. Otherwise
@@ -200,6 +202,12 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
         // Kept so onViewCreated can find the map view.
         contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_car_expert, container, false)
         return contentView
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
