@@ -179,6 +179,7 @@ class HomeFragment() : BaseFragment() {
         if (adverCall != null) {
             adverCall!!.cancel()
         }
+        newsCall?.cancel()
     }
 
     var mCache: ACache? = null
@@ -236,7 +237,7 @@ class HomeFragment() : BaseFragment() {
         // mCache must be set before the cache reads further down. Before that, every mCache?. call
         // is skipped.
         mCache = ACache.get(activity)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // mBanner is lateinit and onPause/onResume use it, so it has to be assigned here, before
         // the first resume.
         mBanner = requireView().findViewById(R.id.banner)
@@ -475,14 +476,15 @@ class HomeFragment() : BaseFragment() {
     private var adverCall: Call<AdverTData?>? = null
     private fun getLayoutImagesNew() {
         adverCall = ApiClient().getAdvert("车轮滚滚首页")
-        adverCall?.enqueue(HomeBannerCallback(this))
+        @Suppress("UNCHECKED_CAST")
+        adverCall?.enqueue(HomeBannerCallback(this) as Callback<AdverTData?>)
     }
 
     private fun queryNotice() {
         noticeCall = ApiClient().getNotice()
         noticeCall?.enqueue(object : Callback<Notice?> {
             override fun onFailure(call: Call<Notice?>?, t: Throwable?) {
-                requireView().findViewById<RelativeLayout>(R.id.ll_fg_home_notice).visibility = View.GONE
+                view?.findViewById<RelativeLayout>(R.id.ll_fg_home_notice)?.visibility = View.GONE
             }
 
             override fun onResponse(call: Call<Notice?>?, response: Response<Notice?>?) {
