@@ -81,6 +81,7 @@ class InstallInfoFragment : Fragment(), OnItemClickListener<CarModel> {
             i++
         }
         adapter?.addAll(infoItems)
+        adapter?.getItem(4)?.rotation_angle = 180
     }
 
     override fun onItemClick(model: CarModel?, view: View) {
@@ -100,7 +101,7 @@ class InstallInfoFragment : Fragment(), OnItemClickListener<CarModel> {
                         rotation = 180
                     } else {
                         for (item in infoItems) {
-                            adapter?.addItem(item)
+                            adapter?.remove(item)
                         }
                         rotation = 0
                     }
