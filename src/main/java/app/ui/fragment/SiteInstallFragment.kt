@@ -53,6 +53,8 @@ class SiteInstallFragment : Fragment(),OnItemClickListener<CarModel> {
                 hasDivider =  i != 5 && i !=6
                 top =  i == 6
                 itemType = if(i == 0) 5 else if(i == 6) 7 else 3
+                // infoList is already appended below, so the expand row starts expanded.
+                if(i == 6) rotation_angle = 180
                 if(i == 0){
                     selectArray = pickerList
                     AppExitHelper.log("控件下拉内容绑定完成：$it")
