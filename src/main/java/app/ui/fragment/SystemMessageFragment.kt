@@ -39,20 +39,23 @@ class SystemMessageFragment : BaseFragment() {
         call = ApiClient().getSystemMessages(pageNo, pageSize, 3)
         call?.enqueue(object : Callback<NewMsg?> {
             override fun onFailure(call: Call<NewMsg?>, t: Throwable) {
-                noMessage()
+                if (isRefresh || datas.isEmpty()) {
+                    noMessage()
+                }
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 // A failed refresh reports onLoadStateChanged(false) and ends refresh mode, while
                 // a failed load-more reports onRefreshStateChanged(0).
                 if (isRefresh) {
                     isRefresh = false
                     refreshLoadListener?.onLoadStateChanged(false)
+                    datas.clear()
+                    systemAdapter.clear()
                 } else {
+                    pageNo--
                     refreshLoadListener?.onRefreshStateChanged(0)
                 }
-                // Any failure, including a failed load-more, empties both the kept list and the
-                // adapter.
-                datas.clear()
-                systemAdapter.clear()
+                // Only a failed refresh empties both the kept list and the adapter; a failed
+                // load-more keeps them and steps the page back so it can be requested again.
             }
 
             override fun onResponse(call: Call<NewMsg?>, response: Response<NewMsg?>) {
