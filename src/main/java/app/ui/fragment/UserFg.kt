@@ -367,6 +367,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
         myAppHttp?.cancel()
         personalDataHttp?.cancel()
         ticketHttp?.cancel()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
