@@ -131,7 +131,7 @@ class WebFragment : BaseFragment() {
                         "tel:"
                     )
                 ) {
-                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                    val intent = Intent(if (url.startsWith("tel:")) Intent.ACTION_DIAL else Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
                 } else {
                     view.loadUrl(url)
@@ -143,6 +143,7 @@ class WebFragment : BaseFragment() {
     }
 
     fun handleBack() {
+        if (!backEnabled) return
         if (webView.canGoBack()) {
             webView?.goBack()
         } else {
