@@ -52,6 +52,9 @@ public class LocationService {
                     if (addressCallback != null) {
                         addressCallback.onAddressResolved(address, country, province, city, district, street, streetnumber, latitude, longitude);
                     }
+                    if (latLngCallback != null) {
+                        latLngCallback.onLatLngResolved(latitude, longitude);
+                    }
                 } else {
                     if (errorCallback != null) {
                         errorCallback.onError(loc);
