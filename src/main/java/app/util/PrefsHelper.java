@@ -50,15 +50,9 @@ public class PrefsHelper {
     }
 
 
-    // 返回的是默认文件的编辑器，name 未被使用
+    // 返回的是 name 对应文件的编辑器
     private SharedPreferences.Editor openEditor(Context context, String name) {
-        if (preferences == null) {
-            preferences = context.getSharedPreferences(fileName, mode);
-        }
-        if (editor == null) {
-            editor = preferences.edit();
-        }
-        return editor;
+        return openPreferences(context, name).edit();
     }
 
 
