@@ -107,8 +107,8 @@ public class AppUtils {
                 if (!((len = in.read(buffer)) != -1)) break;
                 digest.update(buffer, 0, len);
             }
-            BigInteger bigInteger = new BigInteger(digest.digest());
-            return bigInteger.toString(16);
+            BigInteger bigInteger = new BigInteger(1, digest.digest());
+            return String.format("%032x", bigInteger);
 
         } catch (Exception e) {
             e.printStackTrace();
