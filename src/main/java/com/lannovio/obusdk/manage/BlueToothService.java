@@ -261,6 +261,7 @@ public class BlueToothService extends Service implements CardReader {
                 }
             } else {
                 DebugUtil.writeBleLog("state:" + status);
+                String address = connectedAddress;
                 BleApi.setGatt(null);
                 close();
                 DebugUtil.writeBleLog("mConnectionState:" + connectionState);
@@ -268,9 +269,13 @@ public class BlueToothService extends Service implements CardReader {
                 if (connectionState != STATE_CONNECTED && reconnectCount > 0 && autoReconnect) {
                     reconnectCount--;
                     DebugUtil.writeBleLog("sdk内部重连" );
-                    // close() above has already cleared connectedAddress. After a retry succeeds,
-                    // loadDeviceInfo finds null and saves nothing.
+                    // close() above has already cleared connectedAddress, so it is restored for
+                    // the retry and loadDeviceInfo can save the device after it succeeds.
+                    connectedAddress = address;
                     bluetoothGatt = remoteDevice.connectGatt(BlueToothService.this, false, gattCallback);
+                } else if (connectionState == STATE_CONNECTED) {
+                    connectionState = STATE_DISCONNECTED;
+                    broadcastAction(ACTION_GATT_DISCONNECTED);
                 }
             }
         }
