@@ -60,8 +60,7 @@ class CheckVehicleActivity : BaseImmersionActivity() {
     private var pageNum: Int = 1
     /**
      * True means the next response replaces the list instead of appending to it. It is cleared
-     * only when a response body arrives, so a load-more relies on an earlier refresh having reset
-     * it.
+     * when a response body arrives or when a load-more starts.
      */
     private var isRefresh: Boolean = true
     private var mAddress: String = ""
@@ -120,6 +119,7 @@ class CheckVehicleActivity : BaseImmersionActivity() {
                     mSerialNumber = findViewById<EditText>(R.id.et_query_by_serial_num).text.toString()
                     isRefresh = true
                     pageNum = 1
+                    call?.cancel()
                     showRecyclerView()
                 }
             }
@@ -259,6 +259,7 @@ class CheckVehicleActivity : BaseImmersionActivity() {
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
+                isRefresh = false
                 ++pageNum
                 showRecyclerView()
             }
@@ -326,6 +327,9 @@ class CheckVehicleActivity : BaseImmersionActivity() {
             }
 
             override fun onFailure(call: Call<TruckInfoBean>?, t: Throwable?) {
+                if (call != null && call.isCanceled) {
+                    return
+                }
                 hideLoading()
                 Toast.makeText(this@CheckVehicleActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 // Only the indicator for the gesture that isRefresh points to is stopped, with a
@@ -333,6 +337,7 @@ class CheckVehicleActivity : BaseImmersionActivity() {
                 if (isRefresh) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                 } else {
+                    --pageNum
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                 }
             }
