@@ -174,6 +174,7 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
                         tv_select_exception_state.setTextColor(resources.getColor(R.color.black_333))
                         // "取消" clears the exception flag instead of recording a state.
                         if ("取消" == exceptionStateList[position].name) {
+                            excString = ""
                             hasSelectExc = false
                         } else {
                             excString = exceptionStateList[position].name!!
@@ -300,6 +301,9 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
      */
     private fun submitInfo(dismiss: Unit) {
         if (ClickUtils.isFastClick(1000)) {
+            return
+        }
+        if (!canSubmit()) {
             return
         }
         showProgress()
