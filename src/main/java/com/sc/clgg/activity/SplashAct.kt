@@ -89,7 +89,7 @@ class SplashAct : BaseImmersionActivity() {
                 response: Response<AdverTData?>?
             ) {
                 // shouldGoMain stays false only if a body arrived, reported success and carried
-                // non-null data.
+                // non-empty data.
                 if (response?.body() == null) {
                     shouldGoMain = true
                 }
@@ -97,7 +97,7 @@ class SplashAct : BaseImmersionActivity() {
                     if (!body.success) {
                         shouldGoMain = true
                     }
-                    if (body.data == null) {
+                    if (body.data == null || body.data?.size == 0) {
                         shouldGoMain = true
                     }
                     val data = body.data
@@ -127,8 +127,15 @@ class SplashAct : BaseImmersionActivity() {
                 }
             }
 
-            // Any failure, including a cancelled call, goes straight to the main screen.
+            // A cancelled call or a finishing screen does nothing. Otherwise the agreement dialog
+            // is shown while the guide is pending or the policy is unaccepted, else the main
+            // screen opens.
             override fun onFailure(call: Call<AdverTData?>?, throwable: Throwable?) {
+                if (call?.isCanceled == true || isFinishing) return
+                if (showGuide || !agreedPolicy) {
+                    UserAgreementDialog(this@SplashAct).showWithTitle("温馨提示", dialogListener)
+                    return
+                }
                 goToMain()
             }
         })
