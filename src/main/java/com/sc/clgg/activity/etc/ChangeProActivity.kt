@@ -182,4 +182,9 @@ class ChangeProActivity : BaseImmersionActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        updateStatusHttp?.cancel()
+        super.onDestroy()
+    }
+
 }
