@@ -87,6 +87,14 @@ class EquipmParmMaintActivity : BaseImmersionActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (mObuQfIml.isConnect()) {
+            mObuQfIml.disconnectDevice()
+            mObuQfIml.releaseLocalContext()
+        }
+        super.onDestroy()
+    }
+
     //进入第二步
     private fun goToPartTwo() {
         conslayout_content1.visibility=View.GONE
