@@ -202,4 +202,9 @@ class SelfPublishActivity : BaseImmersionActivity(), LicensePlateView.InputListe
         setContentView(R.layout.activity_self_publish)
         init()
     }
+
+    override fun onDestroy() {
+        checkHttp?.cancel()
+        super.onDestroy()
+    }
 }
