@@ -1,6 +1,7 @@
 package com.sc.clgg.activity.etc
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -194,9 +195,14 @@ class SupMaterialActivity : NewTakePhotoActivity() {
           ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
           ii.setDataAndType(
             Uri.fromFile(File(file, "sup_material_agreement.docx")),
-            "application/msword"
+            "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
           )
-          this@SupMaterialActivity.startActivity(ii)
+          try {
+            this@SupMaterialActivity.startActivity(ii)
+          } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+            Toast.makeText(this@SupMaterialActivity, "未找到可以打开该文档的应用", Toast.LENGTH_SHORT).show()
+          }
         }
       }
     }
