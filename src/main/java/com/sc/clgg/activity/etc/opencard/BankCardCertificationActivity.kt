@@ -507,11 +507,11 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
         )
         upLoadUserHttp?.enqueue(object : Callback<MutableMap<String, Any>> {
             override fun onResponse(call: Call<MutableMap<String, Any>>, response: Response<MutableMap<String, Any>>) {
-                // The body must be non-null. On success, agreementNo and carnoTail must be
+                // A null body is handled as a failure. On success, agreementNo and carnoTail must be
                 // Strings, or the casts throw. Loading stays visible here because infoFreePay
                 // hides it.
                 response.body().let { map ->
-                    if (map!!.containsKey("success") && map["success"] as Boolean) {
+                    if (map != null && map.containsKey("success") && map["success"] as Boolean) {
                         certificationInfo?.agreementNo = map["agreementNo"] as String
                         certificationInfo?.carnoTail = map["carnoTail"] as String
                         setViewEdit(false)
@@ -521,7 +521,7 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
                         hideLoading()
                         i_e_checkBox.isChecked = false
 
-                        Toast.makeText(this@BankCardCertificationActivity, map["msg"] as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@BankCardCertificationActivity, map?.get("msg") as? String ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -595,8 +595,7 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
             override fun onResponse(call: Call<BankNameModel>, response: Response<BankNameModel>) {
                 if (response.body() != null) {
                     // Only a card whose lookup returns cardType "DC" and bank "ICBC" goes on to
-                    // the user check. Any other card is cleared. A null body leaves the checkbox
-                    // as it is.
+                    // the user check. Any other card is cleared. A null body unchecks the box.
                     if ((response.body()?.cardType == "DC") && (response.body()?.bank == "ICBC")) {
                         checkUserExist(
                                 certificationInfo?.bankCardNo,
@@ -605,6 +604,8 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
                         i_e_checkBox.isChecked = false
                         initBankCardInfo()
                     }
+                } else {
+                    i_e_checkBox.isChecked = false
                 }
             }
         })
@@ -627,8 +628,11 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
                     } else {
                         hideLoading()
                         i_e_checkBox.isChecked = false
-                        Toast.makeText(this@BankCardCertificationActivity, it.msg!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@BankCardCertificationActivity, it.msg ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                     }
+                } ?: run {
+                    hideLoading()
+                    i_e_checkBox.isChecked = false
                 }
             }
 
@@ -731,8 +735,8 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
                 adapter?.notifyItemChanged(8)
 
                 //更新验证码
-                val viewByPosition = recyclerView.getChildAt(10)
-                viewByPosition.visibility = View.GONE
+                val viewByPosition = recyclerView.layoutManager?.findViewByPosition(10)
+                viewByPosition?.visibility = View.GONE
                 adapter?.notifyItemChanged(10)
 
                 // 调整顶部textview位置
@@ -902,11 +906,10 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
         adapter?.notifyItemChanged(7)
         //清空图片
         certificationInfo?.bankCardImage = ""
-        // The cleared slot is the one at clickPosition/choosingPosition, which is row 3, image 0
-        // when the photo was taken for scanPassport.
-        adapter?.getItem(clickPosition)?.imgArray?.get(choosingPosition)?.imgPath = null
-        adapter?.getItem(clickPosition)?.imgArray?.get(choosingPosition)?.hintPath = R.mipmap.bank_card_photo
-        adapter?.notifyItemChanged(clickPosition)
+        // The cleared slot is the bank card photo, row 3, image 0.
+        adapter?.getItem(3)?.imgArray?.get(0)?.imgPath = null
+        adapter?.getItem(3)?.imgArray?.get(0)?.hintPath = R.mipmap.bank_card_photo
+        adapter?.notifyItemChanged(3)
     }
 
     private fun init() {
