@@ -66,6 +66,7 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
     private var msgHttp: Call<SendMsgBean>? = null
     private var upLoadUserHttp: Call<Check>? = null
     private var msgCodeNo: String? = null
+    private var signingDone = false
     private val certificationInfo = CertificationInfoBean()
     private val bankCardTypes = arrayListOf<PickerBean>(
         PickerBean("0", "借记卡"), PickerBean("1", "信用卡")
@@ -251,16 +252,16 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
             ) {
                 val map = response.body()
                 hideLoading()
-                // The body must be non-null, "success" must be a Boolean, and agreementNo,
-                // carnoTail and msg must be Strings, or the casts throw. Only a success keeps the
-                // box ticked.
-                if (map!!.containsKey("success") && map["success"] as Boolean) {
+                // On success, agreementNo and carnoTail must be Strings, or the casts throw. Only a
+                // success keeps the box ticked.
+                if (map != null && map["success"] == true) {
                     certificationInfo.agreementNo = map["agreementNo"] as String
                     certificationInfo.carnoTail = map["carnoTail"] as String
+                    signingDone = true
                     Toast.makeText(this@ChangeBankActivity, "免密签约成功", Toast.LENGTH_SHORT).show()
                 } else {
                     findViewById<CheckBox>(R.id.i_e_checkBox).isChecked = false
-                    Toast.makeText(this@ChangeBankActivity, map["msg"] as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ChangeBankActivity, map?.get("msg") as? String ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -383,8 +384,12 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
                     else {
                         hideLoading()
                         findViewById<CheckBox>(R.id.i_e_checkBox).isChecked = false
-                        Toast.makeText(this@ChangeBankActivity, msg!!, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ChangeBankActivity, msg ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                     }
+                } ?: run {
+                    hideLoading()
+                    findViewById<CheckBox>(R.id.i_e_checkBox).isChecked = false
+                    Toast.makeText(this@ChangeBankActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -411,6 +416,9 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
                     } else {
                         checkUserExist(certificationInfo.bankCardNo)
                     }
+                } ?: run {
+                    findViewById<CheckBox>(R.id.i_e_checkBox).isChecked = false
+                    Toast.makeText(this@ChangeBankActivity, R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -512,6 +520,7 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
         // does nothing.
         findViewById<CheckBox>(R.id.i_e_checkBox).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked && findViewById<CheckBox>(R.id.i_e_checkBox).isEnabled) {
+                signingDone = false
                 displayValue()
                 // The SMS code is checked before canNext, so it is the first missing field
                 // reported.
@@ -536,9 +545,9 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
             if (!canNext()) {
                 return@setOnClickListener
             }
-            // The box can only stay ticked if the whole signing chain succeeded, so this also
-            // stops submission of an unsigned card.
-            if (!findViewById<CheckBox>(R.id.i_e_checkBox).isChecked) {
+            // The box must be ticked and the signing chain must have finished successfully, so
+            // this also stops submission of an unsigned card.
+            if (!findViewById<CheckBox>(R.id.i_e_checkBox).isChecked || !signingDone) {
                 Toast.makeText(this, "请同意《扣款授权确认书》", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
