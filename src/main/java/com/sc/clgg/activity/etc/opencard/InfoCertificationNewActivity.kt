@@ -60,7 +60,7 @@ class InfoCertificationNewActivity : BaseAppCompatActivity() {
             certificationInfo?.installType = "0"
         }
 
-        // Every fragment the manager holds is detached before the chosen one is added or shown, so
+        // Every fragment the manager holds is detached before the chosen one is added or attached, so
         // only one tab's form is attached.
         val transaction = supportFragmentManager.beginTransaction()
         val fragmentList = supportFragmentManager.fragments
@@ -69,10 +69,10 @@ class InfoCertificationNewActivity : BaseAppCompatActivity() {
         }
 
         // The first visit to a tab adds its fragment; later visits find it already in the manager.
-        if (!fragmentList.contains(fragments[currentPosition])) {
+        if (!fragmentList.contains(fragments[currentPosition]) && !fragments[currentPosition].isDetached) {
             transaction.add(R.id.content, fragments[currentPosition])
         } else {
-            transaction.show(fragments[currentPosition])
+            transaction.attach(fragments[currentPosition])
         }
         transaction.commit()
     }
