@@ -222,6 +222,7 @@ class SubmitApplyNewActivity : BaseImmersionActivity() {
             override fun onResponse(call: Call<Check>, response: Response<Check>) {
                 dismissLoading()
                 val bean: Check? = response.body()
+                if (bean == null || (!bean.success && bean.code != 666)) textView.isClickable = true
 
                 if (bean != null) {
                     if (bean!!.success) {
