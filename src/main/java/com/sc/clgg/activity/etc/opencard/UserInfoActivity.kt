@@ -819,7 +819,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
                                     adapter?.notifyItemChanged(9)
                                     (adapter?.getItem(10) as CarModel?)?.value = model.toString()
                                     adapter?.notifyItemChanged(10)
-                                    (adapter?.getItem(11) as CarModel?)?.value = useCharacter.toString()
+                                    (adapter?.getItem(11) as CarModel?)?.let { it.value = useCharacter ?: it.value }
                                     adapter?.notifyItemChanged(11)
                                     (adapter?.getItem(12) as CarModel?)?.value = vehiclelicNo.toString()
                                     adapter?.notifyItemChanged(12)
