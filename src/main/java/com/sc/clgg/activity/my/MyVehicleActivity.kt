@@ -17,6 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
+import java.io.IOException
 import retrofit2.Call
 
 /**
@@ -30,18 +31,23 @@ class MyVehicleActivity : BaseImmersionActivity() {
         showLoading()
         GlobalScope.launch {
             // Request runs on the IO dispatcher, the result is shown on the main thread
-            val response = withContext(Dispatchers.IO) { ApiClient().getVehicleList().execute() }
+            val response = try {
+                withContext(Dispatchers.IO) { ApiClient().getVehicleList().execute() }
+            } catch (e: IOException) {
+                null
+            }
             withContext(Dispatchers.Main) {
                 hideLoading()
-                if (response.isSuccessful) {
+                if (response != null && response.isSuccessful) {
                     val vehicle = response.body()
                     if (vehicle != null) {
                         if (vehicle.success) {
                             val vehicleInfoList = vehicle.vehicleInfoList
-                            // A null list and an empty list are treated alike; in that case the
-                            // adapter is not updated.
+                            // A null list and an empty list both show the placeholder; an empty
+                            // list also clears the adapter.
                             val empty = vehicleInfoList == null || vehicleInfoList.isEmpty()
                             if (empty) {
+                                vehicleInfoList?.let { adapter?.updateData(it) }
                                 val llNoVehicle: View = findViewById(R.id.ll_no_vehicle)
                                 llNoVehicle.visibility = View.VISIBLE
                             } else {
