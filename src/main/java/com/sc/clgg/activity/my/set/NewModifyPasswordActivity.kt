@@ -78,6 +78,12 @@ class NewModifyPasswordActivity : BaseImmersionActivity() {
             .enqueue(object : Callback<StatusBean> {
                 override fun onResponse(call: Call<StatusBean>, response: Response<StatusBean>) {
                     loadingDialog?.dismissDialog()
+                    val bean = response.body()
+                    if (bean == null || !bean.status) {
+                        findViewById<ShapeTextView>(R.id.tv_get_verification_code).isEnabled = true
+                        if (bean != null) ToastUtil.show(bean.msg)
+                        return
+                    }
                     countDownTimer.start()
                     ToastUtil.show("验证码已发送")
                 }
