@@ -135,7 +135,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
             tv_auth_card_code.text = String.format("%ds", millisUntilFinished / 1000)
         }
 
-        // Only here does the code button become clickable again after a send.
+        // Only here does the code button become clickable again after a successful send.
         override fun onFinish() {
             tv_auth_card_code.text = "发送验证码"
             tv_auth_card_code.isEnabled = true
@@ -236,7 +236,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
                 return@setOnClickListener
             }
             // Disabled before the request. The countdown starts only on a successful response, and
-            // only onFinish re-enables it.
+            // onFinish re-enables it; a failed or unsuccessful request re-enables it at once.
             tv_auth_card_code.isEnabled = false
             getMessageInfo()
         }
@@ -288,7 +288,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
                     // and legal-person fields asynchronously.
                     scanLicenseCard(url, false)
 
-                    if (businessCardOriginalPath != "" && businessCardOriginalPath != "") {
+                    if (businessCardOriginalPath != "" && businessCardCopyPath != "") {
                         tv_auth_next.isEnabled = true
                     }
                 }
@@ -296,7 +296,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
                     businessCardCopyPath = url
                     Glide.with(this).load(url).into(iv_auth_id_license_copy)
 
-                    if (businessCardCopyPath != "" && businessCardCopyPath != "") {
+                    if (businessCardOriginalPath != "" && businessCardCopyPath != "") {
                         tv_auth_next.isEnabled = true
                     }
                 }
@@ -330,6 +330,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
      * equals the mTakeStep slot that produced the path, e.g. licence original is slot 6.
      */
     private fun perAuth() {
+        perAuthDatas.clear()
         if (idCardFrontPath != "") {
             perAuthDatas.add(FileType(idCardFrontPath, 1, 1))
         }
@@ -381,7 +382,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
         this.call2 = request
         request?.enqueue(object : Callback<StatusBean> {
             override fun onFailure(call: Call<StatusBean>?, t: Throwable?) {
-
+                tv_auth_card_code.isEnabled = true
             }
 
             override fun onResponse(call: Call<StatusBean>?, response: Response<StatusBean>?) {
@@ -390,9 +391,11 @@ class AuthStepActivity : NewTakePhotoActivity() {
                     if (body != null) {
                         if (body.success) {
                             mCountDownTimer.start()
+                            return
                         }
                     }
                 }
+                tv_auth_card_code.isEnabled = true
             }
         })
     }
@@ -402,6 +405,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
      * with its own slot number.
      */
     private fun enterAuth() {
+        enterAuthDatas.clear()
         if (idCardFrontPath != "") {
             enterAuthDatas.add(FileType(idCardFrontPath, 1, 1))
         }
@@ -603,6 +607,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
                                 return
                             } else {
                                 mIsUploadIDCardCorrect = true
+                                mTextWatcher.afterTextChanged(null)
                             }
                         }
                     }
