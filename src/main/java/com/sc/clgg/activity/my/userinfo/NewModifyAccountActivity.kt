@@ -115,14 +115,14 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
 
             override fun onResponse(call: Call<StatusBean>, response: Response<StatusBean>) {
                 mLoadingDialogHelper?.dismissDialog()
-                if (response.body()!!.success) {
+                if (response.body()?.success == true) {
                     // The button is left disabled here, and the timer's onFinish is what enables
                     // it again.
                     mCountDownTimer.start()
                     Toast.makeText(this@NewModifyAccountActivity, "验证码已发送", Toast.LENGTH_SHORT).show()
                 } else {
                     tvSend.isEnabled = true
-                    Toast.makeText(this@NewModifyAccountActivity, response.body()!!.msg!!, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@NewModifyAccountActivity, response.body()?.msg ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -145,7 +145,7 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
 
             override fun onResponse(call: Call<Check>?, response: Response<Check>?) {
                 mLoadingDialogHelper?.dismissDialog()
-                if (response?.body()!!.success) {
+                if (response?.body()?.success == true) {
                     Toast.makeText(this@NewModifyAccountActivity, "账号修改成功", Toast.LENGTH_SHORT).show()
                     // Writes the new number into the shared PersonalDataActivity bean only if that
                     // bean exists.
@@ -153,7 +153,7 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
                     if (bean != null) bean.userName = etNewPhone.text.toString().trim()
                     finish()
                 } else {
-                    Toast.makeText(this@NewModifyAccountActivity, response.body()!!.msg!!, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@NewModifyAccountActivity, response?.body()?.msg ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                 }
             }
         })
