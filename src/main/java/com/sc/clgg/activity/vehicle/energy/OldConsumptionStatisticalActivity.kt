@@ -227,6 +227,7 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
         initTimePickerView()
         initListener()
 
+        year = DateUtils.getCurrentYear()
         month = DateUtils.getCurrentMonth()
         dateStr = DateFormatUtils.formatNow("yyyyMM")
         tv_date?.text = DateFormatUtils.formatNow("yyyy-MM")
