@@ -193,11 +193,12 @@ public class HistoricalRouteActivity extends BaseActivity {
             datePicker.setCalendarViewShown(false);
             datePicker.setMaxDate(System.currentTimeMillis());
         }
+        pickedDate.setTimeInMillis(calendar.getTimeInMillis());
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                        // pickedDate changes only when the user changes the picker. Confirming the
+                        // pickedDate starts at calendar and follows the picker. Confirming the
                         // dialog copies it into calendar.
                         pickedDate.set(Calendar.YEAR, year);
                         pickedDate.set(Calendar.MONTH, monthOfYear);
