@@ -207,6 +207,7 @@ public class MileageActivity extends BaseActivity {
      */
     private void computeMaxWorkingMileage(MonRptBn report) {
         // Working mileage is cut to int before comparing, for example 12.9 counts as 12.
+        maxWorkingMileage = 0;
         if (report != null && report.getList() != null && report.getList().size() > 0)
             for (Report rt : report.getList())
                 if (rt != null && !(TextUtils.isEmpty(rt.getWorkingmileage() + ""))) {
