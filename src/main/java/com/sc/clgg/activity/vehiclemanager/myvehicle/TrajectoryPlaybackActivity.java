@@ -1,6 +1,7 @@
 package com.sc.clgg.activity.vehiclemanager.myvehicle;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -33,13 +34,18 @@ public class TrajectoryPlaybackActivity extends BaseActivity {
     protected void init() {
         PathwayBean pathway = (PathwayBean) getIntent().getSerializableExtra("gps");
         List<LatLng> line = new ArrayList<>();
+        List<PathwayBean.Point> kept = new ArrayList<>();
         if (pathway != null && pathway.getList() != null) {
             for (PathwayBean.Point p : pathway.getList()) {
+                if (TextUtils.isEmpty(p.getLat()) || TextUtils.isEmpty(p.getLng())) {
+                    continue;
+                }
                 line.add(new LatLng(Double.parseDouble(p.getLat()), Double.parseDouble(p.getLng())));
+                kept.add(p);
             }
         }
         ((TextView) findViewById(R.id.tv_track_points)).setText(line.isEmpty() ? "当日无轨迹"
-                : pathway.getList().get(0).getTime() + " - " + pathway.getList().get(line.size() - 1).getTime() + "，" + line.size() + "个轨迹点");
+                : kept.get(0).getTime() + " - " + kept.get(kept.size() - 1).getTime() + "，" + line.size() + "个轨迹点");
         mapView = findViewById(R.id.map);
         mapView.onCreate(null);
         AMap aMap = mapView.getMap();
