@@ -84,18 +84,43 @@ public class AppInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match AppInfo(Parcel): code as an int, then success as one byte (1
-        // or 0).
+        // or 0), then a presence byte for versionInfo followed by its fields.
         dest.writeInt(this.code);
         dest.writeByte((byte) (this.success ? 1 : 0));
+        dest.writeByte((byte) (this.versionInfo != null ? 1 : 0));
+        if (this.versionInfo != null) {
+            dest.writeInt(this.versionInfo.id);
+            dest.writeString(this.versionInfo.versionName);
+            dest.writeString(this.versionInfo.versionCode);
+            dest.writeString(this.versionInfo.versionDescription);
+            dest.writeString(this.versionInfo.isForce);
+            dest.writeString(this.versionInfo.versionUrl);
+            dest.writeString(this.versionInfo.systemFlag);
+            dest.writeString(this.versionInfo.allTypeUrl);
+            dest.writeString(this.versionInfo.colorHex);
+        }
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them. versionInfo is not part of the
-     * parcel and stays null here.
+     * Reads fields in the same order writeToParcel writes them. versionInfo stays null only when
+     * it was null when written.
      */
     public AppInfo(Parcel in) {
         this.code = in.readInt();
         this.success = in.readByte() != 0;
+        if (in.readByte() != 0) {
+            VersionInfo versionInfo = new VersionInfo();
+            versionInfo.id = in.readInt();
+            versionInfo.versionName = in.readString();
+            versionInfo.versionCode = in.readString();
+            versionInfo.versionDescription = in.readString();
+            versionInfo.isForce = in.readString();
+            versionInfo.versionUrl = in.readString();
+            versionInfo.systemFlag = in.readString();
+            versionInfo.allTypeUrl = in.readString();
+            versionInfo.colorHex = in.readString();
+            this.versionInfo = versionInfo;
+        }
     }
 
     @Override
