@@ -76,13 +76,13 @@ public class AutoHeightViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // DOWN goes to super so the pager records where the touch started. Every later event
-        // returns true, which takes the gesture away from the children.
+        // DOWN goes to super so the pager records where the touch started. Later events are
+        // intercepted only when scrolling is enabled and the pager detects a drag.
         if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             super.onInterceptTouchEvent(ev);
             return false; // 不拦截 Down 事件
         }
-        return true; // 拦截所有事件
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
