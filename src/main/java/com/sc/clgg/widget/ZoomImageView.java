@@ -90,9 +90,9 @@ public class ZoomImageView extends View {
             imageWidth = bmpW;
             imageHeight = bmpH;
         } else {
-            // The axis with the larger pixel overflow decides the scale. For example, 2160x1440 in
+            // The axis with the larger overflow ratio decides the scale. For example, 2160x1440 in
             // 1080x1920 gives scale 0.5 and a 1080x720 image with dy = (1920 - 720) / 2 = 600.
-            if (bmpW - viewWidth > bmpH - viewHeight) {
+            if ((long) bmpW * viewHeight > (long) bmpH * viewWidth) {
                 //图片的宽度和屏幕重合（x方向缩放）  x:屏幕宽度 = bmpW:bmpH
                 float scale = viewWidth * 1.0f / bmpW;
                 matrix.postScale(scale, scale);
@@ -122,6 +122,9 @@ public class ZoomImageView extends View {
      * 单指移动
      */
     private void drawDrag(Canvas canvas) {
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
         // dx and dy were already limited in onTouchEvent. This method only applies them and stores
         // the new offset.
@@ -138,6 +141,9 @@ public class ZoomImageView extends View {
      * 双指放大或缩小
      */
     private void drawZoom(Canvas canvas) {
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
         matrix.postScale(scale, scale);
         float zoomImageWidth = bitmap.getWidth() * scale;
