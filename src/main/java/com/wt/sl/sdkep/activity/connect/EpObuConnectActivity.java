@@ -96,11 +96,11 @@ public class EpObuConnectActivity extends MVPActivity<EpObuConnectContract.View,
             LogUtil.d("已经获得蓝牙权限");
         }
         //获取文件读写权限
-        if (!checkPermission(filePermission)) {
-            // Issued right after the Bluetooth request without waiting for its result; each answer
-            // is matched by its own request code.
+        if (checkPermission(blePermission) && !checkPermission(filePermission)) {
+            // While the Bluetooth request is pending, this is issued from its result instead; each
+            // answer is matched by its own request code.
             ActivityCompat.requestPermissions(getCurrActivity(), filePermission, FILE_PERMISSION_REQ);
-        } else {
+        } else if (checkPermission(filePermission)) {
             LogUtil.d("已经获得文件权限");
         }
 
@@ -159,6 +159,9 @@ public class EpObuConnectActivity extends MVPActivity<EpObuConnectContract.View,
                 showToast("蓝牙权限已获得");
             } else {
                 showToast("蓝牙权限被拒绝");
+            }
+            if (!checkPermission(filePermission)) {
+                ActivityCompat.requestPermissions(getCurrActivity(), filePermission, FILE_PERMISSION_REQ);
             }
         } else if (requestCode == FILE_PERMISSION_REQ) {
             if (checkPermission(filePermission)) {
