@@ -139,7 +139,8 @@ public class EpHandleOrdersActivity extends MVPActivity<EpHandleOrdersContract.V
       public void run() {
         // 隐藏软键盘
         InputMethodManager imm = (InputMethodManager) getCurrActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focused = getCurrActivity().getCurrentFocus();
+        imm.hideSoftInputFromWindow(focused != null ? focused.getWindowToken() : edi_keyword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         getPresenter().requestData();
       }
     };
