@@ -58,6 +58,7 @@ public class EpHandleOrdersPresenter extends BasePresenter<EpHandleOrdersContrac
     if (page == 1) {
       getView().showErrorView();
     } else {
+      page--;
       getView().showToast(msg);
     }
     getView().stopLoading();
