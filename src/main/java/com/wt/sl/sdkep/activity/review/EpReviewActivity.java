@@ -314,7 +314,7 @@ public class EpReviewActivity extends MVPActivity<EpReviewContract.View, EpRevie
                 return Integer.parseInt(iil_veh_totalMass.getInputText());
             }
         } catch (NumberFormatException e) {
-            return 0;
+            return -1;
         }
 
         return order.vehicleTotalMass;
