@@ -97,7 +97,7 @@ public class EpRetrofitMgr {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(message -> {
             try {
                 Log.i("http", URLDecoder.decode(message, "utf-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 Log.i("http", message);
             }
