@@ -12,7 +12,7 @@ public class DataFormatter {
     public static int yuanToCent(String yuan) {
         int cent = 0;
         try {
-            return (int) (Double.parseDouble(yuan) * 100.0d);
+            return (int) Math.round(Double.parseDouble(yuan) * 100.0d);
         } catch (Exception e) {
             logFormatterError("stringMoneyYuanToCent s=" + yuan);
             return cent;
@@ -181,9 +181,9 @@ public class DataFormatter {
             jsonText = jsonText.replace("\"", "");
             jsonText = jsonText.replace("{", "");
             jsonText = jsonText.replace("}", "");
-            String[] entries = jsonText.substring(0, jsonText.length()).split(",");
+            String[] entries = jsonText.substring(0, jsonText.length()).split(",(?=[^,:]*:)");
             for (int i = 0; i < entries.length; i++) {
-                String[] pair = entries[i].split(":");
+                String[] pair = entries[i].split(":", 2);
                 String entryKey = pair[0];
                 String entryValue = pair[1];
                 if (entryKey.equals(key)) {
