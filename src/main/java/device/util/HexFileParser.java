@@ -80,6 +80,9 @@ public class HexFileParser {
                     } else if (recordType == 0) {
                         // Data record: gaps between records are filled with 0xFF
                         if (firstDataRecord) {
+                            if (segmentCount == 0) {
+                                segmentCount = 1;
+                            }
                             segmentAddrs[segmentIndex] = segmentAddrs[segmentIndex] + recordAddress;
                             segmentData[segmentIndex] = data;
                             firstDataRecord = false;
@@ -119,10 +122,10 @@ public class HexFileParser {
             try {
                 bufferedReader.close();
                 reader.close();
-                return 0;
+                return -1;
             } catch (IOException ex4) {
                 ex4.printStackTrace();
-                return 0;
+                return -1;
             }
         }
     }
