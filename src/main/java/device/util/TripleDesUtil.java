@@ -16,7 +16,7 @@ public class TripleDesUtil {
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
             e.printStackTrace();
-            return new byte[ciphertext.length];
+            throw new IllegalStateException("Decryption failed", e);
         }
     }
 
@@ -27,7 +27,7 @@ public class TripleDesUtil {
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
             e.printStackTrace();
-            return new byte[plaintext.length];
+            throw new IllegalStateException("Encryption failed", e);
         }
     }
 
