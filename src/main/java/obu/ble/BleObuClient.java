@@ -104,7 +104,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
     public int connectDevice(String devName) {
         // 默认5秒超时
         return connectDevice(devName, null)
-                .ObuCode;
+                .ServiceCode;
     }
 
     @Override
@@ -348,6 +348,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return BuildServiceStatus(-1, "失败", 0, "", "失败");
         } else {
             byte[] cmdResult = byteStream.toByteArray();
+            System.arraycopy(cmdResult, 0, result, 0, Math.min(cmdResult.length, result.length));
             return BuildServiceStatus(0, "", 0, "", "成功");
         }
     }
@@ -420,7 +421,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             str.append("a_pt=").append(a_ptType).append("&");
             // The response is split by offset: bytes 0–3, 4–5, 8–11 and 12–15.
             str.append("a_rnd=").append(HexUtil.bytesToHexRange(result, 8, 4)).append("&");
-            str.append("a_cbb=").append(Integer.parseInt(HexUtil.bytesToHexRange(result, 0, 4))).append("&");
+            str.append("a_cbb=").append(Long.parseLong(HexUtil.bytesToHexRange(result, 0, 4), 16)).append("&");
             str.append("a_m1=").append(HexUtil.bytesToHexRange(result, 12, 4)).append("&");
             str.append("a_on=").append(HexUtil.bytesToHexRange(result, 4, 2));
 
