@@ -152,11 +152,9 @@ public class ObuBleClient extends FrameEventSource {
 					Log.w(TAG, "onServicesDiscovered received: " + status);
 				}
 				synchronized (mSync) {
-					if (mSync.mWriting) {
-						mSync.mConnectError = 26;
-						mSync.mConnecting = false;
-						mSync.notifyAll();
-					}
+					mSync.mConnectError = 26;
+					mSync.mConnecting = false;
+					mSync.notifyAll();
 				}
 			}
 		}
@@ -575,13 +573,16 @@ public class ObuBleClient extends FrameEventSource {
 	 *
 	 */
 	public void abort() {
-		synchronized (mSync) {
+		synchronized (mSync.mWriteLock) {
 			mSync.mWriting = false;
 			// Code 36 is set on both operations, so a wait that ends afterwards reports it.
 			mSync.mWriteError = 36;
+			mSync.mWriteLock.notifyAll();
+		}
+		synchronized (mSync.mReadLock) {
 			mSync.mReading = false;
 			mSync.mReadError = 36;
-			mSync.notifyAll();
+			mSync.mReadLock.notifyAll();
 		}
 		if (VDBG)
 			Log.d(TAG, "中断OBU上的读写操作!");
