@@ -117,7 +117,7 @@ public abstract class ObuFrame {
         }
 
         public int makeError() {
-            return (mType << 16) | (mStatus << 8);
+            return ((mType & 0xFF) << 16) | ((mStatus & 0xFF) << 8);
         }
 
         public boolean parseBytes(byte[] data)  {
@@ -142,6 +142,8 @@ public abstract class ObuFrame {
                 case 0xFF:   // one byte length, then data.
                 {
                     // A one-byte length limits this frame's data to 255 bytes.
+                    if(length < 3)
+                        return false;
                     int dataLength = data[offset + 2] & 0xFF;
                     int frameLength = 3 + dataLength;
                     if(frameLength > length)
@@ -183,6 +185,8 @@ public abstract class ObuFrame {
                 case 0xB7:
                 case 0xBB:
                 {
+                    if(length < 4)
+                        return false;
                     int lowByte = (int)data[offset + 2] & 0xFF;
                     int highByte = (int)data[offset + 3] & 0xFF;
                     int dataLength = lowByte | (highByte << 8);
