@@ -147,7 +147,7 @@ public class ApduCommand {
      * This is the value without its last two bytes, which hold the status word.
      */
     public byte[] getBodyWithoutStatus() {
-        if (data != null && data.length>=2) {
+        if (data != null && length>=2) {
             byte[] result = new byte[length - 2];
             System.arraycopy(data, offset, result, 0, result.length);
             return result;
