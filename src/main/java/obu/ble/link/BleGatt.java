@@ -166,6 +166,7 @@ public class BleGatt {
             return false;
         }
         // Connect directly: autoConnect is false.
+        close();
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         // The address is stored only after connectGatt is requested, so the reuse check above
@@ -202,6 +203,7 @@ public class BleGatt {
         }
 
         // Connect directly: autoConnect is false.
+        close();
         bluetoothGatt = device.connectGatt(context, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         bluetoothDeviceAddress = device.getAddress();
