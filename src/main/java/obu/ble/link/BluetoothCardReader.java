@@ -106,7 +106,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		}
 
 		//当前的地址和名称
-		this.targetName = name != null ? name.toUpperCase() : "";
+		this.targetName = name != null ? name : "";
 		// The second argument is used as the MAC address to match, compared without regard to
 		// case. Null means any address.
 		if (type != null)
@@ -217,7 +217,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 				filters.add(filter);
 
 				if ( !this.targetAddress.isEmpty()) {
-					filter = new ScanFilter.Builder().setDeviceAddress(this.targetAddress).build();
+					filter = new ScanFilter.Builder().setDeviceAddress(this.targetAddress.toUpperCase()).build();
 					filters.add(filter);
 				}
 			}
@@ -310,7 +310,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 
 	@Override
 	public int connectDevice(String name) {
-		return this.connectDevice(name, null).errorCode;
+		return this.connectDevice(name, null).state;
 	}
 
 	@Override
@@ -792,10 +792,10 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 				}
 				cmd = new StringBuffer();
 				// a_cid is characters 3-18 of the 20-character card number. From the reply: a_cbb
-				// is bytes 0-3 (their hex text parsed in base 10), a_on is bytes 4-5, a_rnd is
+				// is bytes 0-3 (read as a big-endian unsigned value), a_on is bytes 4-5, a_rnd is
 				// bytes 8-11 and a_m1 is bytes 12-15.
 				cmd.append("a_cid=").append(cardNum.substring(0x03, 0x13)).append("&a_pt=").append(charge).append("&a_rnd=").append(HexUtil.bytesToHexRange(rb, 0x08, 0x04)).
-						append("&a_cbb=").append(Integer.parseInt(HexUtil.bytesToHexRange(rb, 0x00, 0x04))).append("&a_m1=").append(HexUtil.bytesToHexRange(rb, 0x0c, 0x04)).
+						append("&a_cbb=").append(Long.parseLong(HexUtil.bytesToHexRange(rb, 0x00, 0x04), 16)).append("&a_m1=").append(HexUtil.bytesToHexRange(rb, 0x0c, 0x04)).
 						append("&a_on=").append(HexUtil.bytesToHexRange(rb, 0x04, 0x02));
 				return makeResult(0, cmd.toString(), 0, "", "圈存初始化成功");
 			} else {
@@ -870,7 +870,8 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		if ( ret < 0) {
 			return makeResult(-1, "失败", 0x00, "", "失败");
 		}
-		bos.toByteArray();
+		byte[] data = bos.toByteArray();
+		System.arraycopy(data, 0, rbuf, 0, Math.min(data.length, rbuf.length));
 		result = makeResult(0x00, "", 0x00, "", "成功");
 		return result;
 	}
