@@ -122,6 +122,16 @@ public class ObuBleConnection extends BleProfile {
             shared.readResult = 36;
             shared.notifyAll();
         }
+        synchronized (shared.writeLock) {
+            shared.writePending = false;
+            shared.writeResult = 36;
+            shared.writeLock.notifyAll();
+        }
+        synchronized (shared.readLock) {
+            shared.readPending = false;
+            shared.readResult = 36;
+            shared.readLock.notifyAll();
+        }
         if(debug) {
             Log.d(LOG_TAG, "中断OBU上的读写操作!");
         }
@@ -809,6 +819,9 @@ public class ObuBleConnection extends BleProfile {
                         pollFrame = new ObuFrame.FrameBuilder((byte) -96).encode();
                         length = pollFrame.length;
                         retry += 1;
+                        shared.readPending = true;
+                        shared.receiveLength = 0;
+                        shared.readResult = 20;
                     } else {
                         // If error occurs, convert errors to negative values
                         return -shared.readResult;
