@@ -91,6 +91,9 @@ public abstract class ObuFrame {
                 case 0xB7:
                 case 0xBB:
                     // 16-bit little-endian length
+                    if (dateLen < 4) {
+                        return false;
+                    }
                     payloadLen = ((parsingBytes[offset + 2] & 0xFF) | ((parsingBytes[offset + 3] & 0xFF) << 8));
                     if (payloadLen + 4 > dateLen) {
                         return false;
@@ -106,6 +109,9 @@ public abstract class ObuFrame {
                 case 0xB9:
                 case 0xFF:
                     // single length byte
+                    if (dateLen < 3) {
+                        return false;
+                    }
                     payloadLen = (parsingBytes[offset + 2] & 0xFF);
                     if (payloadLen + 3 > dateLen) {
                         return false;
