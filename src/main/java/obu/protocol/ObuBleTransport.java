@@ -120,6 +120,7 @@ public class ObuBleTransport extends FrameEventSource {
 					synchronized (mLock) {
 						mLock.mDeviceConnected = false;
 						mLock.mObuConnected = false;
+						mLock.mIoPending = false;
 						mLock.mLastError = 24;
 						mLock.notify();
 					}
@@ -133,6 +134,7 @@ public class ObuBleTransport extends FrameEventSource {
 				synchronized (mLock) {
 					mLock.mDeviceConnected = false;
 					mLock.mObuConnected = false;
+					mLock.mIoPending = false;
 					mLock.mLastError = 24;
 					mLock.notify();
 				}
@@ -635,8 +637,8 @@ public class ObuBleTransport extends FrameEventSource {
 						Log.d(TAG, "写入数据失败!");
 					return -28;
 				}
-				// mTimeout bounds each wait only. The loop ends only when onCharacteristicWrite or
-				// abort clears mIoPending.
+				// mTimeout bounds each wait only. The loop ends only when onCharacteristicWrite,
+				// abort or a disconnect clears mIoPending.
 				while (mLock.mIoPending) {
 					try {
 						mLock.wait(mTimeout);
