@@ -242,6 +242,7 @@ public class ObuClient extends obu.ble.ObuChannel implements FrameEventSource.Fr
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
+        close();
         return 38;
     }
 
