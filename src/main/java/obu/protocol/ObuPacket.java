@@ -91,7 +91,7 @@ public class ObuPacket {
                             info.mMac = new byte[n];
                             System.arraycopy(data, offset, info.mMac, 0, n);
                             offset += n;
-                            opCode = (data[offset] & 0xff) >> 3;
+                            opCode = offset < length ? (data[offset] & 0xff) >> 3 : 0;
                         }
                         if (opCode == 10) {
                             offset += 1;
