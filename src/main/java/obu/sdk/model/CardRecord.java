@@ -38,7 +38,7 @@ public class CardRecord implements Serializable {
 
     /**
      * Offsets below count hex characters, two per byte, so timeUnix at 16..24 is four bytes. The
-     * string must be at least 80 characters and end with the status word "9000". Otherwise false
+     * string must be at least 90 characters and end with the status word "9000". Otherwise false
      * is returned and every field keeps its previous value. Null returns false without logging.
      */
     public boolean parseResponse(String responseHex) {
@@ -46,7 +46,7 @@ public class CardRecord implements Serializable {
             return false;
         }
         int len = responseHex.length();
-        if (len < 80) {
+        if (len < 90) {
             logInfo("response=" + responseHex);
             return false;
         }
