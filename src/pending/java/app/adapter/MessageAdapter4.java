@@ -92,7 +92,7 @@ public class MessageAdapter4 extends RecyclerView.Adapter<MessageAdapter4.Messag
             };
             // The span covers [start, start + length). For content "请去还款" and action "去还款", start
             // is 1 and the span ends at 4.
-            if (txt.length() >= start + action.length()) {
+            if (action.length() > 0 && txt.length() >= start + action.length()) {
                 ssb.setSpan(clickableSpan, start, start + action.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#00a0e9")), start, start + action.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -156,6 +156,8 @@ public class MessageAdapter4 extends RecyclerView.Adapter<MessageAdapter4.Messag
                     // place.
                     holder.getLoadMoreView(holder).setOnClickListener(loadMoreListener);
                 }
+            } else {
+                holder.getLoadMoreView(holder).setVisibility(View.GONE);
             }
         } else {
             holder.getLoadMoreView(holder).setVisibility(View.GONE);
