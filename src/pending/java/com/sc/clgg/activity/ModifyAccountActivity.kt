@@ -25,8 +25,8 @@ class ModifyAccountActivity:BaseImmersionActivity(){
         setTitleText("修改账号")
         mLoadingDialogHelper = LoadingDialogHelper(this)
         tv_send.onClick {
-            // Disabled before the request so repeated taps can't send another code; only the
-            // timer's onFinish turns it back on.
+            // Disabled before the request so repeated taps can't send another code; a failed
+            // request or the timer's onFinish turns it back on.
             tv_send.isEnabled = false
             // Despite its name, call_commit holds the send-code request, and it is the call
             // cancelled in onDestroy.
@@ -35,15 +35,18 @@ class ModifyAccountActivity:BaseImmersionActivity(){
             call_commit?.enqueue(object : Callback<Check> {
                 override fun onFailure(call: Call<Check>?, t: Throwable?) {
                     mLoadingDialogHelper?.dismiss()
+                    tv_send.isEnabled = true
                 }
 
                 override fun onResponse(call: Call<Check>?, response: Response<Check>?) {
                     mLoadingDialogHelper?.dismiss()
                     val data = response?.body()
-                    // A null body, or a success that is false or null, just closes the dialog and
-                    // the countdown does not start.
+                    // A null body, or a success that is false or null, closes the dialog and
+                    // re-enables the send button without starting the countdown.
                     if (data?.success == true) {
                         mCountDownTimer.start()
+                    } else {
+                        tv_send.isEnabled = true
                     }
                 }
 
