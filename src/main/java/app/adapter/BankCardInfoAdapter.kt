@@ -104,6 +104,9 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     findViewById<EditText>(R.id.carEditText).isFocusableInTouchMode = model.isEdit
                 }
                 9 -> {
+                    (findViewById<EditText>(R.id.et_msg).tag as? CarModel)?.let {
+                        findViewById<EditText>(R.id.et_msg).removeTextChangedListener(it)
+                    }
                     findViewById<EditText>(R.id.et_msg).tag = model
                     findViewById<EditText>(R.id.et_msg).onFocusChangeListener = MsgTextFocusListener
                     findViewById<TextView>(R.id.tv_msg_character).text = if (model.isMandatory) {
@@ -111,11 +114,17 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     } else model.title
                     findViewById<EditText>(R.id.et_msg).hint = model.hint
                     findViewById<EditText>(R.id.et_msg).setText(model.value)
+                    if (findViewById<EditText>(R.id.et_msg).hasFocus()) {
+                        findViewById<EditText>(R.id.et_msg).addTextChangedListener(model)
+                    }
                     findViewById<EditText>(R.id.et_msg).isFocusableInTouchMode = model.isEdit
 
                     findViewById<Button>(R.id.bt_send_msg).setOnClickListener(SendMsgClickListener(this@with,this@BankCardInfoAdapter,viewType,model,position))
                 }
                 10 -> {
+                    (findViewById<EditText>(R.id.carEditTextHigh).tag as? CarModel)?.let {
+                        findViewById<EditText>(R.id.carEditTextHigh).removeTextChangedListener(it)
+                    }
                     findViewById<EditText>(R.id.carEditTextHigh).tag = model
                     findViewById<EditText>(R.id.carEditTextHigh).onFocusChangeListener = CarHighTextFocusListener
                     findViewById<View>(R.id.dividerHigh).visibility = if (model.hasDivider) View.VISIBLE else View.GONE
@@ -124,6 +133,9 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     } else model.title
                     findViewById<EditText>(R.id.carEditTextHigh).hint = model.hint
                     findViewById<EditText>(R.id.carEditTextHigh).setText(model.value)
+                    if (findViewById<EditText>(R.id.carEditTextHigh).hasFocus()) {
+                        findViewById<EditText>(R.id.carEditTextHigh).addTextChangedListener(model)
+                    }
                     findViewById<EditText>(R.id.carEditTextHigh).isFocusableInTouchMode = model.isEdit
                 }
                 5 -> {
