@@ -164,6 +164,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
                 }
                 return 0;
             }
+            disconnect();
             return 38;
         } catch (InterruptedException e) {
             e.printStackTrace();
