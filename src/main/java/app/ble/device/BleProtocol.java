@@ -507,7 +507,7 @@ public class BleProtocol {
         if( resp == null ){
             return null;
         }
-        byte apduLen = resp[1];
+        int apduLen = resp[1] & 0xFF;
         System.out.println("proCommand:apdulen = " + (int)apduLen);
         return DebugUtil.bytesToHex(resp, 2, apduLen);
     }
