@@ -769,9 +769,9 @@ public class BleProtocol2 {
     }
 
     public static boolean sendStringCommand(String paramStr)
-    {   byte[] cmd  = new byte[1 + paramStr.length()];
+    {   byte[] paramBuf = DebugUtil.stringToGbkBytes(paramStr);
+        byte[] cmd  = new byte[1 + paramBuf.length];
         cmd[0] = (byte)0xC8;
-        byte[] paramBuf = DebugUtil.stringToGbkBytes(paramStr);
         System.arraycopy(paramBuf, 0, cmd, 1, paramBuf.length);
         byte[] resp = exchangeCommand(cmd, cmd.length);
         return resp == null ? false : true;

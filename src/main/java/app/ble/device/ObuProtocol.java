@@ -939,11 +939,11 @@ public class ObuProtocol {
     public static boolean writeTextField(String text) {
         String gbkStr = text;
 
-        byte[] data = new byte[1 + gbkStr.length()];
+        byte[] resp = DebugUtil.stringToGbkBytes(gbkStr);
+
+        byte[] data = new byte[1 + resp.length];
 
         data[0] = (byte) 0xc8;
-
-        byte[] resp = DebugUtil.stringToGbkBytes(gbkStr);
 
         System.arraycopy(resp, 0, data, 1, resp.length);
 
