@@ -107,7 +107,7 @@ public class DeviceProtocol {
         if (recv == null) {
             return null;
         }
-        return DebugUtil.bytesToGbkString(recv, 32, 43);
+        return DebugUtil.bytesToGbkString(recv, 32, 11);
     }
 
     public static int getPendingCount() {
