@@ -78,7 +78,7 @@ public class CardInfoLoader {
             return -1;
         }
         String activeResult = BleApi.queryCardNumber(cardNumber);
-        if (activeResult == "" || activeResult == null) {
+        if (activeResult == null || activeResult.isEmpty()) {
             return -1;
         }
         result.setObuActived(activeResult);
