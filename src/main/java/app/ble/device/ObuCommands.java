@@ -159,9 +159,9 @@ public class ObuCommands {
             if (resByte[ci++] != (byte) 0xA2) {
                 return false;
             }
-            // The length byte is signed, so 0x80 or more becomes negative and fails the check
-            // below. The next byte is passed over, and the data is itemLen − 1 bytes.
-            int itemLen = resByte[ci++];
+            // The length byte is read as unsigned. The next byte is passed over, and the data is
+            // itemLen − 1 bytes.
+            int itemLen = resByte[ci++] & 0xFF;
 
             ci += 1;
 
