@@ -13,6 +13,8 @@ public class CardInterfaceImpl extends BaseDeviceInterface implements KeyApi {
     public static boolean created;  //表示类是否被实例化过一次
     public ServiceStatus lastResult2 = null;
 
+    private static CardInterfaceImpl first;
+
     /**
      * The same single-construction guard as SingletonDeviceInterface, with its own created flag.
      */
@@ -22,6 +24,7 @@ public class CardInterfaceImpl extends BaseDeviceInterface implements KeyApi {
                 throw new RuntimeException("单例模式被攻击");
             } else {
                 created = !created;
+                first = this;
             }
         }
     }
@@ -30,8 +33,14 @@ public class CardInterfaceImpl extends BaseDeviceInterface implements KeyApi {
         return InstanceHolder.get();
     }
 
+    private static CardInterfaceImpl firstOrNew() {
+        synchronized (CardInterfaceImpl.class) {
+            return created ? first : new CardInterfaceImpl();
+        }
+    }
+
     public static class InstanceHolder {
-        public static CardInterfaceImpl instance = new CardInterfaceImpl();
+        public static CardInterfaceImpl instance = firstOrNew();
 
         public static CardInterfaceImpl get() {
             return instance;
