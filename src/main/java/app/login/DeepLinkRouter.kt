@@ -103,7 +103,7 @@ class DeepLinkRouter {
         } else {
             sb.append("?userCode=").append(UserPrefs().userId)
         }
-        if (s.startsWith("User/AppToken")) {
+        if (s.startsWith("User/AppToken") && isTrustedHost(str2)) {
             sb.append("&token=").append(UserPrefs().tokenType).append(" ")
                 .append(UserPrefs().token)
         }
