@@ -92,19 +92,23 @@ class ActivityFragment : BaseFragment() {
         this.newMsgCall?.enqueue(object : Callback<NewMsg>{
             override fun onFailure(call: Call<NewMsg>, t: Throwable) {
                 if (call.isCanceled) return
-                showNoMessage()
+                if (isRefresh || datas.isEmpty()) {
+                    showNoMessage()
+                }
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
                 // A failed first-page load reports onLoadStateChanged(false); a failed later page
                 // reports onRefreshStateChanged(0).
                 if (isRefresh) {
                     isRefresh = false
                     refreshListener?.onLoadStateChanged(false)
+                    datas.clear()
+                    this@ActivityFragment.activityAdapter.clear()
                 } else {
+                    pageNo--
                     refreshListener?.onRefreshStateChanged(0)
                 }
-                // Any failure empties the list, including pages that had already loaded.
-                datas.clear()
-                this@ActivityFragment.activityAdapter.clear()
+                // Only a failed first-page load empties the list; a failed later page keeps the
+                // pages already loaded and steps the page back so it can be requested again.
             }
 
             override fun onResponse(call: Call<NewMsg>, response: Response<NewMsg>) {

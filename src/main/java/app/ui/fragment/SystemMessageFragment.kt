@@ -39,6 +39,7 @@ class SystemMessageFragment : BaseFragment() {
         call = ApiClient().getSystemMessages(pageNo, pageSize, 3)
         call?.enqueue(object : Callback<NewMsg?> {
             override fun onFailure(call: Call<NewMsg?>, t: Throwable) {
+                if (call.isCanceled) return
                 if (isRefresh || datas.isEmpty()) {
                     noMessage()
                 }
@@ -87,6 +88,8 @@ class SystemMessageFragment : BaseFragment() {
                             // The adapter always gets the whole accumulated list, not just the new
                             // page.
                             systemAdapter.refresh(datas)
+                            view?.findViewById<RecyclerView>(R.id.systemMessaRv)?.visibility = View.VISIBLE
+                            view?.findViewById<TextView>(R.id.noMessageSystem)?.visibility = View.GONE
                         }
                     } else {
                         noMessage()
