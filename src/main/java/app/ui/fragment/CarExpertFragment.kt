@@ -266,7 +266,7 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mapView = contentView?.findViewById(R.id.map)
         // The map view must get onCreate with the saved state before init reads its map.
         mapView!!.onCreate(savedInstanceState)

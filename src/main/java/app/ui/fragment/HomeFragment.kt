@@ -597,6 +597,7 @@ class HomeFragment() : BaseFragment() {
         userMenuCall = ApiClient().getUserMenu()
         userMenuCall?.enqueue(object : Callback<UserMenu?> {
             override fun onFailure(call: Call<UserMenu?>?, t: Throwable?) {
+                if (view == null) return
                 // The error view replaces the content only when nothing was loaded from the cache.
                 if (!mIsReLoad) {
                     requireView().findViewById<LinearLayout>(R.id.content).visibility = View.GONE
@@ -876,6 +877,7 @@ class HomeFragment() : BaseFragment() {
         )
         newsCall?.enqueue(object : Callback<Message?> {
             override fun onFailure(call: Call<Message?>?, t: Throwable?) {
+                if (pageNo > 1) this@HomeFragment.pageNo--
                 newsAdapter.refreshLastItem(0)
             }
 
