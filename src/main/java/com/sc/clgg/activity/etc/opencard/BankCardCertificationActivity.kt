@@ -1034,7 +1034,8 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
             if (!canNext()) {
                 return@setOnClickListener
             }
-            if (!i_e_checkBox.isChecked) {
+            // Signing, or a saved user, locks the ticked box; a box still enabled is waiting for signing.
+            if (!i_e_checkBox.isChecked || i_e_checkBox.isEnabled) {
                 Toast.makeText(this@BankCardCertificationActivity, "请同意《扣款授权确认书》", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
