@@ -28,6 +28,9 @@ class LogoutAccountOneActivity : BaseImmersionActivity() {
             tv_logout_send.isEnabled = false
             ApiClient().sendVerifyCode(phone).enqueue(object : Callback<StatusBean> {
                 override fun onResponse(call: Call<StatusBean>, response: Response<StatusBean>) {
+                    if (response.body()?.status != true) {
+                        tv_logout_send.isEnabled = true
+                    }
                     Toast.makeText(this@LogoutAccountOneActivity, response.body()?.msg ?: getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show()
                 }
 
