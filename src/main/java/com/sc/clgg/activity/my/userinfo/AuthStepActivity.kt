@@ -389,7 +389,7 @@ class AuthStepActivity : NewTakePhotoActivity() {
                 if (response != null) {
                     val body = response.body()
                     if (body != null) {
-                        if (body.success) {
+                        if (body.status) {
                             mCountDownTimer.start()
                             return
                         }

@@ -115,7 +115,7 @@ class NewModifyAccountActivity : BaseImmersionActivity() {
 
             override fun onResponse(call: Call<StatusBean>, response: Response<StatusBean>) {
                 mLoadingDialogHelper?.dismissDialog()
-                if (response.body()?.success == true) {
+                if (response.body()?.status == true) {
                     // The button is left disabled here, and the timer's onFinish is what enables
                     // it again.
                     mCountDownTimer.start()
