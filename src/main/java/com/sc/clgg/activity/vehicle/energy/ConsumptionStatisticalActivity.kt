@@ -81,6 +81,7 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
         }
         initTimePickerView()
         initListener()
+        year = DateUtils.getCurrentYear()
         month = DateUtils.getCurrentMonth()
         dateStr = DateFormatUtils.formatNow("yyyyMM")
         findViewById<TextView>(R.id.tv_date)?.let {
