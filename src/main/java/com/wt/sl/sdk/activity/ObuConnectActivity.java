@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
@@ -66,6 +67,15 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The file request waits for the Bluetooth answer; a second request while one is pending is refused.
+        if (requestCode == BLE_PERMISSION_REQ && !checkPermission(filePermission)) {
+            ActivityCompat.requestPermissions(getCurrActivity(), filePermission, FILE_PERMISSION_REQ);
+        }
+    }
+
+    @Override
     public void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (BluetoothAdapter.getDefaultAdapter() == null) {
@@ -75,7 +85,7 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
         if (!checkPermission(blePermission)) {
             ActivityCompat.requestPermissions(getCurrActivity(), blePermission, BLE_PERMISSION_REQ);
         }
-        if (!checkPermission(filePermission)) {
+        if (checkPermission(blePermission) && !checkPermission(filePermission)) {
             ActivityCompat.requestPermissions(getCurrActivity(), filePermission, FILE_PERMISSION_REQ);
         }
         RadioGroup obuSelect = findViewById(R.id.rg_obu_connect_obu_select);
