@@ -182,7 +182,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             return BuildServiceStatus(-1, "操作失败", -1, "操作失败", "未初始化");
         }
 
-        mBleName = devName != null ? devName.toUpperCase() : "";
+        mBleName = devName != null ? devName : "";
         if (devMac != null) {
             mBleMac = devMac;
         } else {
@@ -269,7 +269,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
                         .build());
                 if (!mBleMac.isEmpty()) {
                     filterList.add(new ScanFilter.Builder()
-                            .setDeviceAddress(mBleMac)
+                            .setDeviceAddress(mBleMac.toUpperCase())
                             .build());
                 }
             }
