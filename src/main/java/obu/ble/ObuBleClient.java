@@ -435,9 +435,7 @@ public class ObuBleClient extends FrameEventSource {
 		synchronized (mSync) {
 			if (!mSync.mDeviceConnected) {
 				try {
-					// This wait has no time limit. It ends only when a connection-state callback
-					// or the service search notifies mSync.
-					mSync.wait();
+					mSync.wait(mConnectTimeout);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -410,9 +410,7 @@ public class ObuBleTransport extends FrameEventSource {
 		synchronized (mLock) {
 			if (!mLock.mDeviceConnected) {
 				try {
-					// No timeout here; only a connection-state callback or discovery failure wakes
-					// this wait.
-					mLock.wait();
+					mLock.wait(mConnectTimeout);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

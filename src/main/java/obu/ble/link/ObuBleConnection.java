@@ -40,8 +40,8 @@ public class ObuBleConnection extends BleProfile {
 
     /**
      * Both timeouts are milliseconds passed to Object.wait. commandTimeout bounds each frame
-     * write, each response and the disconnect wait. connectTimeout bounds discovery and enabling
-     * notifications.
+     * write, each response and the disconnect wait. connectTimeout bounds the link wait,
+     * discovery and enabling notifications.
      */
     private long commandTimeout = 10000;
     private long connectTimeout = 5000;
@@ -303,11 +303,9 @@ public class ObuBleConnection extends BleProfile {
             } else {
                 if(debug) Log.w(LOG_TAG, "onServicesDiscovered received: " + status);
                 synchronized (shared) {
-                    if(shared.writePending) {
-                        shared.stage = 26;
-                        shared.discoveryPending = false;
-                        shared.notifyAll();
-                    }
+                    shared.stage = 26;
+                    shared.discoveryPending = false;
+                    shared.notifyAll();
                 }
             }
         }
@@ -564,7 +562,7 @@ public class ObuBleConnection extends BleProfile {
         synchronized (shared) {
             if (false == shared.deviceConnected) {
                 try {
-                    shared.wait();
+                    shared.wait(connectTimeout);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
