@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.crypto.CryptoUtil2;
 
@@ -23,6 +24,10 @@ public class ServiceLinkTest {
         assertEquals("9000", out[0]);
         assertEquals("112233449000", out[1]);
         assertEquals(0x9000, BleApi.verifySwStatus(2, out));
+
+        String[] items = new String[2];
+        assertTrue(ObuCommands.parseResponse("A30AA20301AABBA20302CCDD", items));
+        assertArrayEquals(new String[]{"AABB", "CCDD"}, items);
     }
 
     @Test

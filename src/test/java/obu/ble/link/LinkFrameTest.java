@@ -29,6 +29,8 @@ public class LinkFrameTest {
         assertTrue(r.parseBytes(HexUtil.hexToBytes("B5 00 02 C2 10")));
         assertEquals("C210", HexUtil.bytesToHex(r.payload));
         assertFalse(r.parseBytes(HexUtil.hexToBytes("B3 00 00 05 00 AA")));
+        assertFalse(r.parseBytes(HexUtil.hexToBytes("FF 00")));
+        assertFalse(r.parseBytes(HexUtil.hexToBytes("B6 00 01")));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ConsumptionStatisticalActivityTest extends VehicleTestBase {
         row(cars, 1).performClick();
         Intent open = shadowOf(stats).getNextStartedActivity();
         assertEquals(VIN1, open.getStringExtra(""));
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), open.getIntExtra("year", 0));
         ConsumptionDetailActivity detail = start(ConsumptionDetailActivity.class, open);
         RecyclerView days = detail.findViewById(R.id.recyclerview);
         awaitShown(() -> days.getAdapter().getItemCount() == 2);

@@ -36,6 +36,7 @@ public class HistoricalRouteActivityTest extends AppTestBase {
         String day = new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime());
         VehicleApi.points.add(VehicleApi.map("carno", "川A10001", "time", day + "080000", "lat", "30.60", "lng", "104.06"));
         VehicleApi.points.add(VehicleApi.map("carno", "川A10001", "time", day + "093000", "lat", "30.66", "lng", "104.10"));
+        VehicleApi.points.add(VehicleApi.map("carno", "川A10001", "time", day + "094500", "lat", "", "lng", "104.12"));
         VehicleApi.points.add(VehicleApi.map("carno", "川A10002", "time", day + "100000", "lat", "31.00", "lng", "105.00"));
         HistoricalRouteActivity route = Robolectric.buildActivity(HistoricalRouteActivity.class,
                 new Intent().putExtra("carno", "川A10001")).setup().get();
@@ -46,7 +47,7 @@ public class HistoricalRouteActivityTest extends AppTestBase {
         route.findViewById(R.id.relative_t).performClick();
         Intent playback = shadowOf(route).getNextStartedActivity();
         assertEquals(TrajectoryPlaybackActivity.class.getName(), playback.getComponent().getClassName());
-        assertEquals(2, ((PathwayBean) playback.getSerializableExtra("gps")).getList().size());
+        assertEquals(3, ((PathwayBean) playback.getSerializableExtra("gps")).getList().size());
         TrajectoryPlaybackActivity screen = Robolectric.buildActivity(TrajectoryPlaybackActivity.class, playback).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.tv_track_points)).getText().toString().endsWith("2个轨迹点"));
     }
