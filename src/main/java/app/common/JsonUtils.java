@@ -14,7 +14,7 @@ public class JsonUtils{
      * @param clz
      * @return
      */
-    public static <T> T fromJson2(String json, Class<T> clz) {
+    public static <T> T fromJson(String json, Class<T> clz) {
         // Gson returns null for null or empty input instead of throwing, so callers must check for
         // null.
         return new Gson().fromJson(json, clz);
@@ -26,7 +26,7 @@ public class JsonUtils{
      * @param obj
      * @return
      */
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         // A new Gson per call means these helpers share no state between calls.
         return new Gson().toJson(obj);
     }

@@ -74,7 +74,7 @@ public class LoginManager {
         // An empty stored string means no login; clearLoginInfo writes exactly that.
         String loginInfo = shared.getString(loginInfoKey, "");
         if (!TextUtils.isEmpty(loginInfo)) {
-            LoginInfo info = JsonUtils.fromJson2(loginInfo, LoginInfo.class);
+            LoginInfo info = JsonUtils.fromJson(loginInfo, LoginInfo.class);
             if (null != info) {
                 // Times are in seconds. A record saved at 1,000,000 expires at 1,086,400 and is
                 // still accepted during that exact second.
@@ -106,7 +106,7 @@ public class LoginManager {
         SharedPreferences shared = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String loginInfo = shared.getString(loginInfoKey, "");
         if (!TextUtils.isEmpty(loginInfo)) {
-            LoginInfo info = JsonUtils.fromJson2(loginInfo, LoginInfo.class);
+            LoginInfo info = JsonUtils.fromJson(loginInfo, LoginInfo.class);
             if (null != info) {
                 if (info.getExpireTime() >= nowSeconds()) {
                     this.optBy = info.getOptBy();
@@ -135,7 +135,7 @@ public class LoginManager {
         loginInfo.setOptBy(optBy);
         //登录信息有效期为24小时
         loginInfo.setExpireTime(nowSeconds() + MAX_LOGIN_DURATION);
-        String loginInfoJson = JsonUtils.toJson2(loginInfo);
+        String loginInfoJson = JsonUtils.toJson(loginInfo);
         SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString(loginInfoKey, loginInfoJson);
@@ -187,12 +187,12 @@ public class LoginManager {
         HttpManager.getInstance();
         HttpManager.init();
         HttpManager.getInstance().create(TransmitCardApi.class)
-                .transmitCardInfos(RequestBodyFactory.createJsonBody("1149", JsonUtils.toJson2(param1149)))
+                .transmitCardInfos(RequestBodyFactory.createJsonBody("1149", JsonUtils.toJson(param1149)))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse res) {
                         // A null rspData gives a null LoginRes, which is reported as error 999.
-                        LoginRes loginRes = JsonUtils.fromJson2(res.getRspData(), LoginRes.class);
+                        LoginRes loginRes = JsonUtils.fromJson(res.getRspData(), LoginRes.class);
                         if (null != loginRes) {
                             // The info is saved before the callback runs, so the callback can
                             // already read it through the getters.

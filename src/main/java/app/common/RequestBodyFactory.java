@@ -14,7 +14,7 @@ public class RequestBodyFactory {
         BaseReq baseReq = new BaseReq();
         baseReq.setBusinessType(type);
         baseReq.setReqData(reqData);
-        String json = JsonUtils.toJson2(baseReq);
+        String json = JsonUtils.toJson(baseReq);
 
         MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         return RequestBody.create(contentType, json);
@@ -30,7 +30,7 @@ public class RequestBodyFactory {
         baseReq.setReqData(reqData);
         // sqBusinessType must not be null, because getValue() is called on it directly.
         baseReq.setSqBusinessType(sqBusinessType.getValue());
-        String json = JsonUtils.toJson2(baseReq);
+        String json = JsonUtils.toJson(baseReq);
         MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         return RequestBody.create(contentType, json);
     }

@@ -135,7 +135,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         orderAudit.setOrderId(getView().getPlateNumber());
         orderAudit.cardFail(msg);
         orderAudit.setOptBy(LoginManager.getInstance().getOptBy(getView().getCurrActivity()));
-        String json = JsonUtils.toJson2(orderAudit);
+        String json = JsonUtils.toJson(orderAudit);
         getServiceApi()
                 .transmitCardInfos(RequestBodyFactory.createJsonBody("8002", json))
                 .enqueue(new ApiCallback() {
@@ -190,7 +190,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         param8006.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
         param8006.optType = 1;
         param8006.isFinalPush = 0;   //非最终推送
-        String json = JsonUtils.toJson2(param8006);
+        String json = JsonUtils.toJson(param8006);
         LogUtil.i(json);
         HttpManager.getInstance().getService(TransmitCardApi.class)
                 .transmitCardInfos(RequestBodyFactory.createJsonBody("8006", json))
@@ -264,7 +264,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         req2004.tradeNo = tradeNo;
         req2004.oprState = 2;
         getServiceApi()
-                .transmitCardInfos(RequestBodyFactory.createJsonBody("8004", JsonUtils.toJson2(req2004)))
+                .transmitCardInfos(RequestBodyFactory.createJsonBody("8004", JsonUtils.toJson(req2004)))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -292,7 +292,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         req2004.tradeNo = tradeNo;
         req2004.oprState = 1;
         getServiceApi()
-                .transmitCardInfos(RequestBodyFactory.createJsonBody("8004", JsonUtils.toJson2(req2004)))
+                .transmitCardInfos(RequestBodyFactory.createJsonBody("8004", JsonUtils.toJson(req2004)))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -368,7 +368,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
 
                     @Override
                     public void onNext(@NonNull Param1003 param) {
-                        String request = JsonUtils.toJson2(param);
+                        String request = JsonUtils.toJson(param);
                         getServiceApi()
                                 .transmitCardInfos(RequestBodyFactory.createJsonBody("1003", request))
                                 .enqueue(new ApiCallback() {
@@ -379,7 +379,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
                                             triggerFailedMsg(PublishPresenterImpl.this, "数据获取失败，请重试");
                                             return;
                                         }
-                                        MacRes macRes = JsonUtils.fromJson2(response.getRspData(), MacRes.class);
+                                        MacRes macRes = JsonUtils.fromJson(response.getRspData(), MacRes.class);
                                         triggerWriteCardData(PublishPresenterImpl.this, macRes.data, param);
                                     }
 
@@ -718,7 +718,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         req2003.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
         req2003.cardNo = cardBaseInfo.getCardNetCode() + cardBaseInfo.getCardIdCode();
         req2003.cardVersion = cardBaseInfo.getCardVersion();
-        String json = JsonUtils.toJson2(req2003);
+        String json = JsonUtils.toJson(req2003);
         LogUtil.e("开卡申请 " + json);
         getServiceApi()
                 .transmitCardInfos(RequestBodyFactory.createJsonBody("8003", json))
@@ -732,7 +732,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
                             triggerFailedMsg(PublishPresenterImpl.this, "发卡失败，请重试。");
                             return;
                         }
-                        Response8003 response = JsonUtils.fromJson2(baseResponse.getRspData(), Response8003.class);
+                        Response8003 response = JsonUtils.fromJson(baseResponse.getRspData(), Response8003.class);
                         VehicleBean vehicle = getView().getVehicle();
                         //更新卡信息
                         getCardBaseInfo(PublishPresenterImpl.this).setStartTime(response.startTime);
@@ -878,7 +878,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
 
     private void requestCardData(Param1003 param) {
         getView().showLoading("正在请求卡片数据");
-        String request = JsonUtils.toJson2(param);
+        String request = JsonUtils.toJson(param);
         getServiceApi()
                 .transmitCardInfos(RequestBodyFactory.createJsonBody("1003", request))
                 .enqueue(new ApiCallback() {
@@ -891,7 +891,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
                             triggerFailedMsg(PublishPresenterImpl.this, "请求服务器失败，请重试");
                             return;
                         }
-                        MacRes macRes = JsonUtils.fromJson2(response.getRspData(), MacRes.class);
+                        MacRes macRes = JsonUtils.fromJson(response.getRspData(), MacRes.class);
                         LogUtil.i(" 写入开卡基本信息 开始写卡 " + macRes.data);
                         triggerWriteMac(PublishPresenterImpl.this, macRes.data);
                     }

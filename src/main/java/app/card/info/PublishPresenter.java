@@ -335,13 +335,13 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         param8005.orderId = getView().getObuSerial();
         param8005.obuId = getView().getObuInfo().obuId;
         param8005.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
-        String jsonPubObuApply = JsonUtils.toJson2(param8005);
+        String jsonPubObuApply = JsonUtils.toJson(param8005);
         LogUtil.i("jsonPubObuApply=="+jsonPubObuApply);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("8005", jsonPubObuApply)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse result) {
                 LogUtil.i("result-->"+result.getRspData());
-                ActivationInfo info = JsonUtils.fromJson2(result.getRspData(), ActivationInfo.class);
+                ActivationInfo info = JsonUtils.fromJson(result.getRspData(), ActivationInfo.class);
                 // tradeNo is kept on the presenter because 1141 sends it several steps later.
                 tradeNo = TextUtil.toTrimmedString((Object) info.tradeNo);
                 VehicleBean vehicleBean = info.vehicle;
@@ -418,12 +418,12 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         getView().showLoading("数据请求中");
         param1009.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
         param1009.obuId = getView().getObuInfo().obuId;
-        String params = JsonUtils.toJson2(param1009);
+        String params = JsonUtils.toJson(param1009);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("1009", params)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse result) {
 
-                MacRes macInfoBean = JsonUtils.fromJson2(result.getRspData(), MacRes.class);
+                MacRes macInfoBean = JsonUtils.fromJson(result.getRspData(), MacRes.class);
                 LogUtil.i("获取服务器cmd---->" + param1009.cmd);
                 LogUtil.i("获取服务器mac值--->" + macInfoBean.mac);
 
@@ -562,7 +562,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         // succeeded.
         param.tradeNo = tradeNo;
         param.selfServe = true;
-        String jsonString = JsonUtils.toJson2(param);
+        String jsonString = JsonUtils.toJson(param);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("1141", jsonString)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse result) {
@@ -591,7 +591,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         param8006.isFinalPush = 1;
         param8006.cardNo = getView().getObuInfo().cardNo;
         param8006.obuId = getView().getObuInfo().obuId;
-        String json = JsonUtils.toJson2(param8006);
+        String json = JsonUtils.toJson(param8006);
         LogUtil.i(json);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("8006", json)).enqueue(new ApiCallback() {
             @Override

@@ -231,9 +231,9 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                         getView().dismissLoading();
                         Bundle bundle = new Bundle();
                         bundle.putString("ORDER_ID_KEY", getView().getClientNo());
-                        bundle.putString("ACCOUNT_INFO_KEY", JsonUtils.toJson2(getView().getAccountInfo()));
-                        bundle.putString("VEHICLE_INFO_KEY", JsonUtils.toJson2(getView().getVehicle()));
-                        bundle.putString("CARD_BASE_INFO_KEY", JsonUtils.toJson2(cardPubBaseInfo));
+                        bundle.putString("ACCOUNT_INFO_KEY", JsonUtils.toJson(getView().getAccountInfo()));
+                        bundle.putString("VEHICLE_INFO_KEY", JsonUtils.toJson(getView().getVehicle()));
+                        bundle.putString("CARD_BASE_INFO_KEY", JsonUtils.toJson(cardPubBaseInfo));
                         bundle.putLong("ORDER_CREATE_TIME_KEY", getView().getTimestamp());
 
                         // The current activity finishes after the start, so Back does not return
@@ -376,13 +376,13 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param.vehPlate = obu.cardvehPlate;
         param.vehColor = obu.cardvehColor;
 
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("2070", json)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 // Navigation only happens when the response carries data.
                 if (response.getRspData() != null) {
-                    ActivationInfo info = JsonUtils.fromJson2(response.getRspData(), ActivationInfo.class);
+                    ActivationInfo info = JsonUtils.fromJson(response.getRspData(), ActivationInfo.class);
                     // The card number and OBU id read from the device replace those in the
                     // response, so the next page works with the device values.
                     info.cardNo = obu.cardNo;
@@ -392,8 +392,8 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
 
                     Intent intent = new Intent(getView().getCurrActivity(), ObuPublishActivity.class);
                     Bundle bundle = new Bundle();
-                    String cardInfo = JsonUtils.toJson2(ObuPublishPresenter.this.cardInfo);
-                    String activeInfo = JsonUtils.toJson2(info);
+                    String cardInfo = JsonUtils.toJson(ObuPublishPresenter.this.cardInfo);
+                    String activeInfo = JsonUtils.toJson(info);
                     bundle.putString("ORDER_ID_KEY", getView().getClientNo());
                     bundle.putString("CARD_BASE_INFO_KEY", cardInfo);
                     bundle.putString("OBU_ACTIVE_INFO_KEY", activeInfo);
@@ -427,12 +427,12 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param.vehPlate = obu.cardvehPlate;
         param.vehColor = obu.cardvehColor;
 
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("2070", json, BaseReq.BusinessCode.HQ)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.getRspData() != null) {
-                    ActivationInfo info = JsonUtils.fromJson2(response.getRspData(), ActivationInfo.class);
+                    ActivationInfo info = JsonUtils.fromJson(response.getRspData(), ActivationInfo.class);
                     info.cardNo = obu.cardNo;
                     info.obuId = obu.obuId;
                     // api > etc 跳转
@@ -440,7 +440,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
 
                     Intent intent = new Intent(getView().getCurrActivity(), ObuExchangeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("OBU_ACTIVE_INFO_KEY", JsonUtils.toJson2(info));
+                    bundle.putString("OBU_ACTIVE_INFO_KEY", JsonUtils.toJson(info));
                     bundle.putString("obu_exchange_order_id", getView().getTradeNo());
                     intent.putExtras(bundle);
                     getView().getCurrActivity().startActivity(intent);
@@ -468,7 +468,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param1150.vehColor = obu.cardvehColor;
         param1150.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
 
-        String body = JsonUtils.toJson2(param1150);
+        String body = JsonUtils.toJson(param1150);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1150", body, BaseReq.BusinessCode.HQ)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
@@ -494,7 +494,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.getRspData() != null) {
-                    MacRes macRes = JsonUtils.fromJson2(response.getRspData(), MacRes.class);
+                    MacRes macRes = JsonUtils.fromJson(response.getRspData(), MacRes.class);
 
                     // doObuAct does not set the colour on the OBU bean, so it is taken from the
                     // card read in the same run.
@@ -513,7 +513,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                     obuInfo.vehPlate = TextUtils2.hexToText(macRes.data.substring(0, 24)).trim();
 
                     LogUtil.e("获取OBU车辆信息 " + obuInfo.vehPlate);
-                    LogUtil.d("读取的车辆信息是：" + JsonUtils.toJson2(obuInfo));
+                    LogUtil.d("读取的车辆信息是：" + JsonUtils.toJson(obuInfo));
 
                     String transportPlateNum = getView().getObuSerial();
                     LogUtil.d("transportPlateNum==" + transportPlateNum);
@@ -596,17 +596,17 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
         param.obuId = obuInfo.obuId;
 
-        getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("2140", JsonUtils.toJson2(param))).enqueue(new ApiCallback() {
+        getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("2140", JsonUtils.toJson(param))).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 getView().dismissLoading();
                 if (response.getRspData() != null) {
-                    ActivationInfo info = JsonUtils.fromJson2(response.getRspData(), ActivationInfo.class);
+                    ActivationInfo info = JsonUtils.fromJson(response.getRspData(), ActivationInfo.class);
                     // obuNo comes from the 2140 response, and stateStr is set to "01" before the
                     // bean goes to ObuActivateActivity under the key obu_info_bean.
                     obuInfo.obuNo = info.obuNo;
                     obuInfo.stateStr = "01";
-                    String obuJson = JsonUtils.toJson2(obuInfo);
+                    String obuJson = JsonUtils.toJson(obuInfo);
                     Bundle bundle = new Bundle();
                     bundle.putString("obu_info_bean", obuJson);
                     Intent intent = new Intent(getView().getCurrActivity(), ObuActivateActivity.class);
@@ -692,14 +692,14 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param.optType = 1;
         param.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
 
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi()
                 .transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1062", json, BaseReq.BusinessCode.HK))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         getView().dismissLoading();
-                        Res1062 res1062 = JsonUtils.fromJson2(response.getRspData(), Res1062.class);
+                        Res1062 res1062 = JsonUtils.fromJson(response.getRspData(), Res1062.class);
                         applyCardExchange(info, res1062);
                     }
 
@@ -725,18 +725,18 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
         param.cardVer = info.getCardVersion();
         param.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
 
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi()
                 .transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1060", json, BaseReq.BusinessCode.HK))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         getView().dismissLoading();
-                        Res1060 res1060 = JsonUtils.fromJson2(response.getRspData(), Res1060.class);
+                        Res1060 res1060 = JsonUtils.fromJson(response.getRspData(), Res1060.class);
 
                         String tradeNo = res1060.tradeNo;
-                        String res1062Json = JsonUtils.toJson2(res1062);
-                        String cardInfoJson = JsonUtils.toJson2(info);
+                        String res1062Json = JsonUtils.toJson(res1062);
+                        String cardInfoJson = JsonUtils.toJson(info);
                         Intent intent = new Intent(getView().getCurrActivity(), CardExchangeActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("card_exchange_order_id", getView().getTradeNo());
@@ -847,7 +847,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                         param1009.type = 3;
                         param1009.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
                         param1009.obuId = obuInfo.obuId;
-                        String json = JsonUtils.toJson2(param1009);
+                        String json = JsonUtils.toJson(param1009);
                         verifyObuMac(json);
                     }
                 });

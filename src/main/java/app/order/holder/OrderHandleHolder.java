@@ -217,7 +217,7 @@ public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
         audit.accept();
         showProgressDialog("审核申请中");
         audit.setOptBy(LoginManager.getInstance().getOptBy(getActivity()));
-        String json = JsonUtils.toJson2(audit);
+        String json = JsonUtils.toJson(audit);
         LogUtil.i(json);
         HttpManager.getInstance().create(TransmitCardApi.class).transmitCardInfos(RequestBodyFactory.createJsonBody("8002", json))
                 .enqueue(new ApiCallback() {
@@ -258,8 +258,8 @@ public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
             return;
         }
         LogUtil.i("发行卡片");
-        String accountJson = JsonUtils.toJson2(accountInfoBean);
-        String vehicleJson = JsonUtils.toJson2(vehicleInfoBean);
+        String accountJson = JsonUtils.toJson(accountInfoBean);
+        String vehicleJson = JsonUtils.toJson(vehicleInfoBean);
         Intent intent = getIntent(ObuConnectActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("ORDER_ID_KEY", orderid);
@@ -314,7 +314,7 @@ public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
             param8006.cardNo = data.cardNo;
             param8006.obuId = data.obuId;
         }
-        String json = JsonUtils.toJson2(param8006);
+        String json = JsonUtils.toJson(param8006);
         LogUtil.i(json);
         HttpManager.getInstance().create(TransmitCardApi.class).transmitCardInfos(RequestBodyFactory.createJsonBody("8006", json))
                 .enqueue(new ApiCallback() {

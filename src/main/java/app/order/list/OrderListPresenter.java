@@ -119,13 +119,13 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.OrderLis
         param8001.stateList = stateCodes;
         param8001.vehiclePlate = getView().getPlateNumber();
         param8001.accountName = getView().getName();
-        String body = JsonUtils.toJson2(param8001);
+        String body = JsonUtils.toJson(param8001);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("8001", body)).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 LogUtil.i(response.toString());
                 getView().stopLoading();
-                OrderListRes listRes = JsonUtils.fromJson2(response.getRspData(),OrderListRes.class);
+                OrderListRes listRes = JsonUtils.fromJson(response.getRspData(),OrderListRes.class);
                 if (listRes != null) {
                     String currentDate = listRes.getCurrentDate();
                     getView().showCurrentDate(currentDate);

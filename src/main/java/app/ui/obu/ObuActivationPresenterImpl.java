@@ -138,9 +138,9 @@ public class ObuActivationPresenterImpl extends BasePresenter<ObuActivationContr
     getView().showLoading("数据请求中");
     param1009.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
     param1009.type = 2;
-    getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("1009", JsonUtils.toJson2(param1009))).enqueue(new ApiCallback() {
+    getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("1009", JsonUtils.toJson(param1009))).enqueue(new ApiCallback() {
       @Override public void onSuccess(BaseResponse baseResponse) {
-        MacRes macRes = JsonUtils.fromJson2(baseResponse.getRspData(), MacRes.class);
+        MacRes macRes = JsonUtils.fromJson(baseResponse.getRspData(), MacRes.class);
         // The write command is the OBU's cmd with the server MAC appended. For example, cmd "AB"
         // and mac "CD" give "ABCD".
         String cmd = param1009.cmd + macRes.mac;
@@ -194,7 +194,7 @@ public class ObuActivationPresenterImpl extends BasePresenter<ObuActivationContr
     param2141.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
     // Reports the same OBU bean whose range was set before the write.
     param2141.obuId = getView().getObuInfo().obuId;
-    getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("2141", JsonUtils.toJson2(param2141))).enqueue(new ApiCallback() {
+    getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBody("2141", JsonUtils.toJson(param2141))).enqueue(new ApiCallback() {
       @Override public void onSuccess(BaseResponse baseResponse) {
         LogUtil.e(" OBU激活上报成功 " + baseResponse.toString());
         // Loading is dismissed inside goMainAct, not here.

@@ -28,7 +28,7 @@ public class CardExchangeApi {
     param.tradeNo = tradeNo;
     param.newECardNo = newECardNo;
     param.changeDes = changeDes;
-    String content = JsonUtils.toJson2(param);
+    String content = JsonUtils.toJson(param);
     // Card results go out as request 1061 under business code HK.
     HttpManager.getInstance().create(TransmitCardApi.class).transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1061", content, BaseReq.BusinessCode.HK)).enqueue(new ApiCallback() {
       @Override public void onSuccess(BaseResponse baseResponse) {
@@ -52,7 +52,7 @@ public class CardExchangeApi {
     param.tradeNo = tradeNo;
     // OBU reports are always flagged as self-service.
     param.selfServe = true;
-    String content = JsonUtils.toJson2(param);
+    String content = JsonUtils.toJson(param);
     // OBU results go out as request 1141 under business code HQ.
     HttpManager.getInstance().create(TransmitCardApi.class).transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1141", content, BaseReq.BusinessCode.HQ)).enqueue(new ApiCallback() {
       @Override public void onSuccess(BaseResponse baseResponse) {

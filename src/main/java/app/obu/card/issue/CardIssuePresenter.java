@@ -245,13 +245,13 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
                     public void onNext(@NonNull Param1003 req) {
                         // Same request code 1003 as step 3, but with type "16" and the 0016 header
                         // as data.
-                        String params = JsonUtils.toJson2(req);
+                        String params = JsonUtils.toJson(req);
                         RequestBody baseReq = RequestBodyFactory.createJsonBodyWithType("1003", params, BaseReq.BusinessCode.HK);
                         getServiceApi().transmitCardInfos(baseReq).enqueue(new ApiCallback() {
                             @Override
                             public void onSuccess(BaseResponse response) {
                                 LogUtil.e("写入开卡用户信息 请求加密 返回成功 " + response.toString());
-                                MacRes macRes = JsonUtils.fromJson2(response.getRspData(), MacRes.class);
+                                MacRes macRes = JsonUtils.fromJson(response.getRspData(), MacRes.class);
                                 //写卡
                                 writeCardMac2(macRes.data);
                             }
@@ -284,13 +284,13 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
      */
     private void requestMacData(Param1003 req, CardPubBaseInfo cardPubBaseInfo) {
         getView().showLoading("正在请求卡片数据");
-        String params = JsonUtils.toJson2(req);
+        String params = JsonUtils.toJson(req);
         RequestBody baseReq = RequestBodyFactory.createJsonBodyWithType("1003", params, BaseReq.BusinessCode.HK);
         getServiceApi().transmitCardInfos(baseReq).enqueue(new ApiCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 LogUtil.i(" 写入开卡基本信息 请求加密 返回成功 " + response.toString());
-                MacRes macRes = JsonUtils.fromJson2(response.getRspData(), MacRes.class);
+                MacRes macRes = JsonUtils.fromJson(response.getRspData(), MacRes.class);
                 LogUtil.i(" 写入开卡基本信息 开始写卡 " + macRes.data);
                 writeCardData(macRes.data, cardPubBaseInfo);
             }

@@ -140,14 +140,14 @@ public class ObuIssuePresenter extends BasePresenter<ActivationContract.Activati
         param.startTime = getView().getActivationInfo().startTime;
         param.endTime = getView().getActivationInfo().endTime;
         param.vehicle = getView().getActivationInfo().vehicle;
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1140", json, BaseReq.BusinessCode.HQ))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
                         // tradeNo is kept for the final confirmation. The vehicle returned by the
                         // server, not the local one, is what gets written to the OBU.
-                        Res1140 res = JsonUtils.fromJson2(baseResponse.getRspData(), Res1140.class);
+                        Res1140 res = JsonUtils.fromJson(baseResponse.getRspData(), Res1140.class);
                         tradeNo = res.tradeNo;
                         writeOBUVehicle(res.vehicle);
                     }
@@ -210,12 +210,12 @@ public class ObuIssuePresenter extends BasePresenter<ActivationContract.Activati
         param.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
         // obuId is replaced with the one from the activation info before sending.
         param.obuId = getView().getActivationInfo().obuId;
-        String json = JsonUtils.toJson2(param);
+        String json = JsonUtils.toJson(param);
         getServiceApi().transmitCardInfos(RequestBodyFactory.createJsonBodyWithType("1009", json, BaseReq.BusinessCode.HQ))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
-                        MacRes res = JsonUtils.fromJson2(baseResponse.getRspData(), MacRes.class);
+                        MacRes res = JsonUtils.fromJson(baseResponse.getRspData(), MacRes.class);
                         LogUtil.i("获取服务器cmd---->" + param.cmd);
                         LogUtil.i("获取服务器mac值--->" + res.mac);
                         //写时间

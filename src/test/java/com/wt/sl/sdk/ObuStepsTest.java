@@ -84,7 +84,7 @@ public class ObuStepsTest {
         bean.cardvehPlate = "川A54321";
         bean.obuNo = "6100000000000004";
         bean.stateStr = "01";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObuActivateActivity.class).putExtra("obu_info_bean", JsonUtils.toJson2(bean));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObuActivateActivity.class).putExtra("obu_info_bean", JsonUtils.toJson(bean));
         IssuingTest.grantHubPermissions();
         ObuActivateActivity activate = Robolectric.buildActivity(ObuActivateActivity.class, intent).setup().get();
         radio = ObuRadio.start(activate, obu);
@@ -119,7 +119,7 @@ public class ObuStepsTest {
         p.vehPlate = "川A66666";
         p.vehColor = 1;
         String answer = HttpManager.getInstance().create(TransmitCardApi.class)
-                .transmitCardInfos(RequestBodyFactory.createJsonBody("2070", JsonUtils.toJson2(p))).execute().body().getRspData();
+                .transmitCardInfos(RequestBodyFactory.createJsonBody("2070", JsonUtils.toJson(p))).execute().body().getRspData();
         Intent intent = new Intent(host, ObuPublishActivity.class).putExtra("ORDER_ID_KEY", "T1").putExtra("ETC_ACTION_CODE_KEY", 9)
                 .putExtra("CARD_BASE_INFO_KEY", "{}").putExtra("OBU_ACTIVE_INFO_KEY", answer);
         ObuPublishActivity publish = Robolectric.buildActivity(ObuPublishActivity.class, intent).setup().get();

@@ -99,8 +99,8 @@ public class EpObuStepsTest {
         bean.vehPlate = "川A54321";
         bean.obuNo = res2140.getObuNo();
         bean.stateStr = "01";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpObuActivateActivity.class).putExtra("obuInfoBean", JsonUtils.toJson2(bean))
-                .putExtra("order", order).putExtra("res2140", JsonUtils.toJson2(res2140));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpObuActivateActivity.class).putExtra("obuInfoBean", JsonUtils.toJson(bean))
+                .putExtra("order", order).putExtra("res2140", JsonUtils.toJson(res2140));
         IssuingTest.grantHubPermissions();
         EpObuActivateActivity activate = Robolectric.buildActivity(EpObuActivateActivity.class, intent).setup().get();
         radio = ObuRadio.start(activate, obu);

@@ -158,12 +158,12 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
 
     @Override
     public AccountInfoResponse getAccountInfo() {
-        return JsonUtils.fromJson2(extras.getString("ACCOUNT_INFO_KEY"), AccountInfoResponse.class);
+        return JsonUtils.fromJson(extras.getString("ACCOUNT_INFO_KEY"), AccountInfoResponse.class);
     }
 
     @Override
     public VehicleBean getVehicle() {
-        return JsonUtils.fromJson2(extras.getString("VEHICLE_INFO_KEY"), VehicleBean.class);
+        return JsonUtils.fromJson(extras.getString("VEHICLE_INFO_KEY"), VehicleBean.class);
     }
 
     @Override

@@ -267,6 +267,6 @@ public class CardPubBaseInfo
     @Override
     public String toString()
     {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

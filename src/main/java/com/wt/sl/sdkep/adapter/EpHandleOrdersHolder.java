@@ -175,7 +175,7 @@ public class EpHandleOrdersHolder extends BaseViewHolder2<VehicleListRes.RecordD
         Intent intent = new Intent(getActivity(), EpSketchShowInstallActivity.class);
         Bundle bundle = new Bundle();
         // The receiving screen reads the order back from this JSON "order" extra.
-        bundle.putString("order", JsonUtils.toJson2(data));
+        bundle.putString("order", JsonUtils.toJson(data));
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
     }
@@ -183,7 +183,7 @@ public class EpHandleOrdersHolder extends BaseViewHolder2<VehicleListRes.RecordD
     private void doPubObu(VehicleListRes.RecordDTO data) {
         Intent intent = new Intent(getActivity(), EpObuConnectActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order", JsonUtils.toJson2(data));
+        bundle.putString("order", JsonUtils.toJson(data));
         // The connect screen tells the steps apart by this "action" value. The order extra is the
         // same for each step.
         bundle.putInt("action", EpActionEnum.pubobu.getValue());
@@ -194,7 +194,7 @@ public class EpHandleOrdersHolder extends BaseViewHolder2<VehicleListRes.RecordD
     private void doPubCard(VehicleListRes.RecordDTO data) {
         Intent intent = new Intent(getActivity(), EpObuConnectActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order", JsonUtils.toJson2(data));
+        bundle.putString("order", JsonUtils.toJson(data));
         bundle.putInt("action", EpActionEnum.pubcard.getValue());
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
@@ -203,7 +203,7 @@ public class EpHandleOrdersHolder extends BaseViewHolder2<VehicleListRes.RecordD
     private void doReview(VehicleListRes.RecordDTO data) {
         Intent intent = new Intent(getActivity(), EpReviewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order", JsonUtils.toJson2(data));
+        bundle.putString("order", JsonUtils.toJson(data));
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
     }

@@ -82,7 +82,7 @@ public class ObuActivateActivity extends MVPActivity<ObuActivationContract.ObuAc
             showToast("数据传输错误，请重试");
             currFinish();
         } else {
-            obuInfo = JsonUtils.fromJson2(obuInfoJson, ObuInfoBean.class);
+            obuInfo = JsonUtils.fromJson(obuInfoJson, ObuInfoBean.class);
             // A null parse result is handled the same as missing data. The presenter is never
             // asked to show info in that case.
             if (obuInfo == null) {

@@ -68,7 +68,7 @@ public class RenlaRoActivity extends MVPActivity<RenlaRoContract.RenlaRoView, Pu
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        cardPubBaseInfo = JsonUtils.fromJson2(renlaRoBaseInfoJson, CardPubBaseInfo.class);
+        cardPubBaseInfo = JsonUtils.fromJson(renlaRoBaseInfoJson, CardPubBaseInfo.class);
         if (cardPubBaseInfo == null) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
@@ -78,7 +78,7 @@ public class RenlaRoActivity extends MVPActivity<RenlaRoContract.RenlaRoView, Pu
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        accountInfo = JsonUtils.fromJson2(accountInfoJson, AccountInfoResponse.class);
+        accountInfo = JsonUtils.fromJson(accountInfoJson, AccountInfoResponse.class);
         if (accountInfo == null) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
@@ -88,7 +88,7 @@ public class RenlaRoActivity extends MVPActivity<RenlaRoContract.RenlaRoView, Pu
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        vehicle = JsonUtils.fromJson2(vehicleJson, VehicleBean.class);
+        vehicle = JsonUtils.fromJson(vehicleJson, VehicleBean.class);
         if (vehicle == null) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;

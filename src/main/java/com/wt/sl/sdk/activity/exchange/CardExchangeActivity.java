@@ -109,7 +109,7 @@ public class CardExchangeActivity extends MVPActivity<ObuIssueContract.ObuIssueV
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        cardPubBaseInfo = JsonUtils.fromJson2(cardPubInfoJson, CardPubBaseInfo.class);
+        cardPubBaseInfo = JsonUtils.fromJson(cardPubInfoJson, CardPubBaseInfo.class);
         if (cardPubBaseInfo == null) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
@@ -119,7 +119,7 @@ public class CardExchangeActivity extends MVPActivity<ObuIssueContract.ObuIssueV
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        res1062 = JsonUtils.fromJson2(res1062Json, Res1062.class);
+        res1062 = JsonUtils.fromJson(res1062Json, Res1062.class);
         if (res1062 == null) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;

@@ -68,7 +68,7 @@ public class ObuExchangeActivity extends MVPActivity<ActivationContract.Activati
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        activationInfo = JsonUtils.fromJson2(va, ActivationInfo.class);
+        activationInfo = JsonUtils.fromJson(va, ActivationInfo.class);
         if (null == activationInfo) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;

@@ -186,7 +186,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        cardPubBaseInfo = JsonUtils.fromJson2(cardBaseJson, CardPubBaseInfo.class);
+        cardPubBaseInfo = JsonUtils.fromJson(cardBaseJson, CardPubBaseInfo.class);
         if (null == cardPubBaseInfo) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
@@ -198,7 +198,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
         }
-        activationInfo = JsonUtils.fromJson2(obuJson, ActivationInfo.class);
+        activationInfo = JsonUtils.fromJson(obuJson, ActivationInfo.class);
         if (null == activationInfo) {
             showErrorAndFinish("数据传输错误，请返回重试");
             return;
@@ -265,7 +265,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
 
     @Override
     public void updateActivationInfo(ActivationInfo activationInfo) {
-        LogUtil.e(JsonUtils.toJson2(activationInfo));
+        LogUtil.e(JsonUtils.toJson(activationInfo));
 
         //1,卡号
         cardNumLayout.setInputText(activationInfo.cardNo);

@@ -6,7 +6,7 @@ import app.common.JsonUtils;
 
 /**
  * Order record exposed as public fields. toString serialises the whole object to JSON with
- * JsonUtils.toJson2, so every public field appears in the printed text.
+ * JsonUtils.toJson, so every public field appears in the printed text.
  */
 public class HandleOrdersModel {
     public int userType;//用户类型
@@ -82,6 +82,6 @@ public class HandleOrdersModel {
     @NonNull
     @Override
     public String toString() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

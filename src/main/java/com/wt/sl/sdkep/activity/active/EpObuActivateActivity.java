@@ -61,11 +61,11 @@ public class EpObuActivateActivity extends MVPActivity<EpObuActivateContract.Vie
 
     private void initData() {
         Bundle bundle = getIntent().getExtras();
-        obuInfoBean = JsonUtils.fromJson2(bundle.getString("obuInfoBean"),
+        obuInfoBean = JsonUtils.fromJson(bundle.getString("obuInfoBean"),
                 ObuInfoBean.class);
-        order = JsonUtils.fromJson2(bundle.getString("order"),
+        order = JsonUtils.fromJson(bundle.getString("order"),
                 VehicleListRes.RecordDTO.class);
-        res2140 = JsonUtils.fromJson2(bundle.getString("res2140"),
+        res2140 = JsonUtils.fromJson(bundle.getString("res2140"),
                 ObuActVerify2140Res.class);
     }
 

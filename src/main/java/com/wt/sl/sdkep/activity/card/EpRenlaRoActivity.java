@@ -147,9 +147,9 @@ public class EpRenlaRoActivity extends MVPActivity<EpRenlaRoContract.View, EpRen
         // bindData dereferences the parsed objects.
         final Bundle arguments = getIntent().getExtras();
         String one = arguments.getString("cardPubBaseInfo");
-        cardPubBaseInfo = JsonUtils.fromJson2(one, CardPubBaseInfo.class);
+        cardPubBaseInfo = JsonUtils.fromJson(one, CardPubBaseInfo.class);
         one = arguments.getString("order");
-        order = JsonUtils.fromJson2(one, VehicleListRes.RecordDTO.class);
+        order = JsonUtils.fromJson(one, VehicleListRes.RecordDTO.class);
     }
 
     @Override

@@ -496,7 +496,7 @@ public class EpRenlaRoPresenter extends BasePresenter<EpRenlaRoContract.View> im
             Bundle bundle = new Bundle();
             // EpObuConnectActivity receives the order as JSON under "order" and the pubobu action
             // under "action".
-            bundle.putString("order", JsonUtils.toJson2(getView().getOrder()));
+            bundle.putString("order", JsonUtils.toJson(getView().getOrder()));
             bundle.putInt("action", EpActionEnum.pubobu.getValue());
             intent.putExtras(bundle);
             getView().getCurrActivity().startActivity(intent);

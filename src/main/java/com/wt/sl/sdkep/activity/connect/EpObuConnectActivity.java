@@ -77,7 +77,7 @@ public class EpObuConnectActivity extends MVPActivity<EpObuConnectContract.View,
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with "order" as a JSON string and "action" as an
         // int; getInt gives 0 when the key is absent.
-        order = JsonUtils.fromJson2(extras.getString("order"), VehicleListRes.RecordDTO.class);
+        order = JsonUtils.fromJson(extras.getString("order"), VehicleListRes.RecordDTO.class);
         action = extras.getInt("action");
     }
 

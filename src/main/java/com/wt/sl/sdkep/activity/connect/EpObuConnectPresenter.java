@@ -148,8 +148,8 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
                     public void onNext(@NonNull CardPubBaseInfo cardPubBaseInfo) {
                         getView().dismissLoading();
                         Bundle bundle = new Bundle();
-                        bundle.putString("order", JsonUtils.toJson2(getView().getOrder()));
-                        bundle.putString("cardPubBaseInfo", JsonUtils.toJson2(cardPubBaseInfo));
+                        bundle.putString("order", JsonUtils.toJson(getView().getOrder()));
+                        bundle.putString("cardPubBaseInfo", JsonUtils.toJson(cardPubBaseInfo));
                         Intent intent = new Intent(getView().getCurrActivity(), EpRenlaRoActivity.class);
                         intent.putExtras(bundle);
                         getView().getCurrActivity().startActivity(intent);
@@ -238,11 +238,11 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
                 epActivationInfo.obuId = obuInfoBean.obuId;
                 Intent intent = new Intent(getView().getCurrActivity(), EpObuPublishActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("order",JsonUtils.toJson2( getView().getOrder()));
-                bundle.putString("epActivationInfo",JsonUtils.toJson2( epActivationInfo));
-                bundle.putString("cardPubBaseInfo", JsonUtils.toJson2(baseInfo));
+                bundle.putString("order",JsonUtils.toJson( getView().getOrder()));
+                bundle.putString("epActivationInfo",JsonUtils.toJson( epActivationInfo));
+                bundle.putString("cardPubBaseInfo", JsonUtils.toJson(baseInfo));
                 LogUtil.i("2070返回");
-                LogUtil.i(JsonUtils.toJson2(epActivationInfo.vehicle));
+                LogUtil.i(JsonUtils.toJson(epActivationInfo.vehicle));
                 intent.putExtras(bundle);
                 getView().getCurrActivity().startActivity(intent);
                 getView().getCurrActivity().finish();
@@ -379,7 +379,7 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
                 // padding around the text does not break the comparison with the card plate below.
                 obuInfoBean.vehPlate = TextUtils2.hexToText(res.getData().substring(0, 24)).trim();
                 LogUtil.e("获取OBU车辆信息 " + obuInfoBean.vehPlate);
-                LogUtil.d("读取的车辆信息是：" + JsonUtils.toJson2(obuInfoBean));
+                LogUtil.d("读取的车辆信息是：" + JsonUtils.toJson(obuInfoBean));
 
                 String cardPlateNum = obuInfoBean.cardvehPlate;
                 LogUtil.d("cardPlateNum==" + cardPlateNum);
@@ -429,11 +429,11 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
                 // serialized with the order and the raw 2140 response for the activation screen.
                 obuInfoBean.obuNo = respone.getObuNo();
                 obuInfoBean.stateStr = "01";
-                String obuInfoJson = JsonUtils.toJson2(obuInfoBean);
+                String obuInfoJson = JsonUtils.toJson(obuInfoBean);
                 Bundle bundle = new Bundle();
                 bundle.putString("obuInfoBean", obuInfoJson);
-                bundle.putString("order", JsonUtils.toJson2(getView().getOrder()));
-                bundle.putString("res2140", JsonUtils.toJson2(respone));
+                bundle.putString("order", JsonUtils.toJson(getView().getOrder()));
+                bundle.putString("res2140", JsonUtils.toJson(respone));
                 Intent intent = new Intent(getView().getCurrActivity(), EpObuActivateActivity.class);
                 intent.putExtras(bundle);
                 getView().getCurrActivity().startActivity(intent);

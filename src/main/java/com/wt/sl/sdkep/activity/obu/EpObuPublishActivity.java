@@ -95,9 +95,9 @@ public class EpObuPublishActivity extends MVPActivity<EpObuPublishContract.View,
   private void initData() {
     Bundle bundle = getIntent().getExtras();
     //获取工单信息
-    order = JsonUtils.fromJson2(bundle.getString("order"), VehicleListRes.RecordDTO.class);
-    activationInfo = JsonUtils.fromJson2(bundle.getString("epActivationInfo"), EpActivationInfo.class);
-    cardPubBaseInfo = JsonUtils.fromJson2(bundle.getString("cardPubBaseInfo"), CardPubBaseInfo.class);
+    order = JsonUtils.fromJson(bundle.getString("order"), VehicleListRes.RecordDTO.class);
+    activationInfo = JsonUtils.fromJson(bundle.getString("epActivationInfo"), EpActivationInfo.class);
+    cardPubBaseInfo = JsonUtils.fromJson(bundle.getString("cardPubBaseInfo"), CardPubBaseInfo.class);
   }
 
   @Override

@@ -158,7 +158,7 @@ public class EpObuPublishPresenter extends BasePresenter<EpObuPublishContract.Vi
           if (obuPubRes.getVehicle() != null) {
             etcObuIssueId8005 = obuPubRes.getEtcObuIssueId();
             tradeNo = obuPubRes.getTradeNo();
-            LogUtil.i( "8005车辆信息" + JsonUtils.toJson2(obuPubRes.getVehicle()));
+            LogUtil.i( "8005车辆信息" + JsonUtils.toJson(obuPubRes.getVehicle()));
             //车辆信息写入OBU
             writeOBUVehicle(obuPubRes.getVehicle());
           } else {

@@ -158,7 +158,7 @@ public class EpReviewActivity extends MVPActivity<EpReviewContract.View, EpRevie
         // Expects an "order" extra holding the JSON of a RecordDTO. Every later step dereferences
         // order, so it must parse to a non-null object.
         String json = getIntent().getExtras().getString("order");
-        order = JsonUtils.fromJson2(json, VehicleListRes.RecordDTO.class);
+        order = JsonUtils.fromJson(json, VehicleListRes.RecordDTO.class);
     }
 
     private void initSpinner() {

@@ -31,7 +31,7 @@ public class EpSketchShowInstallActivity extends ParentActivity {
         // An "order" extra holding the order as JSON is required. getExtras() returns null when
         // the intent has no extras, and this line would then throw.
         String orderStr = extras.getString("order");
-        order = JsonUtils.fromJson2(orderStr, VehicleListRes.RecordDTO.class);
+        order = JsonUtils.fromJson(orderStr, VehicleListRes.RecordDTO.class);
     }
 
     private void initView() {

@@ -19,7 +19,7 @@ public class  Param1003 extends BaseParam  {
     @NonNull
     @Override
     public String toString() {
-        // toString returns the JSON form built by JsonUtils.toJson2, not a debug string.
-        return JsonUtils.toJson2(this);
+        // toString returns the JSON form built by JsonUtils.toJson, not a debug string.
+        return JsonUtils.toJson(this);
     }
 }

@@ -39,6 +39,6 @@ public class  Param8001   {
     @NonNull
     @Override
     public String toString() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }
