@@ -88,10 +88,10 @@ public class BleClient extends BleProfile {
                      && 0 == hwAddress.compareToIgnoreCase(gatt.getBluetoothDeviceAddress())) {
                return;
             } else {
-               disconnect3();
+               disconnect();
             }
          } else {
-            disconnect3();
+            disconnect();
          }
       }
       mtu = 0;
@@ -120,7 +120,7 @@ public class BleClient extends BleProfile {
          //连接
          if (!gatt.connectDevice(device)) {
             if (debug) Log.d(TAG, "连接到蓝牙设备失败!");
-            disconnect3();
+            disconnect();
             synchronized (state) {
                state.status = 23;
             }
@@ -129,7 +129,7 @@ public class BleClient extends BleProfile {
       } else if (null != hwAddress) {
          if (!gatt.connectAddress(hwAddress)) {
             if (debug) Log.d(TAG, "连接到蓝牙设备失败!");
-            disconnect3();
+            disconnect();
             synchronized (state) {
                state.status = 23;
             }
@@ -150,7 +150,7 @@ public class BleClient extends BleProfile {
       if (!state.deviceConnected) {
          int err = state.status;
          if(debug) Log.d(TAG, "mLock.mDeviceConnected = false");
-         disconnect3();
+         disconnect();
          synchronized (state) {
             state.status = err;
          }
@@ -169,7 +169,7 @@ public class BleClient extends BleProfile {
       if (false == state.serviceReady || null == notifyCharacteristic) {
          if (debug) Log.d(TAG, "false == mLock.mObuConnected || null == mNotifyCharacteristic");
          int err = state.status;
-         disconnect3();
+         disconnect();
          synchronized (state) {
             state.status = err;
          }
@@ -185,7 +185,7 @@ public class BleClient extends BleProfile {
          descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(BleUuids.cccdUuidAlt));
          descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
       } else {
-         disconnect3();
+         disconnect();
          throw new ObuException("OBU属性不支持 Notify 或Indicate模式");
       }
       synchronized (state) {
@@ -206,7 +206,7 @@ public class BleClient extends BleProfile {
          return;
       }
       int err = state.status;
-      disconnect3();
+      disconnect();
       synchronized (state) {
          state.status = err;
       }
@@ -369,7 +369,7 @@ public class BleClient extends BleProfile {
       return 0;
    }
    //断开
-   public void disconnect3() throws ObuException {
+   public void disconnect() throws ObuException {
       if (null != gatt) {
          try {
             gatt.disconnect();
@@ -424,7 +424,7 @@ public class BleClient extends BleProfile {
 
 
    public void close() throws ObuException {
-      disconnect3();
+      disconnect();
    }
 
    public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
