@@ -141,7 +141,7 @@ public class ObuBleConnection extends BleProfile {
      * Disconnect connection to target peripheral and release Bluetooth resources
      */
     public void disconnect() throws ObuException {
-        disconnect2();
+        disconnectGatt();
     }
 
     public void setCommandTimeout(long timeout) {
@@ -238,7 +238,7 @@ public class ObuBleConnection extends BleProfile {
                         getConnection().disconnect();
                         getConnection().close();
                     }
-                    // Stage 24 and the notify end the wait in connect or in disconnect2.
+                    // Stage 24 and the notify end the wait in connect or in disconnectGatt.
                     synchronized (shared) {
                         shared.deviceConnected = false;
                         shared.characteristicFound = false;
@@ -500,7 +500,7 @@ public class ObuBleConnection extends BleProfile {
                     (address != null && !address.isEmpty() && address.compareToIgnoreCase(gatt.getBluetoothDeviceAddress()) == 0))) {
                 return;
             } else {
-                disconnect2();
+                disconnectGatt();
             }
         }
 
@@ -539,7 +539,7 @@ public class ObuBleConnection extends BleProfile {
         if (null != ctrlConnect) {
             if (!gatt.connectDevice(ctrlConnect)) {
                 if(debug) Log.d(LOG_TAG, "连接到蓝牙设备失败!");
-                disconnect2();
+                disconnectGatt();
                 synchronized (shared) {
                     shared.stage = 23;
                 }
@@ -548,7 +548,7 @@ public class ObuBleConnection extends BleProfile {
         } else if (null != address) {
             if (!gatt.connectAddress(address)) {
                 if(debug) Log.d(LOG_TAG, "连接到蓝牙设备失败!");
-                disconnect2();
+                disconnectGatt();
                 synchronized (shared) {
                     shared.stage = 23;
                 }
@@ -571,9 +571,9 @@ public class ObuBleConnection extends BleProfile {
         if (false == shared.deviceConnected) {
             int failStage = shared.stage;
             if(debug) Log.d(LOG_TAG, "mLock.mDeviceConnected = false");
-            disconnect2();
+            disconnectGatt();
             synchronized (shared) {
-                // disconnect2 can change the stage, so the stage from the failure is restored for
+                // disconnectGatt can change the stage, so the stage from the failure is restored for
                 // the caller to inspect.
                 shared.stage = failStage;
             }
@@ -595,7 +595,7 @@ public class ObuBleConnection extends BleProfile {
         if (!shared.characteristicFound || null == notifyCharacteristic) {
             if(debug) Log.d(LOG_TAG, "false == mLock.mObuConnected || null == mNotifyCharacteristic");
             int failStage = shared.stage;
-            disconnect2();
+            disconnectGatt();
             synchronized (shared) {
                 shared.stage = failStage;
             }
@@ -614,7 +614,7 @@ public class ObuBleConnection extends BleProfile {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             if(debug) Log.d(LOG_TAG, "使用 Notify 模式");
         } else {
-            disconnect2();
+            disconnectGatt();
             throw new ObuException("OBU属性不支持 Notify 或Indicate模式");
         }
 
@@ -637,7 +637,7 @@ public class ObuBleConnection extends BleProfile {
         }
         int comResult = shared.writeResult;
         if (0 != comResult) {
-            disconnect2();
+            disconnectGatt();
             synchronized (shared.writeLock) {
                 shared.writeResult = comResult;
             }
@@ -648,7 +648,7 @@ public class ObuBleConnection extends BleProfile {
     /**
      * Disconnect connection to target peripheral and release Bluetooth resources
      */
-    public void disconnect2() throws ObuException {
+    public void disconnectGatt() throws ObuException {
         if (null != gatt) {
             try {
                 gatt.disconnect();
