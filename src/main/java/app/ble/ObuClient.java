@@ -88,7 +88,7 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
     }
 
     @Override
-    public int getState() {
+    public int closeLink() {
         try {
             connection.close();
         } catch (ObuException e) {

@@ -199,7 +199,7 @@ public abstract class BleConnection {
         return transmit((byte) 0xA8, (byte) 0xFF, null, 0, 0, response);
     }
 
-    public abstract int getState();
+    public abstract int closeLink();
 
     /**
      * frameType picks the encoding; offset and length select the slice of payload to send.

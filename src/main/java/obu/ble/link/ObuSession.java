@@ -38,7 +38,7 @@ public class ObuSession extends BleConnection
     }
 
     @Override
-    public int getState() {
+    public int closeLink() {
         try {
             link.disconnect();
         }
