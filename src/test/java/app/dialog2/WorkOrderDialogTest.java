@@ -24,7 +24,7 @@ import app.login.TestLogin;
 import app.ui.fragment.HomeTabTest;
 import server.HomeApi;
 
-/** J23: the work-order link opens the dialog, which files the report (an empty one is refused). */
+/** The work-order link opens the dialog, which files the report (an empty one is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderDialogTest extends AppTestBase {
     @Before

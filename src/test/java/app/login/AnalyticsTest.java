@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.util.PrefsHelper;
 import server.AppApi;
 
-/** J48: screens report their buried points to the backend; Bugly starts once privacy consent is given. */
+/** Screens report their buried points to the backend; Bugly starts once privacy consent is given. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends AppTestBase {
     @Test

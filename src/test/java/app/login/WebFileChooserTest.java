@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** J20: a page's image input in WebActivity opens SelectDialog, and the album's pick is the page's file; camera requests. */
+/** A page's image input in WebActivity opens SelectDialog, and the album's pick is the page's file; camera requests. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFileChooserTest extends AppTestBase {
     private Uri[] chosen;

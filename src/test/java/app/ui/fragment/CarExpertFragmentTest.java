@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.VehicleApi;
 
-/** J27: the main screen's car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position, one offline none. */
+/** The main screen's car-expert tab puts the fleet's positioned vehicles on the map; the locate tool lists them; one shows its position, one offline none. */
 @RunWith(RobolectricTestRunner.class)
 public class CarExpertFragmentTest extends VehicleTestBase {
     private static CarExpertFragment tab(MainActivity main) {

@@ -35,7 +35,7 @@ import java.util.Map;
 import app.login.TestLogin;
 import server.HomeApi;
 
-/** J15 home tab lists, J16 a menu item through DeepLinkRouter, J18 customer service, J22 finance link authorization. */
+/** Home tab lists, a menu item through DeepLinkRouter, customer service, finance link authorization. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends AppTestBase {
     @Before

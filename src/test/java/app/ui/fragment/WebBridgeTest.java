@@ -22,7 +22,7 @@ import app.login.TestLogin;
 import app.login.UserPrefs;
 import server.BackendServer;
 
-/** J20: a page in CommWebActivity and the JavaScript bridge "Android" it is given (token, user, login, back, clear). */
+/** A page in CommWebActivity and the JavaScript bridge "Android" it is given (token, user, login, back, clear). */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest extends AppTestBase {
     private static WebView webView(View view) {

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.AppApi;
 
-/** J3: a splash advert tap opens its poster and reports the click; J2: a newer version is downloaded and installed. */
+/** A splash advert tap opens its poster and reports the click; a newer version is downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertAndUpdateTest extends AppTestBase {
 

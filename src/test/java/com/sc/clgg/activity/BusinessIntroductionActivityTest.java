@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J47: the business introduction shows the page its caller's "from" names. */
+/** The business introduction shows the page its caller's "from" names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BusinessIntroductionActivityTest {

@@ -29,7 +29,7 @@ import app.util.PrefsHelper;
 import cn.jiguang.api.utils.JCollectionAuth;
 import server.AppApi;
 
-/** J1 launch (consent, guide, main; later starts without and through the splash advert) and J3 advert taps. */
+/** Launch (consent, guide, main; later starts without and through the splash advert) and advert taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 

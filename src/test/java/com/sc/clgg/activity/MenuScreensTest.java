@@ -35,7 +35,7 @@ import app.login.TestLogin;
 import app.ui.fragment.HomeTabTest;
 import server.HomeApi;
 
-/** J17: menu editor (from the home grid's "all" entry), menu search, one-stop service list. */
+/** Menu editor (from the home grid's "all" entry), menu search, one-stop service list. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest extends AppTestBase {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.login.PageRouter;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-/** J21: mini-program pages open through PageRouter; the SDK stand-in records them and shows the app's splash. */
+/** Mini-program pages open through PageRouter; the SDK stand-in records them and shows the app's splash. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniProgramTest extends AppTestBase {
     private final DCUniMPSDK sdk = DCUniMPSDK.getInstance();

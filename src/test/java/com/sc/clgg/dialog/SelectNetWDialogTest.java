@@ -28,7 +28,7 @@ import app.login.TestLogin;
 import app.util.PrefsHelper;
 
 /**
- * J4: in a test build the login flow's environment entry stores the chosen backend environment, and the next start
+ * In a test build the login flow's environment entry stores the chosen backend environment, and the next start
  * builds the URLs for it. The entry sits on the one-tap auth page, which the JVerification stand-in never opens, so
  * the test calls its click handler (ByteLink.initAppType) directly.
  */

@@ -38,7 +38,7 @@ import app.net.ApiClient;
 import app.net.WxPayKt;
 import server.PayApi;
 
-/** J46: WeChat pay of an order through the backend stand-in, up to the WeChat SDK's call of the WeChat app. */
+/** WeChat pay of an order through the backend stand-in, up to the WeChat SDK's call of the WeChat app. */
 @RunWith(RobolectricTestRunner.class)
 public class WxPayTest extends AppTestBase {
     public static class Events {

@@ -46,7 +46,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43: self-service check of plate, name and phone (refused: the reason), the order list, its filter and pages, a failed order's reason, audit, the card issue over Bluetooth, then its failure report and push. */
+/** Self-service check of plate, name and phone (refused: the reason), the order list, its filter and pages, a failed order's reason, audit, the card issue over Bluetooth, then its failure report and push. */
 @RunWith(RobolectricTestRunner.class)
 public class IssuingTest {
     private ObuRadio radio;

@@ -40,7 +40,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J43, the steps after the card: the hub (action 16, after 1009 and 2140) opens OBU activation, which writes the OBU over Bluetooth. */
+/** The steps after the card: the hub (action 16, after 1009 and 2140) opens OBU activation, which writes the OBU over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class ObuStepsTest {
     private ObuRadio radio;

@@ -29,7 +29,7 @@ import app.login.TestLogin;
 import server.BackendServer;
 import server.TransmitApi;
 
-/** J42: a replacement order of the logged-in user, its time check, then the OBU hub for the new card (action 17). */
+/** A replacement order of the logged-in user, its time check, then the OBU hub for the new card (action 17). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplacementTest {
 

@@ -48,7 +48,7 @@ import okhttp3.RequestBody;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45, the steps after the OBU: an order to activate opens the installation sketch, then the hub (active), then activation. */
+/** The steps after the OBU: an order to activate opens the installation sketch, then the hub (active), then activation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpObuStepsTest {

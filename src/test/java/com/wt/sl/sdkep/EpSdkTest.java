@@ -47,7 +47,7 @@ import device.standin.ObuRadio;
 import server.BackendServer;
 import server.EpApi;
 
-/** J45: a host app inits the enterprise SDK, logs in and opens the order list (filtered, one page); an order is reviewed (or rejected with a reason), its card read. */
+/** A host app inits the enterprise SDK, logs in and opens the order list (filtered, one page); an order is reviewed (or rejected with a reason), its card read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpSdkTest {

@@ -23,7 +23,7 @@ import java.util.Map;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J39 product conversion, J40 cancellation progress, J41 service records. */
+/** Product conversion, cancellation progress, service records. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesTest extends EtcFlow {
     @Test

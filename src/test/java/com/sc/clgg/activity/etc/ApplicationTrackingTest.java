@@ -21,7 +21,7 @@ import java.util.List;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J37: the application list with statuses; a returned one gets documents (3), another is corrected and resubmitted (9). */
+/** The application list with statuses; a returned one gets documents (3), another is corrected and resubmitted (9). */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTrackingTest extends EtcFlow {
     @Test

@@ -28,7 +28,7 @@ import java.util.Map;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J35: an ETC card application from the product choice through bank card, vehicle, installation and submit. */
+/** An ETC card application from the product choice through bank card, vehicle, installation and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyForCardTest extends EtcFlow {
     static final String ID = "姓名=张三\n公民身份号码=610102199001011234\n住址=陕西省西安市雁塔区\n性别=男";

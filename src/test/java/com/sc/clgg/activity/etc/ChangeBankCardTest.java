@@ -21,7 +21,7 @@ import java.util.Map;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J38: the bound bank card is changed (recognition, SMS, re-signing); a card bound to another account is refused. */
+/** The bound bank card is changed (recognition, SMS, re-signing); a card bound to another account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBankCardTest extends EtcFlow {
     static String card(String number) {

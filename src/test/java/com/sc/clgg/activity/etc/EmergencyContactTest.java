@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J36: an emergency contact added from the bank card step (relationship picked), then listed. */
+/** An emergency contact added from the bank card step (relationship picked), then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactTest extends EtcFlow {
     static View dialog(FragmentActivity activity, String tag) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import app.login.TestLogin;
 import server.EtcApi;
 
-/** J34 the ETC hub's tiles with the stand-in's state; J40 a card cancelled from the choice of card to the submission. */
+/** The ETC hub's tiles with the stand-in's state; a card cancelled from the choice of card to the submission. */
 @RunWith(RobolectricTestRunner.class)
 public class EtcHubTest extends EtcFlow {
     @Test

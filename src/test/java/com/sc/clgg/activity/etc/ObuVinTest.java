@@ -22,7 +22,7 @@ import device.standin.ObuDevice;
 import device.standin.ObuRadio;
 import obu.ble.link.HexUtil;
 
-/** J44: the OBU's vehicle information is read over Bluetooth and its VIN rewritten. */
+/** The OBU's vehicle information is read over Bluetooth and its VIN rewritten. */
 @RunWith(RobolectricTestRunner.class)
 public class ObuVinTest extends EtcFlow {
     private ObuRadio radio;

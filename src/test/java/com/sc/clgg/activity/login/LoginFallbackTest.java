@@ -34,7 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import server.AccountApi;
 import server.BackendServer;
 
-/** J5 one-tap login falling back to phone login, J7 WeChat login, J8 password reset by SMS code. */
+/** One-tap login falling back to phone login, WeChat login, password reset by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFallbackTest {
     static {

@@ -25,7 +25,7 @@ import app.login.UserPrefs;
 import server.AccountApi;
 import server.BackendServer;
 
-/** J6: log in or register on LoginRegisterActivity by SMS code or password against the backend stand-in. */
+/** Log in or register on LoginRegisterActivity by SMS code or password against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
     static {

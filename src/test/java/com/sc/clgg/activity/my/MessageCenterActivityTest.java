@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.HomeApi;
 
-/** J19: the messages centre lists, pages, opens a message and reports it read. */
+/** The messages centre lists, pages, opens a message and reports it read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest extends AppTestBase {
     @Before

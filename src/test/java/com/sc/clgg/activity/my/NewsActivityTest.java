@@ -26,7 +26,7 @@ import java.util.Map;
 import app.config2.EnvConfig;
 import server.HomeApi;
 
-/** J19: the news page of a category, started with the extras the News link passes. */
+/** The news page of a category, started with the extras the News link passes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest extends AppTestBase {
     @Before

@@ -34,7 +34,7 @@ import app.login.TestPhotos;
 import server.AccountApi;
 import server.BackendServer;
 
-/** J10 profile and avatar, J9 change of the bound phone, J11 certification. */
+/** Profile and avatar, change of the bound phone, certification. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
     static {

@@ -39,7 +39,7 @@ import server.AccountApi;
 import server.AppApi;
 import server.BackendServer;
 
-/** J12 log out, J13 cancel the account, J14 settings: feedback, customer phone, about, privacy, version check. */
+/** Log out, cancel the account, settings: feedback, customer phone, about, privacy, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     static {

@@ -36,7 +36,7 @@ import server.AccountApi;
 import server.AppApi;
 import server.BackendServer;
 
-/** J24: the user tab shows profile, vehicles, order counts, coupons and points, recommendations; scan and share open. */
+/** The user tab shows profile, vehicles, order counts, coupons and points, recommendations; scan and share open. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFgTest {
     static {

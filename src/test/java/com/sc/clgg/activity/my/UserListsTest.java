@@ -39,7 +39,7 @@ import app.login.TestLogin;
 import server.AccountApi;
 import server.BackendServer;
 
-/** J14 delivery addresses, J25 my vehicles and adding one, J26 mall intention orders. */
+/** Delivery addresses, my vehicles and adding one, mall intention orders. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
     static {

@@ -39,7 +39,7 @@ import app.login.DeepLinkRouter;
 import app.login.TestLogin;
 import server.VehicleApi;
 
-/** J33: a dealer's inventory check from its link (login and permission): list with paging and filter, one vehicle checked with an exception state; photo view. */
+/** A dealer's inventory check from its link (login and permission): list with paging and filter, one vehicle checked with an exception state; photo view. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVehicleTest extends VehicleTestBase {
     @Test

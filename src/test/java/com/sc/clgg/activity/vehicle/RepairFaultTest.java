@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.HomeApi;
 import server.VehicleApi;
 
-/** J31: a repair request goes out as a work order (one without a description is refused); fault codes of a VIN. */
+/** A repair request goes out as a work order (one without a description is refused); fault codes of a VIN. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairFaultTest extends VehicleTestBase {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the fleet's fuel use of a month, sorted by total, and one vehicle's days; a vehicle without mileage does not open. */
+/** The fleet's fuel use of a month, sorted by total, and one vehicle's days; a vehicle without mileage does not open. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionStatisticalActivityTest extends VehicleTestBase {
     private static String text(RecyclerView list, int row, int id) {

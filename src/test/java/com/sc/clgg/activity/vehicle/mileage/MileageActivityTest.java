@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J28: a month's mileage of the fleet, then one vehicle's days and another month picked. */
+/** A month's mileage of the fleet, then one vehicle's days and another month picked. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageActivityTest extends VehicleTestBase {
     @Test

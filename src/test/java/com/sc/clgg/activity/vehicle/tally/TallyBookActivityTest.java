@@ -29,7 +29,7 @@ import app.login.DeepLinkRouter;
 import app.login.TestLogin;
 import server.VehicleApi;
 
-/** J30: from its link (behind the login), a user's month in the tally book: totals, deleting an entry, recording one (an empty amount is refused). */
+/** From its link (behind the login), a user's month in the tally book: totals, deleting an entry, recording one (an empty amount is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class TallyBookActivityTest extends VehicleTestBase {
     private static void entry(int id, String date, String type, String money, String recordType) {

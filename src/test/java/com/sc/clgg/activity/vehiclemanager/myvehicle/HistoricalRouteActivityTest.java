@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import server.VehicleApi;
 
-/** J32: the legacy route screen loads yesterday's route of a vehicle and plays it back. */
+/** The legacy route screen loads yesterday's route of a vehicle and plays it back. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalRouteActivityTest extends AppTestBase {
     @org.junit.Before

@@ -22,7 +22,7 @@ import java.util.Date;
 
 import server.VehicleApi;
 
-/** J32: the older monthly report screen shows one vehicle's month from its daily records. */
+/** The older monthly report screen shows one vehicle's month from its daily records. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageActivityTest extends AppTestBase {
     @Before
