@@ -96,14 +96,14 @@ class DeepLinkRouter {
         })
     }
 
-    private fun getUserUrl(s: String, str2: String): String {
+    private fun getUserUrl(appUrl: String, webUrl: String): String {
         val sb = StringBuilder()
-        if (str2.contains("?")) {
+        if (webUrl.contains("?")) {
             sb.append("&userCode=").append(UserPrefs().userId)
         } else {
             sb.append("?userCode=").append(UserPrefs().userId)
         }
-        if (s.startsWith("User/AppToken") && isTrustedHost(str2)) {
+        if (appUrl.startsWith("User/AppToken") && isTrustedHost(webUrl)) {
             sb.append("&token=").append(UserPrefs().tokenType).append(" ")
                 .append(UserPrefs().token)
         }
@@ -379,7 +379,7 @@ class DeepLinkRouter {
             "Aftermarket" -> PageRouter().open(context, "pages/tabBar/category/category?type=2")
             "TallyBook" ->
                 if (UserPrefs().userId.length == 0) {
-                    ByteLink().login(context as Activity)
+                    LoginFlow().login(context as Activity)
                 } else {
                     ActivityTransition.startActivityFade(
                         context!! as Activity,
@@ -454,18 +454,18 @@ class DeepLinkRouter {
         if (finalUrl.contains("http")) {
             if (finalUrl.contains("=")) {
                 val index = finalUrl.indexOf("=")
-                val sub = finalUrl.substring(0, index)
-                val url1 = finalUrl.substring(sub.length + 1, finalUrl.length)
+                val route = finalUrl.substring(0, index)
+                val webUrl = finalUrl.substring(route.length + 1, finalUrl.length)
                 if (finalUrl.startsWith("User")) {
                     if (UserPrefs().checkLogin(context)) {
                         goTOWebActivity(
                             context,
                             title,
-                            url1 + getUserUrl(sub, url1)
+                            webUrl + getUserUrl(route, webUrl)
                         )
                     }
                 } else {
-                    goTOWebActivity(context, title, getTokenUrl(finalUrl, url1))
+                    goTOWebActivity(context, title, getTokenUrl(finalUrl, webUrl))
                 }
             } else {
                 goTOWebActivity(context, title, finalUrl)
@@ -534,14 +534,14 @@ class DeepLinkRouter {
         })
     }
 
-    fun getTokenUrl(appUrl: String, str2: String): String {
-        if (appUrl.startsWith("AppToken") && isTrustedHost(str2)) {
+    fun getTokenUrl(appUrl: String, webUrl: String): String {
+        if (appUrl.startsWith("AppToken") && isTrustedHost(webUrl)) {
             if (UserPrefs().token.isNullOrEmpty()) {
-                return "$str2?token="
+                return "$webUrl?token="
             }
-            return str2 + "?token=" + UserPrefs().tokenType + " " + UserPrefs().token
+            return webUrl + "?token=" + UserPrefs().tokenType + " " + UserPrefs().token
         }
-        return str2
+        return webUrl
     }
 
     private fun isTrustedHost(url: String): Boolean {

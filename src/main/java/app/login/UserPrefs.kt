@@ -146,7 +146,7 @@ class UserPrefs {
      */
     fun checkLogin(context: Context?): Boolean {
         if (TextUtils.isEmpty(UserPrefs().userId)) {
-            ByteLink().login(context as Activity)
+            LoginFlow().login(context as Activity)
             return false
         }
         return true

@@ -13,7 +13,7 @@ import server.AccountApi;
 
 /**
  * Test help for login-gated jobs: a session from the backend stand-in, stored by the app's own login code the way
- * WXEntryActivity stores a WeChat login (push alias, token, token type, then ByteLink.completeLogin); and waiting for replies.
+ * WXEntryActivity stores a WeChat login (push alias, token, token type, then LoginFlow.completeLogin); and waiting for replies.
  */
 public class TestLogin {
     /** Logs the user with this phone in (registering it in the stand-in if new); returns its user code. */
@@ -22,7 +22,7 @@ public class TestLogin {
         JPushInterface.setAlias(RuntimeEnvironment.getApplication(), 0, (String) s.get("userCode"));
         new UserPrefs().setToken((String) s.get("jwtToken"));
         new UserPrefs().setTokenType((String) s.get("tokenType"));
-        new ByteLink().completeLogin((String) s.get("userCode"), phone);
+        new LoginFlow().completeLogin((String) s.get("userCode"), phone);
         return (String) s.get("userCode");
     }
 

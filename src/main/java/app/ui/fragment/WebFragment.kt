@@ -21,7 +21,7 @@ import android.webkit.WebViewClient
 
 import app.base.BaseFragment
 import app.dialog2.error.ErrorViewHelper
-import app.login.ByteLink
+import app.login.LoginFlow
 import app.login.UserPrefs
 import app.util.Logger
 import app.util.PrefsHelper
@@ -151,11 +151,11 @@ class WebFragment : BaseFragment() {
         }
     }
 
-    fun canGoBack2(): Boolean {
+    fun canGoBack(): Boolean {
         return if (webView != null) webView.canGoBack() else false
     }
 
-    fun goBack2() {
+    fun goBack() {
         webView?.goBack()
     }
 
@@ -185,7 +185,7 @@ class WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun gotoLogin() {
-            ByteLink().login(activity as CommWebActivity)
+            LoginFlow().login(activity as CommWebActivity)
         }
 
         /**

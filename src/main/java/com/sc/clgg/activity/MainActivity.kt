@@ -60,7 +60,7 @@ import app.login.AppExitHelper
 import app.login.PageRouter
 import app.login.UserPrefs
 import app.login.DeepLinkRouter
-import app.login.ByteLink
+import app.login.LoginFlow
 import app.util.ScreenUtils.dp2px
 import app.login.statusBarHeight
 import app.util.file.AppUtils
@@ -390,8 +390,7 @@ class MainActivity : BaseAppCompatActivity() {
             }
         })
 
-        val viewPager1 = findViewById<NotSlideViewPager?>(R.id.viewpager)
-        viewPager1?.apply {
+        viewPager?.apply {
             adapter = MainPagerAdapter(
                 supportFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
@@ -495,7 +494,7 @@ class MainActivity : BaseAppCompatActivity() {
     fun uniMPProcess(event: UniMpEvent) {
         // eventTp 1 starts login and 2 dispatches a non-empty path. Any other value is ignored.
         if (event.eventTp== 1){
-            ByteLink().goToLogin(this, true)
+            LoginFlow().goToLogin(this, true)
         }else if (event.eventTp== 2){
             if (!TextUtils.isEmpty(event.path)) {
                 DeepLinkRouter().dispatchUri(this, event.path, 0, "")

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.login.ByteLink;
+import app.login.LoginFlow;
 import app.login.UserPrefs;
 
 import app.net.ApiClient;
@@ -133,7 +133,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
                             JPushInterface.setAlias(WXEntryActivity.this, 0, user.getUserCode());
                             new UserPrefs().setToken(user.getJwtToken());
                             new UserPrefs().setTokenType(user.getTokenType());
-                            new ByteLink().completeLogin(user.getUserCode(), user.getPhone());
+                            new LoginFlow().completeLogin(user.getUserCode(), user.getPhone());
 
                         } else {
                             //没有绑定手机号

@@ -23,14 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 import app.config2.EnvConfig;
-import app.login.ByteLink;
+import app.login.LoginFlow;
 import app.login.TestLogin;
 import app.util.PrefsHelper;
 
 /**
  * In a test build the login flow's environment entry stores the chosen backend environment, and the next start
  * builds the URLs for it. The entry sits on the one-tap auth page, which the JVerification stand-in never opens, so
- * the test calls its click handler (ByteLink.initAppType) directly.
+ * the test calls its click handler (LoginFlow.initAppType) directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectNetWDialogTest {
@@ -44,9 +44,9 @@ public class SelectNetWDialogTest {
     public void chosenEnvironmentIsStoredAndUsedOnTheNextStart() throws Exception {
         TestLogin.freshPrefs();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ByteLink link = new ByteLink();
+        LoginFlow link = new LoginFlow();
         link.getLoginPage(host, false);
-        Method envEntry = ByteLink.class.getDeclaredMethod("initAppType");
+        Method envEntry = LoginFlow.class.getDeclaredMethod("initAppType");
         envEntry.setAccessible(true);
         envEntry.invoke(link);
         assertEquals("003", PrefsHelper.getDefaultPreferences(host).getString("mNetwork", "000"));

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import app.callback2.LoginView
 import app.feature.presenter.LoginPresenter
-import app.login.ByteLink
+import app.login.LoginFlow
 import app.login.UserPrefs
 import app.net.ApiClient
 import app.util.PhoneUtils
@@ -54,7 +54,7 @@ class InputPhoneNumActivity : BaseImmersionActivity(), LoginView {
         }
         if (intent.getBooleanExtra("showWeChat", false)) {
             tv_input_wechat.visibility = View.VISIBLE
-            tv_input_wechat.setOnClickListener { ByteLink().loginWithWeixin(this) }
+            tv_input_wechat.setOnClickListener { LoginFlow().loginWithWeixin(this) }
         }
         tv_input_submit.setOnClickListener { submit() }
         tv_input_password.setOnClickListener {
@@ -91,7 +91,7 @@ class InputPhoneNumActivity : BaseImmersionActivity(), LoginView {
                     JPushInterface.setAlias(this@InputPhoneNumActivity, 0, body.userCode)
                     UserPrefs().token = body.jwtToken
                     UserPrefs().tokenType = body.tokenType
-                    ByteLink().completeLogin(body.userCode, phone)
+                    LoginFlow().completeLogin(body.userCode, phone)
                     finish()
                 }
 

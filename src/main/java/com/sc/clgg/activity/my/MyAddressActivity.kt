@@ -14,7 +14,7 @@ import com.sc.clgg.bean.AddrModel
 import com.sc.clgg.bean.OperateAddrModel
 import app.net.ApiClient
 import app.util.PhoneUtils
-import app.login.ByteLink
+import app.login.LoginFlow
 import app.login.CityPickerHelper
 import retrofit2.Callback
 import retrofit2.Response
@@ -149,7 +149,7 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
     }
 
     private fun reLogin() {
-        ByteLink().login(this)
+        LoginFlow().login(this)
         Toast.makeText(this, R.string.tokenExpired, Toast.LENGTH_LONG).show()
     }
 
@@ -234,8 +234,7 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
 
         // The empty check runs first so a blank field gets its own message before the format
         // check.
-        val etPhone2 = findViewById<EditText>(R.id.etPhone)
-        if (!PhoneUtils.isMobileNumber(etPhone2.text.toString())) {
+        if (!PhoneUtils.isMobileNumber(etPhone.text.toString())) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show()
             return false
         }

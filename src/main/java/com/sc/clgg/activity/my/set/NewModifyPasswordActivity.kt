@@ -13,7 +13,7 @@ import com.sc.clgg.base.BaseImmersionActivity
 import com.sc.clgg.bean.StatusBean
 import app.dialog.LoadingDialogManager
 import app.net.ApiClient
-import app.login.ByteLink
+import app.login.LoginFlow
 import com.sc.clgg.util.ToastUtil
 import app.login.UserPrefs
 import com.sc.clgg.widget.ShapeTextView
@@ -160,7 +160,7 @@ class NewModifyPasswordActivity : BaseImmersionActivity() {
                 val bean = response.body() ?: return
                 if (bean.status) {
                     ToastUtil.show("密码修改成功")
-                    ByteLink().login(this@NewModifyPasswordActivity)
+                    LoginFlow().login(this@NewModifyPasswordActivity)
                     finish()
                 } else {
                     ToastUtil.show(bean.msg)

@@ -53,7 +53,7 @@ import retrofit2.Response
  * Holds the state of one login flow. getLoginPage must run first, because the private steps read
  * context and activity, and several of them force activity with !!.
  */
-class ByteLink {
+class LoginFlow {
     private val handler = Handler()
     private var context: Context? = null
     private var selectNetDialog: SelectNetWDialog? = null
