@@ -68,9 +68,9 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     // same view does not stack the 5dp offsets.
                     it.removeItemDecoration(photoItemDecoration)
                     it.addItemDecoration(photoItemDecoration)
-                    // A new ByteLink is made on every bind, so the photos are rebuilt from
+                    // A new RowPhotoAdapter is made on every bind, so the photos are rebuilt from
                     // model.imgArray each time. A null imgArray leaves the list empty.
-                    val adapter = ByteLink(it.context)
+                    val adapter = RowPhotoAdapter(it.context)
                     it.adapter = adapter
                     model.imgArray?.let { array ->
                         for (item in array) {

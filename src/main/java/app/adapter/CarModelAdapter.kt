@@ -42,7 +42,7 @@ open class CarModelAdapter(context: Context) : SimpleAdapter<CarModel>(context) 
                     findViewById<TextView>(R.id.tvTitle).text = model.title
                     bindText(findViewById(R.id.etValue), model, model.value) { model.value = it }
                 }
-                2 -> (this as RecyclerView).adapter = ByteLink(context).also { photos ->
+                2 -> (this as RecyclerView).adapter = RowPhotoAdapter(context).also { photos ->
                     model.imgArray?.forEach { photos.add(it) }
                     photos.setOnItemClickListener(photoClickListener)
                 }
