@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.wt.sl.sdkep.activity.order.EpHandleOrdersActivity;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.net.EpApiService;
 import com.wt.sl.sdkep.net.EpRetrofitMgr;
 import com.wt.sl.sdkep.net.res.LoginRes;
@@ -47,7 +47,7 @@ public class EpSDK {
         map.put("token", userCode);
         String json = new Gson().toJson(map);
         apiService.loginByUserCode(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
-                .enqueue(new EpCallBack2<LoginRes>(null) {
+                .enqueue(new EpCallBack<LoginRes>(null) {
 
             @Override
             public void onFailure(int code, String msg) {
@@ -79,7 +79,7 @@ public class EpSDK {
         map.put("passWord", passWord);
         String json = new Gson().toJson(map);
         apiService.passwordLogin(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
-                .enqueue(new EpCallBack2<LoginRes>(null) {
+                .enqueue(new EpCallBack<LoginRes>(null) {
 
             @Override
             public void onFailure(int code, String msg) {

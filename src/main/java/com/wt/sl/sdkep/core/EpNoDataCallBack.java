@@ -112,7 +112,7 @@ public abstract class EpNoDataCallBack implements Callback<NoDataRes> {
     @Override
     public void onFailure(@NonNull Call<NoDataRes> call, @NonNull Throwable t) {
         if (t instanceof TimeoutException) {
-            // Transport failures report -999 here, while EpCallBack2 reports 999, so code checks
+            // Transport failures report -999 here, while EpCallBack reports 999, so code checks
             // must match the callback type.
             onFailure(-999, "请求超时，请重试");
         } else if (t instanceof SocketTimeoutException) {//这个是request超时异常

@@ -9,7 +9,7 @@ import com.wt.sl.sdk.R;
 import com.wt.sl.sdk.bean.http.req.Param1009;
 import com.wt.sl.sdk.bean.obu.ObuInfoBean;
 import com.wt.sl.sdkep.EpConfig;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.core.EpNoDataCallBack;
 import com.wt.sl.sdkep.net.req.obu.EpParam1009;
 import com.wt.sl.sdkep.net.req.obu.ObuAct2141Req;
@@ -122,7 +122,7 @@ public class EpObuActivatePresenter extends BasePresenter<EpObuActivateContract.
         epParam.unifiedOrderId = getView().getOrder().unifiedOrderId;
         getEpServiceApi().etcObuActive1009(
           EpConfig.getIns().getToken(), makeBody(epParam))
-                .enqueue(new EpCallBack2<ObuAct1009Res>(getView().getCurrActivity()) {
+                .enqueue(new EpCallBack<ObuAct1009Res>(getView().getCurrActivity()) {
 
             @Override
             public void onFailure(int code, String msg) {

@@ -13,7 +13,7 @@ import com.wt.sl.sdk.bean.obu.VehicleBean;
 import com.wt.sl.sdk.tools.LogUtil;
 import com.wt.sl.sdkep.EpConfig;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.core.EpNoDataCallBack;
 import com.wt.sl.sdkep.net.req.card.EpParam1003;
 import com.wt.sl.sdkep.net.req.card.EpParam8002;
@@ -136,7 +136,7 @@ public class EpRenlaRoPresenter extends BasePresenter<EpRenlaRoContract.View> im
         param.cardVersion = cardPubBaseInfo.getCardVersion();
         param.companyId = getView().getOrder().companyId;
         param.unifiedOrderId = getView().getOrder().unifiedOrderId;
-        getEpServiceApi().etcCardActive8003(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack2<CardPub8003Res>(getView().getCurrActivity()) {
+        getEpServiceApi().etcCardActive8003(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack<CardPub8003Res>(getView().getCurrActivity()) {
             @Override
             public void onSuccess(CardPub8003Res res) {
                 VehicleBean vehicle = res.getVehicle();
@@ -240,7 +240,7 @@ public class EpRenlaRoPresenter extends BasePresenter<EpRenlaRoContract.View> im
     private void getCarMac0015(EpParam1003 param) {
         getView().showLoading("正在请求卡片数据");
         getEpServiceApi().etcCardActive1003(EpConfig.getIns().getToken(), makeBody(param))
-                .enqueue(new EpCallBack2<CardPub1003Res>(getView().getCurrActivity()) {
+                .enqueue(new EpCallBack<CardPub1003Res>(getView().getCurrActivity()) {
                     @Override
                     public void onSuccess(CardPub1003Res res) {
                         // The returned data is written to the card as-is, with no local check.
@@ -341,7 +341,7 @@ public class EpRenlaRoPresenter extends BasePresenter<EpRenlaRoContract.View> im
             public void onNext(@NonNull EpParam1003 param) {
                 // Same 1003 request as getCarMac0015, but its result is written as mac2.
                 getEpServiceApi().etcCardActive1003(EpConfig.getIns().getToken(), makeBody(param))
-                        .enqueue(new EpCallBack2<CardPub1003Res>(getView().getCurrActivity()) {
+                        .enqueue(new EpCallBack<CardPub1003Res>(getView().getCurrActivity()) {
                             @Override
                             public void onSuccess(CardPub1003Res res) {
                                 writeCardMac2(res.getData());

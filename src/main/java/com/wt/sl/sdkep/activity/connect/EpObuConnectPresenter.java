@@ -13,7 +13,7 @@ import com.wt.sl.sdkep.EpConfig;
 import com.wt.sl.sdkep.activity.active.EpObuActivateActivity;
 import com.wt.sl.sdkep.activity.card.EpRenlaRoActivity;
 import com.wt.sl.sdkep.activity.obu.EpObuPublishActivity;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.net.req.obu.EpParam1009;
 import com.wt.sl.sdkep.net.req.obu.EpParam2070;
 import com.wt.sl.sdkep.net.req.obu.ObuAct1009Req;
@@ -32,6 +32,7 @@ import app.common.ColorOption;
 import app.common.ApiException;
 import app.common.DefaultObserver;
 import app.common.UiUtils;
+import app.common.VehicleCodes;
 import app.common.VehicleType;
 import obu.card.codec.CardCodec;
 import obu.card.codec.ObuCodec;
@@ -168,8 +169,8 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
             if (info != null) {
                 LogUtil.i("card info ===" + info.toString());
                 //用户卡类型15、16、17统一按0处理
-                if (info.getUserType() == 15 || info.getUserType() == 16 || info.getUserType() == 17) {
-                    info.setUserType(0);
+                if (info.getUserType() == VehicleCodes.BYPASS_15_CODE || info.getUserType() == VehicleCodes.WEST_16_CODE || info.getUserType() == VehicleCodes.BYPASS_WEST_17_CODE) {
+                    info.setUserType(VehicleCodes.NORMAL_CODE);
                 }
                 emitter.onNext(info);
             } else {
@@ -229,7 +230,7 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
         param.vehColor = Integer.parseInt(getView().getOrder().vehiclePlateColor);
         param.vehPlate = getView().getOrder().plateNumber;
         param.cardNo = obuInfoBean.cardNo;
-        getEpServiceApi().etcObuIssue2070(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack2<EpActivationInfo>(getView().getCurrActivity()) {
+        getEpServiceApi().etcObuIssue2070(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack<EpActivationInfo>(getView().getCurrActivity()) {
             @Override
             public void onSuccess(EpActivationInfo epActivationInfo) {
                 getView().dismissLoading();
@@ -359,7 +360,7 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
         epParam1009.type = etcAct1009Req.type;
         epParam1009.unifiedOrderId = getView().getOrder().unifiedOrderId;
 
-        getEpServiceApi().etcObuActive1009(EpConfig.getIns().getToken(), makeBody(epParam1009)).enqueue(new EpCallBack2<ObuAct1009Res>(getView().getCurrActivity()) {
+        getEpServiceApi().etcObuActive1009(EpConfig.getIns().getToken(), makeBody(epParam1009)).enqueue(new EpCallBack<ObuAct1009Res>(getView().getCurrActivity()) {
             @Override
             public void onSuccess(ObuAct1009Res res) {
                 // cardPubBaseInfo cannot be null here, because doObuAct only emits once the card
@@ -422,7 +423,7 @@ public class EpObuConnectPresenter extends BasePresenter<EpObuConnectContract.Vi
         obuAct2140Req.obuId = obuInfoBean.obuId;
         obuAct2140Req.unifiedOrderId = getView().getOrder().unifiedOrderId;
 
-        getEpServiceApi().etcObuActive2140(EpConfig.getIns().getToken(), makeBody(obuAct2140Req)).enqueue(new EpCallBack2<ObuActVerify2140Res>(getView().getCurrActivity()) {
+        getEpServiceApi().etcObuActive2140(EpConfig.getIns().getToken(), makeBody(obuAct2140Req)).enqueue(new EpCallBack<ObuActVerify2140Res>(getView().getCurrActivity()) {
             @Override
             public void onSuccess(ObuActVerify2140Res respone) {
                 // The number returned by the server is stored in the bean, which is then

@@ -16,7 +16,7 @@ import com.wt.sl.sdk.bean.obu.VehicleBean;
 import com.wt.sl.sdk.tools.LogUtil;
 import com.wt.sl.sdkep.EpConfig;
 import com.wt.sl.sdkep.activity.sketch.EpSketchShowInstallActivity;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.core.EpNoDataCallBack;
 import com.wt.sl.sdkep.net.req.obu.EpParam1009;
 import com.wt.sl.sdkep.net.req.obu.EpParam1141;
@@ -150,7 +150,7 @@ public class EpObuPublishPresenter extends BasePresenter<EpObuPublishContract.Vi
     mParam.etcObuIssueId = getView().getEpActivationInfo().etcObuIssueId;
 
     getEpServiceApi().etcObuIssue8005(EpConfig.getIns().getToken(), makeBody(mParam))
-      .enqueue(new EpCallBack2<ObuPubApply8005Res>(getView().getCurrActivity()) {
+      .enqueue(new EpCallBack<ObuPubApply8005Res>(getView().getCurrActivity()) {
         @Override
         public void onSuccess(ObuPubApply8005Res obuPubRes) {
           LogUtil.i( "8005返回");
@@ -409,7 +409,7 @@ public class EpObuPublishPresenter extends BasePresenter<EpObuPublishContract.Vi
     mParam1009.type = param1009.type;
     mParam1009.unifiedOrderId = getView().getOrder().unifiedOrderId;
     getEpServiceApi().etcObuIssue1009(EpConfig.getIns().getToken(), makeBody(mParam1009))
-      .enqueue(new EpCallBack2<ObuAct1009Res>(getView().getCurrActivity()) {
+      .enqueue(new EpCallBack<ObuAct1009Res>(getView().getCurrActivity()) {
         @Override
         public void onSuccess(ObuAct1009Res obuAct1009Res) {
           // The OBU command is the reader's cmd with the returned mac appended, e.g. cmd "AB" and

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.wt.sl.sdk.tools.LogUtil;
 import com.wt.sl.sdkep.EpConfig;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.net.req.OrderListParam;
 import com.wt.sl.sdkep.net.res.VehicleListRes;
 
@@ -104,7 +104,7 @@ public class EpHandleOrdersPresenter extends BasePresenter<EpHandleOrdersContrac
       orderType.add(30);
     }
     param.orderType = orderType;
-    getEpServiceApi().vehicleList(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack2<VehicleListRes>(getView().getCurrActivity()) {
+    getEpServiceApi().vehicleList(EpConfig.getIns().getToken(), makeBody(param)).enqueue(new EpCallBack<VehicleListRes>(getView().getCurrActivity()) {
 
       @Override
       public void onReLoginOk() {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.wt.sl.sdkep.EpConfig;
 import com.wt.sl.sdkep.activity.connect.EpObuConnectActivity;
-import com.wt.sl.sdkep.core.EpCallBack2;
+import com.wt.sl.sdkep.core.EpCallBack;
 import com.wt.sl.sdkep.core.EpNoDataCallBack;
 import com.wt.sl.sdkep.net.req.FeeTypeParam;
 import com.wt.sl.sdkep.net.req.ReviewParam;
@@ -87,7 +87,7 @@ public class EpReviewPresenter extends BasePresenter<EpReviewContract.View> impl
 
         getEpServiceApi().checkFeeType(EpConfig.getIns().getToken(),
                         makeBody(param))
-                .enqueue(new EpCallBack2<FeeTypeRes>(getView().getCurrActivity()) {
+                .enqueue(new EpCallBack<FeeTypeRes>(getView().getCurrActivity()) {
                     @Override
                     public void onSuccess(FeeTypeRes response) {
                         getView().dismissLoading();

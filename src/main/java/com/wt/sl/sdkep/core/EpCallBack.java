@@ -24,14 +24,14 @@ import retrofit2.Response;
  * Retrofit callback that unwraps EpBaseRes. Body code 200 goes to onSuccess with the data, 401
  * opens the re-login dialog, and any other code goes to onFailure(int, String).
  */
-public abstract class EpCallBack2<T> implements Callback<EpBaseRes<T>> {
+public abstract class EpCallBack<T> implements Callback<EpBaseRes<T>> {
 
     public MVPActivity ctx;
 
     /**
      * The activity must be an MVPActivity; any other Activity throws ClassCastException here.
      */
-    public EpCallBack2(Activity ctx) {
+    public EpCallBack(Activity ctx) {
         this.ctx = (MVPActivity) ctx;
     }
 
@@ -78,7 +78,7 @@ public abstract class EpCallBack2<T> implements Callback<EpBaseRes<T>> {
                         }
                         // onReLoginOk runs only after a successful re-login. A failed login only
                         // shows a toast.
-                        EpCallBack2.this.onReLoginOk();
+                        EpCallBack.this.onReLoginOk();
                     }
                 });
             } else {
@@ -97,7 +97,7 @@ public abstract class EpCallBack2<T> implements Callback<EpBaseRes<T>> {
                             ctx.dismissLoading();
                             ctx.showToast("登录成功");
                         }
-                        EpCallBack2.this.onReLoginOk();
+                        EpCallBack.this.onReLoginOk();
                     }
                 });
             }
