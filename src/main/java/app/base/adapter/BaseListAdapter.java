@@ -17,7 +17,7 @@ import java.util.List;
  * RecyclerView adapter over a mutable list. Most changes go through notifyData, which refreshes
  * the whole list once no layout pass is running.
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder2> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListViewHolder> {
 
     public final LayoutInflater inflater;
     public List<T> dataList;
@@ -39,21 +39,21 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder2 holder, int position) {
+    public void onBindViewHolder(@NonNull BaseListViewHolder holder, int position) {
         holder.setDataPos(position);
         holder.bind(this.dataList.get(position));
     }
 
     @Override
     public @NonNull
-    BaseViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder2<T> holder = buildHolder(parent, viewType);
+    BaseListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        BaseListViewHolder<T> holder = buildHolder(parent, viewType);
         holder.setActivity(getActivity());
         holder.setAdapter(this);
         return holder;
     }
 
-    public abstract BaseViewHolder2<T> buildHolder(ViewGroup parent, int viewType);
+    public abstract BaseListViewHolder<T> buildHolder(ViewGroup parent, int viewType);
 
     public LayoutInflater getInflater() {
         return inflater;

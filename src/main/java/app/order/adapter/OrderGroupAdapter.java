@@ -10,7 +10,7 @@ import com.wt.sl.sdk.R;
 import com.wt.sl.sdk.bean.order.HandleOrdersModel;
 
 import app.base.adapter.BaseListAdapter;
-import app.base.adapter.BaseViewHolder2;
+import app.base.adapter.BaseListViewHolder;
 import app.order.holder.OrderHandleHolder;
 
 /**
@@ -29,7 +29,7 @@ public class OrderGroupAdapter extends BaseListAdapter<HandleOrdersModel> {
     }
 
     @Override
-    public BaseViewHolder2<HandleOrdersModel> buildHolder(ViewGroup parent, int viewType) {
+    public BaseListViewHolder<HandleOrdersModel> buildHolder(ViewGroup parent, int viewType) {
         View view = inflate(R.layout.it_home_order_group, parent);
         OrderHandleHolder holder = new OrderHandleHolder(view);
         holder.setActivity(getActivity());
@@ -62,7 +62,7 @@ public class OrderGroupAdapter extends BaseListAdapter<HandleOrdersModel> {
      * Only defers to BaseListAdapter, which sets the data position before binding.
      */
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder2 holder, int position) {
+    public void onBindViewHolder(@NonNull BaseListViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 }

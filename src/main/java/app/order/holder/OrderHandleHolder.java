@@ -20,8 +20,9 @@ import com.wt.sl.sdk.tools.LogUtil;
 
 import app.base.ApiCallback;
 import app.base.TransmitCardApi;
-import app.base.adapter.BaseViewHolder2;
+import app.base.adapter.BaseListViewHolder;
 import app.base.HttpManager;
+import app.common.AppConfig;
 import app.common.DateUtils;
 import app.common.JsonUtils;
 import app.common.LoginManager;
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds one HandleOrdersModel row and maps its state to a status label, colour, icon and at most
  * one operator action; userInfoProvider must be set before bind() runs for a state 1 item.
  */
-public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
+public class OrderHandleHolder extends BaseListViewHolder<HandleOrdersModel> {
     public final AppCompatTextView statusText;
     public final AppCompatTextView timeText;
     public final AppCompatTextView nameText;
@@ -268,7 +269,7 @@ public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
         bundle.putLong("ORDER_CREATE_TIME_KEY", createTimeMillis);
         // The card path sends account JSON, vehicle JSON and create time. The OBU path in issueObu
         // sends only the order id.
-        bundle.putInt("ETC_ACTION_CODE_KEY", 8);
+        bundle.putInt("ETC_ACTION_CODE_KEY", AppConfig.ETC_ACTION_CODE_PUB_CARD);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
 
@@ -294,7 +295,7 @@ public class OrderHandleHolder extends BaseViewHolder2<HandleOrdersModel> {
         Intent intent = getIntent(ObuConnectActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("ORDER_ID_KEY", data.orderId);
-        bundle.putInt("ETC_ACTION_CODE_KEY", 9);
+        bundle.putInt("ETC_ACTION_CODE_KEY", AppConfig.ETC_ACTION_CODE_PUB_OBU);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
 

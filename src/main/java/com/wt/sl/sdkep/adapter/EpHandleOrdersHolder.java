@@ -17,7 +17,7 @@ import com.wt.sl.sdkep.net.res.VehicleListRes;
 import com.wt.sl.sdkep.util.EpActionEnum;
 import com.wt.sl.sdkep.util.EpOrderStatusEnum;
 
-import app.base.adapter.BaseViewHolder2;
+import app.base.adapter.BaseListViewHolder;
 import app.common.JsonUtils;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.ProgressDialog;
@@ -26,7 +26,7 @@ import app.ui.dialog.ProgressDialog;
  * One row of the order list. The order status sets the label, its colour and which screen the
  * action button opens.
  */
-public class EpHandleOrdersHolder extends BaseViewHolder2<VehicleListRes.RecordDTO> {
+public class EpHandleOrdersHolder extends BaseListViewHolder<VehicleListRes.RecordDTO> {
     public final AppCompatTextView tv_home_order_status;
     public final AppCompatTextView tv_order_time;
     public final AppCompatTextView tv_order_name;

@@ -10,7 +10,7 @@ import com.wt.sl.sdk.R;
 import com.wt.sl.sdkep.net.res.VehicleListRes;
 
 import app.base.adapter.BaseListAdapter;
-import app.base.adapter.BaseViewHolder2;
+import app.base.adapter.BaseListViewHolder;
 
 /**
  * Order list adapter. Every row is an EpHandleOrdersHolder bound to the host activity.
@@ -26,7 +26,7 @@ public class EpHomeOrdersAdapter extends BaseListAdapter<VehicleListRes.RecordDT
 
 
     @Override
-    public BaseViewHolder2<VehicleListRes.RecordDTO> buildHolder(ViewGroup viewGroup, int i) {
+    public BaseListViewHolder<VehicleListRes.RecordDTO> buildHolder(ViewGroup viewGroup, int i) {
         View view = inflate(R.layout.ep_item_orders, viewGroup);
         EpHandleOrdersHolder doingOrdersHolder = new EpHandleOrdersHolder(view);
         // The holder uses this activity to start screens, show dialogs and show toasts, so it is
@@ -38,7 +38,7 @@ public class EpHomeOrdersAdapter extends BaseListAdapter<VehicleListRes.RecordDT
 
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder2 holder, int position) {
+    public void onBindViewHolder(@NonNull BaseListViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 

@@ -12,13 +12,13 @@ import app.common.UiUtils;
  * The adapter sets activity, adapter and dataPos on each holder. Subclasses override bind, which
  * does nothing by default.
  */
-public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder {
+public abstract class BaseListViewHolder<T> extends RecyclerView.ViewHolder {
     public Intent intent;
     public Activity activity;
     public BaseListAdapter adapter;
     public int dataPos;
 
-    public BaseViewHolder2(View itemView) {
+    public BaseListViewHolder(View itemView) {
         super(itemView);
     }
 
