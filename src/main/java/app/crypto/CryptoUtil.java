@@ -22,7 +22,7 @@ public class CryptoUtil {
 
     // Base64 decode binary
     public static byte[] decodeBase64(String encoded) throws Exception {
-        return Base642.decode(encoded);
+        return Base64Codec.decode(encoded);
     }
 
     // digest byte array with the algorithm named by EMPTY_ALGORITHM
@@ -50,7 +50,7 @@ public class CryptoUtil {
 
     // Base64 encode bytes
     public static String encodeBase64(byte[] input) throws Exception {
-        return Base642.encode(input);
+        return Base64Codec.encode(input);
     }
 
     // DES Decryption

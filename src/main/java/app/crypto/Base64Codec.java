@@ -1,6 +1,6 @@
 package app.crypto;
 
-public final class Base642 {
+public final class Base64Codec {
     public static final int BIT_6_VALUE = 64;
     public static final int BITS_PER_TRIPLET = 24;
     public static final int BITS_PER_BYTE = 8;
