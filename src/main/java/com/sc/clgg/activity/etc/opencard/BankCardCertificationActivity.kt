@@ -49,7 +49,7 @@ import com.sc.clgg.bean.updateContaEvent
 import app.contact.dialog.EmergContactDiaFragment
 import app.net.ApiClient
 import app.login.ClickUtils
-import com.sc.clgg.tool.Java8Helper
+import com.sc.clgg.tool.DebugLog
 import app.login.KeyboardHelper
 import app.login.StatusBarHelper
 import app.util.Logger
@@ -282,11 +282,11 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
         Logger.error("takeSuccess")
         val samplePath = result[0].availablePath
         samplePath?.let {
-            Java8Helper.log(samplePath)
+            DebugLog.log(samplePath)
             adapter?.getItem(clickPosition)?.imgArray?.get(choosingPosition)?.imgPath = samplePath
             adapter?.notifyItemChanged(clickPosition)
-            Java8Helper.log("positon$clickPosition")
-            Java8Helper.log("positon$choosingPosition")
+            DebugLog.log("positon$clickPosition")
+            DebugLog.log("positon$choosingPosition")
             // Only the front of the ID card (row 1, slot 0) is sent for recognition, and the back
             // is stored only. Row 3 is the bank card and is always recognized.
             if (clickPosition == 1) {
@@ -422,7 +422,7 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
         scanIdCardHttp = ApiClient().scanIdCard(File(imageString))
         scanIdCardHttp?.enqueue(object : Callback<Passport> {
             override fun onResponse(call: Call<Passport>, response: Response<Passport>) {
-                Java8Helper.log(response.body()?.identify?.words_result)
+                DebugLog.log(response.body()?.identify?.words_result)
                 // "无" from the recognizer means the field was not found. Such fields are skipped
                 // and the existing values are kept.
                 response.body()?.identify?.words_result.let {
@@ -439,7 +439,7 @@ class BankCardCertificationActivity : NewTakePhotoActivity(), OnItemClickListene
                             certificationInfo?.name = name
                             adapter?.getItem(4)?.value = name
                             adapter?.notifyItemChanged(4)
-                            Java8Helper.log("wwwwwwww1111w" + adapter?.getItem(4).toString())
+                            DebugLog.log("wwwwwwww1111w" + adapter?.getItem(4).toString())
                         }
                         it.公民身份号码?.words?.let { number ->
                             if (number == "无") {

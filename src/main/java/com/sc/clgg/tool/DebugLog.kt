@@ -3,7 +3,7 @@ package com.sc.clgg.tool
 import app.util.Logger
 
 /** Debug log of a value. */
-object Java8Helper {
+object DebugLog {
     @JvmStatic
     fun log(value: Any?) = Logger.debug(value.toString())
 }
