@@ -61,7 +61,7 @@ public class LocationHelper {
                     if (callback!=null){
                         // Any non-zero error code goes here with the raw result, and the bean is
                         // not touched.
-                        callback.onLocationChanged2(loc);
+                        callback.onLocationChanged(loc);
                     }
                     Logger.error( "location Error, ErrCode:"
                             + loc.getErrorCode() + ", errInfo:"
@@ -109,6 +109,6 @@ public class LocationHelper {
 
     public interface LocationCallback {
         void onLocationSaved(LocationBean locationBean);
-        void onLocationChanged2(AMapLocation aMapLocation);
+        void onLocationChanged(AMapLocation aMapLocation);
     }
 }

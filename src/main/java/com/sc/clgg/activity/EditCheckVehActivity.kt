@@ -254,7 +254,7 @@ class EditCheckVehActivity : NewTakePhotoActivity(), EasyPermissions.PermissionC
 
             }
 
-            override fun onLocationChanged2(aMapLocation: AMapLocation) {
+            override fun onLocationChanged(aMapLocation: AMapLocation) {
                 if (aMapLocation.getErrorCode() == 12) {
                     longToast("请打开GPS定位，否则影响使用")
                 }

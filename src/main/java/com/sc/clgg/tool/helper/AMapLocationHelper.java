@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.sc.clgg.bean.LocationBean;
 
 /**
- * Starts AMap location updates at once; every fix is handed on as it comes (onLocationChanged2, e.g. for its error
+ * Starts AMap location updates at once; every fix is handed on as it comes (onLocationChanged, e.g. for its error
  * code), and each successful one also as a LocationBean (onLocationSaved). stopLocation ends the updates.
  */
 public class AMapLocationHelper {
@@ -22,7 +22,7 @@ public class AMapLocationHelper {
         client.setLocationOption(option);
         client.setLocationListener(location -> {
             if (location == null) return;
-            callback.onLocationChanged2(location);
+            callback.onLocationChanged(location);
             if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 LocationBean bean = new LocationBean();
                 bean.setLatitude(location.getLatitude());
@@ -46,6 +46,6 @@ public class AMapLocationHelper {
     public interface LocationCallback {
         void onLocationSaved(LocationBean bean);
 
-        void onLocationChanged2(AMapLocation aMapLocation);
+        void onLocationChanged(AMapLocation aMapLocation);
     }
 }
