@@ -123,8 +123,7 @@ public final class DesUtil {
 		String tmp2 = desEncryptBlock(tmp1, blackKey);
 
 		whiteKey = keyHex.substring(0, 16);
-		String result = desDecryptBlock(tmp2, whiteKey);
-		return result;
+		return desDecryptBlock(tmp2, whiteKey);
 	}
 
 	public static String encryptDual(String keyHex, String inputDataHex)

@@ -88,13 +88,9 @@ public class HexFileParser {
                             firstDataRecord = false;
                         } else {
                             if (lastValidStartAddr < recordAddress) {
-                                String[] strArr = segmentData;
-                                int i = segmentIndex;
-                                strArr[i] = strArr[i] + makePadding(recordAddress - lastValidStartAddr);
+                                segmentData[segmentIndex] += makePadding(recordAddress - lastValidStartAddr);
                             }
-                            String[] strArr2 = segmentData;
-                            int i2 = segmentIndex;
-                            strArr2[i2] = strArr2[i2] + data;
+                            segmentData[segmentIndex] += data;
                         }
                         lastValidStartAddr = recordAddress + dataLength;
                     } else if (recordType == 1) {
@@ -177,23 +173,23 @@ public class HexFileParser {
             this.cutAddrs = new int[this.cutSegmentCount];
             this.cutData = new String[this.cutSegmentCount];
             int count = 0;
-            for (int i2 = 0; i2 < this.segmentCount; i2++) {
-                int segLen2 = this.segmentData[i2].length() / 2;
-                int segNum = segLen2 / this.segmentSize;
-                if (segLen2 % this.segmentSize != 0) {
+            for (int i = 0; i < this.segmentCount; i++) {
+                int segLen = this.segmentData[i].length() / 2;
+                int segNum = segLen / this.segmentSize;
+                if (segLen % this.segmentSize != 0) {
                     segNum++;
                 }
                 for (int j = 0; j < segNum; j++) {
                     int start = this.segmentSize * j;
                     DebugUtil.writeBleLog("getSegmentInfo: start = " + start);
-                    this.cutAddrs[count] = this.segmentAddrs[i2] + start;
+                    this.cutAddrs[count] = this.segmentAddrs[i] + start;
                     DebugUtil.writeBleLog("getSegmentInfo: addr = " + this.cutAddrs[count]);
                     int end = (this.segmentSize + start) * 2;
-                    if (end > this.segmentData[i2].length()) {
-                        end = this.segmentData[i2].length();
+                    if (end > this.segmentData[i].length()) {
+                        end = this.segmentData[i].length();
                     }
                     DebugUtil.writeBleLog("getSegmentInfo: end = " + end);
-                    this.cutData[count] = this.segmentData[i2].substring(start * 2, end);
+                    this.cutData[count] = this.segmentData[i].substring(start * 2, end);
                     count++;
                 }
             }

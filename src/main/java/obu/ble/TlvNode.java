@@ -402,8 +402,7 @@ public class TlvNode {
 	public String statusHex(){
 		
 		if (null != mData && mData.length >= 2) {
-			String hex = HexUtil.bytesToHexRange(mData, mData.length - 2, 2);
-			return hex;
+			return HexUtil.bytesToHexRange(mData, mData.length - 2, 2);
 		}
 		return "FFFF";
 	}
@@ -450,8 +449,7 @@ public class TlvNode {
 	public String toHexString() {
 		byte[] bs = toBytes();
 		try {
-			String hex = HexUtil.bytesToHexRange(bs, 0, bs.length);
-			return hex;
+			return HexUtil.bytesToHexRange(bs, 0, bs.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.UUID;
 
 public class BleProtocol {
-    public static ByteLink buffer = new ByteLink();
+    public static RingBuffer buffer = new RingBuffer();
     public static BluetoothGatt gatt;
 
     public static boolean  ackReceived; //是否收到数据回应
@@ -490,7 +490,7 @@ public class BleProtocol {
             return null;
         }
         int apduLen = resp[1] & 0xFF;
-        System.out.println("samCommand:apdulen = " + (int)apduLen);
+        System.out.println("samCommand:apdulen = " + apduLen);
         return DebugUtil.bytesToHex(resp, 2, apduLen);
     }
 
@@ -508,7 +508,7 @@ public class BleProtocol {
             return null;
         }
         int apduLen = resp[1] & 0xFF;
-        System.out.println("proCommand:apdulen = " + (int)apduLen);
+        System.out.println("proCommand:apdulen = " + apduLen);
         return DebugUtil.bytesToHex(resp, 2, apduLen);
     }
 

@@ -15,7 +15,7 @@ public class BleProtocol2 {
 
     public static BluetoothGatt gatt;
     public static boolean writeReady = true;
-    public static ByteLink transport = new ByteLink();
+    public static RingBuffer transport = new RingBuffer();
     public static int sequenceNo = 0;
     public static int timeoutMs = 5000;
     public static byte lastSn = 0;

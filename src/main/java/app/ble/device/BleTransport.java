@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import java.util.UUID;
 
 public class BleTransport {
-    public static ByteLink buffer = new ByteLink();
+    public static RingBuffer buffer = new RingBuffer();
     public static BluetoothGatt gatt;
 
     public static int maxFrameSize = 261;
@@ -111,14 +111,14 @@ public class BleTransport {
 
             // read payload
             if (bytes > 0) {
-                while (availableBytes() < (int) bytes) {
+                while (availableBytes() < bytes) {
                     DebugUtil.sleepMillis(10);
                     if (System.currentTimeMillis() - start > timeout) {
                         BleApi.result.setResult(65538, 0);
                         return -2;
                     }
                 }
-                if (readBuffer(tempBuf, 4, bytes + 1) != (int) (bytes + 1)) {
+                if (readBuffer(tempBuf, 4, bytes + 1) != bytes + 1) {
                     BleApi.result.setResult(65548, 0);
                     return -3;
                 }

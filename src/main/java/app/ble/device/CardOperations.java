@@ -14,11 +14,11 @@ public class CardOperations {
      * fileID is appended after Lc 02, so it must be exactly 4 hex characters (two bytes).
      */
     public static boolean selectFile(String fileID) {
-        String[] Https = {"00A4000002"+fileID};
-        if(BleApi.exchangeApdu(1, Https) != 0) {
+        String[] apdus = {"00A4000002"+fileID};
+        if(BleApi.exchangeApdu(1, apdus) != 0) {
             return false;
         }
-        return (BleApi.verifySwStatus(1, Https) == 0x9000);
+        return (BleApi.verifySwStatus(1, apdus) == 0x9000);
     }
 
     public static boolean authenticateIssuer() {
@@ -32,12 +32,12 @@ public class CardOperations {
     }
 
     public static boolean generateCryptogram(int orderNo) {
-        String[] Https = new String[1];
-        Https[0] = String.format("80AE04000400120011");
+        String[] apdus = new String[1];
+        apdus[0] = String.format("80AE04000400120011");
 
         // 发送结果不检查,只看状态字
-        BleApi.exchangeApdu(1, Https);
-        return (BleApi.verifySwStatus(1, Https) == 0x9000);
+        BleApi.exchangeApdu(1, apdus);
+        return (BleApi.verifySwStatus(1, apdus) == 0x9000);
     }
 
 
@@ -48,17 +48,17 @@ public class CardOperations {
         if( (statusCode & 0x6100) != 0x6100)
             return null;
 
-        String[] Https = new String[1];
-        Https[0] = String.format("00C00000%02X",statusCode & 0xFF);
+        String[] apdus = new String[1];
+        apdus[0] = String.format("00C00000%02X",statusCode & 0xFF);
 
-        if(BleApi.exchangeApdu(1, Https) != 0) {
+        if(BleApi.exchangeApdu(1, apdus) != 0) {
             return null;
         }
-        if(BleApi.verifySwStatus(1, Https) != 0x9000) {
+        if(BleApi.verifySwStatus(1, apdus) != 0x9000) {
             return null;
         }
 
-        return Https[0];
+        return apdus[0];
     }
 
     /**
@@ -66,7 +66,7 @@ public class CardOperations {
      * any non-9000 result.
      */
     public static String exchangeData(String apduData) {
-        String[] Https = new String[1];
+        String[] apdus = new String[1];
         if(apduData == null || apduData.length() == 0)
             return null;
 
@@ -80,19 +80,19 @@ public class CardOperations {
         // Lc.
         dataLen += 2;
         if(!smMode) {
-            Https[0] = String.format("80A680%02X%02X0012%s", dataLen, dataLen, apduData);
+            apdus[0] = String.format("80A680%02X%02X0012%s", dataLen, dataLen, apduData);
         } else {
-            Https[0] = String.format("80C480%02X%02X0012%s", dataLen, dataLen, apduData);
+            apdus[0] = String.format("80C480%02X%02X0012%s", dataLen, dataLen, apduData);
         }
 
-        if (BleApi.exchangeApdu(1, Https) != 0)
+        if (BleApi.exchangeApdu(1, apdus) != 0)
             return null;
-        if (BleApi.verifySwStatus(1, Https) != 0x9000)
+        if (BleApi.verifySwStatus(1, apdus) != 0x9000)
             return null;
 
         // After receive, the slot holds the response hex with the two status bytes at its end, so
         // the last 4 characters are cut.
-        return Https[0].substring(0, Https[0].length()-4);
+        return apdus[0].substring(0, apdus[0].length()-4);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CardOperations {
      * code or status word.
      */
     public static int writeCertificate(int fileid, String pulickey, boolean flag) {
-        String[] Https = new String[2];
+        String[] apdus = new String[2];
 
         byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
         DebugUtil.writeBleLog("readCer fileid = "+fileid);
@@ -109,11 +109,11 @@ public class CardOperations {
         // readCertificate accepts.
         if(pulickey .length() >= 4096) return -1;
 
-        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
-        int sws = BleApi.exchangeApdu(1, Https);
+        apdus[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
+        int sws = BleApi.exchangeApdu(1, apdus);
 
         if(sws != 0) return sws;
-        sws = BleApi.verifySwStatus(1, Https);
+        sws = BleApi.verifySwStatus(1, apdus);
         if(sws != 0x9000) return sws;
         // 前两字节为数据长度
         pulickey  = DebugUtil.bytesToHex(DebugUtil.intToBytesBe(pulickey.length()/2), 2, 2) +pulickey;
@@ -146,39 +146,39 @@ public class CardOperations {
             // every chunk.
             if(flag) {
                 if(!smMode)
-                    Https[0] = "0084000008";
+                    apdus[0] = "0084000008";
                 else
-                    Https[0] = "0084000010";
+                    apdus[0] = "0084000010";
 
-                sws = BleApi.exchangeApdu(1, Https);
+                sws = BleApi.exchangeApdu(1, apdus);
                 if(sws != 0) return sws;
-                sws = BleApi.verifySwStatus(1, Https);
+                sws = BleApi.verifySwStatus(1, apdus);
                 if(sws != 0x9000) return sws;
 
                 String WR = null;
                 // Keeps only the challenge bytes (8, or 16 in smMode) and drops the trailing
                 // status word.
-                WR = Https[0].substring(0,16);
+                WR = apdus[0].substring(0,16);
                 if(smMode)
-                    WR = Https[0].substring(0,32);
+                    WR = apdus[0].substring(0,32);
 
-                Https[0] = "04D6" + DebugUtil.bytesToHex(index_d, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1)+ pulickey.substring(index,index+len);
+                apdus[0] = "04D6" + DebugUtil.bytesToHex(index_d, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1)+ pulickey.substring(index,index+len);
                 String tmp;
                 if(!smMode)
-                    tmp = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,Https[0]);
+                    tmp = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,apdus[0]);
                 else
-                    tmp = CryptoUtil2.smMac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,Https[0]);
+                    tmp = CryptoUtil2.smMac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF",WR,apdus[0]);
                 if(tmp == null)
                     return -1;
                 DebugUtil.writeBleLog("smac = "+tmp);
-                Https[0] += tmp.substring(0,8);
+                apdus[0] += tmp.substring(0,8);
             } else {
-                Https[0] = "00D6" + DebugUtil.bytesToHex(index_d, 2, 2) + DebugUtil.bytesToHex(len_b, 0, 1) + pulickey.substring(index, index + len);
+                apdus[0] = "00D6" + DebugUtil.bytesToHex(index_d, 2, 2) + DebugUtil.bytesToHex(len_b, 0, 1) + pulickey.substring(index, index + len);
             }
 
-            sws = BleApi.exchangeApdu(1, Https);
+            sws = BleApi.exchangeApdu(1, apdus);
             if (sws != 0) return sws;
-            sws = BleApi.verifySwStatus(1, Https);
+            sws = BleApi.verifySwStatus(1, apdus);
             if (sws != 0x9000) return sws;
 
             index += len;
@@ -188,16 +188,16 @@ public class CardOperations {
     }
 
     public static String readCertificate(int fileid) {
-        String[] Https = new String[2];
+        String[] apdus = new String[2];
 
         byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
         DebugUtil.writeBleLog("readCer fileid = "+fileid);
-        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
-        Https[1] = "00B0000002";
-        if (BleApi.exchangeApdu(2, Https) != 0) return null;
-        if(BleApi.verifySwStatus(2, Https) != 0x9000) return null;
+        apdus[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
+        apdus[1] = "00B0000002";
+        if (BleApi.exchangeApdu(2, apdus) != 0) return null;
+        if(BleApi.verifySwStatus(2, apdus) != 0x9000) return null;
 
-        byte[] len = DebugUtil.hexStringToBytes(Https[1]);
+        byte[] len = DebugUtil.hexStringToBytes(apdus[1]);
         int total = ((len[0] << 8) & 0xFF00) | (len[1] & 0xFF);
         // Lengths of 0 and of 2048 bytes or more are rejected before any chunked read.
         if(total == 0 || total >= 2048) return null;//证书长度非法
@@ -217,17 +217,17 @@ public class CardOperations {
             byte[] offset = DebugUtil.intToBytesBe(index);
             byte[] len_b = DebugUtil.intToBytesLe(len_pulic);
 
-            Https[0] = "00B0" + DebugUtil.bytesToHex(offset, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1);
+            apdus[0] = "00B0" + DebugUtil.bytesToHex(offset, 2, 2)+DebugUtil.bytesToHex(len_b, 0, 1);
 
-            if ((BleApi.exchangeApdu(1, Https) != 0)) return null;
-            if((BleApi.verifySwStatus(1, Https) != 0x9000)) return null;
+            if ((BleApi.exchangeApdu(1, apdus) != 0)) return null;
+            if((BleApi.verifySwStatus(1, apdus) != 0x9000)) return null;
 
             if(start) {
-                pubKeyCer = Https[0].substring(0, Https[0].length() - 4);
+                pubKeyCer = apdus[0].substring(0, apdus[0].length() - 4);
                 start = false;
             }
             else
-                pubKeyCer += Https[0].substring(0, Https[0].length() - 4);
+                pubKeyCer += apdus[0].substring(0, apdus[0].length() - 4);
 
             index += len_pulic;
             temp -= len_pulic;
@@ -239,25 +239,25 @@ public class CardOperations {
     }
 
     public static String readPublicKey(int fileid) {
-        String[] Https = new String[2];
+        String[] apdus = new String[2];
 
         byte[] fileid_d = DebugUtil.intToBytesBe(fileid);
 
         DebugUtil.writeBleLog("readKey fileid = "+fileid);
-        Https[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
+        apdus[0] = "00A4000002" + DebugUtil.bytesToHex(fileid_d, 2, 2);
 
         if(!smMode)
-            Https[1] = "0084000008";
+            apdus[1] = "0084000008";
         else
-            Https[1] = "0084000010";
+            apdus[1] = "0084000010";
 
-        if (BleApi.exchangeApdu(2, Https) != 0) return null;
-        if(BleApi.verifySwStatus(2, Https) != 0x9000) return null;
+        if (BleApi.exchangeApdu(2, apdus) != 0) return null;
+        if(BleApi.verifySwStatus(2, apdus) != 0x9000) return null;
 
-        // The challenge becomes the MAC IV and must be read before Https[1] is reused.
-        String WR = Https[1].substring(0,16);
+        // The challenge becomes the MAC IV and must be read before apdus[1] is reused.
+        String WR = apdus[1].substring(0,16);
         if(smMode)
-            WR = Https[1].substring(0,32);
+            WR = apdus[1].substring(0,32);
 
         String tmp = "04C5920004";
         String mac = null;
@@ -270,22 +270,22 @@ public class CardOperations {
 
         DebugUtil.writeBleLog("smac = "+mac);
         // Only the first 4 MAC bytes are sent, matching Lc 04.
-        Https[0] = "04C5920004"+mac.substring(0, 8);
+        apdus[0] = "04C5920004"+mac.substring(0, 8);
 
-        if (BleApi.exchangeApdu(1, Https) != 0) return null;
-        int sw = BleApi.verifySwStatus(1, Https);
+        if (BleApi.exchangeApdu(1, apdus) != 0) return null;
+        int sw = BleApi.verifySwStatus(1, apdus);
         // A 61xx status means data is still pending on the card, and it is fetched with GET
         // RESPONSE.
         if((sw & 0x6100) == 0x6100) {
-            Https[0] = getResponse(sw);
-            if(Https[0] == null) return null;
+            apdus[0] = getResponse(sw);
+            if(apdus[0] == null) return null;
         } else if (sw != 0x9000) return null;
 
         // Both paths leave the status word at the end; the last 12 hex characters (6 bytes) are
         // dropped before deciphering.
-        int index = Https[0].length()-12;
+        int index = apdus[0].length()-12;
         DebugUtil.writeBleLog("公钥密文长度：" + index);
-        String data = Https[0].substring(0, index);
+        String data = apdus[0].substring(0, index);
         if(!smMode)
             data = CryptoUtil2.cipher((byte)0x01, (byte)0x00, data, "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", true);
         else
@@ -338,14 +338,14 @@ public class CardOperations {
      * Returns 0 on success, otherwise the send code or status word.
      */
     public static int verifyPin() {
-        String Https[] = new String[1];
+        String apdus[] = new String[1];
 
-        Https[0] = "0020000006554E49544F4C";
-        int ret = BleApi.exchangeApdu(1, Https);
+        apdus[0] = "0020000006554E49544F4C";
+        int ret = BleApi.exchangeApdu(1, apdus);
         if(ret != 0)
             return ret;
 
-        ret = BleApi.verifySwStatus(1, Https);
+        ret = BleApi.verifySwStatus(1, apdus);
         if(ret != 0x9000)
             return ret;
 
@@ -354,25 +354,25 @@ public class CardOperations {
 
 
     public static int authenticateExternalSm() {
-        String[] Https = new String[6];
+        String[] apdus = new String[6];
 
-        Https[0] = "00A40000023F00";
-        Https[1] = "0084000010";
-        int sws = BleApi.exchangeApdu(2, Https);
+        apdus[0] = "00A40000023F00";
+        apdus[1] = "0084000010";
+        int sws = BleApi.exchangeApdu(2, apdus);
 
         if (sws != 0) return sws;
-        sws = BleApi.verifySwStatus(2, Https);
+        sws = BleApi.verifySwStatus(2, apdus);
         if(sws != 0x9000) return sws;
 
         System.out.println("IssuedReader:外部认证");
         // Encrypts the full 16-byte challenge; the 8-byte path in authenticateExternal uses only
         // 16 hex characters.
-        Https[0] = "0082000010"+CryptoUtil2.smCipherBlock("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 1, Https[1].substring(0, 32));
+        apdus[0] = "0082000010"+CryptoUtil2.smCipherBlock("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 1, apdus[1].substring(0, 32));
 
-        sws = BleApi.exchangeApdu(1, Https);
+        sws = BleApi.exchangeApdu(1, apdus);
 
         if (sws != 0) return sws;
-        sws = BleApi.verifySwStatus(1, Https);
+        sws = BleApi.verifySwStatus(1, apdus);
         if(sws != 0x9000) return sws;
 
         return 0;
@@ -382,29 +382,29 @@ public class CardOperations {
      * Selects the MF (3F00), takes an 8-byte challenge and answers it with EXTERNAL AUTHENTICATE.
      */
     public static int authenticateExternal() {
-        String[] Https = new String[6];
+        String[] apdus = new String[6];
 
-        Https[0] = "00A40000023F00";
-        Https[1] = "0084000008";
-        int sws = BleApi.exchangeApdu(2, Https);
+        apdus[0] = "00A40000023F00";
+        apdus[1] = "0084000008";
+        int sws = BleApi.exchangeApdu(2, apdus);
 
         if (sws != 0) return sws;
-        sws = BleApi.verifySwStatus(2, Https);
+        sws = BleApi.verifySwStatus(2, apdus);
         if(sws != 0x9000) return sws;
 
         System.out.println("IssuedReader:外部认证");
-        Https[0] = "0082000008"+CryptoUtil2.cipherBlock((byte)0x00, (byte)0x00, Https[1].substring(0, 16), "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
-        sws = BleApi.exchangeApdu(1, Https);
+        apdus[0] = "0082000008"+CryptoUtil2.cipherBlock((byte)0x00, (byte)0x00, apdus[1].substring(0, 16), "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
+        sws = BleApi.exchangeApdu(1, apdus);
 
         if (sws != 0) return sws;
-        sws = BleApi.verifySwStatus(1, Https);
+        sws = BleApi.verifySwStatus(1, apdus);
         if(sws != 0x9000) return sws;
 
         return 0;
     }
 
     public static String decryptPrivateKey(String data) {
-        String[] Https = new String[1];
+        String[] apdus = new String[1];
 
         if(data == null)
             return null;
@@ -420,22 +420,21 @@ public class CardOperations {
         int len = data.length()/2+2;
 
         if(!smMode)
-            Https[0] = String.format("80A80000%02X0011%s",len,data);
+            apdus[0] = String.format("80A80000%02X0011%s",len,data);
         else
-            Https[0] = String.format("80C880%02X%02X0011%s", len,len,data);
+            apdus[0] = String.format("80C880%02X%02X0011%s", len,len,data);
 
-        if (BleApi.exchangeApdu(1, Https) != 0) return null;
-        if(BleApi.verifySwStatus(1, Https) != 0x9000) return null;
+        if (BleApi.exchangeApdu(1, apdus) != 0) return null;
+        if(BleApi.verifySwStatus(1, apdus) != 0x9000) return null;
 
-        String Data = Https[0].substring(0,Https[0].length()-4);
-        return Data;
+        return apdus[0].substring(0,apdus[0].length()-4);
     }
     /**
      * Sends data in chunks of at most 223 bytes and returns the last response, status word
      * included; null or empty data returns null.
      */
     public static String sendChunkedData(byte cmd_s, byte cmd_p1, String data) {
-        String[] Https = new String[1];
+        String[] apdus = new String[1];
 
         if(data == null)
             return null;
@@ -460,17 +459,17 @@ public class CardOperations {
                 firstBytes &= 0x01;
             }
 
-            Https[0] = String.format("80CD%02X%02X%02X%s", cmd_s, firstBytes, p1len, data.substring(index, index+p1len*2));
+            apdus[0] = String.format("80CD%02X%02X%02X%s", cmd_s, firstBytes, p1len, data.substring(index, index+p1len*2));
             index += p1len*2;
             // The remaining length is computed before sending, and the loop condition uses it.
             p1len = totalLen - index/2;
 
-            if(BleApi.exchangeApdu(1, Https) != 0) return null;
-            if(BleApi.verifySwStatus(1, Https) != 0x9000) return null;
+            if(BleApi.exchangeApdu(1, apdus) != 0) return null;
+            if(BleApi.verifySwStatus(1, apdus) != 0x9000) return null;
         }
         while (p1len > 0);
 
-        return Https[0];
+        return apdus[0];
     }
 
 
@@ -501,63 +500,63 @@ public class CardOperations {
     }
 
     public static int writeKeyFile(String key){
-        String[] Https = new String[6];
-        String str1 = key;
-        String str = null;
+        String[] apdus = new String[6];
+        String encryptedKey = key;
+        String challenge = null;
 
         String data = null;
-        Https[0] = "80E000150728002DF0F0F300";
+        apdus[0] = "80E000150728002DF0F0F300";
         if(!smMode) {
-            Https[1] = "0084000008";
+            apdus[1] = "0084000008";
         } else {
-            Https[1] = "0084000010";
+            apdus[1] = "0084000010";
         }
 
-        int status = BleApi.exchangeApdu(2, Https);
+        int status = BleApi.exchangeApdu(2, apdus);
         if (status != 0)
             return status;
-        status = BleApi.verifySwStatus(2, Https);
+        status = BleApi.verifySwStatus(2, apdus);
         if(status != 0x9000)
             return status;
 
         String mac = null;
         if(!smMode) {
-            str = Https[1].substring(0, 16);
-            str1 = CryptoUtil2.cipher((byte) 0, (byte) 0, str1, "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", true);
+            challenge = apdus[1].substring(0, 16);
+            encryptedKey = CryptoUtil2.cipher((byte) 0, (byte) 0, encryptedKey, "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", true);
             // Lc is the ciphertext length plus 4 for the MAC appended below.
-            data = "04D69500"+String.format("%02X",str1.length()/2+4)+str1;
-            mac = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", str, data);
+            data = "04D69500"+String.format("%02X",encryptedKey.length()/2+4)+encryptedKey;
+            mac = CryptoUtil2.mac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", challenge, data);
         } else {
-            str = Https[1].substring(0, 32);
-            str1 = CryptoUtil2.smCipher("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 1, str1, true);
-            data = "04D69500"+String.format("%02X",str1.length()/2+4)+str1;
-            mac = CryptoUtil2.smMac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", str, data);
+            challenge = apdus[1].substring(0, 32);
+            encryptedKey = CryptoUtil2.smCipher("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", 1, encryptedKey, true);
+            data = "04D69500"+String.format("%02X",encryptedKey.length()/2+4)+encryptedKey;
+            mac = CryptoUtil2.smMac("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF", challenge, data);
         }
 
-        Https[0] = data + mac;
+        apdus[0] = data + mac;
 
-        status = BleApi.exchangeApdu(1, Https);
+        status = BleApi.exchangeApdu(1, apdus);
         if(status != 0) return status;
-        status = BleApi.verifySwStatus(1, Https);
+        status = BleApi.verifySwStatus(1, apdus);
         if(status != 0x9000) return status;
 
         // verify write key data;
-        String[] VeriWriteKey_Https = new String[1];
+        String[] verifyApdus = new String[1];
         // P1 0x95 reads by short file identifier 15; success here means the read returned 9000,
         // and its content is not compared with key.
-        VeriWriteKey_Https[0] = "00B095002D";
+        verifyApdus[0] = "00B095002D";
 
-        status = BleApi.exchangeApdu(1, VeriWriteKey_Https);
+        status = BleApi.exchangeApdu(1, verifyApdus);
         if(status != 0) return status;
 
-        status = BleApi.verifySwStatus(1, VeriWriteKey_Https);
+        status = BleApi.verifySwStatus(1, verifyApdus);
         if(status != 0x9000) return status;
 
         return 0;
     }
 
     public static int createFileSystem() {
-        String[] Https = new String[6];
+        String[] apdus = new String[6];
 
 
         System.out.println("CreateFile:进入3F00目录,取随机数");
@@ -566,20 +565,20 @@ public class CardOperations {
         // Only this first batch is retried, up to 3 times; every later batch fails on its first
         // error.
         for (int att = 0; att < 3; att++) {//最多尝试3次
-            Https[0] = "E5EA0000083230313430333139";
-            Https[1] = "80ED000000";
-            Https[2] = "80E03F000D38FFFFF0F0FFFFFFFFFFFFFFFF";
-            Https[3] = "80E00000073F0080FFF000FF";
+            apdus[0] = "E5EA0000083230313430333139";
+            apdus[1] = "80ED000000";
+            apdus[2] = "80E03F000D38FFFFF0F0FFFFFFFFFFFFFFFF";
+            apdus[3] = "80E00000073F0080FFF000FF";
             if (!smMode) {
-                Https[4] = "80D401001539F0F00A0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-                Https[5] = "80D401001536F0F00F0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+                apdus[4] = "80D401001539F0F00A0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+                apdus[5] = "80D401001536F0F00F0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
             } else {
-                Https[4] = "80D401001539F0F00A4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-                Https[5] = "80D401001536F0F00F4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+                apdus[4] = "80D401001539F0F00A4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+                apdus[5] = "80D401001536F0F00F4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
             }
-            sws = BleApi.exchangeApdu(6, Https);
+            sws = BleApi.exchangeApdu(6, apdus);
             if(sws == 0) {
-                sws = BleApi.verifySwStatus(6, Https);
+                sws = BleApi.verifySwStatus(6, apdus);
                 if(sws == 0x9000) break;
             }
         }
@@ -590,22 +589,22 @@ public class CardOperations {
         if(sws != 0) return sws;
 
         DebugUtil.writeBleLog("CreateFile:创建DF0A,装载密钥");
-        Https[0] = "80E0DF0A11383333F0F0FFFFFFA00000000386980701";
+        apdus[0] = "80E0DF0A11383333F0F0FFFFFFA00000000386980701";
         // Selecting DF0A after creating it makes the following key loads apply inside DF0A.
-        Https[1] = "00A4000002DF0A";
-        Https[2] = "80E00000073F0200FFF000FF";
+        apdus[1] = "00A4000002DF0A";
+        apdus[2] = "80E00000073F0200FFF000FF";
         if (!smMode) {
-            Https[3] = "80D401001539F0F00A0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-            Https[4] = "80D401001536F0F00F0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-            Https[5] = "80D401000B3AF0F0000F554E49544F4C";
+            apdus[3] = "80D401001539F0F00A0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+            apdus[4] = "80D401001536F0F00F0F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+            apdus[5] = "80D401000B3AF0F0000F554E49544F4C";
         } else {
-            Https[3] = "80D401001539F0F00A4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-            Https[4] = "80D401001536F0F00F4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
-            Https[5] = "80D401000B3AF0F0004F554E49544F4C";
+            apdus[3] = "80D401001539F0F00A4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+            apdus[4] = "80D401001536F0F00F4F" + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+            apdus[5] = "80D401000B3AF0F0004F554E49544F4C";
         }
-        sws = BleApi.exchangeApdu(6, Https);
+        sws = BleApi.exchangeApdu(6, apdus);
         if(sws != 0) return sws;
-        sws = BleApi.verifySwStatus(6, Https);
+        sws = BleApi.verifySwStatus(6, apdus);
         if(sws != 0x9000) return sws;
 
         // The PIN is verified only after the DF0A batch has succeeded, and before files 0011 to
@@ -615,25 +614,25 @@ public class CardOperations {
 
         System.out.println("IssuedReader:创建文件");
         if (!smMode) {
-            Https[0] = "80E00011073D04000FF000FF";
-            Https[1] = "80E00012073C0080F0F0FF00";
-            Https[2] = "80E00013073C0080F0F0FF00";
+            apdus[0] = "80E00011073D04000FF000FF";
+            apdus[1] = "80E00012073C0080F0F0FF00";
+            apdus[2] = "80E00013073C0080F0F0FF00";
         } else {
-            Https[0] = "80E00011073D02000FF000FF";
-            Https[1] = "80E00012073C0040F0F0FF00";
-            Https[2] = "80E00013073C0040F0F0FF00";
+            apdus[0] = "80E00011073D02000FF000FF";
+            apdus[1] = "80E00012073C0040F0F0FF00";
+            apdus[2] = "80E00013073C0040F0F0FF00";
         }
 
-        sws = BleApi.exchangeApdu(3, Https);
+        sws = BleApi.exchangeApdu(3, apdus);
         if(sws != 0) return sws;
-        sws = BleApi.verifySwStatus(3, Https);
+        sws = BleApi.verifySwStatus(3, apdus);
         if(sws != 0x9000) return sws;
 
-        Https[0] = "80E0001A07280800F0F0F2FF";
-        Https[1] = "80E0001B07280800F0F0F0FF";
-        sws = BleApi.exchangeApdu(2, Https);
+        apdus[0] = "80E0001A07280800F0F0F2FF";
+        apdus[1] = "80E0001B07280800F0F0F0FF";
+        sws = BleApi.exchangeApdu(2, apdus);
         if(sws != 0) return sws;
-        sws = BleApi.verifySwStatus(2, Https);
+        sws = BleApi.verifySwStatus(2, apdus);
         if(sws != 0x9000) return sws;
 
         DebugUtil.writeBleLog("CreateFile:发行成功！");

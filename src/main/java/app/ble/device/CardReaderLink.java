@@ -15,7 +15,7 @@ public class CardReaderLink {
 
     public static int _dataSize = 96;//单帧数据长度
     public static int _timeLimite = 5000;//接收超时(ms)
-    public static ByteLink _inputBuffer = new ByteLink();
+    public static RingBuffer _inputBuffer = new RingBuffer();
     public static int _sn = 0;
     /**
      * receiveFrames resets this to -1 at the start of each receive and sets it only on a complete
@@ -110,8 +110,7 @@ public class CardReaderLink {
         if (receive_buf == null) {
             return null;
         }
-        String desId = DebugUtil.bytesToGbkString(receive_buf, offset, 16);
-        return desId;
+        return DebugUtil.bytesToGbkString(receive_buf, offset, 16);
     }
 
     /**
@@ -136,8 +135,7 @@ public class CardReaderLink {
         if (receive_buf == null) {
             return null;
         }
-        String desId = DebugUtil.bytesToGbkString(receive_buf, offset, 16);
-        return desId;
+        return DebugUtil.bytesToGbkString(receive_buf, offset, 16);
     }
 
     public static String getDeviceSerial() {
@@ -153,8 +151,7 @@ public class CardReaderLink {
             return null;
         }
         // The serial is the 8 bytes after offset 8, rendered as hex.
-        String desId = DebugUtil.bytesToHex(receive_buf, offset, 8);
-        return desId;
+        return DebugUtil.bytesToHex(receive_buf, offset, 8);
     }
 
     /**
@@ -167,8 +164,7 @@ public class CardReaderLink {
             return null;
         }
         // The card number field starts at byte 32 of the readCardInfo reply.
-        String temp = DebugUtil.bytesToGbkString(respond, gvAdd, 11);
-        return temp;
+        return DebugUtil.bytesToGbkString(respond, gvAdd, 11);
     }
 
     /**
@@ -400,7 +396,7 @@ public class CardReaderLink {
         byte[] receive_buf = new byte[_frameSize];
 
         command[0] = (byte) 0xa3;
-        command[1] = (byte) send_flag;
+        command[1] = send_flag;
         command[2] = (byte) (0xff & dataLen);
         command[3] = (byte) (dataLen >> 8 & 0xff);
         System.arraycopy(pData, 0, command, 4, pData.length);

@@ -8,7 +8,7 @@ public class DeviceProtocol {
     public static int readBufferSize = 100;
     public static int blockSize = 96;
     public static int timeoutMs = 5000;
-    public static ByteLink link = new ByteLink();
+    public static RingBuffer link = new RingBuffer();
     public static int currentSeq = 0;
 
     public static byte lastFrameSn = 0;
@@ -650,7 +650,7 @@ public class DeviceProtocol {
         byte[] buffer = new byte[32];
         buffer[0] = (byte)0x80;
         buffer[1] = 3;//Package Len(后面填充)
-        buffer[2] = (byte)paramId;//包标识
+        buffer[2] = paramId;//包标识
         int len;
         if (paramId == (byte)0x82) {  // 1个字节的表示
             buffer[3] = 0x01;
@@ -703,9 +703,9 @@ public class DeviceProtocol {
         buf[1] = 3;//Package Len
         buf[2] = (byte)0x81;//Package tag
         buf[3] = 3;//data length
-        buf[4] = (byte)pktId;
-        buf[5] = (byte)rfChannel;
-        buf[6] = (byte)pktChannel;
+        buf[4] = pktId;
+        buf[5] = rfChannel;
+        buf[6] = pktChannel;
         buf[1] = (byte)5;
         byte[] ret = sendRequest((byte)0x03,false,buf,7);
         if (ret == null)

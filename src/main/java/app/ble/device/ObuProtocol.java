@@ -8,7 +8,7 @@ public class ObuProtocol {
     public static int MAX_BLE_FRAME_SIZE = 100;
     public static int CHUNK_SIZE = 95;
     public static int RESPONSE_TIMEOUT_MS = 5000;
-    public static ByteLink receiveBuffer = new ByteLink();
+    public static RingBuffer receiveBuffer = new RingBuffer();
     public static int sequenceNumber = 0x00;
     public static byte lastStatus = 0;
     public static boolean busy = false;
@@ -284,8 +284,7 @@ public class ObuProtocol {
         if (len == 0) {
             return null;
         } else {
-            String str = DebugUtil.bytesToHex(resp, 5, len - 1);
-            return str;
+            return DebugUtil.bytesToHex(resp, 5, len - 1);
         }
     }
 
@@ -313,8 +312,7 @@ public class ObuProtocol {
         if (len == 0) {
             return null;
         } else {
-            String str = DebugUtil.bytesToHex(resp, 5, len - 1);
-            return str;
+            return DebugUtil.bytesToHex(resp, 5, len - 1);
         }
     }
 
@@ -1225,7 +1223,7 @@ public class ObuProtocol {
         header[0] = (byte) 0xa5;
         header[1] = (byte) 0x02;
         header[2] = (byte) 0xc8;
-        header[3] = (byte) channelNo;
+        header[3] = channelNo;
         int len = executeCommand(header, 4, resp);
         if (len <= 0) {
             return null;

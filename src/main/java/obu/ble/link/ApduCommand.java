@@ -42,7 +42,7 @@ public class ApduCommand {
      * encoding in step.
      */
     public ApduCommand setTag(byte tag) {
-        this.tag = (byte)tag;
+        this.tag = tag;
         if (data != null && data.length>1) {
             data[0] = this.tag;
         }

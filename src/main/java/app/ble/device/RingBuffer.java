@@ -1,11 +1,11 @@
 package app.ble.device;
 
 // 环形缓冲区，可保存并恢复读位置
-public class ByteLink {
+public class RingBuffer {
 	public int capacity;
 	public byte[] buffer;
 	public int count, writePos, readPos, markReadPos, markCount;
-	public ByteLink(){
+	public RingBuffer(){
 		capacity = 2048;
 		buffer = new byte[2048];
 		count = 0;
