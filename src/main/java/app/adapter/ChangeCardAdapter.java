@@ -23,6 +23,8 @@ import com.sc.clgg.dialog.LoadingDialog;
 import com.wt.sl.sdk.activity.ObuConnectActivity;
 import com.wt.sl.sdk.bean.event.ExchangeBean;
 
+import app.common.AppConfig;
+import app.common.StorageKeys;
 import app.login.ClickUtils;
 import app.net.ApiClient;
 import app.obu.card.issue.CardExchangeApi;
@@ -176,7 +178,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
             //换补卡，动作码为17
             Intent intent = new Intent(context, ObuConnectActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("ETC_ACTION_CODE_KEY", 17);
+            bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, AppConfig.ETC_ACTION_CODE_CARD_EXCHANGE);
             bundle.putString("exchange_order_id", updateBean.getServiceOrderNo() + "");
             bundle.putString("card_num", updateBean.getEcardNo());
             bundle.putString("plate_num", updateBean.getVehiclePlate());
@@ -189,7 +191,7 @@ public class ChangeCardAdapter extends RecyclerView.Adapter<ChangeCardAdapter.Ch
             //换补签，动作码为18
             Intent intent = new Intent(context, ObuConnectActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("ETC_ACTION_CODE_KEY", 18);
+            bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, AppConfig.ETC_ACTION_CODE_OBU_EXCHANGE);
             bundle.putString("exchange_order_id", updateBean.getServiceOrderNo() + "");
             bundle.putString("card_num", updateBean.getEcardNo());
             bundle.putString("exchange_change_des", "CLGG-DY-SDK-SQT-" + updateBean.getServiceOrderNo());

@@ -32,12 +32,14 @@ import app.base.reader.CardChannel;
 import app.base.reader.CardReaderManager;
 import app.base.reader.CardResponse;
 import app.common.ApiException;
+import app.common.AppConfig;
 import app.common.CertType;
 import app.common.ColorOption;
 import app.common.JsonUtils;
 import app.common.LoginManager;
 import app.common.RequestBodyFactory;
 import app.common.DefaultObserver;
+import app.common.StorageKeys;
 import app.common.VehicleCodes;
 import app.common.VehicleType;
 import obu.card.codec.ApduCommand;
@@ -107,10 +109,10 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
             dialog.dismiss();
             EventBus.getDefault().post(new OrderRefreshBean(true));
             Bundle bundle = new Bundle();
-            // Passes the same getPlateNumber() value used as the order id elsewhere, along with
+            // Passes the same getOrderId() value used as the order id elsewhere, along with
             // action code 9, to the next screen.
-            bundle.putString("ORDER_ID_KEY", getView().getPlateNumber());
-            bundle.putInt("ETC_ACTION_CODE_KEY", 9);
+            bundle.putString("ORDER_ID_KEY", getView().getOrderId());
+            bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, AppConfig.ETC_ACTION_CODE_PUB_OBU);
             Intent intent = new Intent();
             intent.setClass(getView().getCurrActivity(), ObuConnectActivity.class);
             intent.putExtras(bundle);
@@ -132,7 +134,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
     public void submitRenlaRoFail(String msg) {
         getView().showLoading("正在上报发卡失败结果");
         ParamOrderAudit orderAudit = new ParamOrderAudit();
-        orderAudit.setOrderId(getView().getPlateNumber());
+        orderAudit.setOrderId(getView().getOrderId());
         orderAudit.cardFail(msg);
         orderAudit.setOptBy(LoginManager.getInstance().getOptBy(getView().getCurrActivity()));
         String json = JsonUtils.toJson(orderAudit);
@@ -186,7 +188,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
     private void retryPush() {
         getView().showLoading("正在推送");
         Param8006 param8006 = new Param8006();
-        param8006.orderId = getView().getPlateNumber();
+        param8006.orderId = getView().getOrderId();
         param8006.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
         param8006.optType = 1;
         param8006.isFinalPush = 0;   //非最终推送
@@ -260,7 +262,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
     private void rollbackOpenResult(String tradeNo) {
         getView().showLoading("开卡结果上报中");
         Param8004 req2004 = new Param8004();
-        req2004.orderId = getView().getPlateNumber();
+        req2004.orderId = getView().getOrderId();
         req2004.tradeNo = tradeNo;
         req2004.oprState = 2;
         getServiceApi()
@@ -288,7 +290,7 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         LogUtil.i("确认开卡开始 ");
         getView().showLoading("开卡结果上报中");
         Param8004 req2004 = new Param8004();
-        req2004.orderId = getView().getPlateNumber();
+        req2004.orderId = getView().getOrderId();
         req2004.tradeNo = tradeNo;
         req2004.oprState = 1;
         getServiceApi()
@@ -526,23 +528,23 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         }
         // Beans made with 101 carry only a title and open a group. Beans made with 1 carry a value
         // and are set non-editable.
-        InfoPageBean bean = new InfoPageBean(101);
+        InfoPageBean bean = new InfoPageBean(InfoPageBean.TYPE_TITLE);
         bean.setTitle("车牌信息");
-        InfoPageBean pageBean = new InfoPageBean(1);
+        InfoPageBean pageBean = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         pageBean.setTitle("车牌颜色");
         pageBean.setInputText(ColorOption.nameOf(vehicle.vehColor));
         pageBean.setEditable(false);
-        InfoPageBean infoPageBean = new InfoPageBean(1);
+        InfoPageBean infoPageBean = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         infoPageBean.setTitle("车牌号码");
         infoPageBean.setInputText(vehicle.vehPlate);
         infoPageBean.setEditable(false);
-        InfoPageBean infoPageBean2 = new InfoPageBean(1);
+        InfoPageBean infoPageBean2 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         infoPageBean2.setTitle("车型");
         int vehicleType = vehicle.type;
 
         infoPageBean2.setInputText(VehicleType.nameOf(vehicleType));
         infoPageBean2.setEditable(false);
-        InfoPageBean pageBean1 = new InfoPageBean(1);
+        InfoPageBean pageBean1 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         pageBean1.setTitle("车辆用户类型");
         pageBean1.setInputText(VehicleCodes.getName(vehicle.vehUserType));
         pageBean1.setEditable(false);
@@ -554,131 +556,131 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         // ownerType 1 shows company and agent groups; anything else shows the personal group. This
         // is the same split used for the card header.
         if (response.ownerType == 1) {
-            InfoPageBean pageBean2 = new InfoPageBean(101);
+            InfoPageBean pageBean2 = new InfoPageBean(InfoPageBean.TYPE_TITLE);
             pageBean2.setTitle("单位信息");
             infoPages.add(pageBean2);
-            InfoPageBean pageBean3 = new InfoPageBean(1);
+            InfoPageBean pageBean3 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             pageBean3.setTitle("单位名称");
             pageBean3.setInputText(response.accountName);
             pageBean3.setEditable(false);
             infoPages.add(pageBean3);
-            InfoPageBean pageBean4 = new InfoPageBean(1);
+            InfoPageBean pageBean4 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             pageBean4.setTitle("单位证件类型");
             pageBean4.setInputText(CertType.getNameByCode(response.certifiType));
             pageBean4.setEditable(false);
             infoPages.add(pageBean4);
-            InfoPageBean infoPageBean4 = new InfoPageBean(1);
+            InfoPageBean infoPageBean4 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean4.setTitle("单位证件号码");
             infoPageBean4.setInputText(response.certifiNo);
             infoPageBean4.setEditable(false);
             infoPages.add(infoPageBean4);
-            InfoPageBean infoPageBean5 = new InfoPageBean(1);
+            InfoPageBean infoPageBean5 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean5.setTitle("单位开户行");
             infoPageBean5.setInputText(response.bank);
             infoPageBean5.setEditable(false);
             infoPages.add(infoPageBean5);
-            InfoPageBean infoPageBean6 = new InfoPageBean(1);
+            InfoPageBean infoPageBean6 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean6.setTitle("单位开户行地址");
             infoPageBean6.setInputText(response.bankAddr);
             infoPageBean6.setEditable(false);
             infoPages.add(infoPageBean6);
-            InfoPageBean infoPageBean7 = new InfoPageBean(1);
+            InfoPageBean infoPageBean7 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean7.setTitle("单位开户行账号");
             infoPageBean7.setInputText(response.bankAccount);
             infoPageBean7.setEditable(false);
             infoPages.add(infoPageBean7);
-            InfoPageBean infoPageBean8 = new InfoPageBean(1);
+            InfoPageBean infoPageBean8 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean8.setTitle("纳税人识别号");
             infoPageBean8.setInputText(response.taxpayerCode);
             infoPageBean8.setEditable(false);
             infoPages.add(infoPageBean8);
-            InfoPageBean infoPageBean9 = new InfoPageBean(1);
+            InfoPageBean infoPageBean9 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean9.setTitle("部门/分支机构");
             // An empty department is shown as "本部".
             String department = TextUtils.isEmpty(response.department) ? "本部" : response.department;
             infoPageBean9.setInputText(department);
             infoPageBean9.setEditable(false);
             infoPages.add(infoPageBean9);
-            InfoPageBean infoPageBean10 = new InfoPageBean(101);
+            InfoPageBean infoPageBean10 = new InfoPageBean(InfoPageBean.TYPE_TITLE);
             infoPageBean10.setTitle("经办人信息");
             infoPages.add(infoPageBean10);
-            InfoPageBean infoPageBean11 = new InfoPageBean(1);
+            InfoPageBean infoPageBean11 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean11.setTitle("经办人姓名");
             infoPageBean11.setInputText(response.agentName);
             infoPageBean11.setEditable(false);
             infoPages.add(infoPageBean11);
-            InfoPageBean infoPageBean12 = new InfoPageBean(1);
+            InfoPageBean infoPageBean12 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean12.setTitle("手机号");
             infoPageBean12.setInputText(response.mobile);
             infoPageBean12.setEditable(false);
             infoPages.add(infoPageBean12);
-            InfoPageBean infoPageBean13 = new InfoPageBean(1);
+            InfoPageBean infoPageBean13 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean13.setTitle("经办人证件类型");
             infoPageBean13.setInputText(CertType.getNameByCode(response.agentIdType));
             infoPageBean13.setEditable(false);
             infoPages.add(infoPageBean13);
-            InfoPageBean infoPageBean14 = new InfoPageBean(1);
+            InfoPageBean infoPageBean14 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             infoPageBean14.setTitle("经办人证件号码");
             infoPageBean14.setInputText(response.agentIdNum);
             infoPageBean14.setEditable(false);
             infoPages.add(infoPageBean14);
         } else {
-            InfoPageBean personTitle = new InfoPageBean(101);
+            InfoPageBean personTitle = new InfoPageBean(InfoPageBean.TYPE_TITLE);
             personTitle.setTitle("个人信息");
             infoPages.add(personTitle);
-            InfoPageBean personName = new InfoPageBean(1);
+            InfoPageBean personName = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             personName.setTitle("姓名");
             personName.setInputText(response.fundAccountName);
             personName.setEditable(false);
             infoPages.add(personName);
 
-            InfoPageBean personPhonePage = new InfoPageBean(1);
+            InfoPageBean personPhonePage = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             personPhonePage.setTitle("手机号");
             personPhonePage.setInputText(response.mobile);
             personPhonePage.setEditable(false);
             infoPages.add(personPhonePage);
 
-            InfoPageBean certTypePage = new InfoPageBean(1);
+            InfoPageBean certTypePage = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             certTypePage.setTitle("证件类型");
             certTypePage.setInputText(CertType.getNameByCode(response.certifiType));
             certTypePage.setEditable(false);
             infoPages.add(certTypePage);
-            InfoPageBean idNumPage = new InfoPageBean(1);
+            InfoPageBean idNumPage = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             idNumPage.setTitle("证件号码");
             idNumPage.setInputText(response.certifiNo);
             idNumPage.setEditable(false);
             infoPages.add(idNumPage);
         }
-        InfoPageBean infoPageBean28 = new InfoPageBean(101);
+        InfoPageBean infoPageBean28 = new InfoPageBean(InfoPageBean.TYPE_TITLE);
         infoPageBean28.setTitle("卡信息");
         infoPages.add(infoPageBean28);
-        InfoPageBean infoPageBean29 = new InfoPageBean(1);
+        InfoPageBean infoPageBean29 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         infoPageBean29.setTitle("卡号");
         infoPageBean29.setInputText(cardBaseInfo.getCardNo());
         infoPageBean29.setEditable(false);
         infoPages.add(infoPageBean29);
-        InfoPageBean infoPageBean30 = new InfoPageBean(1);
+        InfoPageBean infoPageBean30 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         infoPageBean30.setTitle("卡类型");
         infoPageBean30.setInputText(cardBaseInfo.getCardTypeString());
         infoPageBean30.setEditable(false);
         infoPages.add(infoPageBean30);
         InfoPageBean startTimePage = null;
         InfoPageBean endTimePage = null;
-        long currentTime = getView().getCurrentTime();
+        long currentTime = getView().getOrderCreateTime();
         // Start and end dates are shown only when the view supplies a positive time. The fixed
         // "10年" row is always added last.
         if (currentTime > 0) {
             setValidityDates(currentTime);
-            startTimePage = new InfoPageBean(1);
+            startTimePage = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             startTimePage.setTitle("启用日期");
             startTimePage.setInputText(startDate);
             startTimePage.setEditable(false);
-            endTimePage = new InfoPageBean(1);
+            endTimePage = new InfoPageBean(InfoPageBean.TYPE_INPUT);
             endTimePage.setTitle("到期日期");
             endTimePage.setInputText(endDate);
             endTimePage.setEditable(false);
         }
-        InfoPageBean infoPageBean31 = new InfoPageBean(1);
+        InfoPageBean infoPageBean31 = new InfoPageBean(InfoPageBean.TYPE_INPUT);
         infoPageBean31.setTitle("有效日期");
         infoPageBean31.setInputText("10年");
         infoPageBean31.setEditable(false);
@@ -815,8 +817,8 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
         VehicleBean vehicle = getView().getVehicle();
         // Only vehicle user type codes 0, 24, 27 and 28 pass; any other code stops here before the
         // reader is touched.
-        if (!(vehicle.vehUserType == 0 || vehicle.vehUserType == 27 ||
-                vehicle.vehUserType == 24 || vehicle.vehUserType == 28)) {
+        if (!(vehicle.vehUserType == VehicleCodes.NORMAL_CODE || vehicle.vehUserType == VehicleCodes.TOW_CODE ||
+                vehicle.vehUserType == VehicleCodes.J1_CODE || vehicle.vehUserType == VehicleCodes.J2_CODE)) {
             getView().showToast("车辆用户类型只支持普通车和牵引车");
             return;
         }
@@ -851,9 +853,9 @@ public class PublishPresenterImpl extends BasePresenter<RenlaRoContract.RenlaRoV
                                @Override
                                public void onNext(@NonNull Boolean connected) {
                                    if (connected) {
-                                       // The value from getPlateNumber() is what every request in
+                                       // The value from getOrderId() is what every request in
                                        // this class sends as the order id.
-                                       triggerApplyCard(PublishPresenterImpl.this, getView().getPlateNumber());
+                                       triggerApplyCard(PublishPresenterImpl.this, getView().getOrderId());
                                    } else {
                                        getView().dismissLoading();
                                        getView().showToast("OBU连接失败，请重试");

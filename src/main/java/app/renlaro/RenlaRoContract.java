@@ -30,9 +30,9 @@ public interface RenlaRoContract {
 		VehicleBean getVehicle();
 
 		/**
-		 * 获取车牌号
+		 * 获取订单号
 		 */
-		String getPlateNumber();
+		String getOrderId();
 
 		/**
 		 * 获取用户发卡基础信息的bean对象
@@ -50,9 +50,9 @@ public interface RenlaRoContract {
 		void dismissFailDialog();
 
 		/**
-		 * 获取当前时间
+		 * 获取订单创建时间
 		 */
-		long getCurrentTime();
+		long getOrderCreateTime();
 
 		/**
 		 * 获取当前账户的基础信息

@@ -27,10 +27,13 @@ import app.base.reader.CardChannel;
 import app.base.reader.CardReaderManager;
 import app.base.reader.CardResponse;
 import app.common.ApiException;
+import app.common.AppConfig;
 import app.common.DefaultObserver;
 import app.common.JsonUtils;
 import app.common.LoginManager;
 import app.common.RequestBodyFactory;
+import app.common.StorageKeys;
+import app.common.VehicleCodes;
 import obu.card.codec.ObuCodec;
 import obu.card.codec.TextUtil;
 import app.ui.dialog.MessageDialog;
@@ -98,21 +101,21 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         }
 
         //车辆识别代码
-        String vehicleModel = getView().getVehicleModel();
+        String vin = getView().getVin();
         // Empty or non-positive inputs return here without a toast or loading dialog. Nothing has
         // been sent to the reader or server yet, but fields that already passed stay assigned on
         // obuInfo.
-        if (TextUtils.isEmpty(vehicleModel)) return;
-        obuInfo.vehicle.vin = vehicleModel;
+        if (TextUtils.isEmpty(vin)) return;
+        obuInfo.vehicle.vin = vin;
 
         //发动机号
-        String engineNo = getView().getEtcCardNo();
+        String engineNo = getView().getEngineNo();
         if (TextUtils.isEmpty(engineNo)) return;
         obuInfo.vehicle.engineNum = engineNo;
 
         //车辆长
-        int vehicleLength = getView().getVehicleClass();
-        // The value from getVehicleClass is stored as vehLength and drives every length check
+        int vehicleLength = getView().getVehicleLength();
+        // The value from getVehicleLength is stored as vehLength and drives every length check
         // below.
         if (vehicleLength <= 0) return;
 
@@ -124,7 +127,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         obuInfo.vehicle.vehWidth = vehicleWidth;
 
         //车辆高
-        int vehicleHeight = getView().getObuStatus();
+        int vehicleHeight = getView().getVehicleHeight();
         if (vehicleHeight <= 0) return;
         VehicleBean vehicleBean = obuInfo.vehicle;
         vehicleBean.vehHeight = vehicleHeight;
@@ -143,7 +146,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         // 区分客车
         if (isPassengerCar) {
             // 核定载人
-            int approvedCount = getView().getPlateColor();
+            int approvedCount = getView().getApprovedPassengers();
             if (approvedCount <= 0) return;
             // Passenger rules: type 1 needs length below 6000 and at most 9 seats. Type 2 needs
             // length below 6000 and 10–19. Type 3 needs length of at least 6000 and at most 39.
@@ -190,23 +193,23 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         } else if (isCargoTruck || isOperationVehicle) {
 
             //总质量
-            int totalMass = getView().getSeatCount();
+            int totalMass = getView().getTotalMass();
             //维护质量
-            int maintenanceMass = getView().getAxleHeight();
+            int maintenanceMass = getView().getCurbWeight();
             //车轴数
             int axleCount = getView().getAxleCount();
             // axleCount is read above but only checked after the permitted weight is read, so a
             // zero axle count still assigns permittedWeight or permittedTowWeight first.
             if (totalMass <= 0) return;
             if (maintenanceMass <= 0) return;
-            // Only user type 27 takes the tow weight from getAxleWeight. All others take
-            // permittedWeight from getSignalLevel. Only one of the two fields is set.
-            if (vehUserType == 27) { //用户类型为27时输入允许牵引重量
-                int permittedTowWeight = getView().getAxleWeight();
+            // Only user type 27 takes the tow weight from getPermittedTowWeight. All others take
+            // permittedWeight from getPermittedWeight. Only one of the two fields is set.
+            if (vehUserType == VehicleCodes.TOW_CODE) { //用户类型为27时输入允许牵引重量
+                int permittedTowWeight = getView().getPermittedTowWeight();
                 if (permittedTowWeight <= 0) return;
                 obuInfo.vehicle.permittedTowWeight = permittedTowWeight;
             } else {
-                int permittedWeight = getView().getSignalLevel();
+                int permittedWeight = getView().getPermittedWeight();
                 if (permittedWeight <= 0) return;
                 obuInfo.vehicle.permittedWeight = permittedWeight;
             }
@@ -332,7 +335,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
         getView().showLoading("请求数据中");
         Param8005 param8005 = new Param8005();
         param8005.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
-        param8005.orderId = getView().getObuSerial();
+        param8005.orderId = getView().getOrderId();
         param8005.obuId = getView().getObuInfo().obuId;
         param8005.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
         String jsonPubObuApply = JsonUtils.toJson(param8005);
@@ -343,7 +346,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
                 LogUtil.i("result-->"+result.getRspData());
                 ActivationInfo info = JsonUtils.fromJson(result.getRspData(), ActivationInfo.class);
                 // tradeNo is kept on the presenter because 1141 sends it several steps later.
-                tradeNo = TextUtil.toTrimmedString((Object) info.tradeNo);
+                tradeNo = TextUtil.toTrimmedString(info.tradeNo);
                 VehicleBean vehicleBean = info.vehicle;
                 // A missing vehicle in the response ends the chain here, before anything is
                 // written to the OBU.
@@ -583,9 +586,9 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
      */
     private void sendPublishResult() {
         getView().showLoading("正在推送发行结果");
-        String serialId = getView().getObuSerial();
+        String orderId = getView().getOrderId();
         Param8006 param8006 = new Param8006();
-        param8006.orderId = serialId;
+        param8006.orderId = orderId;
         param8006.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
         param8006.optType = 2;
         param8006.isFinalPush = 1;
@@ -644,7 +647,7 @@ public class PublishPresenter extends BasePresenter<VehicleInfoContract.VehicleI
             Bundle bundle = new Bundle();
             // The action code and the plate, card and OBU identifiers are handed to
             // ObuConnectActivity under these keys.
-            bundle.putInt("ETC_ACTION_CODE_KEY", 16);
+            bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, AppConfig.ETC_ACTION_CODE_ACT_OBU);
             bundle.putString("plate_num", getView().getObuInfo().vehicle.vehPlate);
             bundle.putString("card_num", getView().getObuInfo().cardNo);
             bundle.putString("obu_id", getView().getObuInfo().obuId);

@@ -6,29 +6,27 @@ import com.wt.sl.sdk.bean.CardPubBaseInfo;
 import com.wt.sl.sdk.bean.http.res.ActivationInfo;
 
 /**
- * Groups the publish callback and the getters the vehicle info screen exposes for plate, class,
- * axle, seat, ETC card and OBU data.
+ * Groups the publish callback and the getters the vehicle info screen exposes for the vehicle's
+ * VIN, engine number, dimensions, masses, axles and passengers, and for the order, card and OBU
+ * data.
  */
 public interface VehicleInfoContract {
     interface PublishCallback{
         void publishApply();
     }
     interface VehicleInfoView extends BaseView {
-        int getPlateColor();
+        int getApprovedPassengers();
 
-        int getVehicleClass();
+        int getVehicleLength();
 
-        /**
-         * 获取ETC卡号
-         */
-        String getEtcCardNo();
+        String getEngineNo();
 
 
-        int getAxleWeight();
+        int getPermittedTowWeight();
 
-        int getAxleHeight();
+        int getCurbWeight();
 
-        int getSeatCount();
+        int getTotalMass();
 
         CardPubBaseInfo getCardInfo();
 
@@ -41,17 +39,17 @@ public interface VehicleInfoContract {
 
         void updateActivationInfo(ActivationInfo activationInfo);
 
-        boolean isObuActivated();
+        boolean isObuExchange();
 
         int getAxleCount();
 
-        String getVehicleModel();
+        String getVin();
 
-        String getObuSerial();
+        String getOrderId();
 
-        int getObuStatus();
+        int getVehicleHeight();
 
-        int getSignalLevel();
+        int getPermittedWeight();
 
     }
 }

@@ -16,15 +16,9 @@ public interface ObuContract {
      */
     void showErrorAndFinish(String errorMsg);
 
-    /**
-     * 获取OBU编号
-     */
-    String getObuSerial();
+    String getPlateNum();
 
-    /**
-     * 获取车牌号
-     */
-    String getPlateNumber();
+    String getExchangeDes();
 
     String getClientNo();
 
@@ -40,15 +34,15 @@ public interface ObuContract {
 
     long getTimestamp();
 
-    String getObuId();
+    String getCardNum();
 
-    int getObuStatus();
+    int getPlateColor();
 
     int getObuType();
 
     int getEtcActionCode();
     String getTradeNo();
-    String getCardNo();
+    String getObuId();
   }
 
   /**

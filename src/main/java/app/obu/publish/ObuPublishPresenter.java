@@ -34,12 +34,15 @@ import app.base.reader.CardReaderManager;
 import app.base.reader.DeviceFactory;
 import app.base.presenter.BasePresenter;
 import app.common.ApiException;
+import app.common.AppConfig;
 import app.common.ColorOption;
 import app.common.DefaultObserver;
 import app.common.JsonUtils;
 import app.common.LoginManager;
 import app.common.RequestBodyFactory;
+import app.common.StorageKeys;
 import app.common.UiUtils;
+import app.common.VehicleCodes;
 import app.common.VehicleType;
 import obu.card.codec.CardCodec;
 import obu.card.codec.ObuCodec;
@@ -175,15 +178,15 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
     private void onObuConnectOk() {
         // 业务处理
         int etcActionCode = getView().getEtcActionCode();
-        if (etcActionCode == 8) {
+        if (etcActionCode == AppConfig.ETC_ACTION_CODE_PUB_CARD) {
             doPubCard();
-        } else if (etcActionCode == 9) {
+        } else if (etcActionCode == AppConfig.ETC_ACTION_CODE_PUB_OBU) {
             doPubObu();
-        } else if (etcActionCode == 16) {
+        } else if (etcActionCode == AppConfig.ETC_ACTION_CODE_ACT_OBU) {
             doObuAct();
-        } else if (etcActionCode == 17) {
+        } else if (etcActionCode == AppConfig.ETC_ACTION_CODE_CARD_EXCHANGE) {
             readNewCard();
-        } else if (etcActionCode == 18) {
+        } else if (etcActionCode == AppConfig.ETC_ACTION_CODE_OBU_EXCHANGE) {
             readObuForExchange();
         } else {
             getView().showToast("OBU连接成功，无后续事件");
@@ -257,7 +260,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
             if (info != null) {
                 LogUtil.i("card info ===" + info.toString());
                 // User types 15, 16 and 17 are passed on as 0; all other values pass unchanged.
-                if (info.getUserType() == 15 || info.getUserType() == 16 || info.getUserType() == 17) {
+                if (info.getUserType() == VehicleCodes.BYPASS_15_CODE || info.getUserType() == VehicleCodes.WEST_16_CODE || info.getUserType() == VehicleCodes.BYPASS_WEST_17_CODE) {
                     info.setUserType(0);
                 }
                 emitter.onNext(info);
@@ -313,12 +316,12 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                 String cardId = info.getCardNo();
                 // The card in the reader must match the one the view holds. On a mismatch the flow
                 // stops here, and the return keeps onNext from running.
-                if (!getView().getObuId().equals(cardId)) {
+                if (!getView().getCardNum().equals(cardId)) {
                     emitter.onError(new ApiException("请使用该车辆当前绑定的ETC卡片进行换补签操作！"));
                     return;
                 }
 
-                if (info.getUserType() == 15 || info.getUserType() == 16 || info.getUserType() == 17) {
+                if (info.getUserType() == VehicleCodes.BYPASS_15_CODE || info.getUserType() == VehicleCodes.WEST_16_CODE || info.getUserType() == VehicleCodes.BYPASS_WEST_17_CODE) {
                     info.setUserType(0);
                 }
                 emitter.onNext(info);
@@ -397,7 +400,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                     bundle.putString("ORDER_ID_KEY", getView().getClientNo());
                     bundle.putString("CARD_BASE_INFO_KEY", cardInfo);
                     bundle.putString("OBU_ACTIVE_INFO_KEY", activeInfo);
-                    bundle.putInt("ETC_ACTION_CODE_KEY", getView().getEtcActionCode());
+                    bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, getView().getEtcActionCode());
                     intent.putExtras(bundle);
                     getView().getCurrActivity().startActivity(intent);
 
@@ -515,20 +518,20 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                     LogUtil.e("获取OBU车辆信息 " + obuInfo.vehPlate);
                     LogUtil.d("读取的车辆信息是：" + JsonUtils.toJson(obuInfo));
 
-                    String transportPlateNum = getView().getObuSerial();
+                    String transportPlateNum = getView().getPlateNum();
                     LogUtil.d("transportPlateNum==" + transportPlateNum);
 
-                    String transportCardNum = getView().getObuId();
+                    String transportCardNum = getView().getCardNum();
                     LogUtil.d("transportCardNum==" + transportCardNum);
 
-                    String transportObuId = getView().getCardNo();
+                    String transportObuId = getView().getObuId();
                     LogUtil.d("transportObuId==" + transportObuId);
 
-                    String cardPlateNum2 = obuInfo.cardvehPlate;
-                    LogUtil.d("cardPlateNum==" + cardPlateNum2);
+                    String cardPlateNum = obuInfo.cardvehPlate;
+                    LogUtil.d("cardPlateNum==" + cardPlateNum);
 
-                    String vehPlate = obuInfo.vehPlate;
-                    LogUtil.d("obuPlateNum==" + vehPlate);
+                    String obuPlateNum = obuInfo.vehPlate;
+                    LogUtil.d("obuPlateNum==" + obuPlateNum);
 
                     String cardNum = obuInfo.cardNo;
                     LogUtil.d("cardNum==" + cardNum);
@@ -536,12 +539,9 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                     String obuId = obuInfo.obuId;
                     LogUtil.d("obuId==" + obuId);
 
-                    String cardPlateNum = obuInfo.cardvehPlate;
-                    String obuPlateNum = obuInfo.vehPlate;
-
                     // Checks run in this order, and the first mismatch ends the screen via
-                    // showErrorAndFinish: card plate vs OBU plate, then getObuSerial() vs card
-                    // plate and vs OBU plate, then getObuId() vs card number, then getCardNo() vs
+                    // showErrorAndFinish: card plate vs OBU plate, then getPlateNum() vs card
+                    // plate and vs OBU plate, then getCardNum() vs card number, then getObuId() vs
                     // OBU id. TextUtils.equals treats two nulls as equal.
                     if (!TextUtils.equals(cardPlateNum, obuPlateNum)) {
                         getView().dismissLoading();
@@ -549,13 +549,13 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                         return;
                     }
 
-                    if (!TextUtils.equals(transportPlateNum, cardPlateNum2)) {
+                    if (!TextUtils.equals(transportPlateNum, cardPlateNum)) {
                         getView().dismissLoading();
                         getView().showErrorAndFinish("待激活车牌号与卡片信息不一致，请确认。");
                         return;
                     }
 
-                    if (!TextUtils.equals(transportPlateNum, vehPlate)) {
+                    if (!TextUtils.equals(transportPlateNum, obuPlateNum)) {
                         getView().dismissLoading();
                         getView().showErrorAndFinish("待激活车牌号与OBU信息不一致，请确认。");
                         return;
@@ -627,7 +627,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
 
     /**
      * Reads the new card for a card exchange. An empty card number, or one equal to the old card
-     * (getObuId()), stops the flow before any request.
+     * (getCardNum()), stops the flow before any request.
      */
     private void readNewCard() {
         getView().showLoading("卡信息读取中");
@@ -664,7 +664,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                             getView().showToast("新卡号读取失败，请重试");
                             return;
                         }
-                        if (TextUtils.equals(getView().getObuId(), cardNo)) {
+                        if (TextUtils.equals(getView().getCardNum(), cardNo)) {
                             getView().dismissLoading();
                             getView().showToast("新旧卡号一致，请勿换补");
                             return;
@@ -675,15 +675,15 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
     }
 
     /**
-     * Request 1062 with business code HK and optType 1 for the old card: number from getObuId(),
-     * plate from getObuSerial(), colour from getObuStatus(). The parsed Res1062 goes on to
+     * Request 1062 with business code HK and optType 1 for the old card: number from getCardNum(),
+     * plate from getPlateNum(), colour from getPlateColor(). The parsed Res1062 goes on to
      * applyCardExchange unchanged.
      */
     private void verifyCardSwap(CardPubBaseInfo info) {
         getView().showLoading("新旧卡验证中");
-        String oldCard = getView().getObuId();
-        String plateNo = getView().getObuSerial();
-        int vehColor = getView().getObuStatus();
+        String oldCard = getView().getCardNum();
+        String plateNo = getView().getPlateNum();
+        int vehColor = getView().getPlateColor();
 
         Param1062 param = new Param1062();
         param.cardNo = oldCard;
@@ -720,7 +720,7 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
     private void applyCardExchange(CardPubBaseInfo info, Res1062 res1062) {
         getView().showLoading("换补卡申请中");
         Param1060 param = new Param1060();
-        param.oldECardNo = getView().getObuId();
+        param.oldECardNo = getView().getCardNum();
         param.newECardNo = info.getCardNo();
         param.cardVer = info.getCardVersion();
         param.optBy = LoginManager.getInstance().getOptBy(getView().getCurrActivity());
@@ -743,8 +743,8 @@ public class ObuPublishPresenter extends BasePresenter<ObuContract.ObuView> impl
                         bundle.putString("card_exchange_trade_no", tradeNo);
                         bundle.putString("card_exchange_res_1062", res1062Json);
                         bundle.putString("card_exchange_new_info", cardInfoJson);
-                        bundle.putString("card_exchange_old_card_no", getView().getObuId());
-                        bundle.putString("card_exchange_exchange_des", getView().getPlateNumber());
+                        bundle.putString("card_exchange_old_card_no", getView().getCardNum());
+                        bundle.putString("card_exchange_exchange_des", getView().getExchangeDes());
                         intent.putExtras(bundle);
                         getView().getCurrActivity().startActivity(intent);
 

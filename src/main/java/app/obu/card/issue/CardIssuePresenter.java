@@ -28,6 +28,7 @@ import app.common.DefaultObserver;
 import app.common.JsonUtils;
 import app.common.LoginManager;
 import app.common.RequestBodyFactory;
+import app.common.VehicleCodes;
 import obu.card.codec.ApduCommand;
 import obu.card.codec.CardCodec;
 
@@ -63,7 +64,7 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
         int vehUserType = vehicleBean.vehUserType;
         // Only these four user types go on. The toast lists the supported kinds, and any other
         // value stops before the OBU is touched.
-        if (vehUserType != 0 && vehUserType != 27 && vehUserType != 24 && vehUserType != 28) {
+        if (vehUserType != VehicleCodes.NORMAL_CODE && vehUserType != VehicleCodes.TOW_CODE && vehUserType != VehicleCodes.J1_CODE && vehUserType != VehicleCodes.J2_CODE) {
             getView().showToast("车辆用户类型只支持普通车、牵引车和J1/J2集装箱车");
             return;
         }
@@ -165,7 +166,7 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
                 req.cardNo = cardPubBaseInfo.getCardNo();
                 req.cardVersion = cardPubBaseInfo.getCardVersion();
                 req.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
-                req.tradeNo = getView().getObuNo();
+                req.tradeNo = getView().getTradeNo();
                 LogUtil.i("写入开卡基本信息 请求加密 " + req.toString());
                 emitter.onNext(req);
             }
@@ -234,7 +235,7 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
                 req.cardNo = cardPubBaseInfo.getCardNo();
                 req.cardVersion = cardPubBaseInfo.getCardVersion();
                 req.clientNo = LoginManager.getInstance().getClientNo(getView().getCurrActivity());
-                req.tradeNo = getView().getObuNo();
+                req.tradeNo = getView().getTradeNo();
                 LogUtil.e("写入开卡用户信息请求加密 " + req.toString());
                 emitter.onNext(req);
             }
@@ -388,8 +389,8 @@ public class CardIssuePresenter extends BasePresenter<ObuIssueContract.ObuIssueV
     private void issueCard() {
         // Runs only after both card writes have succeeded. A retry repeats just this submission
         // and leaves the card alone.
-        CardExchangeApi.submitCardExchange(getView().getTradeToken(), getView().getObuNo(),
-                getView().getCardPubInfo().getCardNo(), getView().getCardNo(), new CardExchangeApi.ExchangeCallback() {
+        CardExchangeApi.submitCardExchange(getView().getOrderId(), getView().getTradeNo(),
+                getView().getCardPubInfo().getCardNo(), getView().getExchangeDes(), new CardExchangeApi.ExchangeCallback() {
                     @Override
                     public void onStart(String hint) {
                         retryCount++;

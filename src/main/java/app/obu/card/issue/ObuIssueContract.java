@@ -11,17 +11,17 @@ import app.base.presenter.BaseView;
  */
 public interface ObuIssueContract {
     interface ObuIssueView extends BaseView {
-        String getRandom();
+        String getOldCardNo();
 
-        String getCardNo();
+        String getExchangeDes();
 
-        String getObuNo();
+        String getTradeNo();
 
         CardPubBaseInfo getCardPubInfo();
 
         Res1062 getPubResult();
 
-        String getTradeToken();
+        String getOrderId();
     }
 
     interface Callback {

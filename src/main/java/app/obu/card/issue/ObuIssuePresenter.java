@@ -26,10 +26,13 @@ import app.base.reader.CardChannel;
 import app.base.reader.CardReaderManager;
 import app.base.reader.CardResponse;
 import app.common.ApiException;
+import app.common.AppConfig;
 import app.common.DefaultObserver;
 import app.common.JsonUtils;
 import app.common.LoginManager;
 import app.common.RequestBodyFactory;
+import app.common.StorageKeys;
+import app.common.VehicleCodes;
 import app.ui.dialog.MessageDialog;
 import obu.card.codec.ObuCodec;
 
@@ -73,7 +76,7 @@ public class ObuIssuePresenter extends BasePresenter<ActivationContract.Activati
         VehicleBean vehicleBean = getView().getActivationInfo().vehicle;
 
         // Only user types 0, 24, 27 and 28 pass. The toast names the supported classes.
-        if (vehicleBean.vehUserType!=0&&vehicleBean.vehUserType!=27&&vehicleBean.vehUserType!=24&&vehicleBean.vehUserType!=28) {
+        if (vehicleBean.vehUserType!=VehicleCodes.NORMAL_CODE&&vehicleBean.vehUserType!=VehicleCodes.TOW_CODE&&vehicleBean.vehUserType!=VehicleCodes.J1_CODE&&vehicleBean.vehUserType!=VehicleCodes.J2_CODE) {
             getView().showToast("车辆用户类型只支持普通车、牵引车和J1/J2集装箱车");
             return;
         }
@@ -391,7 +394,7 @@ public class ObuIssuePresenter extends BasePresenter<ActivationContract.Activati
             // action code 16.
             Intent activationIntent = new Intent(getView().getCurrActivity(), ObuConnectActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("ETC_ACTION_CODE_KEY", 16);
+            bundle.putInt(StorageKeys.KEY_ETC_ACTION_CODE, AppConfig.ETC_ACTION_CODE_ACT_OBU);
             bundle.putString("plate_num", getView().getActivationInfo().vehicle.vehPlate);
             bundle.putString("card_num", getView().getActivationInfo().cardNo);
             bundle.putString("obu_id", getView().getActivationInfo().obuId);

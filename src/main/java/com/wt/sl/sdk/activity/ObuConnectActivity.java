@@ -16,6 +16,7 @@ import com.wt.sl.sdk.core.MVPActivity;
 
 import app.common.AppConfig;
 import app.common.JsonUtils;
+import app.common.StorageKeys;
 import app.obu.publish.ObuContract;
 import app.obu.publish.ObuPublishPresenter;
 import app.sdk.lib.core.util.SettingsJumper;
@@ -147,7 +148,7 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
 
     @Override
     public int getEtcActionCode() {
-        return extras.getInt("ETC_ACTION_CODE_KEY");
+        return extras.getInt(StorageKeys.KEY_ETC_ACTION_CODE);
     }
 
     /** The order id (card and OBU issuing), handed on to the issuing screen. */
@@ -173,25 +174,25 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
 
     /** The plate of the vehicle (activation, card exchange). */
     @Override
-    public String getObuSerial() {
+    public String getPlateNum() {
         return extras.getString("plate_num");
     }
 
     /** The card bound to the vehicle (activation, exchanges). */
     @Override
-    public String getObuId() {
+    public String getCardNum() {
         return extras.getString("card_num");
     }
 
     /** The OBU to activate. */
     @Override
-    public String getCardNo() {
+    public String getObuId() {
         return extras.getString("obu_id");
     }
 
     /** The plate colour (card exchange). */
     @Override
-    public int getObuStatus() {
+    public int getPlateColor() {
         return extras.getInt("plate_color");
     }
 
@@ -203,7 +204,7 @@ public class ObuConnectActivity extends MVPActivity<ObuContract.ObuView, ObuPubl
 
     /** The exchange description (card exchange). */
     @Override
-    public String getPlateNumber() {
+    public String getExchangeDes() {
         return extras.getString("exchange_change_des");
     }
 }

@@ -169,12 +169,12 @@ public class RenlaRoActivity extends MVPActivity<RenlaRoContract.RenlaRoView, Pu
     }
 
     @Override
-    public String getPlateNumber() {
+    public String getOrderId() {
         return orderId;
     }
 
     @Override
-    public long getCurrentTime() {
+    public long getOrderCreateTime() {
         return orderCreateTime;
     }
 

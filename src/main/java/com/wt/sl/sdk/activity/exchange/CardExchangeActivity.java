@@ -50,7 +50,7 @@ public class CardExchangeActivity extends MVPActivity<ObuIssueContract.ObuIssueV
     }
 
     @Override
-    public String getCardNo() {
+    public String getExchangeDes() {
         return exchangeDes;
     }
 
@@ -65,17 +65,17 @@ public class CardExchangeActivity extends MVPActivity<ObuIssueContract.ObuIssueV
     }
 
     @Override
-    public String getObuNo() {
+    public String getTradeNo() {
         return tradeNo;
     }
 
     @Override
-    public String getTradeToken() {
+    public String getOrderId() {
         return orderId;
     }
 
     @Override
-    public String getRandom() {
+    public String getOldCardNo() {
         return oldCardNo;
     }
 
@@ -125,7 +125,7 @@ public class CardExchangeActivity extends MVPActivity<ObuIssueContract.ObuIssueV
             return;
         }
         // The description must also be non-empty, even though it is only handed back through
-        // getCardNo().
+        // getExchangeDes().
         exchangeDes = bundle.getString("card_exchange_exchange_des");
         if (TextUtils.isEmpty(exchangeDes)) {
             showErrorAndFinish("数据传输错误，请返回重试");

@@ -19,8 +19,10 @@ import com.wt.sl.sdk.widget.InfoInputLayout;
 
 import app.card.info.PublishPresenter;
 import app.card.info.VehicleInfoContract;
+import app.common.AppConfig;
 import app.common.ColorOption;
 import app.common.JsonUtils;
+import app.common.StorageKeys;
 import app.common.ValidateUtil;
 import app.common.VehicleCodes;
 import app.common.VehicleType;
@@ -170,7 +172,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
         }
 
         //ETC操作码
-        actionCode = bundle.getInt("ETC_ACTION_CODE_KEY");
+        actionCode = bundle.getInt(StorageKeys.KEY_ETC_ACTION_CODE);
 
         //订单编号校验
         orderId = bundle.getString("ORDER_ID_KEY");
@@ -304,8 +306,8 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
         if (truckFlag) {
             maxPersonLayout.setVisibility(View.VISIBLE);//显示核定载客
             int maxPerson = activationInfo.vehicle.approvedCount;
-            // Counts of 0 or less are shown as empty text, so getPlateColor later toasts "请输入核定载客"
-            // and returns 0. For example, approvedCount 0 gives "" and then 0.
+            // Counts of 0 or less are shown as empty text, so getApprovedPassengers later toasts
+            // "请输入核定载客" and returns 0. For example, approvedCount 0 gives "" and then 0.
             maxPersonLayout.setInputText(maxPerson > 0 ? String.valueOf(maxPerson) : "");
 
             truckDataHolder.setVisibility(View.GONE); //不显示卡车数据
@@ -319,14 +321,14 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
             curbWeightLayout.setInputText(maintenanceMass > 0 ? String.valueOf(maintenanceMass) : "");
 
             //按用户类型显示准牵引质量或核定载质量
-            if (userType == 27 || userType == 24 || userType == 28) {
+            if (userType == VehicleCodes.TOW_CODE || userType == VehicleCodes.J1_CODE || userType == VehicleCodes.J2_CODE) {
                 //核定载质量隐藏
                 approveLoadLayout.setVisibility(View.GONE);
                 //准牵引质量填充
                 permittedWeightLayout.setVisibility(View.VISIBLE);
                 int permittedWeight = activationInfo.vehicle.permittedTowWeight;
                 permittedWeightLayout.setInputText(permittedWeight > 0 ? String.valueOf(permittedWeight) : "");
-            } else if (userType == 0) {
+            } else if (userType == VehicleCodes.NORMAL_CODE) {
                 //准牵引质量隐藏
                 permittedWeightLayout.setVisibility(View.GONE);
                 approveLoadLayout.setVisibility(View.VISIBLE);
@@ -352,7 +354,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public String getObuSerial() {
+    public String getOrderId() {
         return orderId;
     }
 
@@ -367,9 +369,9 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public boolean isObuActivated() {
+    public boolean isObuExchange() {
         // True only when the action code read from the intent equals 18.
-        return actionCode == 18;
+        return actionCode == AppConfig.ETC_ACTION_CODE_OBU_EXCHANGE;
     }
 
     @Override
@@ -406,7 +408,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getVehicleClass() {
+    public int getVehicleLength() {
         Editable lengthEditable = lengthEdit.getText();
         if (null == lengthEditable) {
             showToast("请输入车辆长");
@@ -434,7 +436,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getObuStatus() {
+    public int getVehicleHeight() {
         Editable heightEditable = heightEdit.getText();
         if (null == heightEditable) {
             showToast("请输入车辆高");
@@ -461,7 +463,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getSeatCount() {
+    public int getTotalMass() {
         String weightStr = totalMassLayout.getInputText().replaceAll("\\s*", "");
         if (TextUtils.isEmpty(weightStr)) {
             showToast("请输入总质量");
@@ -479,7 +481,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getSignalLevel() {
+    public int getPermittedWeight() {
         String weightStr = approveLoadLayout.getInputText().replaceAll("\\s*", "");
         // 核定载质量
         if (TextUtils.isEmpty(weightStr)) {
@@ -498,7 +500,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getAxleWeight() {
+    public int getPermittedTowWeight() {
         String weightStr = permittedWeightLayout.getInputText().replaceAll("\\s*", "");
         //准牵引质量
         if (TextUtils.isEmpty(weightStr)) {
@@ -518,7 +520,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getAxleHeight() {
+    public int getCurbWeight() {
         String weightStr = curbWeightLayout.getInputText().replaceAll("\\s*", "");
         //整备质量
         if (TextUtils.isEmpty(weightStr)) {
@@ -556,7 +558,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public int getPlateColor() {
+    public int getApprovedPassengers() {
         String approveCountStr = maxPersonLayout.getInputText().replaceAll("\\s*", "");
         //核定载客
         if (TextUtils.isEmpty(approveCountStr)) {
@@ -575,7 +577,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public String getVehicleModel() {
+    public String getVin() {
         String vin = vinLayout.getInputText();
         if (TextUtils.isEmpty(vin)) {
             showToast("请输入车辆识别代码");
@@ -590,7 +592,7 @@ public class ObuPublishActivity extends MVPActivity<VehicleInfoContract.VehicleI
     }
 
     @Override
-    public String getEtcCardNo() {
+    public String getEngineNo() {
         String engineNum = engineNumLayout.getInputText();
         //发动机编号校验
         if (TextUtils.isEmpty(engineNum)) {

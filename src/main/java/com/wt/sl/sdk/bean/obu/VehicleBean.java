@@ -2,6 +2,7 @@ package com.wt.sl.sdk.bean.obu;
 
 import androidx.annotation.NonNull;
 
+import app.common.VehicleCodes;
 import obu.card.codec.TextUtils2;
 
 /**
@@ -91,7 +92,7 @@ public class VehicleBean {
         this.vehWidth = Integer.parseInt(vehWidth, 16);
         this.vehHeight = Integer.parseInt(vehHeight, 16);
         // 用户类型 24、27、28 时该字段为允许牵引总质量
-        if (vehUserType == 27 || vehUserType == 24 || vehUserType == 28) {
+        if (vehUserType == VehicleCodes.TOW_CODE || vehUserType == VehicleCodes.J1_CODE || vehUserType == VehicleCodes.J2_CODE) {
             this.permittedTowWeight = Integer.parseInt(permittedWeight, 16);
         } else {
             // Only one of permittedWeight and permittedTowWeight is set; the other stays 0.
