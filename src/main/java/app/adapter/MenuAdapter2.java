@@ -122,7 +122,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuViewHold
             // Each item is a quarter of the screen width, for example 1080 px gives 270 px. This
             // inner class reads the adapter's context, not the parent's.
             int intoWidth = ScreenUtils.getScreenWidth(context) / 4;
-            layoutParams.width = (int) intoWidth;
+            layoutParams.width = intoWidth;
             topLayout.setLayoutParams(layoutParams);
         }
     }

@@ -64,7 +64,7 @@ public class ChromeClientHandler extends WebChromeClient {
         Logger.error("init-receive");
         // The last argument, retain=false, means the WebView asks again on the next request rather
         // than remembering the answer.
-        if(EasyPermissions.hasPermissions((Context) activity,AppConstants.LOCATION_PERMISSIONS)){
+        if(EasyPermissions.hasPermissions(activity,AppConstants.LOCATION_PERMISSIONS)){
             callback.invoke(origin,true,false);
         }else{
             // On this branch the current request is denied after the dialog is shown, so the page
@@ -248,7 +248,7 @@ public class ChromeClientHandler extends WebChromeClient {
     }
 
     private void requestChooserPermission(FileChooserParams fileChooserParams) {
-        if (!EasyPermissions.hasPermissions((Context) activity, AppConstants.CAMERA_STORAGE_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(activity, AppConstants.CAMERA_STORAGE_PERMISSIONS)) {
             pub.devrel.easypermissions.PermissionRequest permissionDialog = new pub.devrel.easypermissions.PermissionRequest.Builder(activity, 7778, AppConstants.CAMERA_STORAGE_PERMISSIONS)
                     .setRationale("申请拍照、相册权限")
                     .setPositiveButtonText("确认")

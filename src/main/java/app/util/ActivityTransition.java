@@ -1,7 +1,6 @@
 package app.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.sc.clgg.R;
@@ -26,7 +25,7 @@ public class ActivityTransition {
     //中间放大进入，原页面淡出
     public static void startActivityFade(Activity activity, Class<?> clz) {
         WeakReference<Activity> tactivity = new WeakReference<>(activity);
-        Intent intent = new Intent((Context) tactivity.get(), clz);
+        Intent intent = new Intent(tactivity.get(), clz);
         tactivity.get().startActivity(intent);
         tactivity.get().overridePendingTransition(R.anim.scale_in, R.anim.alpha_out);
     }
@@ -34,7 +33,7 @@ public class ActivityTransition {
     //从右侧滑入
     public static void startActivitySlide(Activity activity, Class<?> clz) {
         WeakReference<Activity> tactivity = new WeakReference<>(activity);
-        Intent intent = new Intent((Context) tactivity.get(), clz);
+        Intent intent = new Intent(tactivity.get(), clz);
         tactivity.get().startActivity(intent);
         tactivity.get().overridePendingTransition(R.anim.push_right_in, R.anim.scale_out);
     }

@@ -101,28 +101,28 @@ class SiteInstallFragment : Fragment(),OnItemClickListener<CarModel> {
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
             // Rows 0 to 5 map by position to simpleName, allName, linkMan, linkPhone, telphone and
             // installAddress, so their order must match site_install_array.
-            val item = adapter?.getItem(0) as CarModel?
+            val item = adapter?.getItem(0)
             val value = item?.value
             simpleName = value
         }
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
-            val item = adapter?.getItem(1) as CarModel?
+            val item = adapter?.getItem(1)
             allName = item?.value
         }
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
-            val item = adapter?.getItem(2) as CarModel?
+            val item = adapter?.getItem(2)
             linkMan = item?.value
         }
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
-            val item = adapter?.getItem(3) as CarModel?
+            val item = adapter?.getItem(3)
             linkPhone = item?.value
         }
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
-            val item = adapter?.getItem(4) as CarModel?
+            val item = adapter?.getItem(4)
             telphone = item?.value
         }
         (context as InfoCertificationNewActivity).certificationInfo?.apply {
-            val item = adapter?.getItem(5) as CarModel?
+            val item = adapter?.getItem(5)
             installAddress = item?.value
         }
 
@@ -204,7 +204,7 @@ class SiteInstallFragment : Fragment(),OnItemClickListener<CarModel> {
             val webInfo = list[position]
             adapter?.data?.forEachIndexed {index, carModel ->
 
-                (carModel as CarModel).run {
+                carModel.run {
                     //只处理前六项网点信息
                     if(index > 5) return@run
                     //按位置填充网点信息

@@ -68,7 +68,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         override fun onItemClick(model: CarModel?, view: View) {
             // Row 3 holds the three photo slots. The index found here chooses the slot that
             // takeSuccess fills.
-            val carModels = (adapter?.getItem(3) as CarModel?)?.imgArray
+            val carModels = adapter?.getItem(3)?.imgArray
             if (model != null && carModels != null) {
                 choosingPosition = carModels.indexOf(model)
                 choosePhoto(takePhoto)
@@ -88,9 +88,8 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         // Rows are the source of truth. Every attempt copies row values over certificationInfo by
         // fixed position, overwriting what OCR put there, so these positions must follow the order
         // of car_info_title.
-        adapter?.data?.forEachIndexed { index, any ->
+        adapter?.data?.forEachIndexed { index, carModel ->
 
-            val carModel = any as CarModel
             Log.i("888", "index = $index   $carModel")
             when (index) {
                 1 -> certificationInfo?.invitationCode = carModel.value // 渠道邀请码
@@ -98,9 +97,9 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
                     certificationInfo?.vehiclePlate = carModel.value.filter { !it.isWhitespace() } // 车牌号码
                     // The stripped plate is written back into row 4 so the field shows exactly
                     // what will be sent.
-                    if ((adapter?.getItem(4) as CarModel?)?.value!!.contains(" ")) {
-                        (adapter?.getItem(4) as CarModel?)?.value =
-                            (adapter?.getItem(4) as CarModel?)?.value!!.filter { !it.isWhitespace() }
+                    if (adapter?.getItem(4)?.value!!.contains(" ")) {
+                        adapter?.getItem(4)?.value =
+                            adapter?.getItem(4)?.value!!.filter { !it.isWhitespace() }
                         adapter?.notifyItemChanged(4)
                     }
                 }
@@ -311,7 +310,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         // Year, month and day only. The chosen date is stored as yyyyMMdd, e.g. 20200315.
         mTimePickView = TimePickerBuilder(this) { date, _ ->
             val sdFormat = SimpleDateFormat("yyyyMMdd")
-            (adapter?.getItem(15) as CarModel?)?.value = sdFormat.format(date)
+            adapter?.getItem(15)?.value = sdFormat.format(date)
             adapter?.notifyItemChanged(15)
             // The result is ignored here: an out-of-range date stays in row 15 and only shows a
             // toast. The next button runs the same check again and stops there.
@@ -414,18 +413,18 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         if (ClickUtils.isFastClick(1000))
             return
 
-        val plate = adapter?.getItem(4) as CarModel?
+        val plate = adapter?.getItem(4)
         if (TextUtils.isEmpty(plate?.value)) {
             Toast.makeText(this, "请填写完整车牌号", Toast.LENGTH_SHORT).show()
             return
         }
-        val color = adapter?.getItem(5) as CarModel?
+        val color = adapter?.getItem(5)
         val colorId = getColorId(color?.value)
         if (TextUtils.isEmpty(colorId)) {
             Toast.makeText(this, "请选择车牌颜色", Toast.LENGTH_SHORT).show()
             return
         }
-        val vehicleType = adapter?.getItem(6) as CarModel?
+        val vehicleType = adapter?.getItem(6)
         val vehicleTypeId = getVehicleTypeId(vehicleType?.value)
         if (TextUtils.isEmpty(vehicleTypeId)) {
             Toast.makeText(this, "请选择车辆类型", Toast.LENGTH_SHORT).show()
@@ -435,7 +434,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         showLoading(cancel = false)
         // Kept in http so onDestroy can cancel it while it is in flight.
         http = ApiClient().submitCarInfo(
-            plate = (adapter?.getItem(4) as CarModel?)?.value,
+            plate = adapter?.getItem(4)?.value,
             colorcode = colorId,
             vehicleType = vehicleTypeId
         )
@@ -476,7 +475,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
                 .setMessage("请填写渠道邀请码，如没有邀请码，将默认为dy929")
                 .setPositiveButton("填写默认值") { _, _ ->
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
-                    (adapter?.getItem(1) as CarModel?)?.value = "dy929"
+                    adapter?.getItem(1)?.value = "dy929"
                     adapter?.notifyItemChanged(1)
                 }
                 .setNegativeButton("去填写") { _, _ ->
@@ -595,7 +594,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
         if (path != null) {
             // If row 3 has no image list, nothing is stored, including the image paths in
             // certificationInfo.
-            val carModels = (adapter?.getItem(3) as CarModel?)?.imgArray ?: return
+            val carModels = adapter?.getItem(3)?.imgArray ?: return
             when (choosingPosition) {
                 0 -> {
                     scanVehicleLicense(result[0].availablePath)
@@ -759,10 +758,10 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
 
             // Order of the flow: date check, then invitation check. Its callback runs nextStep,
             // which validates through canNext and then submits in setQueryMethod.
-            val registerTime = (adapter?.getItem(15) as CarModel?)?.value
+            val registerTime = adapter?.getItem(15)?.value
             val isOk = registerDateOk(registerTime!!, 4)
             if (isOk) {
-                val invitationCode = (adapter?.getItem(1) as CarModel?)?.value ?: ""
+                val invitationCode = adapter?.getItem(1)?.value ?: ""
                 checkInvitationCode(invitationCode)
             }
 
@@ -811,21 +810,21 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
                                     registerDate =
                                         (json["注册日期"] as Map<String, String>)["words"]// 识别注册日期
                                     //识别结果绑定
-                                    (adapter?.getItem(4) as CarModel?)?.value = vehiclePlate.toString()
+                                    adapter?.getItem(4)?.value = vehiclePlate.toString()
                                     adapter?.notifyItemChanged(4)
-                                    (adapter?.getItem(8) as CarModel?)?.value = ownerName.toString()
+                                    adapter?.getItem(8)?.value = ownerName.toString()
                                     adapter?.notifyItemChanged(8)
-                                    (adapter?.getItem(9) as CarModel?)?.value = certifiVehType.toString()
+                                    adapter?.getItem(9)?.value = certifiVehType.toString()
                                     adapter?.notifyItemChanged(9)
-                                    (adapter?.getItem(10) as CarModel?)?.value = model.toString()
+                                    adapter?.getItem(10)?.value = model.toString()
                                     adapter?.notifyItemChanged(10)
-                                    (adapter?.getItem(11) as CarModel?)?.let { it.value = useCharacter ?: it.value }
+                                    adapter?.getItem(11)?.let { it.value = useCharacter ?: it.value }
                                     adapter?.notifyItemChanged(11)
-                                    (adapter?.getItem(12) as CarModel?)?.value = vehiclelicNo.toString()
+                                    adapter?.getItem(12)?.value = vehiclelicNo.toString()
                                     adapter?.notifyItemChanged(12)
-                                    (adapter?.getItem(13) as CarModel?)?.value = vehicleEngineNo.toString()
+                                    adapter?.getItem(13)?.value = vehicleEngineNo.toString()
                                     adapter?.notifyItemChanged(13)
-                                    (adapter?.getItem(15) as CarModel?)?.value = registerDate.toString()
+                                    adapter?.getItem(15)?.value = registerDate.toString()
 
                                     adapter?.notifyItemChanged(15)
                                 }
@@ -891,34 +890,34 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
                                             certificationInfo?.vehLength = sizes[0]
                                             certificationInfo?.vehWidth = sizes[1]
                                             certificationInfo?.vehHeight = sizes[2]
-                                            (adapter?.getItem(14) as CarModel?)?.valueLong =
+                                            adapter?.getItem(14)?.valueLong =
                                                 certificationInfo?.vehLength.toString()
-                                            (adapter?.getItem(14) as CarModel?)?.valueWidth =
+                                            adapter?.getItem(14)?.valueWidth =
                                                 certificationInfo?.vehWidth.toString()
-                                            (adapter?.getItem(14) as CarModel?)?.valueHeight =
+                                            adapter?.getItem(14)?.valueHeight =
                                                 certificationInfo?.vehHeight.toString()
                                             adapter?.notifyItemChanged(14)
                                         }
                                     }
 
                                     //识别结果绑定
-                                    (adapter?.getItem(16) as CarModel?)?.value = seats.toString()
+                                    adapter?.getItem(16)?.value = seats.toString()
                                     adapter?.notifyItemChanged(16)
 
-                                    (adapter?.getItem(17) as CarModel?)?.value = totalMass.toString()
+                                    adapter?.getItem(17)?.value = totalMass.toString()
                                     adapter?.notifyItemChanged(17)
 
-                                    (adapter?.getItem(19) as CarModel?)?.value = maintenanceMass.toString()
+                                    adapter?.getItem(19)?.value = maintenanceMass.toString()
                                     adapter?.notifyItemChanged(19)
 
-                                    (adapter?.getItem(20) as CarModel?)?.value =
+                                    adapter?.getItem(20)?.value =
                                         permittedTowWeigh.toString()
                                     adapter?.notifyItemChanged(20)
 
-                                    (adapter?.getItem(21) as CarModel?)?.value = truck.toString()
+                                    adapter?.getItem(21)?.value = truck.toString()
                                     adapter?.notifyItemChanged(21)
 
-                                    (adapter?.getItem(24) as CarModel?)?.value = fileNum.toString()
+                                    adapter?.getItem(24)?.value = fileNum.toString()
                                     adapter?.notifyItemChanged(24)
 
                                 }
@@ -993,7 +992,7 @@ class UserInfoActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel> {
     private fun selectPicker(selectArray: ArrayList<PickerBean>) {
         PickerDialog().show(this, selectArray, false,
             OnOptionsSelectListener { options1, _, _, _ ->
-                val selectModel = adapter?.getItem(clickPosition) as CarModel?
+                val selectModel = adapter?.getItem(clickPosition)
                 if (selectModel?.selectArray == null) return@OnOptionsSelectListener
                 // Only the label is stored. options1 indexes the selectArray of the row at
                 // clickPosition as it is when the choice is made.

@@ -291,39 +291,39 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
 
 
         var set1: Any? = chart.data
-        if (set1 != null && (chart.data as LineData).getDataSetCount() > 0) {
-            set1 = (chart.data as LineData).getDataSetByIndex(0)
-            val date = set1 as LineDataSet
-            date.setValues(values)
-            (this.chart.data as LineData).notifyDataChanged()
+        if (set1 != null && chart.data.getDataSetCount() > 0) {
+            set1 = chart.data.getDataSetByIndex(0)
+            val dataSet = set1 as LineDataSet
+            dataSet.setValues(values)
+            this.chart.data.notifyDataChanged()
             chart.notifyDataSetChanged()
         } else {
             // create a dataset and give it a type
             set1 = LineDataSet(values, "")
-            val date = set1 as LineDataSet
+            val dataSet = set1 as LineDataSet
 
-            date.setColor(ColorTemplate.rgb(""))
-            date.setCircleColor(ColorTemplate.rgb(""))
-            date.setDrawCircles(true)
+            dataSet.setColor(ColorTemplate.rgb(""))
+            dataSet.setCircleColor(ColorTemplate.rgb(""))
+            dataSet.setDrawCircles(true)
 
-            date.setLineWidth(1f)
-            date.setCircleRadius(2.5f)
+            dataSet.setLineWidth(1f)
+            dataSet.setCircleRadius(2.5f)
 
-            date.setDrawCircleHole(false)
-            date.setDrawValues(false)
+            dataSet.setDrawCircleHole(false)
+            dataSet.setDrawValues(false)
 
 
-            date.setValueTextSize(9f)
-            date.setDrawFilled(true)
-            date.setFormLineWidth(1f)
-            date.setDrawIcons(false)
-            date.setFillAlpha(65)
-            date.setValueFormatter(DecimalAxisFormatter())
+            dataSet.setValueTextSize(9f)
+            dataSet.setDrawFilled(true)
+            dataSet.setFormLineWidth(1f)
+            dataSet.setDrawIcons(false)
+            dataSet.setFillAlpha(65)
+            dataSet.setValueFormatter(DecimalAxisFormatter())
 
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                date.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_green))
+                dataSet.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_green))
             } else {
-                date.setFillColor(Color.parseColor(""))
+                dataSet.setFillColor(Color.parseColor(""))
             }
 
             val dataSets = ArrayList<ILineDataSet>()

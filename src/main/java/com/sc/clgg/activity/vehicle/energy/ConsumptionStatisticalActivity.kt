@@ -272,10 +272,10 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
 
         var set1: LineDataSet
 
-        if (findViewById<LineChart>(R.id.chart).getData() != null && (findViewById<LineChart>(R.id.chart).getData() as LineData).getDataSetCount() > 0) {
-            set1 = (findViewById<LineChart>(R.id.chart).getData() as LineData).getDataSetByIndex(0) as LineDataSet
+        if (findViewById<LineChart>(R.id.chart).getData() != null && findViewById<LineChart>(R.id.chart).getData().getDataSetCount() > 0) {
+            set1 = findViewById<LineChart>(R.id.chart).getData().getDataSetByIndex(0) as LineDataSet
             set1.setValues(chartValues)
-            (findViewById<LineChart>(R.id.chart).getData() as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).getData().notifyDataChanged()
             findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         } else {
             set1 = LineDataSet(chartValues, "")

@@ -334,18 +334,18 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
         }
 
         //第0、7、14、21天及maxDay对应节点的颜色
-        var facePoints2 = ArrayList<Int>()
+        var valueTextColors = ArrayList<Int>()
         // The range is inclusive, so this builds datas.size + 1 colours. Only the same marked days
         // as in setData get a visible colour; the rest are transparent.
         for (j in 0..datas.size) {
             if (j in listOf(0, 7, 14, 21, maxDay)) {
-                facePoints2.add(Color.parseColor("#444444"))
+                valueTextColors.add(Color.parseColor("#444444"))
             } else {
-                facePoints2.add(Color.TRANSPARENT)
+                valueTextColors.add(Color.TRANSPARENT)
             }
         }
 
-        ((chart.data as LineData).getDataSetByIndex(0) as ILineDataSet).setValueTextColors(facePoints2)
+        (chart.data as LineData).getDataSetByIndex(0).setValueTextColors(valueTextColors)
 
     }
 
@@ -376,9 +376,9 @@ class OldConsumptionStatisticalActivity : BaseImmersionActivity() {
         // Once a dataset exists, its values are replaced and the chart is notified. This keeps the
         // styling set up in the else branch. The first call creates and styles the dataset
         // instead.
-        return if (chart.data != null && (chart.data as LineData).getDataSetCount() > 0) {
-            ((chart.data as LineData).getDataSetByIndex(0) as LineDataSet).setValues(values)
-            (chart.data as LineData).notifyDataChanged()
+        return if (chart.data != null && chart.data.getDataSetCount() > 0) {
+            (chart.data.getDataSetByIndex(0) as LineDataSet).setValues(values)
+            chart.data.notifyDataChanged()
             chart.notifyDataSetChanged()
         } else {
             // create a dataset and give it a type

@@ -258,10 +258,10 @@ class MileageActivity : BaseImmersionActivity() {
         val set1: LineDataSet
 
         if (findViewById<LineChart>(R.id.chart).data != null &&
-                (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetCount() > 0) {
-            set1 = (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetByIndex(0) as LineDataSet
+                findViewById<LineChart>(R.id.chart).data.getDataSetCount() > 0) {
+            set1 = findViewById<LineChart>(R.id.chart).data.getDataSetByIndex(0) as LineDataSet
             set1.setValues(values)
-            (findViewById<LineChart>(R.id.chart).data as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).data.notifyDataChanged()
             findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         } else {
             set1 = LineDataSet(values, "")

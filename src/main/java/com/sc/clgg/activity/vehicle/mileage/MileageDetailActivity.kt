@@ -210,9 +210,9 @@ class MileageDetailActivity : BaseImmersionActivity() {
         findViewById<LineChart>(R.id.chart).zoom(size, 1f, 0f, 0f) // 设置缩放参数，聚焦于第一个点
 
         if(findViewById<LineChart>(R.id.chart).data!=null&&findViewById<LineChart>(R.id.chart).data.getDataSetCount()>0){
-            val set1 = (findViewById<LineChart>(R.id.chart).data as LineData).getDataSetByIndex(0) as LineDataSet
+            val set1 = findViewById<LineChart>(R.id.chart).data.getDataSetByIndex(0) as LineDataSet
             set1.setValues(values)
-            (findViewById<LineChart>(R.id.chart).data as LineData).notifyDataChanged()
+            findViewById<LineChart>(R.id.chart).data.notifyDataChanged()
             findViewById<LineChart>(R.id.chart).notifyDataSetChanged()
         }else{ // 创建折线数据对象
             val set1 = LineDataSet(values, "")

@@ -18,7 +18,7 @@ import com.vendor.json.JsonParser;
 import com.sc.clgg.R;
 import com.sc.clgg.base.BaseActivity;
 import com.sc.clgg.adapter.ReportAdapter;
-import com.sc.clgg.bean.MonRptBn;
+import com.sc.clgg.bean.MonthlyReport;
 import com.sc.clgg.bean.Report;
 import com.sc.clgg.net.ReportApi;
 import com.sc.clgg.net.ResponseCallback;
@@ -26,7 +26,6 @@ import com.sc.clgg.util.CommonUtils;
 import com.sc.clgg.widget.ExtraListView;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -109,7 +108,7 @@ public class MileageActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 try {
-                    MonRptBn report = new JsonParser().parse(data, MonRptBn.class);
+                    MonthlyReport report = new JsonParser().parse(data, MonthlyReport.class);
                     // Runs only on the first successful parse. baseMonth keeps Calendar's 0-based
                     // month, unlike `month`.
                     if (firstLoad) {
@@ -123,9 +122,7 @@ public class MileageActivity extends BaseActivity {
                     showReport(report);
                     // 计算当日里程的最大值
                     computeMaxWorkingMileage(report);
-                    // The cast needs getList() to be an ArrayList at runtime. Otherwise the
-                    // ClassCastException is caught below and the list is not filled.
-                    reportAdapter.setData((ArrayList<Report>) report.getList(), true, maxWorkingMileage);
+                    reportAdapter.setData(report.getList(), true, maxWorkingMileage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +138,7 @@ public class MileageActivity extends BaseActivity {
         });
     }
 
-    public void showReport(MonRptBn report) {
+    public void showReport(MonthlyReport report) {
         if (report != null) {
             reports = report.getList();
             // Positive totals get two decimals, for example 1234.5 becomes "1234.50". A null or
@@ -205,7 +202,7 @@ public class MileageActivity extends BaseActivity {
     /**
      * 计算列表中工况里程的最大值
      */
-    private void computeMaxWorkingMileage(MonRptBn report) {
+    private void computeMaxWorkingMileage(MonthlyReport report) {
         // Working mileage is cut to int before comparing, for example 12.9 counts as 12.
         maxWorkingMileage = 0;
         if (report != null && report.getList() != null && report.getList().size() > 0)

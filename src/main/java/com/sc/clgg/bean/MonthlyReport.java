@@ -3,7 +3,7 @@ package com.sc.clgg.bean;
 import java.util.ArrayList;
 
 /** Monthly report of one vehicle (old vehicle manager). */
-public class MonRptBn {
+public class MonthlyReport {
     private Double totalMileage;
     private String totalRunningTime;
     private String averageIdlePercentage;
