@@ -174,7 +174,7 @@ public class ObuServiceController {
      * Messages 1 and 2 are posted only when this is non-null, which is why handleMessage calls it
      * without a check.
      */
-    public ConnectionListener cl = null;
+    public ConnectionListener connectionListener = null;
 
     public int mStatusValue = 0;
     /**
@@ -193,7 +193,7 @@ public class ObuServiceController {
                     String cmd = msg.getData().getString("channel");
                     String rsp = msg.getData().getString("response");
                     sleep(500);
-                    cl.onWrite(cmd, rsp);
+                    connectionListener.onWrite(cmd, rsp);
                     break;
 
                 // Posted after services are discovered. The ICC channel is read before
@@ -202,7 +202,7 @@ public class ObuServiceController {
                 case 2:
                     sendChannelCommand("ICC_CHANNEL", null);
                     sleep(500);
-                    cl.onConnected();
+                    connectionListener.onConnected();
                     break;
                 default:
                     break;
@@ -226,13 +226,13 @@ public class ObuServiceController {
                 DebugUtil.writeBleLog("ACTION_GATT_DISCONNECTED");
                 mConnectionState = ConnectState.DISCONNECTED;
 
-                if(cl != null) {
-                    cl.onError();
+                if(connectionListener != null) {
+                    connectionListener.onError();
                 }
 
                 if (mLinkDevice) {
-                    if (cl != null) {
-                        cl.onTimeout();
+                    if (connectionListener != null) {
+                        connectionListener.onTimeout();
                     }
                     mLinkDevice = false;
                 }
@@ -252,7 +252,7 @@ public class ObuServiceController {
                     // It comes after the 300 ms pause, so they resume only after that pause.
                     mConnectionState = ConnectState.SERVICES_DISCOVERED;
 
-                    if(cl != null) {
+                    if(connectionListener != null) {
                         mHandler.sendEmptyMessage(2);
                     }
 
@@ -942,7 +942,7 @@ public class ObuServiceController {
         }
 
         // the response is handed to the listener on the handler's thread
-        if (cl != null && command != null) {
+        if (connectionListener != null && command != null) {
             Message message = Message.obtain();
             message.what = 1;
             Bundle bundle = new Bundle();
@@ -1407,7 +1407,7 @@ public class ObuServiceController {
 	public boolean openServiceWithListener(Context context, ConnectionListener connectionListener) {
     	// The listener is stored before openService registers the receiver, so it is in place for
     	// the first broadcast.
-    	cl = connectionListener;
+    	this.connectionListener = connectionListener;
     	return openService(context);
     }
 }

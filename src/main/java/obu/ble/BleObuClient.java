@@ -354,7 +354,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
     }
 
     @Override
-    public ServiceStatus loadCreditGetMac1(String a_cardNo, int a_ptType, String a_devId, String a_pin, String a_ksn, String a_cptk) {
+    public ServiceStatus loadCreditGetMac1(String a_cardNo, int amount, String a_devId, String a_pin, String a_ksn, String a_cptk) {
         if (mDevice == null) {
             return BuildServiceStatus(-3, "", 0, "", "设备未打开");
         }
@@ -392,9 +392,9 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
         if (a_ksn.length() == 1) {
             str.append(0);
         }
-        // Lc 0B is 11 data bytes: a_cptk (one byte), a_ptType as 4 bytes, and a_devId (6 bytes).
+        // Lc 0B is 11 data bytes: a_cptk (one byte), amount as 4 bytes, and a_devId (6 bytes).
         // The trailing 10 asks for 16 response bytes.
-        str.append(a_ksn).append("0B").append(a_cptk).append(String.format("%08x", a_ptType)).append(a_devId).append("10");
+        str.append(a_ksn).append("0B").append(a_cptk).append(String.format("%08x", amount)).append(a_devId).append("10");
         tlv.appendChildHex(str.toString(), false, false);
 
         int ret = mReader.PICCChannel(((byte) 0x00), tlv.toBytes(), dataBuffer);
@@ -418,7 +418,7 @@ public class BleObuClient implements ObuReaderApi, ObuChannel.PushListener {
             // Takes 16 characters from the 20-character card number, skipping the first 3 and the
             // last one.
             str.append("a_cid=").append(a_cardNo.substring(3, 19)).append("&");
-            str.append("a_pt=").append(a_ptType).append("&");
+            str.append("a_pt=").append(amount).append("&");
             // The response is split by offset: bytes 0–3, 4–5, 8–11 and 12–15.
             str.append("a_rnd=").append(HexUtil.bytesToHexRange(result, 8, 4)).append("&");
             str.append("a_cbb=").append(Long.parseLong(HexUtil.bytesToHexRange(result, 0, 4), 16)).append("&");

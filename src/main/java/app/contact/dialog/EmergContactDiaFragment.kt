@@ -58,8 +58,7 @@ class EmergContactDiaFragment(var type: Int, var fromPage: Int, var mBean: Conta
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = LayoutInflater.from(activity).inflate(R.layout.dialog_add_emer_contact, container, false)
-        return view
+        return LayoutInflater.from(activity).inflate(R.layout.dialog_add_emer_contact, container, false)
     }
 
     override fun onStart() {

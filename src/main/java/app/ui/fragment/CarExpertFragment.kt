@@ -391,7 +391,6 @@ class CarExpertFragment : BaseFragment(), AMap.OnMarkerClickListener, AMap.OnMap
         // A view must be laid out before its drawing cache holds anything.
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.buildDrawingCache()
-        val bitmap = view.drawingCache
-        return bitmap
+        return view.drawingCache
        }
 }

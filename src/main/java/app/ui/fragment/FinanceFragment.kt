@@ -23,8 +23,7 @@ class FinanceFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView = LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_finance, container, false)
-        return contentView
+        return LayoutInflater.from(requireActivity()).inflate(R.layout.fragment_finance, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -252,11 +252,9 @@ class HomeFragment() : BaseFragment() {
             changeBackg(themeStr)
         }
         setFreshListener()
-        val brg = GridLayoutManager(context, 5)
-        requireView().findViewById<RecyclerView>(R.id.rv_home_app).layoutManager = brg
+        requireView().findViewById<RecyclerView>(R.id.rv_home_app).layoutManager = GridLayoutManager(context, 5)
         requireView().findViewById<RecyclerView>(R.id.rv_home_app).adapter = homeMenuAdapter
-        val ll = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rv_home_top).layoutManager = ll
+        requireView().findViewById<RecyclerView>(R.id.rv_home_top).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_home_top).adapter = homeTopAdapter
         homeMenuAdapter.setListener { link, statusGps, minVersion, isAuth, type, cause, title ->
             if (link == null) {
@@ -317,10 +315,9 @@ class HomeFragment() : BaseFragment() {
 
         linearlayoutStationServ = horizonScrView.findViewById(R.id.linearlayoutStationServ)
         rvCar = horizonScrView.findViewById(R.id.rv_car)
-        val rvLayoutManager1 = LinearLayoutManager(
+        rvCar.layoutManager = LinearLayoutManager(
             context, RecyclerView.HORIZONTAL, false
         )
-        rvCar.layoutManager = rvLayoutManager1
         val view2 = View.inflate(context, R.layout.view_home_new_recycleview, null)
         rvNews = view2.findViewById<View>(R.id.rv_news) as CustomRecyclerView
         mStationServicesAdapter = ServiceAdapter(

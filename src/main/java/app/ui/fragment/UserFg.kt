@@ -82,9 +82,9 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private var isPersonAuth = false
 
     private var personalDataHttp: Call<PersonalData>? = null
-    private var http: Call<Vehicle>? = null
-    private var http2: Call<OrderNumber>? = null
-    private var http3: Call<OrderNumber>? = null
+    private var vehiclesHttp: Call<Vehicle>? = null
+    private var receiveCountHttp: Call<OrderNumber>? = null
+    private var deliverCountHttp: Call<OrderNumber>? = null
     private var myAppHttp: Call<MyApp>? = null
     private var ticketHttp: Call<TicketData>? = null
 
@@ -179,7 +179,7 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     private fun getVehicles() {
         val call = ApiClient().vehicles()
-        this.http = call
+        this.vehiclesHttp = call
         call?.enqueue(object : Callback<Vehicle> {
             override fun onFailure(call: Call<Vehicle>?, t: Throwable?) {
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
@@ -361,9 +361,9 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        http?.cancel()
-        http2?.cancel()
-        http3?.cancel()
+        vehiclesHttp?.cancel()
+        receiveCountHttp?.cancel()
+        deliverCountHttp?.cancel()
         myAppHttp?.cancel()
         personalDataHttp?.cancel()
         ticketHttp?.cancel()
@@ -625,8 +625,8 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun receiverListCount(phone: String?) {
-        http2 = ApiClient().receiveCount(phone)
-        http2?.enqueue(object : Callback<OrderNumber> {
+        receiveCountHttp = ApiClient().receiveCount(phone)
+        receiveCountHttp?.enqueue(object : Callback<OrderNumber> {
             override fun onFailure(call: Call<OrderNumber>?, t: Throwable?) {
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
             }
@@ -656,8 +656,8 @@ class UserFg : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun sendListCount(phone: String?) {
-        http3 = ApiClient().deliverCount(phone)
-        http3?.enqueue(object : Callback<OrderNumber> {
+        deliverCountHttp = ApiClient().deliverCount(phone)
+        deliverCountHttp?.enqueue(object : Callback<OrderNumber> {
             override fun onFailure(call: Call<OrderNumber>?, t: Throwable?) {
                 Toast.makeText(requireActivity(), R.string.network_anomaly, Toast.LENGTH_SHORT).show()
             }

@@ -86,20 +86,20 @@ class LoginRegisterActivity : BaseImmersionActivity(), LoginView {
         // user-agreement link and 22 to 27 the privacy link, since the end index is exclusive. If
         // that string changes in any locale, these numbers must move with it, or the spans will
         // cover the wrong characters or go past the end.
-        val start = 15
-        val end = 21
+        val agreementStart = 15
+        val agreementEnd = 21
         spannableString.setSpan(//改变字体颜色代码
-                ForegroundColorSpan(ContextCompat.getColor(this, R.color._4285f4)), start, end,
+                ForegroundColorSpan(ContextCompat.getColor(this, R.color._4285f4)), agreementStart, agreementEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(UserAgreementSpan(this), start, end,
+        spannableString.setSpan(UserAgreementSpan(this), agreementStart, agreementEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val start2 = 22
-        val end2 = 28
+        val privacyStart = 22
+        val privacyEnd = 28
         spannableString.setSpan(//改变字体颜色代码
-                ForegroundColorSpan(ContextCompat.getColor(this, R.color._4285f4)), start2, end2,
+                ForegroundColorSpan(ContextCompat.getColor(this, R.color._4285f4)), privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(PrivacyPolicySpan(this), start2, end2,
+        spannableString.setSpan(PrivacyPolicySpan(this), privacyStart, privacyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 

@@ -470,10 +470,10 @@ class ChangeBankActivity : NewTakePhotoActivity(), OnItemClickListener<CarModel>
                 1 -> {
                     itemType = 2 //照片
                     model.imgArray = ArrayList()
-                    val carModel1 = CarModel()
-                    carModel1.hintPath = R.mipmap.bank_card_photo
-                    carModel1.itemType = 2
-                    model.imgArray?.add(carModel1)
+                    val photoPlaceholder = CarModel()
+                    photoPlaceholder.hintPath = R.mipmap.bank_card_photo
+                    photoPlaceholder.itemType = 2
+                    model.imgArray?.add(photoPlaceholder)
                 }
 
                 2 -> {

@@ -157,146 +157,146 @@ class InfoCertificationNewActivity : BaseAppCompatActivity() {
         val list = ArrayList<CarModel>()
         val data = resources.getStringArray(R.array.install_array)
         var i = 0
-        for (bean in data) {
+        for (title in data) {
 
-            val bean2 = CarModel()
-            bean2.edit = false
+            val row = CarModel()
+            row.edit = false
             // Indexes not listed fall back to item type 3.
             when (i) {
                 2, 3, 4, 7 -> {
-                    bean2.itemType = 5
+                    row.itemType = 5
                 }
                 10, 11 -> {
-                    bean2.itemType = 5
+                    row.itemType = 5
                 }
                 16, 20 -> {
-                    bean2.itemType = 5
+                    row.itemType = 5
                 }
                 8, 12, 28 -> {
-                    bean2.itemType = 0
+                    row.itemType = 0
                 }
                 // Row 19 carries length, width and height separately; a missing value becomes an
                 // empty string, and its single value is not set.
                 19 -> {
-                    bean2.itemType = 6
-                    bean2.valueLong=certificationInfo?.vehLength?:""
-                    bean2.valueWidth=certificationInfo?.vehWidth?:""
-                    bean2.valueHeight=certificationInfo?.vehHeight?:""
+                    row.itemType = 6
+                    row.valueLong=certificationInfo?.vehLength?:""
+                    row.valueWidth=certificationInfo?.vehWidth?:""
+                    row.valueHeight=certificationInfo?.vehHeight?:""
 
                 }
                 else -> {
-                    bean2.itemType = 3
+                    row.itemType = 3
                 }
             }
 
             // Rows 13 through 27 inclusive are mandatory; for example, 13 and 27 are, 12 and 28
             // are not.
-            bean2.mandatory = (i >= 13) && (i <= 27)
+            row.mandatory = (i >= 13) && (i <= 27)
             // Rows 7, 8, 11, 12, 27 and 28 are drawn without a divider.
             if (i == 7 || i == 8 || i == 11 || i == 12 || i == 27 || i == 28) {
-                bean2.hasDivider = false
+                row.hasDivider = false
             } else {
-                bean2.hasDivider = true
+                row.hasDivider = true
             }
-            bean2.title = bean
+            row.title = title
 
             // A null field or a null certificationInfo renders as the text "null" through the
             // string template; rows 8, 12, 19 and 28 get no value here.
             when (i) {
                 0 -> {
-                    bean2.value = "${certificationInfo?.name}"
+                    row.value = "${certificationInfo?.name}"
                 }
                 1 -> {
-                    bean2.value = "${certificationInfo?.ecardNoPhoneNo}"
+                    row.value = "${certificationInfo?.ecardNoPhoneNo}"
                 }
                 3 -> {
-                    bean2.value = "${certificationInfo?.sex}"
+                    row.value = "${certificationInfo?.sex}"
                 }
                 2 -> {
-                    bean2.value = "${certificationInfo?.birthday}"
+                    row.value = "${certificationInfo?.birthday}"
                 }
                 4 -> {
-                    bean2.value = "身份证"
+                    row.value = "身份证"
                 }
                 5 -> {
-                    bean2.value = "${certificationInfo?.certifiNo}"
+                    row.value = "${certificationInfo?.certifiNo}"
                 }
                 6 -> {
-                    bean2.value = "${certificationInfo?.bankCardNo}"
+                    row.value = "${certificationInfo?.bankCardNo}"
                 }
 
                 7 -> {
                     // Only "1" maps to 借记卡; any other value, including null, shows 信用卡.
                     if ("${certificationInfo?.bankCardNoType}" == "1") {
-                        bean2.value = "借记卡"
+                        row.value = "借记卡"
                     } else {
-                        bean2.value = "信用卡"
+                        row.value = "信用卡"
                     }
                 }
                 9 -> {
-                    bean2.value = "${certificationInfo?.vehiclePlate}"
+                    row.value = "${certificationInfo?.vehiclePlate}"
                 }
                 10 -> {
-                    bean2.value = "${certificationInfo?.vehicleColo}"
+                    row.value = "${certificationInfo?.vehicleColo}"
                 }
                 11 -> {
-                    bean2.value = "${certificationInfo?.vehicleType}"
+                    row.value = "${certificationInfo?.vehicleType}"
                 }
                 13 -> {
-                    bean2.value = "${certificationInfo?.ownerName}"
+                    row.value = "${certificationInfo?.ownerName}"
                 }
                 14 -> {
-                    bean2.value = "${certificationInfo?.certifiVehType}"
+                    row.value = "${certificationInfo?.certifiVehType}"
                 }
                 15 -> {
-                    bean2.value = "${certificationInfo?.model}"
+                    row.value = "${certificationInfo?.model}"
                 }
                 16 -> {
-                    bean2.value = "${certificationInfo?.useCharacter}"
+                    row.value = "${certificationInfo?.useCharacter}"
                 }
                 17 -> {
-                    bean2.value = "${certificationInfo?.vehiclelicNo}"
+                    row.value = "${certificationInfo?.vehiclelicNo}"
                 }
                 18 -> {
-                    bean2.value = "${certificationInfo?.vehicleEngineNo}"
+                    row.value = "${certificationInfo?.vehicleEngineNo}"
                 }
 
                 20 -> {
-                    bean2.value = "${certificationInfo?.registerDate}"
+                    row.value = "${certificationInfo?.registerDate}"
                 }
                 21 -> {
-                    bean2.value = "${certificationInfo?.seats}"
+                    row.value = "${certificationInfo?.seats}"
                 }
                 22 -> {
-                    bean2.value = "${certificationInfo?.totalMass}"
+                    row.value = "${certificationInfo?.totalMass}"
                 }
                 23 -> {
-                    bean2.value = "${certificationInfo?.axleCount}"
+                    row.value = "${certificationInfo?.axleCount}"
                 }
                 24 -> {
-                    bean2.value = "${certificationInfo?.maintenanceMass}"
+                    row.value = "${certificationInfo?.maintenanceMass}"
                 }
                 25 -> {
-                    bean2.value = "${certificationInfo?.permittedTowWeigh}"
+                    row.value = "${certificationInfo?.permittedTowWeigh}"
                 }
                 26 -> {
-                    bean2.value = "${certificationInfo?.truck}"
+                    row.value = "${certificationInfo?.truck}"
                 }
                 27 -> {
-                    bean2.value = "${certificationInfo?.userType}"
+                    row.value = "${certificationInfo?.userType}"
                 }
                 29 -> {
-                    bean2.value = "${certificationInfo?.fileNum}"
+                    row.value = "${certificationInfo?.fileNum}"
                 }
                 30 -> {
-                    bean2.value = "${certificationInfo?.licWheelF}"
+                    row.value = "${certificationInfo?.licWheelF}"
                 }
                 31 -> {
-                    bean2.value = "${certificationInfo?.axisType}"
+                    row.value = "${certificationInfo?.axisType}"
                 }
             }
 
-            list.add(bean2)
+            list.add(row)
             i++
 
         }

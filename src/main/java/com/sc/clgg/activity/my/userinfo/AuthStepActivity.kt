@@ -467,10 +467,10 @@ class AuthStepActivity : NewTakePhotoActivity() {
                     if (identify != null) {
                         val words_result = identify.words_result
                         if (words_result != null) {
-                            val driverCard = words_result.`单位名称`
+                            val companyName = words_result.`单位名称`
 
-                            if (driverCard != null) {
-                                val name = driverCard.words
+                            if (companyName != null) {
+                                val name = companyName.words
                                 if (name != null) {
                                     // The recognizer's "无" is treated the same as a missing field,
                                     // so it never overwrites what is already in the input.
@@ -481,12 +481,12 @@ class AuthStepActivity : NewTakePhotoActivity() {
                                 }
                             }
 
-                            val driverCard2 = words_result.`社会信用代码`
+                            val creditCode = words_result.`社会信用代码`
 
-                            if (driverCard2 != null) {
-                                val name = driverCard2.words
-                                if (name != null) {
-                                    val s = if ("无".equals(name)) null else name
+                            if (creditCode != null) {
+                                val code = creditCode.words
+                                if (code != null) {
+                                    val s = if ("无".equals(code)) null else code
                                     if (s != null) {
                                         et_auth_card_ucode.setText(s)
                                     }
@@ -560,10 +560,10 @@ class AuthStepActivity : NewTakePhotoActivity() {
                     if (identify != null) {
                         val words_result = identify.words_result
                         if (words_result != null) {
-                            val driverCard = words_result.`姓名`
+                            val personName = words_result.`姓名`
 
-                            if (driverCard != null) {
-                                val name = driverCard.words
+                            if (personName != null) {
+                                val name = personName.words
                                 if (name != null) {
                                     // As with the licence, the recognizer's "无" is treated as
                                     // absent rather than written into the field.
@@ -574,12 +574,12 @@ class AuthStepActivity : NewTakePhotoActivity() {
                                 }
                             }
 
-                            val driverCard2 = words_result.`公民身份号码`
+                            val idNumber = words_result.`公民身份号码`
 
-                            if (driverCard2 != null) {
-                                val name = driverCard2?.words
-                                if (name != null) {
-                                    val s = if ("无".equals(name)) null else name
+                            if (idNumber != null) {
+                                val number = idNumber?.words
+                                if (number != null) {
+                                    val s = if ("无".equals(number)) null else number
                                     if (s != null) {
                                         et_auth_card_num.setText(s)
                                     }

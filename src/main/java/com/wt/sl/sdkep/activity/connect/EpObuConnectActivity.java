@@ -219,20 +219,20 @@ public class EpObuConnectActivity extends MVPActivity<EpObuConnectContract.View,
     @Override
     public void showErrorAndFinish(String msg) {
         // A single confirm button; the activity finishes only after the user taps it.
-        MessageDialog dialog1 = new MessageDialog(getCurrActivity());
-        dialog1.setShowCancel(false);
-        dialog1.setShowMiddle(false);
-        dialog1.setCancelable(false);
-        dialog1.setTouchable(false);
-        dialog1.setIconRes(R.mipmap.ic_vehicle_query_warning);
-        dialog1.setContent(msg);
-        dialog1.setSureText("确定");
-        dialog1.setSureListener(v -> {
-            dialog1.dismiss();
+        MessageDialog dialog = new MessageDialog(getCurrActivity());
+        dialog.setShowCancel(false);
+        dialog.setShowMiddle(false);
+        dialog.setCancelable(false);
+        dialog.setTouchable(false);
+        dialog.setIconRes(R.mipmap.ic_vehicle_query_warning);
+        dialog.setContent(msg);
+        dialog.setSureText("确定");
+        dialog.setSureListener(v -> {
+            dialog.dismiss();
             currFinish();
         });
-        dialog1.create();
-        dialog1.show();
+        dialog.create();
+        dialog.show();
     }
 
     @Override
