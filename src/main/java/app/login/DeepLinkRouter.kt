@@ -3,7 +3,6 @@ package app.login
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -103,7 +102,7 @@ class DeepLinkRouter {
         } else {
             sb.append("?userCode=").append(UserPrefs().userId)
         }
-        if (appUrl.startsWith("User/AppToken") && isTrustedHost(webUrl)) {
+        if (appUrl.startsWith("User/AppToken") && WebViewHelper.getInstance().isTrustedUrl(webUrl)) {
             sb.append("&token=").append(UserPrefs().tokenType).append(" ")
                 .append(UserPrefs().token)
         }
@@ -535,18 +534,13 @@ class DeepLinkRouter {
     }
 
     fun getTokenUrl(appUrl: String, webUrl: String): String {
-        if (appUrl.startsWith("AppToken") && isTrustedHost(webUrl)) {
+        if (appUrl.startsWith("AppToken") && WebViewHelper.getInstance().isTrustedUrl(webUrl)) {
             if (UserPrefs().token.isNullOrEmpty()) {
                 return "$webUrl?token="
             }
             return webUrl + "?token=" + UserPrefs().tokenType + " " + UserPrefs().token
         }
         return webUrl
-    }
-
-    private fun isTrustedHost(url: String): Boolean {
-        val host = Uri.parse(url).host ?: return false
-        return host.equals(Uri.parse(EnvConfig.V1_URL).host, ignoreCase = true)
     }
 
     fun startServiceStation(context: Context, stationType: String, title: String) {
