@@ -473,8 +473,7 @@ class HomeFragment() : BaseFragment() {
     private var adverCall: Call<AdverTData?>? = null
     private fun getLayoutImagesNew() {
         adverCall = ApiClient().getAdvert("车轮滚滚首页")
-        @Suppress("UNCHECKED_CAST")
-        adverCall?.enqueue(HomeBannerCallback(this) as Callback<AdverTData?>)
+        adverCall?.enqueue(HomeBannerCallback(this))
     }
 
     private fun queryNotice() {
