@@ -307,10 +307,11 @@ public class ObuClient extends BleConnection implements BleProfile.DataListener 
             int len = frame.length;
             byte c = checksum(frame, 1, len - 2);
             valid = c == frame[len - 1];
-            if(!valid && debug)
-                Log.d(TAG,"计算BCC错误!");
-            if(!valid)
+            if(!valid) {
+                if(debug)
+                    Log.d(TAG,"计算BCC错误!");
                 return null;
+            }
             boutput.write(frame, 4, len - 5);
         }
 

@@ -269,8 +269,10 @@ public class ObuClient extends obu.ble.ObuChannel implements FrameEventSource.Fr
         while (packets.size() > 0) {
             byte[] pkt = packets.poll();
             byte bcc = getBCC(pkt, 1, pkt.length - 2);
-            if ((bcc != pkt[pkt.length - 1]) && VDBG) Log.d(TAG, "计算BCC错误!");
-            if (bcc != pkt[pkt.length - 1]) return null;
+            if (bcc != pkt[pkt.length - 1]) {
+                if (VDBG) Log.d(TAG, "计算BCC错误!");
+                return null;
+            }
             bout.write(pkt, 4, pkt.length - 5);
         }
         return bout.toByteArray();
