@@ -83,9 +83,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                 3 -> {
                     // The tag carries the model to the shared focus listener, which casts it back.
                     // It must be set before the field can gain focus.
-                    (findViewById<EditText>(R.id.carEditText).tag as? CarModel)?.let {
-                        findViewById<EditText>(R.id.carEditText).removeTextChangedListener(it)
-                    }
+                    findViewById<EditText>(R.id.carEditText).detachOldModel()
                     findViewById<EditText>(R.id.carEditText).tag = model
                     findViewById<EditText>(R.id.carEditText).onFocusChangeListener = CarTextFocusListener
                     findViewById<View>(R.id.divider).visibility = if (model.hasDivider) View.VISIBLE else View.GONE
@@ -95,36 +93,26 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                     findViewById<EditText>(R.id.carEditText).hint = model.hint
                     // The model listens to the field only while it has focus, so filling in the
                     // value here does not write into a model through an unfocused field.
-                    findViewById<EditText>(R.id.carEditText).setText(model.value)
-                    if (findViewById<EditText>(R.id.carEditText).hasFocus()) {
-                        findViewById<EditText>(R.id.carEditText).addTextChangedListener(model)
-                    }
+                    findViewById<EditText>(R.id.carEditText).showValue(model)
                     // With isEdit false the field cannot take focus by touch, so its model never
                     // starts receiving edits.
                     findViewById<EditText>(R.id.carEditText).isFocusableInTouchMode = model.isEdit
                 }
                 9 -> {
-                    (findViewById<EditText>(R.id.et_msg).tag as? CarModel)?.let {
-                        findViewById<EditText>(R.id.et_msg).removeTextChangedListener(it)
-                    }
+                    findViewById<EditText>(R.id.et_msg).detachOldModel()
                     findViewById<EditText>(R.id.et_msg).tag = model
                     findViewById<EditText>(R.id.et_msg).onFocusChangeListener = MsgTextFocusListener
                     findViewById<TextView>(R.id.tv_msg_character).text = if (model.isMandatory) {
                         getSpannableStringBuilder(model.title)
                     } else model.title
                     findViewById<EditText>(R.id.et_msg).hint = model.hint
-                    findViewById<EditText>(R.id.et_msg).setText(model.value)
-                    if (findViewById<EditText>(R.id.et_msg).hasFocus()) {
-                        findViewById<EditText>(R.id.et_msg).addTextChangedListener(model)
-                    }
+                    findViewById<EditText>(R.id.et_msg).showValue(model)
                     findViewById<EditText>(R.id.et_msg).isFocusableInTouchMode = model.isEdit
 
                     findViewById<Button>(R.id.bt_send_msg).setOnClickListener(SendMsgClickListener(this@with,this@BankCardInfoAdapter,viewType,model,position))
                 }
                 10 -> {
-                    (findViewById<EditText>(R.id.carEditTextHigh).tag as? CarModel)?.let {
-                        findViewById<EditText>(R.id.carEditTextHigh).removeTextChangedListener(it)
-                    }
+                    findViewById<EditText>(R.id.carEditTextHigh).detachOldModel()
                     findViewById<EditText>(R.id.carEditTextHigh).tag = model
                     findViewById<EditText>(R.id.carEditTextHigh).onFocusChangeListener = CarHighTextFocusListener
                     findViewById<View>(R.id.dividerHigh).visibility = if (model.hasDivider) View.VISIBLE else View.GONE
@@ -132,10 +120,7 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
                         getSpannableStringBuilder(model.title)
                     } else model.title
                     findViewById<EditText>(R.id.carEditTextHigh).hint = model.hint
-                    findViewById<EditText>(R.id.carEditTextHigh).setText(model.value)
-                    if (findViewById<EditText>(R.id.carEditTextHigh).hasFocus()) {
-                        findViewById<EditText>(R.id.carEditTextHigh).addTextChangedListener(model)
-                    }
+                    findViewById<EditText>(R.id.carEditTextHigh).showValue(model)
                     findViewById<EditText>(R.id.carEditTextHigh).isFocusableInTouchMode = model.isEdit
                 }
                 5 -> {
@@ -153,6 +138,17 @@ class BankCardInfoAdapter(context: Context) : SimpleAdapter<CarModel>(context) {
      * Colours only the first character red, marking a mandatory title. An empty title puts the
      * 0..1 span outside the text, and setSpan throws.
      */
+    /** A recycled field drops the watcher of the model it showed before, so the next setText cannot write into it. */
+    private fun EditText.detachOldModel() {
+        (tag as? CarModel)?.let { removeTextChangedListener(it) }
+    }
+
+    /** Shows the model's value; a field that keeps its focus through the rebind goes on writing into the new model. */
+    private fun EditText.showValue(model: CarModel) {
+        setText(model.value)
+        if (hasFocus()) addTextChangedListener(model)
+    }
+
     private fun getSpannableStringBuilder(str: String) = SpannableStringBuilder(str).also {
         it.setSpan(
             ForegroundColorSpan(getContext().resources.getColor(R.color.red)), 0, 1,
