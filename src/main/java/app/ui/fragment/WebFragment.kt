@@ -23,6 +23,7 @@ import app.base.BaseFragment
 import app.dialog2.error.ErrorViewHelper
 import app.login.LoginFlow
 import app.login.UserPrefs
+import app.login.WebViewHelper
 import app.util.Logger
 import app.util.PrefsHelper
 import app.util.file.AppUtils
@@ -133,8 +134,11 @@ class WebFragment : BaseFragment() {
                 ) {
                     val intent = Intent(if (url.startsWith("tel:")) Intent.ACTION_DIAL else Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
-                } else {
+                } else if (WebViewHelper.getInstance().isTrustedUrl(url)) {
                     view.loadUrl(url)
+                } else {
+                    // Other sites open outside the app, so no page of theirs gets the bridge.
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
                 return true
             }

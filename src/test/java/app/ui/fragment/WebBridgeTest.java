@@ -61,4 +61,20 @@ public class WebBridgeTest extends AppTestBase {
         call(bridge, "goBack");
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void onlyTheAppsOwnLinksOpenBesideTheBridge() {
+        String page = BackendServer.get().baseUrl + "h5/page";
+        CommWebActivity activity = Robolectric.buildActivity(CommWebActivity.class,
+                new Intent().putExtra("common_field", page).putExtra("title", "页面")).setup().get();
+        WebView web = webView(activity.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/page", opened.getDataString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/next");
+        assertEquals(page + "/next", shadowOf(web).getLastLoadedUrl());
+    }
 }
