@@ -28,7 +28,7 @@ public class DepositRecordAdapter extends RecyclerView.Adapter<DepositRecordAdap
         // A null or empty list leaves both the data and the views untouched.
         if (null != records && records.size() > 0) {
             this.records.addAll(records);
-            notifyItemRangeChanged(this.records.size(), records.size());
+            notifyItemRangeInserted(this.records.size() - records.size(), records.size());
         }
     }
 

@@ -28,7 +28,7 @@ public class TrafficDetailAdapter extends RecyclerView.Adapter<TrafficDetailAdap
         // A null or empty list leaves the adapter unchanged.
         if (list != null && list.size() > 0) {
             details.addAll(list);
-            notifyItemRangeChanged(details.size(), list.size());
+            notifyItemRangeInserted(details.size() - list.size(), list.size());
         }
     }
 
