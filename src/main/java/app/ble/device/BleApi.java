@@ -1584,8 +1584,11 @@ public class BleApi {
                 return 0;
             }
             Log.e("response", "response：" + response);
-            new ArrayList<>();
-            cardRecordList.addAll(parseTransactionRecords(response, count));
+            List<TransactionRecord> records = parseTransactionRecords(response, count);
+            if (records == null) {
+                return 0;
+            }
+            cardRecordList.addAll(records);
         }
 
         Log.e("cardRecordList", "num:" + cardRecordList.size());
