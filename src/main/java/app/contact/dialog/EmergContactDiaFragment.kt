@@ -16,6 +16,7 @@ import app.net.ApiClient
 import app.util.PhoneUtils
 import app.login.UserPrefs
 
+import com.google.gson.Gson
 import com.sc.clgg.R
 import com.sc.clgg.bean.Check
 import com.sc.clgg.bean.ContactBean
@@ -38,6 +39,9 @@ import retrofit2.Response
  * the current values in edit mode.
  */
 class EmergContactDiaFragment(var type: Int, var fromPage: Int, var mBean: ContactBean.EmergencyContactBean?) : DialogFragment() {
+    /** For the framework, which recreates a shown dialog; onCreate then restores the values saved below. */
+    constructor() : this(0, 0, null)
+
     private var contaHttp: Call<Check>? = null
     private fun selectRelationShip(){
         val selectRelDiaFragment = SelectRelDiaFragment()
@@ -55,6 +59,18 @@ class EmergContactDiaFragment(var type: Int, var fromPage: Int, var mBean: Conta
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.BottomDialog)
+        savedInstanceState?.let {
+            type = it.getInt("type")
+            fromPage = it.getInt("fromPage")
+            mBean = Gson().fromJson(it.getString("bean"), ContactBean.EmergencyContactBean::class.java)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+        outState.putInt("fromPage", fromPage)
+        outState.putString("bean", Gson().toJson(mBean))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

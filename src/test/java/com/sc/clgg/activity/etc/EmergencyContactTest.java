@@ -18,10 +18,16 @@ import com.sc.clgg.bean.CertificationInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.login.TestLogin;
 import server.EtcApi;
@@ -62,5 +68,23 @@ public class EmergencyContactTest extends EtcFlow {
         EmergContactActivity list = follow(bank, EmergContactActivity.class);
         await(() -> listTexts(list, R.id.rv_contact).contains("李四"));
         assertTrue(listTexts(list, R.id.rv_contact).contains("丈夫"));
+    }
+
+    @Test
+    public void contactBeingEditedKeepsItsDialogAcrossARotation() {
+        String user = TestLogin.logIn("13900000037");
+        EtcApi.contacts.computeIfAbsent(user, k -> new ArrayList<>()).add(new HashMap<>(Map.of("id", 7, "name", "王五",
+                "phone", "13700000037", "idcardNo", "610102198001011234", "relationType", "1", "userCode", user)));
+        ActivityController<EmergContactActivity> screen = Robolectric.buildActivity(EmergContactActivity.class).setup();
+        await(() -> listTexts(screen.get(), R.id.rv_contact).contains("王五"));
+        row(screen.get(), R.id.rv_contact, 0).findViewById(R.id.tv_edit_contact).performClick();
+        screen.recreate();
+        View edit = dialog(screen.get(), "EmergContactDiaFragment");
+        assertEquals(screen.get().getString(R.string.edit_emer_contace), text(edit, R.id.tv_title_dialog));
+        ((TextView) edit.findViewById(R.id.et_contact_phone)).setText("13700000038");
+        edit.findViewById(R.id.tv_commit_contact).performClick();
+        await(() -> "13700000038".equals(EtcApi.contacts.get(user).get(0).get("phone")));
+        assertEquals(1, EtcApi.contacts.get(user).size());
+        screen.pause().stop().destroy();
     }
 }
