@@ -361,7 +361,6 @@ class MainActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        EventBus.getDefault().register(this)
 
         val viewPager = findViewById<NotSlideViewPager?>(R.id.viewpager)
         viewPager?.apply {
@@ -419,6 +418,8 @@ class MainActivity : BaseAppCompatActivity() {
         setDrawerLayout()
         // 默认选中首页
         showTab(2)
+        // Registers once the tabs exist, so a sticky event delivered now can switch them.
+        EventBus.getDefault().register(this)
         versionUpdate()
         requestAdvert()
         regToWx()

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.sc.clgg.AppTestBase;
 import com.sc.clgg.R;
+import com.sc.clgg.bean.PersonEvent;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +84,15 @@ public class LaunchTest extends AppTestBase {
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aUserTabEventPostedBeforeTheStartOpensThatTab() {
+        EventBus.getDefault().postSticky(new PersonEvent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().removeAllStickyEvents();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.tv_trans).isSelected());
     }
 
     @Test
