@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_service_record.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ServiceRecordActivity : BaseImmersionActivity() {
@@ -129,7 +130,7 @@ class ServiceRecordActivity : BaseImmersionActivity() {
                     } else {
                         tv_nodata.visibility = View.VISIBLE
                     }
-                }
+                } ?: onFailure(call, HttpException(response))
             }
         })
     }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.login.TestLogin;
+import server.BackendServer;
 import server.EtcApi;
 
 /** Product conversion, cancellation progress, service records. */
@@ -52,6 +53,20 @@ public class AfterSalesTest extends EtcFlow {
         assertTrue(!listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO11"));
         ((SmartRefreshLayout) screen.findViewById(R.id.refreshRecLayout)).autoLoadMore();
         await(() -> listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO12"));
+
+        // a server error leaves no body: the pull is ended as failed, and the rows stay
+        BackendServer.get().route("clgg/icbc/etc/after/getServiceRecord", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            SmartRefreshLayout layout = screen.findViewById(R.id.refreshRecLayout);
+            layout.autoRefresh();
+            await(() -> !layout.isRefreshing());
+            assertEquals(screen.getString(R.string.network_anomaly), ShadowToast.getTextOfLatestToast());
+            assertTrue(listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO12"));
+        } finally {
+            EtcApi.register(BackendServer.get());
+        }
     }
 
     @Test
