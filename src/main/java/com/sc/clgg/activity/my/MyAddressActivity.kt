@@ -161,12 +161,6 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
         // Without the extra, the screen defaults to update mode, and save calls updateAddress.
         isToCreate = intent.getBooleanExtra("isAddAddress", false)
 
-        val specificAddr = findViewById<EditText>(R.id.etSpecificAddr)
-        specificAddr.filters = arrayOf<InputFilter>(inputFilter)
-        val contact = findViewById<EditText>(R.id.etContact)
-        // The contact name gets the same character filter, plus a cap of 20 characters.
-        contact.filters = arrayOf<InputFilter>(inputFilter, InputFilter.LengthFilter(20))
-
         val addrInfo = intent.getParcelableExtra<AddrModel.AddrBean>("info")
         if (addrInfo != null) {
             fillViewsWithInfo(addrInfo)
@@ -174,6 +168,13 @@ class MyAddressActivity : BaseImmersionActivity(), View.OnClickListener {
             // through to update and delete. In create mode requestBean keeps a null id.
             requestBean = addrInfo
         }
+
+        val specificAddr = findViewById<EditText>(R.id.etSpecificAddr)
+        specificAddr.filters = arrayOf<InputFilter>(inputFilter)
+        val contact = findViewById<EditText>(R.id.etContact)
+        // Set after the saved text, which they would otherwise filter. The contact name gets the
+        // same character filter, plus a cap of 20 characters.
+        contact.filters = arrayOf<InputFilter>(inputFilter, InputFilter.LengthFilter(20))
 
         // Delete is hidden when creating, because a new bean has no id to delete.
         findViewById<TextView>(R.id.tv_opt).visibility = if (isToCreate) View.INVISIBLE else View.VISIBLE

@@ -85,9 +85,11 @@ public class UserListsTest {
         waitFor(newAddress("赵六", "13900000002")::isFinishing);
         assertEquals(2, list(AccountApi.addresses, user).size());
 
+        list(AccountApi.addresses, user).get(0).put("addr", "建国路88号 A座-1");
         AddrModel.AddrBean bean = new Gson().fromJson(new Gson().toJson(list(AccountApi.addresses, user).get(0)), AddrModel.AddrBean.class);
         MyAddressActivity edit = Robolectric.buildActivity(MyAddressActivity.class, new Intent().putExtra("info", bean)).setup().get();
         assertEquals("北京市东城区", text(edit, R.id.tvProCitArea));
+        assertEquals("建国路88号 A座-1", text(edit, R.id.etSpecificAddr));
         type(edit, R.id.etContact, "王五一");
         tap(edit, R.id.tvSave);
         waitFor(edit::isFinishing);
