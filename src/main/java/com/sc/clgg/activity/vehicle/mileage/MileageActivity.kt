@@ -106,6 +106,7 @@ class MileageActivity : BaseImmersionActivity() {
                         month =  selectedCalendar.get(Calendar.MONTH) + 1
                         maxDay = selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                         dateStr = DateFormatUtils.formatCalendar(selectedCalendar, "yyyyMM")
+                        year = DateFormatUtils.formatCalendar(selectedCalendar, "yyyy")
                         tv_date.text = DateFormatUtils.formatCalendar(selectedCalendar, "yyyy-MM")
                         loadData(dateStr + "01",  DateFormatUtils.getMonthEndDate(selectedCalendar.get(Calendar.YEAR), month))
                 })
@@ -166,7 +167,7 @@ class MileageActivity : BaseImmersionActivity() {
                         }
 
                     }
-                    if (result.data!!.dayMileages != null) {
+                    if (result.data!!.carMileages != null) {
                         adapter?.setMileages(result.data!!.carMileages!!)
                     }
                     //图表数据最大值

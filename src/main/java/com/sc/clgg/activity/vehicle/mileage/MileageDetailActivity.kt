@@ -70,7 +70,7 @@ class MileageDetailActivity : BaseImmersionActivity() {
         // 获取当月的天数·
         maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) // 获取月份中的最大天数
 
-        loadData(date?.replace("-", "")+"01", DateFormatUtils.getMonthEndDate(DateUtils.getCurrentYear(), month), intent.getStringExtra("")?:"" )
+        loadData(date?.replace("-", "")+"01", DateFormatUtils.getMonthEndDate(year!!.toInt(), month), intent.getStringExtra("")?:"" )
         initTimePickerView()
         initListener()
     }

@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import server.VehicleApi;
 
 /** A month's mileage of the fleet, then one vehicle's days and another month picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,28 @@ public class MileageActivityTest extends VehicleTestBase {
         detail.findViewById(R.id.tv_date).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
         awaitShown(() -> "55.0".equals(total.getText().toString()));
+
+        // a month without records lists each vehicle with none
+        VehicleApi.days.clear();
+        ((TimePickerView) ReflectionHelpers.getField(month, "timePickerView")).setDate(before);
+        month.findViewById(R.id.tv_date).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        awaitShown(() -> "0.0".equals(((TextView) month.findViewById(R.id.tv_month_mileage)).getText().toString()));
+        assertEquals("0.00km", ((TextView) row(cars, 0).findViewById(R.id.tv_mileage)).getText().toString());
+    }
+
+    @Test
+    public void vehicleDaysOfAMonthLastYear() {
+        fleet();
+        day(VIN1, 12, 3, 40, 10);
+        day(VIN1, 0, 1, 120, 30);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        MileageDetailActivity detail = start(MileageDetailActivity.class, new Intent()
+                .putExtra("date", new SimpleDateFormat("yyyy-MM").format(lastYear.getTime())).putExtra("", VIN1).putExtra("carno", "川A10001")
+                .putExtra("month", lastYear.get(Calendar.MONTH) + 1).putExtra("year", String.valueOf(lastYear.get(Calendar.YEAR))));
+        TextView total = detail.findViewById(R.id.tv_mileage);
+        awaitShown(() -> total.length() > 0);
+        assertEquals("40.0", total.getText().toString());
     }
 }
