@@ -70,7 +70,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        wxApi.handleIntent(getIntent(), this);
+        wxApi.handleIntent(intent, this);
         Log.e("test", "调用了一次onNewIntent（）方法");
 
     }
