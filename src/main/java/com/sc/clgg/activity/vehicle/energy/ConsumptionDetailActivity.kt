@@ -77,7 +77,7 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
         year = intent.getStringExtra("year")
         tv_date?.text = dateStr
         val id = intent.getStringExtra("")
-        if (id != null) loadData(dateStr?.replace("-","") + "01", getMonthEndDate(getCurrentYear(),month),id)
+        if (id != null) loadData(dateStr?.replace("-","") + "01", getMonthEndDate(intent.getIntExtra("year",0),month),id)
 
         val cal = Calendar.getInstance()
         Logger.error(intent.getIntExtra("year",0).toString() +"\t\t" + intent.getIntExtra("month",0))
