@@ -323,7 +323,7 @@ class CheckVehicleActivity : BaseImmersionActivity() {
 
                     }
                     truckinfoAdapter!!.notifyDataSetChanged()
-                }
+                } else onFailure(call, null)
             }
 
             override fun onFailure(call: Call<TruckInfoBean>?, t: Throwable?) {

@@ -37,6 +37,7 @@ import java.util.Map;
 
 import app.login.DeepLinkRouter;
 import app.login.TestLogin;
+import server.BackendServer;
 import server.VehicleApi;
 
 /** A dealer's inventory check from its link (login and permission): list with paging and filter, one vehicle checked with an exception state; photo view. */
@@ -61,6 +62,17 @@ public class CheckVehicleTest extends VehicleTestBase {
         RecyclerView list = check.findViewById(R.id.recyclerView_check);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertEquals("0/12", ((TextView) check.findViewById(R.id.tv_completion_num)).getText().toString());
+        // a server error leaves no body: the load is ended as failed, and the next one asks for the same page
+        SmartRefreshLayout refresh = check.findViewById(R.id.refreshLayout);
+        BackendServer.get().route("clgg/clgg/getAllTruckInfosByVo", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            refresh.autoLoadMore();
+            await(() -> !refresh.isLoading());
+        } finally {
+            VehicleApi.register(BackendServer.get());
+        }
         ((SmartRefreshLayout) check.findViewById(R.id.refreshLayout)).autoLoadMore();
         await(() -> list.getAdapter().getItemCount() == 12);
         ((EditText) check.findViewById(R.id.et_query_by_serial_num)).setText("SN0003");
