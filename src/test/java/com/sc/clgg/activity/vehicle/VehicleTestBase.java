@@ -47,6 +47,14 @@ public abstract class VehicleTestBase extends AppTestBase {
                 "mileage", km, "oil", oil));
     }
 
+    /** How a month screen opens VIN1's detail for this month a year ago; the year is left to the caller, as each screen passes it in its own type. */
+    public static Intent vin1DetailAYearAgo() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -1);
+        return new Intent().putExtra("date", new SimpleDateFormat("yyyy-MM").format(c.getTime())).putExtra("", VIN1).putExtra("carno", "川A10001")
+                .putExtra("month", c.get(Calendar.MONTH) + 1);
+    }
+
     /** Starts a chart screen; its first answer may already arrive while it starts (see awaitShown). */
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(screen, intent);

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /** The fleet's fuel use of a month, sorted by total, and one vehicle's days; a vehicle without mileage does not open. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionStatisticalActivityTest extends VehicleTestBase {
@@ -57,11 +54,7 @@ public class ConsumptionStatisticalActivityTest extends VehicleTestBase {
         fleet();
         day(VIN1, 12, 3, 100, 30);
         day(VIN1, 0, 1, 200, 60);
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
-        ConsumptionDetailActivity detail = start(ConsumptionDetailActivity.class, new Intent()
-                .putExtra("date", new SimpleDateFormat("yyyy-MM").format(lastYear.getTime())).putExtra("", VIN1).putExtra("carno", "川A10001")
-                .putExtra("month", lastYear.get(Calendar.MONTH) + 1).putExtra("year", lastYear.get(Calendar.YEAR)));
+        ConsumptionDetailActivity detail = start(ConsumptionDetailActivity.class, vin1DetailAYearAgo().putExtra("year", java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1));
         RecyclerView days = detail.findViewById(R.id.recyclerview);
         awaitShown(() -> days.getAdapter().getItemCount() > 0);
         assertEquals(1, days.getAdapter().getItemCount());

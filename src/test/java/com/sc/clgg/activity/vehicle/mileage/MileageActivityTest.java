@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import server.VehicleApi;
@@ -70,11 +69,7 @@ public class MileageActivityTest extends VehicleTestBase {
         fleet();
         day(VIN1, 12, 3, 40, 10);
         day(VIN1, 0, 1, 120, 30);
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
-        MileageDetailActivity detail = start(MileageDetailActivity.class, new Intent()
-                .putExtra("date", new SimpleDateFormat("yyyy-MM").format(lastYear.getTime())).putExtra("", VIN1).putExtra("carno", "川A10001")
-                .putExtra("month", lastYear.get(Calendar.MONTH) + 1).putExtra("year", String.valueOf(lastYear.get(Calendar.YEAR))));
+        MileageDetailActivity detail = start(MileageDetailActivity.class, vin1DetailAYearAgo().putExtra("year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1)));
         TextView total = detail.findViewById(R.id.tv_mileage);
         awaitShown(() -> total.length() > 0);
         assertEquals("40.0", total.getText().toString());
