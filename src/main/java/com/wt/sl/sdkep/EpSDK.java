@@ -58,8 +58,8 @@ public class EpSDK {
             @Override
             public void onSuccess(LoginRes loginRes) {
                 EpSDK.userCodeStr = userCode;
-                if (cb == null) return;
                 EpConfig.getIns().setAccountInfo(loginRes);
+                if (cb == null) return;
                 cb.onLoginOk();
             }
         });
@@ -91,8 +91,8 @@ public class EpSDK {
             public void onSuccess(LoginRes loginRes) {
                 EpSDK.phoneStr = phone;
                 EpSDK.passWordStr = passWord;
-                if (cb == null) return;
                 EpConfig.getIns().setAccountInfo(loginRes);
+                if (cb == null) return;
                 cb.onLoginOk();
             }
         });

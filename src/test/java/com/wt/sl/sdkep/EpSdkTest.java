@@ -172,6 +172,14 @@ public class EpSdkTest {
     }
 
     @Test
+    public void loginWithoutACallbackKeepsTheSession() throws Exception {
+        EpSDK.login("U100", null);
+        waitFor(() -> EpConfig.getIns().getToken() != null);
+        EpSDK.startOrderListAc(host, null);
+        assertEquals(EpHandleOrdersActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void jyObuConnectsInTheHub() {
         EpObuConnectActivity connectAc = Robolectric.buildActivity(EpObuConnectActivity.class, new Intent(host, EpObuConnectActivity.class)
                 .putExtra("order", "{}").putExtra("action", EpActionEnum.pubcard.getValue())).setup().get();
