@@ -61,7 +61,7 @@ public class ObuCodec {
         String readCommand = ApduCommand.readBinary(1, 0, 27).getApdu();
         CardResponse response = channel.send(CardChannel.TARGET_OBU, readCommand);
         Log.i("", "" + response.getData());
-        String obuId = response.getData().substring(20, 36);
+        String obuId = response.isSuccess() ? response.getData().substring(20, 36) : "";
         channel.send(CardChannel.TARGET_OBU, ApduCommand.selectFile("").getApdu());
         String random = readObuString(channel);
         StringBuilder builder = new StringBuilder();
@@ -177,7 +177,7 @@ public class ObuCodec {
         String readCommand = ApduCommand.readBinary(1, 0, 27).getApdu();
         CardResponse response = channel.send(CardChannel.TARGET_OBU, readCommand);
         Log.e("", response.getData());
-        String obuId = response.getData().substring(20, 36);
+        String obuId = response.isSuccess() ? response.getData().substring(20, 36) : "";
         CardResponse challengeResponse = channel.send(CardChannel.TARGET_OBU, ApduCommand.getChallenge(4).getApdu());
         String random = challengeResponse.getData().substring(0, challengeResponse.getData().length() - 4);
         String command = ApduCommand.updateBinary(1, 18,

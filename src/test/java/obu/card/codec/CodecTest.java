@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.wt.sl.sdk.bean.CardPubBaseInfo;
 import com.wt.sl.sdk.bean.http.req.Param1009;
+import com.wt.sl.sdk.bean.obu.ObuInfoBean;
 import com.wt.sl.sdk.bean.obu.VehicleBean;
 
 import org.junit.Test;
@@ -70,5 +71,19 @@ public class CodecTest {
         String zeros = new String(new char[62]).replace('\0', '0');
         assertEquals("3F" + "C2B341313233343500000000" + "0000" + "01" + "00" + "0030" + "12" + "0F" + "04" + "02" + "001C"
                 + "000005" + "01" + zeros, p.cmd);
+
+        // a failed read (a bare status word) leaves the OBU id empty, which the callers report as a failed build
+        CardChannel failing = new CardChannel() {
+            public CardResponse connect() { return null; }
+            public void disconnect() { }
+            public boolean isConnected() { return true; }
+            public CardResponse send(int target, String apdu) { return new CardResponse(false, -1, "6A82", ""); }
+        };
+        assertEquals("", ObuCodec.buildVehicleRequest(failing, v).obuId);
+        ObuInfoBean info = new ObuInfoBean();
+        info.startTime = "20240101";
+        info.endTime = "20340101";
+        info.stateStr = "00";
+        assertEquals("", ObuCodec.buildObuRequest(failing, info).obuId);
     }
 }
