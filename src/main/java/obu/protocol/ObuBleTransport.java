@@ -168,11 +168,9 @@ public class ObuBleTransport extends FrameEventSource {
 				if (VDBG)
 					Log.w(TAG, "onServicesDiscovered received: " + status);
 				synchronized (mLock) {
-					if (mLock.mIoPending) {
-						mLock.mLastError = 26;
-						mLock.mIoPending = false;
-						mLock.notifyAll();
-					}
+					mLock.mLastError = 26;
+					mLock.mIoPending = false;
+					mLock.notifyAll();
 				}
 			}
 		}
