@@ -58,8 +58,8 @@ class GuideActivity : BaseImmersionActivity() {
             finish()
         }
 
-        // The six requests run independently. Every onFailure is empty, so a failed request leaves
-        // its cache key unchanged.
+        // The six requests run independently. A failed guide request goes on to the main screen;
+        // every other onFailure is empty, so a failed request leaves its cache key unchanged.
         loadGuide()
         queryUserMenu()
         loadRecommend()
@@ -88,10 +88,13 @@ class GuideActivity : BaseImmersionActivity() {
                     }
 
                     adapter.addData(data)
-                }
+                } ?: onFailure(call, null)
             }
 
             override fun onFailure(call: Call<Guide>?, t: Throwable?) {
+                if (call?.isCanceled == true) return
+                AnkoInternals.internalStartActivity(this@GuideActivity, MainActivity::class.java, arrayOf())
+                finish()
             }
         })
     }

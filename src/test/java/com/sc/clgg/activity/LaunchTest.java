@@ -31,6 +31,7 @@ import java.util.List;
 import app.util.PrefsHelper;
 import cn.jiguang.api.utils.JCollectionAuth;
 import server.AppApi;
+import server.BackendServer;
 
 /** Launch (consent, guide, main; later starts without and through the splash advert) and advert taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,18 @@ public class LaunchTest extends AppTestBase {
         EventBus.getDefault().removeAllStickyEvents();
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.tv_trans).isSelected());
+    }
+
+    @Test
+    public void aFailedGuideRequestGoesOnToTheMainScreen() {
+        BackendServer.get().route("clgg/constantLayout/queryGuidance", r -> "<html>offline</html>");
+        try {
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            await(guide::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppApi.register(BackendServer.get());
+        }
     }
 
     @Test
