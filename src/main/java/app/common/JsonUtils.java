@@ -36,8 +36,8 @@ public class JsonUtils{
         return gson.toJson(list, new TypeToken<List<T>>(){}.getType());
     }
 
-    public static <T> List<T> fromJsonList(String jsonList) {
+    public static <T> List<T> fromJsonList(String jsonList, Class<T> clz) {
         Gson gson = new Gson();
-        return gson.fromJson(jsonList, new TypeToken<List<T>>(){}.getType());
+        return gson.fromJson(jsonList, TypeToken.getParameterized(List.class, clz).getType());
     }
 }
