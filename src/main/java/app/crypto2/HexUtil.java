@@ -28,9 +28,9 @@ public final class HexUtil {
 		}
 		int cnt = length / 2;
 
-		// 字节数已是8的倍数时不保留填充结果
+		// 字节数已是8的倍数时补一整块
 		if (cnt % 8 == 0) {
-			String padded = str + "";
+			hexData = str + "";
 		} else {
 			hexData = str + "";
 			cnt++;
