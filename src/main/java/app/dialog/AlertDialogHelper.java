@@ -13,7 +13,7 @@ public class AlertDialogHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setMessage("" + content);
 		builder.setPositiveButton("", onSureClickListener).setNegativeButton("", onCanelClickListener)
-				.show();
+				.setOnDismissListener(onDismissListener).show();
 	}
 
 	public void showCancelableAlert(Activity act, String content,
