@@ -24,8 +24,8 @@ class ServiceRecordActivity : BaseImmersionActivity() {
     private var pageNum = 1
     private var userCode = 0
     /**
-     * True for the first load and for pull-to-refresh. The first response that arrives resets it,
-     * so later responses append. A failed request leaves it unchanged.
+     * True for the first load and for pull-to-refresh, false for load-more. The first response that
+     * arrives resets it, so later responses append. A failed request leaves it unchanged.
      */
     private var isRefresh = true
     private var mAdapter: ServiceRecAdapter? = null//适配器
@@ -45,6 +45,7 @@ class ServiceRecordActivity : BaseImmersionActivity() {
         // The page is advanced before the request, so the call fetches the next page.
         refreshRecLayout.setOnLoadMoreListener(OnLoadMoreListener {
             //上拉加载
+            isRefresh = false
             pageNum++
             loadServiceRecord()
         })
@@ -67,6 +68,7 @@ class ServiceRecordActivity : BaseImmersionActivity() {
                 if (isRefresh) {
                     refreshRecLayout.finishRefresh(false)
                 } else {
+                    pageNum--
                     refreshRecLayout.finishLoadMore(false)
                 }
             }

@@ -43,23 +43,44 @@ public class AfterSalesTest extends EtcFlow {
         assertEquals(1, EtcApi.upgradeLog.get(user).size());
     }
 
+    private static void serviceRecordsDown() {
+        BackendServer.get().route("clgg/icbc/etc/after/getServiceRecord", r -> {
+            throw new IllegalStateException("down");
+        });
+    }
+
     @Test
     public void serviceRecordsLoadPageByPage() {
         String user = TestLogin.logIn("13900000041");
         List<Map<String, Object>> records = EtcApi.serviceRecords.computeIfAbsent(user, k -> new java.util.ArrayList<>());
         for (int i = 1; i <= 12; i++) records.add(EtcApi.record("SO" + i, "陕A1000" + (i % 10)));
+        // a server error leaves no body: after a failed first load, a pull up is ended as a failed load-more
+        serviceRecordsDown();
+        try {
+            ServiceRecordActivity failed = launch(ServiceRecordActivity.class, new Intent());
+            SmartRefreshLayout layout = failed.findViewById(R.id.refreshRecLayout);
+            await(() -> failed.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
+            layout.autoLoadMore();
+            await(() -> !layout.isLoading());
+        } finally {
+            EtcApi.register(BackendServer.get());
+        }
+
         ServiceRecordActivity screen = launch(ServiceRecordActivity.class, new Intent());
         await(() -> listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO10"));
         assertTrue(!listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO11"));
-        ((SmartRefreshLayout) screen.findViewById(R.id.refreshRecLayout)).autoLoadMore();
+        SmartRefreshLayout layout = screen.findViewById(R.id.refreshRecLayout);
+        // a failed load-more is asked for again by the next one
+        serviceRecordsDown();
+        layout.autoLoadMore();
+        await(() -> !layout.isLoading());
+        EtcApi.register(BackendServer.get());
+        layout.autoLoadMore();
         await(() -> listTexts(screen, R.id.recyServRecord).contains("服务单号:  SO12"));
 
-        // a server error leaves no body: the pull is ended as failed, and the rows stay
-        BackendServer.get().route("clgg/icbc/etc/after/getServiceRecord", r -> {
-            throw new IllegalStateException("down");
-        });
+        // a failed refresh is ended as failed, and the rows stay
+        serviceRecordsDown();
         try {
-            SmartRefreshLayout layout = screen.findViewById(R.id.refreshRecLayout);
             layout.autoRefresh();
             await(() -> !layout.isRefreshing());
             assertEquals(screen.getString(R.string.network_anomaly), ShadowToast.getTextOfLatestToast());
