@@ -170,10 +170,12 @@ class ConsumptionDetailActivity : BaseImmersionActivity() {
 
     private fun loadData(date: String, maxDate: String, id: String) {
 
+        call?.cancel()
         call = ApiClient().getConsumptionDetail(id, date, maxDate)
         showLoading()
         call?.enqueue(object : Callback<ConsumptionDetailData> {
             override fun onFailure(call: Call<ConsumptionDetailData>?, t: Throwable?) {
+                if (call?.isCanceled == true) return
                 hideLoading()
             }
 

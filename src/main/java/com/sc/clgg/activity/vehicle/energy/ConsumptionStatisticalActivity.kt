@@ -182,11 +182,13 @@ class ConsumptionStatisticalActivity : BaseImmersionActivity() {
     }
 
     private fun loadData(date: String, endDate: String) {
+        call?.cancel()
         call = ApiClient().getConsumptionStatistics(date, endDate)
         showProgress()
         call?.let {
             it.enqueue(object : Callback<ConsumptionData> {
                 override fun onFailure(call: Call<ConsumptionData>?, t: Throwable?) {
+                    if (call?.isCanceled == true) return
                     dismissProgress()
                 }
 

@@ -132,10 +132,12 @@ class MileageActivity : BaseImmersionActivity() {
     }
 
     private fun loadData(startDate: String, endDate: String) {
+        if (::request.isInitialized) request.cancel()
         val request = ApiClient().getMileageData(startDate, endDate)
         this.showLoading()
         request.enqueue(object : Callback<MileageData> {
             override fun onFailure(call: Call<MileageData>, throwable: Throwable) {
+                if (call.isCanceled) return
                 hideLoading()
             }
 

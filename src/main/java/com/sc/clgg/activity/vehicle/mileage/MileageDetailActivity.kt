@@ -153,6 +153,7 @@ class MileageDetailActivity : BaseImmersionActivity() {
     }
 
     private fun loadData(startTime:String, endTime:String, vin:String) {
+        if (::http.isInitialized) http.cancel()
 
         val call = ApiClient().getMileageDetail(vin, startTime, endTime)
         showLoading()
@@ -162,6 +163,7 @@ class MileageDetailActivity : BaseImmersionActivity() {
                 call: Call<MileageDetailData>,
                 t: Throwable
             ) {
+                if (call.isCanceled) return
                 hideLoading()
             }
 
