@@ -32,6 +32,7 @@ public final class DesUtil {
 			ret = HexUtil.bytesToHex(cipherByte);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ret;
 	}
@@ -56,6 +57,7 @@ public final class DesUtil {
 			ret = HexUtil.bytesToHex(cipherByte);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ret;
 	}
@@ -107,6 +109,7 @@ public final class DesUtil {
 				ret = encryptDual(mackey,ret);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return ret;
