@@ -151,12 +151,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListVi
     }
 
     /**
-     * Unlike the other changes, this notifies at once with a single removal, so it must run
-     * outside a layout pass.
+     * Unlike the other changes, this notifies at once with the removal and a rebind of the rows
+     * below it, whose positions moved, so it must run outside a layout pass.
      */
     public void removeItem(int index) {
         this.dataList.remove(index);
         notifyItemRemoved(index);
+        notifyItemRangeChanged(index, this.dataList.size() - index);
     }
 
     public void clearData() {
