@@ -1381,7 +1381,8 @@ public class BleApi {
         System.arraycopy(tmpBuf, 0, tmp_buf, 1, tmpBuf.length);
 
         if (mode == 2) {
-            return ObuProtocol.sendRawCommand(tmp_buf, total)[1];
+            byte[] resp = ObuProtocol.sendRawCommand(tmp_buf, total);
+            return resp == null ? -1 : resp[1];
         }
 
         return -1;
@@ -2856,7 +2857,7 @@ public class BleApi {
     }
 
     /**
-     * Encodes a length: one byte up to 128, 0x81 and one byte below 256.
+     * Encodes a length: one byte up to 128, 0x81 and one byte below 256, 0x82 and two bytes up to 384.
      */
     public static byte[] encodeLengthBytes(int len) {
         if (len > 384)
@@ -2865,7 +2866,7 @@ public class BleApi {
             if (len < 256)
                 return (new byte[]{(byte) 0x81, (byte) len});
             else
-                return (new byte[]{});
+                return (new byte[]{(byte) 0x82, (byte) (len >> 8), (byte) len});
         } else
             return (new byte[]{(byte) len});
     }

@@ -17,6 +17,9 @@ public class ServiceLinkTest {
     public void apduListRoundTripsThroughTheReplyParser() {
         byte[] packet = BleApi.encodeLength(2, new String[]{"00A40000023F00", "0084000004"});
         assertEquals("8010010700A40000023F0002050084000004", DebugUtil.bytesToHex(packet, 0, packet.length));
+        String big = "AB".repeat(300);
+        packet = BleApi.encodeLength(1, new String[]{big});
+        assertEquals("80820130" + "0182012C" + big, DebugUtil.bytesToHex(packet, 0, packet.length));
 
         String[] out = new String[2];
         assertFalse(BleApi.parseTlv("800401029000", 1, out));
