@@ -109,19 +109,17 @@ public class BleTransport {
                 return -3;
             }
 
-            // read payload
-            if (bytes > 0) {
-                while (availableBytes() < bytes) {
-                    DebugUtil.sleepMillis(10);
-                    if (System.currentTimeMillis() - start > timeout) {
-                        BleApi.result.setResult(65538, 0);
-                        return -2;
-                    }
+            // read payload and checksum
+            while (availableBytes() < bytes) {
+                DebugUtil.sleepMillis(10);
+                if (System.currentTimeMillis() - start > timeout) {
+                    BleApi.result.setResult(65538, 0);
+                    return -2;
                 }
-                if (readBuffer(tempBuf, 4, bytes + 1) != bytes + 1) {
-                    BleApi.result.setResult(65548, 0);
-                    return -3;
-                }
+            }
+            if (readBuffer(tempBuf, 4, bytes + 1) != bytes + 1) {
+                BleApi.result.setResult(65548, 0);
+                return -3;
             }
 
             DebugUtil.writeBleLog("recv frame:" + DebugUtil.bytesToHex(tempBuf, 0, bytes + 5));
