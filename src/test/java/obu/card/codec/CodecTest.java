@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Function;
+
 import app.base.reader.CardChannel;
 import app.base.reader.CardResponse;
 import device.standin.ObuDevice;
@@ -41,17 +43,20 @@ public class CodecTest {
                 CardCodec.buildCardCommand(info, prefix + "FFFF"));
     }
 
-    @Test
-    public void passengerVehicleFileLayout() throws Exception {
-        ObuDevice obu = new ObuDevice("t", "00:00:00:00:00:01", ObuDevice.Link.QF).put("esam/mf/01", 10, "3701020304050607");
-        CardChannel esam = new CardChannel() {
+    /** A connected channel that answers each APDU with the given reply. */
+    private static CardChannel answering(Function<String, CardResponse> reply) {
+        return new CardChannel() {
             public CardResponse connect() { return null; }
             public void disconnect() { }
             public boolean isConnected() { return true; }
-            public CardResponse send(int target, String apdu) {
-                return new CardResponse(true, 0, ObuDevice.toHex(obu.esam(ObuDevice.hex(apdu))), "");
-            }
+            public CardResponse send(int target, String apdu) { return reply.apply(apdu); }
         };
+    }
+
+    @Test
+    public void passengerVehicleFileLayout() throws Exception {
+        ObuDevice obu = new ObuDevice("t", "00:00:00:00:00:01", ObuDevice.Link.QF).put("esam/mf/01", 10, "3701020304050607");
+        CardChannel esam = answering(apdu -> new CardResponse(true, 0, ObuDevice.toHex(obu.esam(ObuDevice.hex(apdu))), ""));
         VehicleBean v = new VehicleBean();
         v.type = 1;
         v.vehPlate = "鲁A12345";
@@ -73,12 +78,7 @@ public class CodecTest {
                 + "000005" + "01" + zeros, p.cmd);
 
         // a failed read (a bare status word) leaves the OBU id empty, which the callers report as a failed build
-        CardChannel failing = new CardChannel() {
-            public CardResponse connect() { return null; }
-            public void disconnect() { }
-            public boolean isConnected() { return true; }
-            public CardResponse send(int target, String apdu) { return new CardResponse(false, -1, "6A82", ""); }
-        };
+        CardChannel failing = answering(apdu -> new CardResponse(false, -1, "6A82", ""));
         assertEquals("", ObuCodec.buildVehicleRequest(failing, v).obuId);
         ObuInfoBean info = new ObuInfoBean();
         info.startTime = "20240101";
