@@ -2600,6 +2600,8 @@ public class BleApi {
         byte status = -1;
         if (mode == 2) {
             xBatch = ObuProtocol.sendRawCommand(tmpBuf, total);
+            if (xBatch == null)
+                return -1;
             status = xBatch[1];
         }
 
