@@ -786,7 +786,7 @@ public class BluetoothCardReader implements CardReader ,BleConnection.PushListen
 		if (adcm.parse(response.payload, 2) && adcm.childCount() == 0x02) {
 			byte[] rb = adcm.getChild(0x01).getValue();// 获取第二条指令的返回
 			String sw = HexUtil.bytesToHexRange(rb, rb.length - 2, 0x02);
-			if ("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb[rb.length - 2]))) {
+			if (("9000".equals(sw) || "61".equals(HexUtil.byteToHex(rb[rb.length - 2]))) && rb.length >= 0x12) {
 				if (debug) {
 					Log.d(TAG, "initload" + HexUtil.bytesToHex(rb));
 				}
